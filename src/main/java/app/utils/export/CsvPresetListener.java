@@ -1,0 +1,52 @@
+package app.utils.export;
+
+import java.util.Arrays;
+
+import org.apache.commons.csv.CSVFormat;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.export.formatoptions.DelimiterOption;
+
+class CsvPresetListener extends SelectionAdapter {
+
+    final CsvOptionsPage2 page;
+
+    CsvPresetListener(CsvOptionsPage2 page){
+        this.page = page;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        // The preset name is stored even for Custom, so applyOptions can reselect it later.
+        page.csvOptions.csvPreset = page.presetCombo.getItem(page.presetCombo.getSelectionIndex());
+
+        // Index 0 is reserved for Custom -> only apply a format for indexes above 0
+        if (page.presetCombo.getSelectionIndex() > 0) {
+            // The combo items are the Predefined names, which CSVFormat.valueOf accepts.
+            var format = CSVFormat.valueOf(page.presetCombo.getItem(page.presetCombo.getSelectionIndex()));
+
+            // Find the matching delimiter option
+            var option = Arrays.stream(DelimiterOption.values()).filter(o -> o.getDelimiter() == format.getDelimiter()).findAny().orElse(DelimiterOption.COMMA);
+            page.delimiterButtons.get(option.getDelimiter()).setSelection(true);
+            page.csvOptions.delimiter = option.getDelimiter();
+
+            // Encapsulator character
+            if (format.getQuoteCharacter() != null) {
+                page.encapsulatorText.setText(String.valueOf(format.getQuoteCharacter()));
+            } else {
+                page.encapsulatorText.setText("");
+            }
+            page.csvOptions.encapsulator = format.getQuoteCharacter();
+
+            // ---- Record separator
+            if (format.getRecordSeparator().equals("\r\n")) {
+                page.recordSeparatorCombo.select(1);
+                page.csvOptions.isUnixLF = false;
+            } else {
+                page.recordSeparatorCombo.select(0);
+                page.csvOptions.isUnixLF = true;
+            }
+        }
+    }
+}

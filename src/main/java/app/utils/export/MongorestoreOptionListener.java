@@ -1,0 +1,18 @@
+package app.utils.export;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class MongorestoreOptionListener extends SelectionAdapter
+{
+	final MongorestoreOptionsPage page;
+
+	MongorestoreOptionListener(MongorestoreOptionsPage p){
+		page = p;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		page.getOptionControls().forEach(mo -> mo.setEnabled(true));
+	}
+}

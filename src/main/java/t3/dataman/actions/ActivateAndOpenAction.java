@@ -1,0 +1,19 @@
+package t3.dataman.actions;
+
+import org.eclipse.jface.action.Action;
+
+class ActivateAndOpenAction extends Action {
+  ActivateAndOpenAction( DataManView dataMan ) {
+    this.owner = dataMan;
+  }
+
+  @Override
+  public void run() {
+    // Brings the main shell forward, then shows About over it with no extra argument.
+    owner.appWindow.getShell().setActive();
+    owner.appWindow.showAbout( owner.appWindow.getShell(), null );
+  }
+
+  final DataManView owner;
+
+}

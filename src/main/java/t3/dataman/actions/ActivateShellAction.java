@@ -1,0 +1,19 @@
+package t3.dataman.actions;
+
+import org.eclipse.jface.action.Action;
+
+class ActivateShellAction extends Action {
+  ActivateShellAction( DataManView dataMan ) {
+    this.owner = dataMan;
+  }
+
+  @Override
+  public void run() {
+    // Activates the main shell first, then shows the dialog parented to it.
+    owner.appWindow.getShell().setActive();
+    owner.appWindow.showDialog( owner.appWindow.getShell() );
+  }
+
+  final DataManView owner;
+
+}

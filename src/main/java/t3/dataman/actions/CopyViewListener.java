@@ -1,0 +1,21 @@
+package t3.dataman.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Copies from the app window's current document view, not from an editor.
+ */
+class CopyViewListener extends SelectionAdapter {
+  CopyViewListener( DataManView dataMan ) {
+    this.owner = dataMan;
+  }
+
+  @Override
+  public void widgetSelected( SelectionEvent e ) {
+    owner.appWindow.getDocumentView().copy();
+  }
+
+  final DataManView owner;
+
+}

@@ -1,0 +1,21 @@
+package t3.dataman.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Exports from the app window's current document view on each selection.
+ */
+class ExportViewListener extends SelectionAdapter {
+  ExportViewListener( DataManView dataMan ) {
+    this.owner = dataMan;
+  }
+
+  @Override
+  public void widgetSelected( SelectionEvent e ) {
+    owner.appWindow.getDocumentView().export();
+  }
+
+  final DataManView owner;
+
+}

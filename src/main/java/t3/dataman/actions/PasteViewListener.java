@@ -1,0 +1,21 @@
+package t3.dataman.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Pastes into the app window's current document view, not into an editor.
+ */
+class PasteViewListener extends SelectionAdapter {
+  PasteViewListener( DataManView dataMan ) {
+    this.owner = dataMan;
+  }
+
+  @Override
+  public void widgetSelected( SelectionEvent e ) {
+    owner.appWindow.getDocumentView().paste();
+  }
+
+  final DataManView owner;
+
+}

@@ -1,0 +1,39 @@
+package t3.dataman.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Control;
+
+import app.utils.Refreshable;
+
+/**
+ * Refreshes the current view when its tree or table has focus. Otherwise it refreshes the panel's
+ * current control.
+ */
+class RefreshListener extends SelectionAdapter
+{
+	private final DataManView owner;
+	
+	RefreshListener(DataManView owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void widgetSelected(SelectionEvent se)
+	{
+		Control tree = owner.appWindow.currentView().
+			getTreeView().getTree();
+		
+		Control tableControl = owner.appWindow.currentView().getControl();
+		if (tree.isFocusControl() || tableControl.isFocusControl())
+		owner.appWindow.currentView().refreshView();
+		else
+		{
+			Control widget = owner.panel.currentControl();
+			// Controls that are not Refreshable, including a null control, are left alone.
+			if (widget instanceof Refreshable)
+				((Refreshable) widget).refresh();
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package t3.dataman.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.dataman.actions.elements.ElementEditor;
+
+/**
+ * Invokes the sixth action of the panel's element editor. Does nothing when the panel has no
+ * element editor.
+ */
+class SixthElementListener extends SelectionAdapter
+{
+	private final DataManView owner;
+
+	SixthElementListener(DataManView owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void widgetSelected(SelectionEvent se)
+	{
+		ElementEditor editor = owner.appWindow.
+			elementEditor(owner.panel);
+		
+		if (editor != null) editor.sixth();
+	}
+}

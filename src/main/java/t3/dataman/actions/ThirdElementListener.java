@@ -1,0 +1,29 @@
+package t3.dataman.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.dataman.actions.elements.ElementEditor;
+
+/**
+ * Invokes the third action of the panel's element editor. Does nothing when the panel has no
+ * element editor.
+ */
+class ThirdElementListener extends SelectionAdapter
+{
+	private final DataManView owner;
+
+	ThirdElementListener(DataManView owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void widgetSelected(SelectionEvent se)
+	{
+		ElementEditor editor = owner.appWindow.
+			elementEditor(owner.panel);
+		
+		if (editor != null) editor.third();
+	}
+}

@@ -1,0 +1,27 @@
+package t3.dataman.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Shows the document editor's view, if the panel has a document editor.
+ */
+class ViewActionListener extends SelectionAdapter
+{
+	private final DataManView owner;
+	
+	ViewActionListener(DataManView owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void widgetSelected(SelectionEvent se)
+	{
+		DocumentEditor editor = owner.appWindow.
+			documentEditor(owner.panel);
+		
+		if (editor != null)
+			editor.showView();
+	}
+}

@@ -1,0 +1,37 @@
+package t3.docsview.menu;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.view.DocSide;
+
+/**
+ * Holds the tree view directly instead of the menu adapter. On selection it copies the selected
+ * items from the source side.
+ */
+class SelectSourceListener extends SelectionAdapter
+{
+    //~ Instance fields .........................................................
+
+    final DocsTreeView treeView;
+
+    //~ Constructors ............................................................
+
+    /**
+     * Creates a new instance of SelectSourceListener object.
+     *
+     * @param trees
+     */
+    SelectSourceListener(DocsTreeView trees)
+    {
+        this.treeView = trees;
+    }
+
+    //~ Methods .................................................................
+
+    @Override
+    public void widgetSelected(SelectionEvent event)
+    {
+        treeView.copySelectedFrom(DocSide.SOURCE);
+    }
+}

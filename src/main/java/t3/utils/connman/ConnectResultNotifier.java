@@ -1,0 +1,18 @@
+package t3.utils.connman;
+
+class ConnectResultNotifier implements Runnable {
+
+    final ConnectTask task;
+    final Connection2 connection;
+
+    ConnectResultNotifier(final ConnectTask task, final Connection2 connection) {
+        this.task = task;
+        this.connection = connection;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the UI thread and passes the original connection with the new one.
+        task.listener.connectionRefreshed(task.connection, connection);
+    }
+}

@@ -1,0 +1,54 @@
+package t3.utils.docsview;
+
+import java.io.File;
+import java.util.Optional;
+
+import app.utils.AppState;
+import t3.utils.docsview.tableview.TableItem;
+import t3.utils.document.RootDocument;
+import t3.utils.settings.WizardHost;
+
+public class DocsViewSettingsStore {
+
+    private final WizardHost settings = openSettings(AppState.resolvePath("docsview.settings").toFile());
+
+    DocsViewSettingsStore() {}
+
+    private static WizardHost openSettings(File settingsFile) {
+        return WizardHost.open(1048576, settingsFile);
+    }
+
+    /**
+     * Returns null when the root's data is not a RootDocument, when it has no key, or when nothing
+     * is stored under that key. A null from getProperty turns the Optional empty, so deserialize
+     * is never called with null.
+     */
+    public DocsTableViewState load(TableItem root) {
+        Optional<String> rootKey = documentKey(root);
+        return rootKey
+            .map(rk -> settings.getProperty(rk, null))
+            .map(serialized -> DocsTableViewState.deserialize(serialized))
+            .orElse(null);
+    }
+
+    private Optional<String> documentKey(TableItem root) {
+        Object data = root.getData();
+        if (!(data instanceof RootDocument)) {
+            return Optional.empty();
+        }
+        RootDocument doc = (RootDocument) data;
+        return doc.getKey();
+    }
+
+    /**
+     * Does nothing when the root has no document key; otherwise the settings file is written again
+     * on every save.
+     */
+    public void save(TableItem root, DocsTableViewState view) {
+        Optional<String> rootKey = documentKey(root);
+        rootKey.ifPresent(rk -> {
+            settings.setProperty(rk, view.serialize());
+            settings.write();
+        });
+    }
+}

@@ -1,0 +1,8 @@
+package t3.utils.export.sqlmongo;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyPlaceholder {
+
+}

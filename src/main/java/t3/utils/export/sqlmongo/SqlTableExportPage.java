@@ -1,0 +1,178 @@
+package t3.utils.export.sqlmongo;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.Consumer;
+
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+
+import app.veltavio.SqlConnection;
+import app.veltavio.TableInfo;
+import t3.utils.connman.ConnectionNode;
+import app.utils.export.ConnectionSourcePage;
+import app.utils.export.DataSource;
+import app.utils.export.DataSourceNode;
+import t3.utils.gui.LazyTreeWidget;
+import t3.utils.gui.SearchField;
+import t3.utils.swt.LayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.WidgetUtils;
+import t3.utils.wizard.WizardHost;
+
+/**
+ * Wizard page for choosing one SQL table as the export source.
+ */
+public class SqlTableExportPage extends ConnectionSourcePage {
+
+	private SqlTreeModel filterModel;
+	private LazyTreeWidget treeWidget;
+	private DataSourceNode exporter;
+	private TableInfo selectedTable = null;
+
+	protected SqlTableExportPage(String name, ConnectionNode connectionNode, WizardHost host) {
+		super(connectionNode, name, host);
+	}
+
+	@Override
+	protected void createContent(Composite composite) {
+
+		Composite cmpstComposite = new Composite(composite, SWT.NONE);
+		cmpstComposite.setLayoutData(LayoutDataBuilder.swtDefaults().align(4,4).grab(true,true).span(2, 1).create());
+		cmpstComposite.setLayout(LayoutBuilder.swtDefaults().numColumns(2)
+				.spacing(0, 0).margins(0, 0,0, 0).equalWidth(false)
+				.create());
+
+		Composite checksPanel = new Composite(cmpstComposite, SWT.NONE);
+		checksPanel.setLayoutData(LayoutDataBuilder.swtDefaults().align(4,4).grab(true,false).span(2, 1).create());
+		checksPanel.setLayout(LayoutBuilder.swtDefaults().numColumns(3)
+				.spacing(0, 0).margins(0, 0,0, 0).equalWidth(false)
+				.create());
+		createCheckboxes(checksPanel);
+
+		createFilterArea(cmpstComposite);
+
+		Composite cmpstComposite3 = new Composite(composite, SWT.NONE);
+		cmpstComposite3.setLayout(LayoutBuilder.fillDefaults().numColumns(2).create());
+		cmpstComposite3.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
+
+		createFooter(cmpstComposite3);
+	}
+
+	private void createFilterArea(Composite composite) {
+		Composite cmpstTables = new Composite(composite, SWT.NONE);
+		cmpstTables.setLayoutData(LayoutDataBuilder.swtDefaults().align(4,4)
+				.grab(true,true).span(3, 1).create());
+		cmpstTables.setLayout(LayoutBuilder.fillDefaults().create());
+
+		SearchField textSearch = new SearchField(cmpstTables, "Type here to filter SQL Tables");
+
+		// Each edit replaces the filter and refreshes the tree without fetching again.
+		textSearch.onTextChanged(() -> {
+			String filterText = (String) textSearch.getSearchText().orElse("");
+
+			if (filterModel != null) {
+				// Splitting "  orders cust" gives "", "orders" and "cust"; the blank term is
+				// dropped when filtering.
+				filterModel.setFilter(Arrays.asList(filterText.split("\\s+")));
+
+				treeWidget.getTreeViewer().refresh();
+				// getNow(false) is false while tables are still loading, so nothing is expanded
+				// before the data is complete.
+				if ((Boolean) filterModel.tablesFuture().getNow(false)) {
+					treeWidget.getTreeViewer().expandAll();
+				}
+			}
+		});
+
+		textSearch.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
+
+		treeWidget = new LazyTreeWidget(cmpstTables, SWT.NONE);
+		treeWidget.onSelectionChanged((Consumer<List>) elements -> {
+			TableInfo candidate = null;
+
+			// Only a single selected table node counts. Multiple selection or a folder clears the
+			// choice.
+			if (elements.size() == 1) {
+				SqlTreeNode item = (SqlTreeNode) elements.get(0);
+				if (item.isTable()) {
+					candidate = item.getTable();
+				}
+			}
+
+			if (!Objects.equals(candidate, selectedTable)) {
+				selectedTable = candidate;
+			}
+
+		});
+		treeWidget.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
+	}
+
+	protected void loadSource(SqlConnection conn) {
+		// A new model per connection, so any earlier filter text is no longer applied.
+		reset();
+
+		filterModel = new SqlTreeModel( conn);
+
+		treeWidget.setRoot(filterModel.createRoot());
+
+		// Expansion waits for both the widget and the full table list.
+		treeWidget.getReadyFuture().thenAcceptAsync( obj -> filterModel.tablesFuture().thenAcceptAsync(needsExpanding -> {
+
+			if ((Boolean) needsExpanding) {
+				TreeViewer tv = treeWidget.getTreeViewer();
+
+				// The async stages run off the UI thread, so expansion is posted to the display
+				// after checking for disposal.
+				if (!WidgetUtils.isDisposed(tv.getControl())) {
+					tv.getControl().getDisplay().asyncExec( () -> {
+						treeWidget.getTreeViewer().expandAll();
+					});
+				}
+			}
+
+		}));
+
+	}
+
+	@Override
+	public String getValidationMessage() {
+		// With no table chosen the page can never validate.
+		if (null == selectedTable) {
+			return "Please select a table";
+		}
+		return super.getValidationMessage();
+	}
+
+	protected DataSourceNode createExporter() {
+		return DataSourceNode.forTable(selectedTable);
+	}
+
+	@Override
+	public boolean canFinish() {
+		boolean canFinish = super.canFinish();
+		// Rebuilt on every call from the current selection, and null when the page cannot finish.
+		exporter = (canFinish ? createExporter() : null);
+		return canFinish;
+	}
+
+	/**
+	 * Returns the value set by the last canFinish call.
+	 */
+	public DataSourceNode getExporter() {
+		return exporter;
+	}
+
+	@Override
+	protected void onSourceChanged(Object obj) {
+		loadSource( (SqlConnection)obj);
+	}
+
+	@Override
+	public DataSource getDataSource() {
+		return getExporter();
+	}
+
+}

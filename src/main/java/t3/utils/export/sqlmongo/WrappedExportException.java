@@ -1,0 +1,12 @@
+package t3.utils.export.sqlmongo;
+
+/**
+ * Unlike its siblings, passes the message through without adding a prefix.
+ */
+public class WrappedExportException extends ExportException {
+
+    public WrappedExportException(String cause, Throwable cause1) {
+        super(cause, cause1);
+    }
+
+}

@@ -1,0 +1,75 @@
+package t3.utils.transfer.source;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+import app.veltavio.SqlConnection;
+import app.veltavio.SqlResultReader;
+import app.veltavio.StatementBuilder;
+import app.veltavio.TableInfo;
+import app.veltavio.TableSchemaSource;
+import t3.veltavio.schema.SqlColumn;
+import t3.veltavio.schema.SqlSchema;
+import t3.utils.document.DocumentImportMode;
+import app.utils.export.SqlLiveTableImportUnit;
+
+/**
+ * The query runs in setMessageConsumer, not in the constructor; size() throws until then.
+ */
+public class SqlQuerySource implements RecordSource {
+
+    private final SqlLiveTableImportUnit exportSource;
+
+    SqlResultReader queryResult;
+
+    public SqlQuerySource(SqlLiveTableImportUnit exportSource) {
+        this.exportSource = exportSource;
+        // Applies the import options to the data types of the schema's columns.
+        DocumentImportMode documentImportMode = new DocumentImportMode(this.exportSource.getImportOptions());
+        documentImportMode.apply( this.exportSource.getSchema().getColumns().stream().map(SqlColumn::getDataType));
+    }
+
+    @Override
+    public void setMessageConsumer(Consumer messageConsumer) {
+        SqlSchema schema = exportSource.getSchema();
+        SqlConnection myConnection = ((TableInfo) exportSource.getSqlTableSource().getData()).getConnection();
+        StatementBuilder any = myConnection.getStatementBuilder();
+        any.setTableSchema(schema);
+        messageConsumer.accept("Performing SQL query...");
+        // Selects every schema column, with an empty condition list.
+        TableSchemaSource sql = any.buildSelect(schema.getName(),
+                Collections.emptyList(),
+                (List) schema.getColumns().stream().map(SqlColumn::getName).collect(Collectors.toList()),
+                -1
+        );
+        // This result reader supplies size() and is closed in close().
+        queryResult = new SqlResultReader(myConnection.executeWithParams(sql, Collections.emptyList()), exportSource.getImportOptions());
+    }
+
+    @Override
+    public void close() {
+        // Stays null if setMessageConsumer never ran.
+        if (queryResult != null) {
+            queryResult.close();
+        }
+    }
+
+    @Override
+    public long size() {
+        if (queryResult == null) throw new IllegalStateException("Query has not been made yet");
+        return queryResult.getSize();
+    }
+
+    @Override
+    public String getDisplayString() {
+        TableInfo tableInfo = exportSource.getSchema().getTableInfo();
+        return String.format("%s.%s @ %s", tableInfo.getSchemaName(), tableInfo.getName(), tableInfo.getConnection().getConnectionGroup().getDisplayName(true));
+    }
+
+    @Override
+    public RecordIterator createIterator() {
+        return new SqlRecordIterator(this);
+    }
+}

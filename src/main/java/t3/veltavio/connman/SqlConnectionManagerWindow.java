@@ -1,0 +1,78 @@
+package t3.veltavio.connman;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
+
+import t3.dataman.actions.ActionHost;
+import app.veltavio.SqlFormat;
+import app.utils.AppState;
+import app.utils.ActivationFeature;
+import t3.utils.connman.ConnectionDefinition;
+import t3.utils.connman.ConnectionNode;
+import t3.utils.connman.ConnectionNodeSource;
+import t3.utils.connman.DialogHostAccess;
+
+/**
+ * Modal dialog for the SQL connection profiles under the given node. Every connect request passes
+ * the edition and driver checks in connectProfile.
+ */
+public class SqlConnectionManagerWindow
+    extends DialogHostAccess
+{
+    private final ConnectionNode fileSystem;
+
+    public SqlConnectionManagerWindow( final Shell parentShell, final ConnectionNode fileSystem )
+    {
+        super( parentShell, false );
+        this.fileSystem = fileSystem;
+
+        // open() returns only after the dialog closes.
+        this.setBlockOnOpen( true );
+        this.setShellStyle( SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE | SWT.RESIZE );
+        this.setDialogTitle( "SQL Connection Manager" );
+        this.setSettingsKey( "SQLConnectionManagerWindow_" );
+        this.setInput( fileSystem.getInput() );
+    }
+
+    protected ConnectionNode getConnectionManager()
+    {
+        return this.fileSystem;
+    }
+
+    /**
+     * The edition check runs before the driver check, so an edition without ORACLE_DB always gets
+     * the exception and never sees the driver dialog. A missing driver opens the help dialog and
+     * skips the connect, so the user has to connect again after configuring. A null sqlFormat
+     * throws NullPointerException at the driver check.
+     */
+    protected void connectProfile( final ConnectionProfileDto profile )
+    {
+        if ( ( profile.sqlFormat == SqlFormat.ORACLE || profile.sqlFormat == SqlFormat.ORACLE_12C )
+            && !AppState.hasFeature( ActivationFeature.ORACLE_DB ) )
+        {
+            throw new IllegalStateException( "Connecting to Oracle Database is not available in this edition (" + AppState.getAppInfo().getEdition().getFullAppName() + ")" );
+        }
+
+        if ( !profile.sqlFormat.checkDriverAvailable() )
+        {
+            DriverMissingDialog.show( ActionHost.getCurrent(), profile.sqlFormat );
+        }
+        else
+        {
+            super.connect( profile );
+        }
+    }
+
+    @Override
+    protected ConnectionNodeSource getNodeSource()
+    {
+        return getConnectionManager();
+    }
+
+    @Override
+    protected void connect( final ConnectionDefinition connectionDefinition )
+    {
+        // Any definition that is not a ConnectionProfileDto throws ClassCastException.
+        connectProfile( (ConnectionProfileDto)connectionDefinition );
+    }
+}
