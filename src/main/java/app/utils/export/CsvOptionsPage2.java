@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Text;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.formatoptions.DelimiterOption;
 import t3.utils.gui.pages.WizardPage;
-import t3.utils.wizard.WizardHost;
+import t3.utils.properties.WizardHost;
 import t3.utils.ui.LayoutBuilder;
 import t3.utils.ui.LayoutDataBuilder;
 

@@ -47,7 +47,7 @@ public class ImportFormatPage extends ExportWizardPageBase {
             break;
 
         case SQL_LIVE_TABLE:
-            if (!AppState.checkFeatureAccess(getShell(), ActivationFeature.SQL_IMPORT)) {
+            if (!AppState.checkFeature(getShell(), ActivationFeature.SQL_IMPORT)) {
                 // Denied access throws instead of returning a message.
                 throw new PageValidationException(this);
             }

@@ -7,10 +7,10 @@ import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
 import java.util.Map;
 
-import app.utils.DocsValueConverter;
+import app.utils.FieldConverter;
 import t3.utils.docsview.tableview.SortColumn;
 
-public class DocsTableViewStateConverter implements DocsValueConverter {
+public class DocsTableViewStateConverter implements FieldConverter {
 
     protected DocsTableViewStateConverter() {
     }
@@ -124,7 +124,7 @@ public class DocsTableViewStateConverter implements DocsValueConverter {
     }
 
     @Override
-    public boolean read(Object target, String nodeName, HierarchicalStreamReader reader, UnmarshallingContext context) {
+    public boolean readField(Object target, String nodeName, HierarchicalStreamReader reader, UnmarshallingContext context) {
         return readColumnState((DocsTableViewState) target, nodeName, reader, context);
     }
 

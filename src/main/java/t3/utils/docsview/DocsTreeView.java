@@ -166,7 +166,7 @@ public class DocsTreeView extends Composite implements DocsView {
 		contentProvider = new DocsContentProvider();
 		treeViewer.setContentProvider(contentProvider);
 		ColumnViewerToolTipSupport.enableFor(treeViewer);
-		boolean showKeyTypes = AppSettings.instance().isShowKeyTypes();
+		boolean showKeyTypes = AppSettings.getInstance().isShowKeyTypes();
 		keyColumn.setLabelProvider(createKeyLabelProvider(settingsStore, showKeyTypes));
 		valueColumn.setLabelProvider(createValueLabelProvider(settingsStore));
 		typeColumn.setLabelProvider(createTypeLabelProvider(settingsStore));
@@ -518,7 +518,7 @@ public class DocsTreeView extends Composite implements DocsView {
 		}
 
 		// Expansion is skipped for an empty root.
-		if (AppSettings.instance().isExpandRootOnLoad() && newRoot.size() > 0) {
+		if (AppSettings.getInstance().isExpandRootOnLoad() && newRoot.size() > 0) {
 			treeViewer.setExpandedState(newRoot.getTopNode(), true);
 		}
 	}

@@ -6,7 +6,7 @@ import java.util.Optional;
 import app.utils.AppState;
 import t3.utils.docsview.tableview.TableItem;
 import t3.utils.document.RootDocument;
-import t3.utils.settings.WizardHost;
+import t3.utils.properties.WizardHost;
 
 public class DocsViewSettingsStore {
 

@@ -5,7 +5,7 @@ import java.util.function.Function;
 import t3.utils.document.ArrayStrategy;
 import t3.utils.export.sqlmongo.ErrorHandling;
 import t3.utils.export.sqlmongo.NullHandling;
-import t3.utils.wizard.WizardHost;
+import t3.utils.properties.WizardHost;
 
 /**
  * Options backed by the wizard store "RowToDocumentOptions". Getters read the store and fall back
@@ -28,7 +28,7 @@ public class PropertyStoreRowToDocumentOptions
     {
         // The store must be set before the loading calls below, because the overridden getters
         // read it.
-        this.propertyStore = propertyStoreHost.getPropertyStore( "RowToDocumentOptions" );
+        this.propertyStore = propertyStoreHost.getChild( "RowToDocumentOptions" );
 
         // Load the stored values into the in-memory options
         super.setArrayStrategy( getArrayStrategy() );

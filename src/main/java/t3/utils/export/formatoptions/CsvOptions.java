@@ -15,7 +15,7 @@ import app.utils.export.ConversionType;
 import app.utils.export.DataFormat;
 import app.utils.export.ImportSummarySource;
 import t3.utils.document.DocumentChange;
-import t3.utils.prefs.WizardHost;
+import t3.utils.properties.WizardHost;
 
 /**
  * Container object with import / export options for CSV
@@ -151,7 +151,7 @@ public class CsvOptions implements ExportOptions, ImportSummarySource {
 
         // Every key is read under this child node. save writes under the same node name, so the
         // two must stay in step.
-        final WizardHost c = configurer.getNode(PROPERTY_STORE_NODE_NAME);
+        final WizardHost c = configurer.getChild(PROPERTY_STORE_NODE_NAME);
 
         // Load the options
         try {
@@ -235,7 +235,7 @@ public class CsvOptions implements ExportOptions, ImportSummarySource {
      */
     public void save(WizardHost configurer) {
 
-        final WizardHost c = configurer.getNode(PROPERTY_STORE_NODE_NAME);
+        final WizardHost c = configurer.getChild(PROPERTY_STORE_NODE_NAME);
 
         c.setProperty("emptyFieldImportStrategy", emptyFieldImportStrategy.ordinal());
         c.setProperty("delimiter", delimiter);

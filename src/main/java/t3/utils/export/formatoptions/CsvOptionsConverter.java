@@ -3,13 +3,13 @@ package t3.utils.export.formatoptions;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import app.utils.ConverterBase;
-import app.utils.DocsValueConverter;
+import app.utils.DelegatingConverter;
+import app.utils.FieldConverter;
 
 /**
  * XStream converter for {@link CsvOptions}.
  */
-public class CsvOptionsConverter extends ConverterBase {
+public class CsvOptionsConverter extends DelegatingConverter {
 
     /**
      * Protected, so only subclasses or code in this package, such as
@@ -23,7 +23,7 @@ public class CsvOptionsConverter extends ConverterBase {
     protected void registerSuppliers(Map suppliers) {
         // Registers CsvOptionsValueConverter under its own KEY. The supplier makes a new instance
         // on every call.
-        suppliers.put(CsvOptionsValueConverter.KEY, (Supplier<DocsValueConverter>) CsvOptionsValueConverter::new);
+        suppliers.put(CsvOptionsValueConverter.KEY, (Supplier<FieldConverter>) CsvOptionsValueConverter::new);
     }
 
 }

@@ -20,7 +20,7 @@ import t3.utils.gui.SearchField;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.WidgetUtils;
-import t3.utils.wizard.WizardHost;
+import t3.utils.properties.WizardHost;
 
 /**
  * Wizard page for choosing one SQL table as the export source.

@@ -25,7 +25,7 @@ import app.utils.LazyMap;
 import app.utils.OperatingSystem;
 import t3.utils.gui.FilterableTree;
 import t3.utils.gui.TreeElement;
-import t3.utils.gui.dialog.DialogUtils;
+import t3.utils.gui.dialogs.DialogUtils;
 
 /**
  * Tree of SQL tables grouped as connection, then table type, then schema, then table, with a

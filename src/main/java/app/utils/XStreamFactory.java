@@ -1,0 +1,21 @@
+package app.utils;
+
+import com.thoughtworks.xstream.XStream;
+
+/**
+ * Creates the XStream used for the program's stored files, with the converters and aliases of
+ * the stored classes. Besides the standard types XStream allows, only the program's own classes
+ * may be read.
+ */
+public final class XStreamFactory {
+
+	private XStreamFactory() {
+	}
+
+	public static XStream create() {
+		XStream xstream = new XStream();
+		xstream.allowTypesByWildcard(new String[] {"app.**", "t3.**"});
+		CommandOption.registerConverters(xstream);
+		return xstream;
+	}
+}
