@@ -1,0 +1,8 @@
+package t3.utils.gui.dialogs.preferences;
+
+/**
+ * The pages the preferences dialog can be opened at.
+ */
+public enum PreferencesPage {
+    JDBC_DRIVERS
+}
