@@ -14,8 +14,8 @@ import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.wizard.PathSelectionPage;
 import t3.utils.gui.wizard.TextEscaper;
 import app.utils.NameValidator;
-import t3.utils.swt.LayoutBuilder;
-import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.layout.LayoutBuilder;
+import t3.utils.layout.LayoutDataBuilder;
 
 /**
  * A wizard page to select the name of an archive file to import

@@ -21,8 +21,8 @@ import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.wizard.FileWizardPageBase;
 import t3.utils.gui.wizard.TextEscaper;
 import app.utils.NameValidator;
-import t3.utils.swt.LayoutBuilder;
-import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.layout.LayoutBuilder;
+import t3.utils.layout.LayoutDataBuilder;
 
 /**
  * This wizard page selects a CSV file and the target database, collection and insertion mode.

@@ -17,8 +17,8 @@ import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.formatoptions.DelimiterOption;
 import t3.utils.gui.pages.WizardPage;
 import t3.utils.wizard.WizardHost;
-import t3.utils.ui.LayoutBuilder;
-import t3.utils.ui.LayoutDataBuilder;
+import t3.utils.layout.LayoutBuilder;
+import t3.utils.layout.LayoutDataBuilder;
 
 /**
  * Wizard page for choosing the CSV format options

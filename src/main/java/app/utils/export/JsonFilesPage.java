@@ -22,8 +22,8 @@ import app.utils.StringHelper;
 import t3.utils.gui.ImageLoader;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.wizard.BaseWizardPage;
-import t3.utils.swt.LayoutBuilder;
-import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.layout.LayoutBuilder;
+import t3.utils.layout.LayoutDataBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**

@@ -61,8 +61,8 @@ import t3.utils.gui.ImageLoader;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.wizard.WizardPage;
 import t3.utils.properties.WizardHost;
-import t3.utils.swt.LayoutBuilder;
-import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.layout.LayoutBuilder;
+import t3.utils.layout.LayoutDataBuilder;
 import t3.utils.swt.ScrollComposite;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.text.editor.DocumentEditor;
@@ -270,7 +270,7 @@ public abstract class SchemaExplorerPanel extends WizardPage {
 
         final Label labelPreviewJson = new Label(topPreviewLine, SWT.LEFT);
         labelPreviewJson.setText("JSON output preview");
-        labelPreviewJson.setLayoutData(LayoutDataBuilder.data().size(SWT.BEGINNING, SWT.CENTER).grab(true, false).create());
+        labelPreviewJson.setLayoutData(LayoutDataBuilder.data().align(SWT.BEGINNING, SWT.CENTER).grab(true, false).create());
 
         final Composite previewNavigation = new Composite(topPreviewLine, SWT.RIGHT);
         previewNavigation.setLayoutData(LayoutDataBuilder.data().create());
@@ -278,12 +278,12 @@ public abstract class SchemaExplorerPanel extends WizardPage {
 
         Label labelPreviewCount = new Label(previewNavigation, SWT.NONE);
         labelPreviewCount.setText("Document number: ");
-        labelPreviewCount.setLayoutData(LayoutDataBuilder.data().size(SWT.CENTER, SWT.CENTER).grab(true, false).create());
+        labelPreviewCount.setLayoutData(LayoutDataBuilder.data().align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
 
         addArrowButton(previewNavigation, true, this::showPreviousDocument);
 
         pageLabel = new Label(previewNavigation, SWT.NONE);
-        pageLabel.setLayoutData(LayoutDataBuilder.data().size(SWT.CENTER, SWT.CENTER).create());
+        pageLabel.setLayoutData(LayoutDataBuilder.data().align(SWT.CENTER, SWT.CENTER).create());
         pageLabel.setText("---");
         pageLabel.setAlignment(SWT.CENTER);
 

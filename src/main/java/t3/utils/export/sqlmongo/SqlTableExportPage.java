@@ -17,8 +17,8 @@ import app.utils.export.DataSource;
 import app.utils.export.DataSourceNode;
 import t3.utils.gui.LazyTreeWidget;
 import t3.utils.gui.SearchField;
-import t3.utils.swt.LayoutBuilder;
-import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.layout.LayoutBuilder;
+import t3.utils.layout.LayoutDataBuilder;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.wizard.WizardHost;
 
