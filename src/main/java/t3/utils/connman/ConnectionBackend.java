@@ -1,0 +1,38 @@
+package t3.utils.connman;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Opens, checks and closes connections, and turns configs into connection strings and back.
+ */
+public interface ConnectionBackend {
+
+    Connection2 connect(ConnectionConfig config) throws ConnectionException;
+
+    /**
+     * As connect, reporting the steps to the tracker (which may be null).
+     */
+    Connection2 connectTracked(ConnectionConfig config, ProgressTracker tracker) throws ConnectionException;
+
+    /**
+     * True when the connection answers; when it does not, throws if asked to, else returns false.
+     */
+    boolean checkConnection(Connection2 connection, boolean throwOnFailure) throws ConnectionException;
+
+    void close(Connection2 connection);
+
+    /**
+     * A new config from a connection string, or null when it is not one.
+     */
+    ConnectionConfig findConfigByName(String uri);
+
+    /**
+     * A config for each connection string line of the text.
+     */
+    List<ConnectionConfig> findConfigsByName(String text);
+
+    String formatUri(ConnectionConfig config, boolean withPlaceholders, boolean withHidden, String filteredDatabases);
+
+    String formatList(Collection configs, boolean withPlaceholders, boolean withHidden);
+}

@@ -1,0 +1,10 @@
+package t3.utils.connman;
+
+public interface ConnectionRefreshListener {
+
+    /**
+     * Called on the UI thread with the connection asked about and its replacement (the same
+     * object when it was alive, null when reconnecting failed).
+     */
+    void connectionRefreshed(Connection2 oldConnection, Connection2 updatedConnection);
+}

@@ -1,0 +1,27 @@
+package t3.utils.connman.servers;
+
+import com.mongodb.ServerAddress;
+
+import t3.utils.connman.Connection2;
+
+/**
+ * A member of a replica set reached through a MULTI connection.
+ */
+public class ConnectionGroup extends ServerConnection {
+
+    private final String setName;
+
+    public ConnectionGroup(Connection2 connection, ServerAddress address, String setName) {
+        super(connection, address);
+        this.setName = setName;
+    }
+
+    public String getSetName() {
+        return setName;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return setName == null ? super.getDisplayName() : setName + ": " + super.getDisplayName();
+    }
+}
