@@ -8,7 +8,7 @@ import java.util.Collection;
 import t3.utils.connman.Connection2;
 import t3.utils.docsview.DocumentFilter;
 import t3.utils.document.Document;
-import t3.utils.document.DocumentList;
+import t3.utils.document.RootDocument;
 import t3.utils.json.bson.ExtendedJsonConverter;
 import t3.utils.query.source.DocumentSource;
 
@@ -22,7 +22,7 @@ public class QueryContext {
 	/**
 	 * Documents are only ever appended; nothing in this class clears the list.
 	 */
-	protected DocumentList results = DocumentList.create("query result");
+	protected RootDocument results = RootDocument.create("query result");
 	protected Connection2 connection = null;
 	/**
 	 * When null, the name getters return "", the document getters return null, and isReadOnly()
@@ -171,7 +171,7 @@ public class QueryContext {
 	 * Gets the results of a query.
 	 * @return The results
 	 */
-	public DocumentList getResults() {
+	public RootDocument getResults() {
 		return results;		
 	}
 

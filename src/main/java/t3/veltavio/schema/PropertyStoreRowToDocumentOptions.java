@@ -2,7 +2,7 @@ package t3.veltavio.schema;
 
 import java.util.function.Function;
 
-import t3.utils.document.ArrayStrategy;
+import t3.utils.document.ArrayCreationStrategy;
 import t3.utils.export.sqlmongo.ErrorHandling;
 import t3.utils.export.sqlmongo.NullHandling;
 import t3.utils.wizard.WizardHost;
@@ -39,11 +39,11 @@ public class PropertyStoreRowToDocumentOptions
     }
 
     @Override
-    public ArrayStrategy getArrayStrategy()
+    public ArrayCreationStrategy getArrayStrategy()
     {
         // A null result from the store falls back to the in-memory value.
-        ArrayStrategy arrayStrategy = (ArrayStrategy)this.propertyStore.get( ARRAY_STRATEGY_KEY,
-            (Function<String, ArrayStrategy>)ArrayStrategy::fromSerializationString );
+        ArrayCreationStrategy arrayStrategy = (ArrayCreationStrategy)this.propertyStore.get( ARRAY_STRATEGY_KEY,
+            (Function<String, ArrayCreationStrategy>)ArrayCreationStrategy::fromSerializationString );
         return arrayStrategy != null ? arrayStrategy : super.getArrayStrategy();
     }
 
@@ -63,7 +63,7 @@ public class PropertyStoreRowToDocumentOptions
     }
 
     @Override
-    public void setArrayStrategy( final ArrayStrategy arrayStrategy )
+    public void setArrayStrategy( final ArrayCreationStrategy arrayStrategy )
     {
         super.setArrayStrategy( arrayStrategy );
         // The argument must be non-null. Null throws NullPointerException here, after the

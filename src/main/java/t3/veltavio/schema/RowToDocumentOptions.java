@@ -1,7 +1,7 @@
 package t3.veltavio.schema;
 
 import app.veltavio.ConversionOptions;
-import t3.utils.document.ArrayStrategy;
+import t3.utils.document.ArrayCreationStrategy;
 import t3.utils.export.sqlmongo.ErrorHandling;
 import t3.utils.export.sqlmongo.NullHandling;
 
@@ -13,7 +13,7 @@ import t3.utils.export.sqlmongo.NullHandling;
 public class RowToDocumentOptions
     implements ConversionOptions
 {
-    private ArrayStrategy arrayStrategy = ArrayStrategy.EXACT;
+    private ArrayCreationStrategy arrayStrategy = ArrayCreationStrategy.EXACT;
     private ErrorHandling badFieldStrategy = ErrorHandling.NULL;
     private NullHandling nullSqlFieldStrategy = NullHandling.NULL;
     private boolean allowSubDocuments = true;
@@ -35,7 +35,7 @@ public class RowToDocumentOptions
     }
 
     @Override
-    public ArrayStrategy getArrayStrategy()
+    public ArrayCreationStrategy getArrayStrategy()
     {
         return arrayStrategy;
     }
@@ -58,7 +58,7 @@ public class RowToDocumentOptions
         return nullSqlFieldStrategy;
     }
 
-    public void setArrayStrategy( final ArrayStrategy arrayStrategy )
+    public void setArrayStrategy( final ArrayCreationStrategy arrayStrategy )
     {
         this.arrayStrategy = arrayStrategy;
     }

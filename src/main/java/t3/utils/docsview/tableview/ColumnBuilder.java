@@ -18,7 +18,7 @@ import t3.utils.docsview.NodePath;
 import t3.utils.docsview.NodeSegment;
 import t3.utils.document.ArrayField;
 import t3.utils.document.DocumentChange;
-import t3.utils.document.DocumentRoot;
+import t3.utils.document.RootDocument;
 import t3.utils.document.DocumentSubtree;
 import t3.utils.document.FieldType;
 
@@ -238,7 +238,7 @@ public class ColumnBuilder
     */
    private boolean canExpandNested()
    {
-      return !(getTableModel().getRootValue() instanceof DocumentRoot) ||
+      return !(getTableModel().getRootValue() instanceof RootDocument) ||
             getTableModel().getRootPath().hasParent();
    }
 
