@@ -54,7 +54,7 @@ import t3.utils.transfer.documents.target.format.SqlFormatter;
 import t3.utils.transfer.documents.target.sink.ClipboardSink;
 import t3.utils.transfer.documents.target.sink.DocumentSink;
 import t3.utils.transfer.documents.target.sink.FileSink;
-import t3.utils.analytics.ConnectionHub;
+import t3.utils.hub.ConnectionHub;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.tasks.TaskContext;
 

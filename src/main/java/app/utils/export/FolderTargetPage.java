@@ -13,7 +13,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.pmw.tinylog.Logger;
 
-import app.utils.FileAccess;
+import app.utils.FileUtils;
 import t3.utils.gui.wizard.TargetPathPage;
 import t3.utils.gui.dialogs.DialogUtils;
 
@@ -51,8 +51,8 @@ public class FolderTargetPage extends TargetPathPage
 	File fp = fullPath.toFile();
 
 	// Write permission is checked before existence, so a folder that does not exist yet must still
-	// pass FileAccess.isWritable.
-	if (!FileAccess.isWritable(fp))
+	// pass FileUtils.isWritable.
+	if (!FileUtils.isWritable(fp))
 	{
 	    return "You don't have write/create permission for '" + fullPath + "'.";
 	}

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.utils.CheckState;
 import app.utils.NameValidator;
 import app.utils.OptionalUtils;
-import app.utils.StringHelper;
+import app.utils.FormatUtils;
 import t3.utils.gui.ImageLoader;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.wizard.BaseWizardPage;
@@ -162,8 +162,8 @@ public class JsonFilesPage extends BaseWizardPage {
     final void addFromClipboard() {
         // Clipboard units take an insertion mode instead of the validateJson flag. The help text
         // states that clipboard data is not validated.
-        dumpUnits.add(new TextImportUnit(StringHelper.toSafeString(importWizard.sourceDatabase),
-                StringHelper.toSafeString(importWizard.sourceCollection),
+        dumpUnits.add(new TextImportUnit(FormatUtils.asString(importWizard.sourceDatabase),
+                FormatUtils.asString(importWizard.sourceCollection),
                 ClipboardHelper.readClipboard(getShell().getDisplay()), InsertionMode.OVERWRITE_EXISTING));
         dumpTable.refresh();
     }

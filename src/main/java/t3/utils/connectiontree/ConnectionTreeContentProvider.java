@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.connman.Connection2;
-import t3.utils.metrics.ConnectionHub;
+import t3.utils.hub.ConnectionHub;
 import t3.utils.widgets.WidgetUtils;
 
 /**

@@ -20,7 +20,7 @@ import org.pmw.tinylog.Logger;
 
 import app.veltavio.SqlExecutionException;
 import t3.veltavio.schema.JdbcType;
-import app.utils.ExceptionMessages;
+import app.utils.ErrorUtils;
 
 /**
  * Convert {@link ResultSet} to a {@link Iterator}.
@@ -120,7 +120,7 @@ public class RowIterator implements AutoCloseable, Iterator<ColumnValue[]> {
             // A read error ends iteration and throws; the result set stays open until close().
             hasNext = false;
 
-            throw new SqlExecutionException(ExceptionMessages.messageOf(e), e);
+            throw new SqlExecutionException(ErrorUtils.getMessage(e), e);
         }
         return row.toArray(new ColumnValue[columnCount]);
     }

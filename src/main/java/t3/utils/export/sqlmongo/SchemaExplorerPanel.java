@@ -47,7 +47,7 @@ import t3.veltavio.schema.SchemaContentProvider;
 import t3.veltavio.schema.SchemaPreviewModel;
 import t3.veltavio.schema.SqlSchema;
 import t3.veltavio.schema.SqlTypeColumnLabelProvider;
-import app.utils.AsyncTasks;
+import app.utils.AsyncUtils;
 import app.utils.NamedThread;
 import app.utils.OperatingSystem;
 import app.utils.SettingsStore;
@@ -178,7 +178,7 @@ public abstract class SchemaExplorerPanel extends WizardPage {
         createPreviewSection(scollTableArea);
 
         // Created after the table exists so the dispose listener can be attached to it.
-        previewExecutor = Executors.newFixedThreadPool(2, NamedThread.factory("SqlSchemaExplorer"));
+        previewExecutor = Executors.newFixedThreadPool(2, NamedThread.threadFactory("SqlSchemaExplorer"));
         getTable().addDisposeListener((event) -> previewExecutor.shutdown());
     }
 
@@ -432,8 +432,8 @@ public abstract class SchemaExplorerPanel extends WizardPage {
                 .map(SchemaColumnItem.class::cast)
                 .collect(Collectors.toList());
 
-        previewFuture = AsyncTasks
-                .supply(() -> schemaModel.convertRows(elements, 10, importSettings), previewExecutor)
+        previewFuture = AsyncUtils
+                .supplyAsync(() -> schemaModel.convertRows(elements, 10, importSettings), previewExecutor)
                 .whenComplete((documents, error) -> {
                     if(error instanceof CancellationException) {
                         return;
