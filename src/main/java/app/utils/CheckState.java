@@ -1,12 +1,14 @@
 package app.utils;
 
 /**
- * State of a tri-state check box: checked, unchecked, or partly checked (some children).
+ * State of a tri-state check box: unchecked, partly checked (some children) or checked. Sorting
+ * in reverse order puts checked items first.
  */
 public enum CheckState {
-	TRUE, FALSE, MIDDLE;
+	FALSE, MIDDLE, TRUE;
 
-	public static CheckState fromBoolean(boolean checked) {
-		return checked ? TRUE : FALSE;
+	/** null, "neither", gives MIDDLE. */
+	public static CheckState fromBoolean(Boolean checked) {
+		return checked == null ? MIDDLE : checked ? TRUE : FALSE;
 	}
 }

@@ -2,6 +2,9 @@ package t3.utils.hub;
 
 import org.pmw.tinylog.Logger;
 
+import t3.utils.connman.ConnectMode;
+import t3.utils.connman.ConnectionConfig;
+
 /**
  * The one place usage events are reported to. No analytics service exists, so each event is
  * recorded in the log.
@@ -16,8 +19,9 @@ public enum ConnectionHub {
 		this.connectionManager = connectionManager;
 	}
 
-	public void logConnected(Object config, Object connectMode) {
-		Logger.info("Usage: connect {} ({})", config, connectMode);
+	/** Records the kind of connection only, never its host or user. */
+	public void logConnected(ConnectionConfig config, ConnectMode connectMode) {
+		Logger.info("Usage: connect {} to a {} server", connectMode, config.getTopology());
 	}
 
 	public void logExecutedExport(String scope, String format, String dialect) {
