@@ -2,7 +2,7 @@ package app.utils.export;
 
 import t3.utils.editing.EnumEditingSupport;
 
-public class ModeEditingSupport extends EnumEditingSupport {
+public class ModeEditingSupport extends EnumEditingSupport<InsertionMode> {
     final ImportUnitTable parent;
 
     public ModeEditingSupport(ImportUnitTable parent) {

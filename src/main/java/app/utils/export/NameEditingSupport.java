@@ -1,7 +1,7 @@
 package app.utils.export;
 
 import app.utils.FormatUtils;
-import t3.utils.ui.CellEditingSupport;
+import t3.utils.editing.CellEditingSupport;
 
 /**
  * Adds editing support for the name column in the table

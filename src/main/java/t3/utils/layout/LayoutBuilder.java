@@ -20,6 +20,10 @@ public class LayoutBuilder {
         return new LayoutBuilder(GridLayoutFactory.swtDefaults());
     }
 
+    public static LayoutBuilder swtDefaults() {
+        return grid();
+    }
+
     public static LayoutBuilder defaults() {
         return grid();
     }
@@ -44,6 +48,11 @@ public class LayoutBuilder {
 
     public LayoutBuilder margins(int width, int height) {
         factory.margins(width, height);
+        return this;
+    }
+
+    public LayoutBuilder margins(int left, int right, int top, int bottom) {
+        factory.extendedMargins(left, right, top, bottom);
         return this;
     }
 

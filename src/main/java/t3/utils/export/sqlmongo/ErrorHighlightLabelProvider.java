@@ -4,13 +4,13 @@ import org.eclipse.swt.graphics.Color;
 
 import t3.veltavio.schema.BaseColumnLabelProvider;
 import t3.veltavio.schema.SchemaColumnItem;
-import t3.utils.gui.Colors;
+import t3.utils.gui.ColorUtils;
 
 /**
  * Allows to highlight the SQL fields that lead to errors with colors and hover text.
  */
 public class ErrorHighlightLabelProvider extends BaseColumnLabelProvider {
-    protected final Color errorColor = Colors.rgb(250, 10, 10);
+    protected final Color errorColor = ColorUtils.rgb(250, 10, 10);
     final SchemaExplorerPanel panel;
 
     protected ErrorHighlightLabelProvider(SchemaExplorerPanel p) {

@@ -64,7 +64,7 @@ import t3.utils.properties.WizardHost;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.layout.LayoutDataBuilder;
 import t3.utils.swt.ScrollComposite;
-import t3.utils.swt.WidgetUtils;
+import t3.utils.widgets.WidgetUtils;
 import t3.utils.text.editor.DocumentEditor;
 
 /**

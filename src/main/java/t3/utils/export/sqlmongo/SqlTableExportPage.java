@@ -19,7 +19,7 @@ import t3.utils.gui.LazyTreeWidget;
 import t3.utils.gui.SearchField;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.layout.LayoutDataBuilder;
-import t3.utils.swt.WidgetUtils;
+import t3.utils.widgets.WidgetUtils;
 import t3.utils.wizard.WizardHost;
 
 /**
