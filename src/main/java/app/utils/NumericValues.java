@@ -18,27 +18,15 @@ public final class NumericValues {
 		return value instanceof Number ? Optional.of((Number) value) : Optional.empty();
 	}
 
-	/** The number narrowed or widened to Double, Float, Long, Integer, Short, Byte or BigDecimal. */
-	@SuppressWarnings("unchecked")
+	/** The number narrowed or widened to Double, Long or Integer. */
 	public static <T> T convert(Class<T> type, Number num) {
-		Object result;
 		if (type == Double.class)
-			result = num.doubleValue();
-		else if (type == Float.class)
-			result = num.floatValue();
-		else if (type == Long.class)
-			result = num.longValue();
-		else if (type == Integer.class)
-			result = num.intValue();
-		else if (type == Short.class)
-			result = num.shortValue();
-		else if (type == Byte.class)
-			result = num.byteValue();
-		else if (type == BigDecimal.class)
-			result = toBigDecimal(num);
-		else
-			throw new IllegalArgumentException("Cannot convert a number to " + type.getName());
-		return (T) result;
+			return type.cast(num.doubleValue());
+		if (type == Long.class)
+			return type.cast(num.longValue());
+		if (type == Integer.class)
+			return type.cast(num.intValue());
+		throw new IllegalArgumentException("Cannot convert a number to " + type.getName());
 	}
 
 	/** Plain decimal text without exponent, e.g. 1.5E+3 gives "1500"; NaN and infinities as named. */

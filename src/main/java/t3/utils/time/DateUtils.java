@@ -1,7 +1,5 @@
 package t3.utils.time;
 
-import java.util.TimeZone;
-
 import org.bson.types.BSONTimestamp;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -26,14 +24,5 @@ public final class DateUtils {
 		if (value instanceof BSONTimestamp)
 			return new DateTime(((BSONTimestamp) value).getTime() * 1000L, zone);
 		return new DateTime(value, zone);
-	}
-
-	public static DateTime toDateTime(Object value, TimeZone zone) {
-		return toDateTime(value, zone == null ? null : DateTimeZone.forTimeZone(zone));
-	}
-
-	/** The zone given by its id, e.g. "UTC" or "Europe/Berlin". */
-	public static DateTime toDateTime(Object value, String zoneId) {
-		return toDateTime(value, zoneId == null ? null : DateTimeZone.forID(zoneId));
 	}
 }
