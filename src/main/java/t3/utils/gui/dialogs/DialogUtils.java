@@ -13,6 +13,7 @@ import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
+import app.utils.ErrorUtils;
 import t3.utils.settings.AppSettings;
 
 /**
@@ -31,12 +32,12 @@ public final class DialogUtils {
 
     /** The error's own message is shown under the message. */
     public static void showError(Shell shell, String title, String message, Throwable error) {
-        showError(shell, title, error == null ? message : message + "\n\n" + describe(error));
+        showError(shell, title, error == null ? message : message + "\n\n" + ErrorUtils.getMessage(error));
     }
 
     /** An error dialog whose details part holds the stack trace. */
     public static void showErrorWithDetails(Shell shell, String title, String message, Throwable error) {
-        MultiStatus status = new MultiStatus(PLUGIN_ID, IStatus.ERROR, describe(error), error);
+        MultiStatus status = new MultiStatus(PLUGIN_ID, IStatus.ERROR, ErrorUtils.getMessage(error), error);
         StringWriter trace = new StringWriter();
         error.printStackTrace(new PrintWriter(trace));
         for (String line : trace.toString().split("\\R")) {
@@ -50,7 +51,7 @@ public final class DialogUtils {
     }
 
     public static void showException(Shell shell, String title, Throwable error) {
-        showErrorWithDetails(shell, title, describe(error), error);
+        showErrorWithDetails(shell, title, ErrorUtils.getMessage(error), error);
     }
 
     public static void showWarning(Shell shell, String title, String message) {
@@ -96,9 +97,5 @@ public final class DialogUtils {
             settings.setRememberedAnswer(dontAskKey, answer);
         }
         return answer;
-    }
-
-    private static String describe(Throwable error) {
-        return error.getMessage() != null ? error.getMessage() : error.getClass().getSimpleName();
     }
 }
