@@ -15,6 +15,7 @@ import t3.utils.mongo.transfer.TransferException;
 import t3.utils.transfer.source.RecordIterator;
 import t3.utils.transfer.source.RecordSource;
 import t3.utils.mongo.transfer.target.DocumentWriter;
+import t3.utils.mongo.transfer.target.ProgressListener;
 
 /**
  * Runs one transfer on the calling thread: every record from the source is written to the target.
@@ -150,9 +151,9 @@ public class TransferTask implements BackgroundTask {
 
         if (aborted) callbacks.onAborted(stats);
         else {
-            callbacks.onCompleted(stats);
             String warning = target.getWarning();
             if (warning != null) stats.warning = warning;
+            callbacks.onCompleted(stats);
         }
     }
 
