@@ -17,10 +17,13 @@ import org.pmw.tinylog.Logger;
 import com.mongodb.MongoClient;
 import com.mongodb.ServerAddress;
 
+import app.utils.NamedThread;
 import app.utils.PendingRequest;
 import app.utils.RequestRegistry;
 import t3.utils.connman.servers.ConnectionGroup;
 import t3.utils.connman.servers.ServerConnection;
+import t3.utils.document.DocumentChange;
+import t3.utils.document.TimestampedDocument;
 
 /**
  * An open connection (or, without a client, an unconnected placeholder for its config). Names of
@@ -29,11 +32,7 @@ import t3.utils.connman.servers.ServerConnection;
  */
 public class Connection2 {
 
-    private static final ExecutorService LOADER = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "Connection2::loader");
-        t.setDaemon(true);
-        return t;
-    });
+    private static final ExecutorService LOADER = Executors.newCachedThreadPool(NamedThread.threadFactory("Connection2::loader"));
 
     private final ConnectionConfig config;
     private final MongoClient client;
@@ -43,6 +42,7 @@ public class Connection2 {
     private final List<String> databaseNames = new CopyOnWriteArrayList<>();
     private final Map<String, CollectionNames> collections = new ConcurrentHashMap<>();
     private final Map<String, List<String>> indexes = new ConcurrentHashMap<>();
+    private final Map<String, t3.utils.document.Document> stats = new ConcurrentHashMap<>();
     private final RequestRegistry requests = new RequestRegistry();
 
     public Connection2(ConnectionConfig config, MongoClient client, AutoCloseable tunnel) {
@@ -195,6 +195,22 @@ public class Connection2 {
             }
         }
         return names;
+    }
+
+    /** The last dbStats of the database, or null before requestStats has finished. */
+    public t3.utils.document.Document getCachedStats(String db) {
+        return stats.get(db);
+    }
+
+    public void requestStats(String db) {
+        if (!isConnected()) {
+            return;
+        }
+        load("dbStats", db, () -> {
+            TimestampedDocument doc = new TimestampedDocument();
+            client.getDatabase(db).runCommand(new Document("dbStats", 1)).forEach((k, v) -> doc.add(new DocumentChange(k, v)));
+            stats.put(db, doc);
+        }, null);
     }
 
     /**

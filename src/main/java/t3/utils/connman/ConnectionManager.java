@@ -238,7 +238,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
         // The prompt was cancelled. The listener is still notified, on the UI thread, instead of
         // starting a connect.
         if (null == fav) {
-            final Runnable fallback = new RefreshFallbackTask(this, refreshListener, parentConnection, fav);
+            final Runnable fallback = new RefreshFallbackTask(this, refreshListener, parentConnection, config);
             parentShell.getDisplay().asyncExec(fallback);
             return;
         }
@@ -261,8 +261,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
     public ConnectionConfig findConnectionById(final UUID connectionId) {
         ConnectionConfig foundConnection = null;
         for (final ConnectionConfig connectionConfig : (List<ConnectionConfig>)getConnections()) {
-            if ((null == connectionId && null == connectionConfig.getId()) ||
-                    connectionConfig.getId().equals(connectionId)) {
+            if (Objects.equals(connectionConfig.getId(), connectionId)) {
                 foundConnection = connectionConfig;
                 break;
             }
