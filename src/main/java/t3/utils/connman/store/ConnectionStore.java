@@ -18,6 +18,7 @@ import org.pmw.tinylog.Logger;
 import com.thoughtworks.xstream.XStream;
 
 import app.utils.AppState;
+import app.utils.XStreamFactory;
 import t3.utils.connman.ConnectionConfig;
 import t3.utils.connman.ConnectionDefinition;
 
@@ -31,7 +32,7 @@ public class ConnectionStore implements ConnectionStoreView {
 
     private final Path file;
     private final List<ConnectionConfig> configs = new ArrayList<>();
-    private final XStream xstream = new XStream();
+    private final XStream xstream = XStreamFactory.create();
 
     public ConnectionStore() {
         this(AppState.resolvePath(FILE_NAME));
@@ -39,7 +40,6 @@ public class ConnectionStore implements ConnectionStoreView {
 
     ConnectionStore(Path file) {
         this.file = file;
-        xstream.allowTypesByWildcard(new String[] { "t3.utils.connman.**" });
         xstream.allowTypes(new Class[] { RGB.class, UUID.class });
         xstream.alias("connection", ConnectionConfig.class);
         load();
