@@ -108,7 +108,7 @@ public class FolderTargetPage extends TargetPathPage
     {
 	// Back goes to the options page of the chosen format: BSON options, JSON options, or otherwise
 	// the format page.
-	final ExportFormat format = this.wizard.getExportFormat();
+	final DataFormat format = this.wizard.getExportFormat();
 	if (format.isBson)
 	{
 	    return this.wizard.bsonOptionsPage;
@@ -141,10 +141,10 @@ public class FolderTargetPage extends TargetPathPage
     @Override
     protected String getDialogMessage()
     {
-	final ExportFormat format = this.wizard.getExportFormat();
+	final DataFormat format = this.wizard.getExportFormat();
 	final ExportScope scope = this.wizard.getExportScope();
 	// The BSON folder format is checked first, so it never gets a JSON layout message.
-	if (format == ExportFormat.BSON_FOLDER)
+	if (format == DataFormat.BSON_FOLDER)
 	{
 	    return "Select the mongodump export directory";
 	}

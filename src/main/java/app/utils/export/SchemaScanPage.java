@@ -38,7 +38,7 @@ class SchemaScanPage extends FieldSelectionPage
     @Override
     public IWizardPage getNextPage()
     {
-	if (this.wizard.getExportFormat() == ExportFormat.CSV)
+	if (this.wizard.getExportFormat() == DataFormat.CSV)
 	{
 	    return this.wizard.csvTargetPage;
 	}
@@ -49,7 +49,7 @@ class SchemaScanPage extends FieldSelectionPage
     @Override
     public IWizardPage getPreviousPage()
     {
-	return this.wizard.getExportFormat() == ExportFormat.CSV ? this.wizard.csvOptionsPage : this.wizard.sqlOptionsPage;
+	return this.wizard.getExportFormat() == DataFormat.CSV ? this.wizard.csvOptionsPage : this.wizard.sqlOptionsPage;
     }
 
     @Override

@@ -28,8 +28,7 @@ class BinarySerializer extends BaseSerializer {
         this.append(out, "BinData(");
         switch (this.getSettings().getOutputMode()) {
             case PORTABLE:
-                // The subtype is a signed byte, so 0x80 prints as -128.
-                this.append(out, (new Byte(type)).toString());
+                this.append(out, String.valueOf(type & 0xFF));
                 this.append(out, ", \"");
                 if (null != data) {
                     // Blobs are cut only when the mode asks for it. With 100 bytes, the first 24

@@ -22,7 +22,6 @@ class CodeWScopeJsonSerializer extends ContainerSerializer {
         this.append(out, "\" , \"$scope\" : ");
         this.serializer.write(code.getScope(), out, ctx);
         this.newLine(out);
-        this.decreaseIndent();
         this.writeIndent(out);
         this.append(out, " }");
     }

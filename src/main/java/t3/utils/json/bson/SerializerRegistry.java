@@ -60,7 +60,7 @@ public class SerializerRegistry extends BaseSerializer {
             ser = (JsonSerializer) this.serializers.get(clss);
             if (ser != null) {
                 if (obj != null && clss != obj.getClass()) {
-                    this.serializers.put(clss, ser);
+                    this.serializers.put(obj.getClass(), ser);
                 }
 
                 return ser;
@@ -75,7 +75,7 @@ public class SerializerRegistry extends BaseSerializer {
             Class key = (Class) entry.getKey();
             if (key != null && key.isInterface() && key.isInstance(obj)) {
                 JsonSerializer found = (JsonSerializer) entry.getValue();
-                this.serializers.put(clss, found);
+                this.serializers.put(obj.getClass(), found);
                 return found;
             }
         }

@@ -1,0 +1,17 @@
+package t3.utils.json.bson;
+
+import org.bson.types.Symbol;
+
+import app.utils.ExportFieldMode;
+import t3.utils.escape.JsonEscaper;
+
+/**
+ * Shell form, Symbol("text").
+ */
+class SymbolSerializer extends BaseSerializer {
+
+    @Override
+    public void write(final Object obj, final StringBuilder out, final ExportFieldMode ctx) {
+        this.append(out, "Symbol(\"" + JsonEscaper.INSTANCE.escape(((Symbol) obj).getSymbol()) + "\")");
+    }
+}
