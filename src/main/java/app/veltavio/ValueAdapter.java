@@ -12,7 +12,7 @@ import org.bson.types.ObjectId;
 
 import t3.veltavio.schema.SqlTypeVisitor;
 import app.utils.NumericValues;
-import t3.utils.conversion.DocumentConverter;
+import t3.utils.mongo.DocumentConverter;
 import t3.utils.document.DocumentSubtree;
 
 /**

@@ -38,7 +38,7 @@ import t3.veltavio.schema.SqlSchema;
 import t3.veltavio.schema.SqlType;
 import t3.veltavio.schema.SqlValue;
 import app.utils.NumericValues;
-import t3.utils.conversion.DocumentConverter;
+import t3.utils.mongo.DocumentConverter;
 import t3.utils.document.Document;
 import t3.utils.document.DocumentBuilder;
 import t3.utils.document.DocumentChange;

@@ -51,7 +51,7 @@ import app.utils.AsyncUtils;
 import app.utils.NamedThread;
 import app.utils.OperatingSystem;
 import app.utils.SettingsStore;
-import t3.utils.conversion.DocumentConverter;
+import t3.utils.mongo.DocumentConverter;
 import t3.utils.document.ArrayCreationStrategy;
 import t3.utils.document.DocumentConversionException;
 import app.utils.export.DataSourceNode;

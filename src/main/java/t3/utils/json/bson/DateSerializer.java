@@ -4,7 +4,7 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormatter;
 
 import app.utils.ExportFieldMode;
-import t3.utils.prefs.AppSettings;
+import t3.utils.settings.AppSettings;
 import t3.utils.time.DateUtils;
 
 /**

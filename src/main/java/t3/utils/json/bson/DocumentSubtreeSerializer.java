@@ -3,10 +3,12 @@ package t3.utils.json.bson;
 import java.util.Collection;
 
 import app.utils.ExportFieldMode;
+import t3.utils.document.Document;
 import t3.utils.document.DocumentChange;
 
 /**
- * Multi-line embedded document: its key, then one field per line. An empty one is "{ }".
+ * Multi-line document: its key (none for a top-level document), then one field per line. An
+ * empty one is "{ }".
  */
 class DocumentSubtreeSerializer extends ContainerSerializer {
 
@@ -17,7 +19,12 @@ class DocumentSubtreeSerializer extends ContainerSerializer {
     @Override
     public void write(final Object obj, final StringBuilder out, final ExportFieldMode ctx) {
         final DocumentChange node = (DocumentChange) obj;
-        this.writeFields(node, out, this.writeKey(node, out, ctx));
+        if (node instanceof Document) {
+            // a top-level document has no key
+            this.writeFields(node, out, ctx == ExportFieldMode.FIELD_VALUE_ONLY ? ExportFieldMode.NONE : ctx);
+        } else {
+            this.writeFields(node, out, this.writeKey(node, out, ctx));
+        }
     }
 
     protected void writeFields(final DocumentChange node, final StringBuilder out, final ExportFieldMode ctx) {
