@@ -47,6 +47,10 @@ class DriverStore {
         }
     }
 
+    public boolean isInstalled(DriverType type) throws IOException {
+        return !list(type).isEmpty();
+    }
+
     public void clean(DriverType type) throws IOException {
         Path outDir = resolveDriverDir(type);
         if (Files.exists(outDir)) {

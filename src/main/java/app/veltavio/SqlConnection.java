@@ -8,6 +8,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeoutException;
 
 import t3.veltavio.connman.ConnectionProfileDto;
+import t3.veltavio.schema.SqlValue;
 import t3.utils.connman.FileExportTarget;
 
 public interface SqlConnection extends FileExportTarget {
@@ -18,7 +19,7 @@ public interface SqlConnection extends FileExportTarget {
 
     StatementBuilder getStatementBuilder();
 
-    void executeWithParams(Preparable query, List<Object> params);
+    void executeWithParams(Preparable query, List<SqlValue> params);
 
     /**
      * Passes a new empty mutable list as the parameters.
@@ -27,22 +28,22 @@ public interface SqlConnection extends FileExportTarget {
         executeWithParams(query, Lists.newArrayList());
     }
 
-    QueryResult query(TableSchemaSource query, List params) throws SqlException;
+    SqlCursor query(TableSchemaSource query, List<SqlValue> params) throws SqlExecutionException;
 
-    void cancel(SqlStatement statement);
+    void execute(SqlStatement statement);
 
-    Set<SqlStatement> getActiveStatements();
+    Set<String> getActiveStatements();
 
-    List<String> getCatalogNames();
+    List<? extends Named> getCatalogNames();
 
-    List<String> getSchemas();
+    List<? extends SchemaInfo> getSchemas();
 
-    List<String> getTableNames();
+    List<TableInfo> getTableNames();
 
-    default List fetchRows(String galleryID, String schema, String[] tables) {
+    default List<TableInfo> fetchRows(String catalog, String schemaPattern, String[] types) {
         try {
             // A null timeout is passed here, and a TimeoutException is rethrown unchecked.
-            return fetchRows(galleryID, schema, tables, null);
+            return fetchRows(catalog, schemaPattern, types, null);
         } catch (TimeoutException e) {
             throw new RuntimeException(e);
         }
@@ -51,7 +52,7 @@ public interface SqlConnection extends FileExportTarget {
     /**
      * The timeout is boxed, so null is an accepted argument.
      */
-    List fetchRows(String galleryID, String schema, String[] tables, Long timeout) throws TimeoutException;
+    List<TableInfo> fetchRows(String catalog, String schemaPattern, String[] types, Long timeout) throws TimeoutException;
 
-    CompletableFuture getCloseFuture();
+    CompletableFuture<List<TableInfo>> getCloseFuture();
 }

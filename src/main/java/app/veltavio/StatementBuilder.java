@@ -14,13 +14,13 @@ public interface StatementBuilder {
 
     SqlStatement createStatement(String text);
 
-    Preparable createQuery(String text, List<Object> params);
+    Preparable createQuery(String text, List<SqlValue> params);
 
-    TableSchemaSource buildSelect(String table, List selection, List<Object> params, int limit);
+    TableSchemaSource buildSelect(String table, List<String> conditions, List<String> columns, int limit);
 
-    default TableSchemaSource buildSelect(String table, List selection, List<Object> params) {
+    default TableSchemaSource buildSelect(String table, List<String> conditions, List<String> columns) {
         // Delegates with a limit of -1, so every implementation must accept that value.
-        return buildSelect(table, selection, params, -1);
+        return buildSelect(table, conditions, columns, -1);
     }
 
     SqlStatement buildInsert(String tableName, boolean isPrepared);

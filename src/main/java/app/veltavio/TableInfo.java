@@ -27,7 +27,7 @@ public interface TableInfo extends TableProvider {
      * Runs getTableSchema on the calling thread and returns an already completed future. Any
      * Throwable completes it exceptionally instead of being thrown.
      */
-    default CompletableFuture getTableSchemaFuture() {
+    default CompletableFuture<SqlSchema> getTableSchemaFuture() {
         CompletableFuture<SqlSchema> future = new CompletableFuture<>();
         try {
             future.complete(getTableSchema());

@@ -140,50 +140,50 @@ final class ValueAdapter implements SqlTypeVisitor {
     }
 
     /**
-     * The asBoxed methods adapt the typed getters to the visitor's Object returns.
+     * The visitor methods adapt the typed getters to the visitor's Object returns.
      */
     @Override
-    public Object asBoxedLong() {
+    public Object int64Type() {
         return asLong();
     }
 
     @Override
-    public Object asBoxedText() {
+    public Object jsonType() {
         return asText();
     }
 
     @Override
-    public Object asBoxedInteger() {
+    public Object int32Type() {
         return asInteger();
     }
 
     @Override
-    public Object asBoxedDouble() {
+    public Object doubleType() {
         return asDouble();
     }
 
     @Override
-    public Object asBoxedDate() {
+    public Object timestampType() {
         return asDate();
     }
 
     @Override
-    public Object asBoxedBytes() {
+    public Object objectIdType() {
         return asPaddedBytes();
     }
 
     @Override
-    public Object asBoxedRaw() {
+    public Object bytesType() {
         return asRawBytes();
     }
 
     @Override
-    public Object asBoxedBoolean() {
+    public Object boolType() {
         return asBoolean();
     }
 
     @Override
-    public Object asBoxedString() {
+    public Object textType() {
         return asString();
     }
 }

@@ -65,6 +65,28 @@ public class ConnectionProfile
     @XStreamAlias( "Og" )
     private int unused;
 
+    public ConnectionProfile()
+    {
+    }
+
+    /**
+     * The stored form of a profile; the password is not part of it.
+     */
+    public ConnectionProfile( final ConnectionProfileDto dto )
+    {
+        this.connectionGuid = dto.getId();
+        this.name = dto.getName();
+        this.userName = dto.getUserName();
+        this.advancedSettings = dto.getAdvancedSettings();
+        this.enabled = true;
+        this.proxySettings = dto.getProxySettings();
+        this.serverUuid = dto.getServerUuid();
+        this.entries = dto.getEntries();
+        this.sqlFormat = dto.getSqlFormat();
+        this.database = dto.getDatabase();
+        this.serviceName = dto.getServiceName();
+    }
+
     /**
      * Copies every field except enabled into a new DTO.
      */

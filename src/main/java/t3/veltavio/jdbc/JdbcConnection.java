@@ -25,10 +25,10 @@ import java.util.stream.Stream;
 import org.pmw.tinylog.Logger;
 
 import app.veltavio.Preparable;
-import app.veltavio.SqlCommand;
 import app.veltavio.SqlConnection;
 import app.veltavio.SqlCursor;
 import app.veltavio.SqlExecutionException;
+import app.veltavio.SqlStatement;
 import app.veltavio.StatementBuilder;
 import app.veltavio.TableInfo;
 import app.veltavio.TableSchemaSource;
@@ -90,7 +90,7 @@ class JdbcConnection implements SqlConnection {
     }
 
     protected String toName(TableInfo table) {
-        return table.getRemarks();
+        return table.getSchemaName();
     }
 
     /**
@@ -194,7 +194,7 @@ class JdbcConnection implements SqlConnection {
     }
 
     @Override
-    public List<Table> getTableNames() {
+    public List<TableInfo> getTableNames() {
         if (metaData == null) {
             return Collections.emptyList();
         }
@@ -208,13 +208,13 @@ class JdbcConnection implements SqlConnection {
      * from the timed loop propagates.
      */
     @Override
-    public List<Table> fetchRows(String cataog, String schemaPattern, String types[], Long timeout)
+    public List<TableInfo> fetchRows(String cataog, String schemaPattern, String types[], Long timeout)
         throws TimeoutException {
         try (Stream<ColumnValue[]> results = new RowIterator(metaData.getTables(cataog, schemaPattern, "%", types))
             .stream()) {
 
             final Iterator<ColumnValue[]> it = results.iterator();
-            List<Table> tables = new ArrayList<>();
+            List<TableInfo> tables = new ArrayList<>();
 
             // Condition and body are split so the same pair runs either under TimedLoops with a
             // limit or in a plain loop.
@@ -239,7 +239,7 @@ class JdbcConnection implements SqlConnection {
     }
 
     @Override
-    public CompletableFuture<List<Table>> getCloseFuture() {
+    public CompletableFuture<List<TableInfo>> getCloseFuture() {
         // Runs getTableNames on this connection's executor.
         return runAsync(this::getTableNames);
     }
@@ -247,17 +247,17 @@ class JdbcConnection implements SqlConnection {
     @Override
     public void executeWithParams(Preparable preparable, List<SqlValue> params) {
 
-        final SqlCommand command = preparable.prepareWith(params);
+        final SqlStatement command = preparable.prepareWith(params);
 
-        // cancel executes the prepared command's SQL and discards any result.
-        cancel(command);
+        // execute runs the prepared command's SQL and discards any result.
+        execute(command);
     }
 
     @Override
     public SqlCursor query(TableSchemaSource source, List<SqlValue> params)
         throws SqlExecutionException {
 
-        final SqlCommand command = source.prepareWith(params);
+        final SqlStatement command = source.prepareWith(params);
 
         // The cursor takes over the statement and result set from executeQuery; closing the cursor
         // closes both.
@@ -265,7 +265,7 @@ class JdbcConnection implements SqlConnection {
     }
 
     @Override
-    public final void cancel(SqlCommand command) {
+    public final void execute(SqlStatement command) {
 
         // The statement is closed by try-with-resources. Failures are rethrown with the
         // unnormalized SQL text.
@@ -292,7 +292,7 @@ class JdbcConnection implements SqlConnection {
     /**
      * Does not process resultsets
      */
-    private final RowIterator executeQuery(SqlCommand query)
+    private final RowIterator executeQuery(SqlStatement query)
         throws SqlExecutionException {
 
         // On success the returned RowIterator owns the statement. On any failure, including in the

@@ -7,7 +7,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import app.utils.FormatUtils;
 
 /**
- * Shows the value the converter pulls from each FieldMapping row, formatted by FormatUtils.
+ * Shows the value the converter pulls from each SchemaColumnItem row, formatted by FormatUtils.
  */
 public class ConvertingColumnLabelProvider
     extends ColumnLabelProvider
@@ -22,7 +22,7 @@ public class ConvertingColumnLabelProvider
     @Override
     public String getText( Object element )
     {
-        // Rows must be FieldMapping; any other element throws ClassCastException.
-        return app.utils.FormatUtils.format( converter.apply( (FieldMapping)element ) );
+        // Rows must be SchemaColumnItem; any other element throws ClassCastException.
+        return app.utils.FormatUtils.format( converter.apply( (SchemaColumnItem)element ) );
     }
 }

@@ -10,6 +10,6 @@ public class DetailColumnLabelProvider
 {
     public DetailColumnLabelProvider()
     {
-        super( (Function<FieldMapping, FieldDetail>)FieldMapping::getDetail );
+        super( (Function<SchemaColumnItem, FieldDetail>)SchemaColumnItem::getDetail );
     }
 }

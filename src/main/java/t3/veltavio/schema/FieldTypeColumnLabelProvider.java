@@ -9,14 +9,14 @@ public class FieldTypeColumnLabelProvider
 {
     public FieldTypeColumnLabelProvider()
     {
-        super( (Function<FieldMapping, FieldType>)FieldMapping::getFieldType );
+        super( (Function<SchemaColumnItem, FieldType>)SchemaColumnItem::getFieldType );
     }
 
     @Override
     public String getText( Object element )
     {
         // UNDEFINED shows as "Autodetect" instead of its formatted name.
-        if ( ( (FieldMapping)element ).getFieldType() == FieldType.UNDEFINED )
+        if ( ( (SchemaColumnItem)element ).getFieldType() == FieldType.UNDEFINED )
         {
             return "Autodetect";
         }

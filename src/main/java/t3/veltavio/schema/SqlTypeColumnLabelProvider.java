@@ -10,6 +10,6 @@ public class SqlTypeColumnLabelProvider
 {
     public SqlTypeColumnLabelProvider()
     {
-        super( (Function<FieldMapping, SqlType>)FieldMapping::getSqlType );
+        super( (Function<SchemaColumnItem, SqlType>)SchemaColumnItem::getSqlType );
     }
 }

@@ -62,7 +62,7 @@ class TableMetadataCache {
         }
     }
 
-    final Set listTypes(String catalog, String schema) {
+    final Set<String> listTypes(String catalog, String schema) {
         loadAllTables();
         // The cached path filters in memory. A null catalog or schema means that filter is not
         // applied.
@@ -72,9 +72,9 @@ class TableMetadataCache {
                 stream = stream.filter(it -> it.getCatalog().equals(catalog));
             }
             if(schema != null) {
-                // The schema is matched against each row's remarks, the same value listSchemas
-                // returns as the schema name.
-                stream = stream.filter(it -> it.getRemarks().equals(schema));
+                // The schema is matched against each row's schema name, the same value listSchemas
+                // returns.
+                stream = stream.filter(it -> it.getSchemaName().equals(schema));
             }
             return stream.map(TableInfo::getType).distinct().collect(Collectors.toSet());
         } else {
@@ -90,7 +90,7 @@ class TableMetadataCache {
         }
     }
 
-    final List listCatalogs() {
+    final List<String> listCatalogs() {
         loadAllTables();
         if(allTables != null) {
             return allTables.stream().map(TableInfo::getCatalog).distinct().collect(Collectors.toList());
@@ -99,10 +99,10 @@ class TableMetadataCache {
         }
     }
 
-    final List listSchemas() {
+    final List<String> listSchemas() {
         loadAllTables();
         if(allTables != null) {
-            return allTables.stream().map(TableInfo::getRemarks).distinct().collect(Collectors.toList());
+            return allTables.stream().map(TableInfo::getSchemaName).distinct().collect(Collectors.toList());
         } else {
             return metadataSource.getSchemas().stream().map(SchemaInfo::getName).collect(Collectors.toList());
         }
@@ -112,19 +112,19 @@ class TableMetadataCache {
     /**
      * Lists schemas for a given catalog.
      */
-    final List listSchemasInCatalog(String catalog) {
+    final List<String> listSchemasInCatalog(String catalog) {
         loadAllTables();
         if(allTables != null) {
             Stream<TableInfo> stream = allTables.stream();
             if(catalog != null) {
                 stream = stream.filter(it -> it.getCatalog().equals(catalog));
             }
-            return stream.map(TableInfo::getRemarks).distinct().collect(Collectors.toList());
+            return stream.map(TableInfo::getSchemaName).distinct().collect(Collectors.toList());
         } else {
             try {
                 // On timeout this falls back to listSchemas. That method never reaches this
                 // branch, so there is no loop.
-                return metadataSource.fetchRows(catalog, null, null, 2000L).stream().map(TableInfo::getRemarks).distinct().collect(Collectors.toList());
+                return metadataSource.fetchRows(catalog, null, null, 2000L).stream().map(TableInfo::getSchemaName).distinct().collect(Collectors.toList());
             } catch (TimeoutException e) {
                 Logger.debug("Reading schemas from tables took too long. Returning all schemas instead.");
                 return listSchemas();
@@ -133,7 +133,7 @@ class TableMetadataCache {
     }
 
 
-    final List listTables(String catalog, String schema, String type) {
+    final List<TableInfo> listTables(String catalog, String schema, String type) {
         loadAllTables();
         if(allTables != null) {
             Stream<TableInfo> stream = allTables.stream();
@@ -143,14 +143,14 @@ class TableMetadataCache {
                 stream = stream.filter(it -> catalog.equals(it.getCatalog()));
             }
             if(schema != null) {
-                stream = stream.filter(it -> schema.equals(it.getRemarks()));
+                stream = stream.filter(it -> schema.equals(it.getSchemaName()));
             }
             if(type != null) {
                 stream = stream.filter(it -> type.equals(it.getType()));
             }
             return stream.collect(Collectors.toList());
         } else {
-            return metadataSource.fetchRowsOfTypes(catalog, schema, new String[]{type});
+            return metadataSource.fetchRows(catalog, schema, new String[]{type});
         }
     }
 }
