@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.UUID;
 
 import app.veltavio.SqlFormat;
+import t3.utils.connman.ConnectionDefinition;
 import t3.utils.proxy.ProxySettings;
 import t3.utils.settings.AdvancedSettings;
 
@@ -13,6 +14,7 @@ import t3.utils.settings.AdvancedSettings;
  * password is only held for the connection being opened and is never stored.
  */
 public class ConnectionProfileDto
+    implements ConnectionDefinition
 {
     private UUID connectionGuid;
     private String name = "";
@@ -29,6 +31,7 @@ public class ConnectionProfileDto
     /**
      * Profiles stored without an id get one here, so that settings kept per profile find it again.
      */
+    @Override
     public UUID getId()
     {
         if ( connectionGuid == null )
@@ -51,6 +54,7 @@ public class ConnectionProfileDto
         return this;
     }
 
+    @Override
     public String getName()
     {
         return name;
@@ -93,6 +97,12 @@ public class ConnectionProfileDto
     public void setPassword( String password )
     {
         this.password = password;
+    }
+
+    @Override
+    public Object getSettings()
+    {
+        return advancedSettings;
     }
 
     public AdvancedSettings getAdvancedSettings()

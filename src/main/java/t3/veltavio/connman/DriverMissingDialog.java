@@ -34,7 +34,7 @@ public class DriverMissingDialog
 
         String message = "Is this your first time connecting to " + displayName + " from " + AppState.getName() + "?\n\n"
             + "The required driver for this database, " + driverName + ", is missing.\n\n"
-            + "According to vendor policy, this driver cannot be bundled with DataPilot and must be downloaded separately."
+            + "According to vendor policy, this driver cannot be bundled with " + AppState.getName() + " and must be downloaded separately."
             + "\n\n"
             + "Please select 'Configure' below and provide a path to the driver.";
 

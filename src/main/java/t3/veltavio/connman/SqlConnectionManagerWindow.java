@@ -70,6 +70,32 @@ public class SqlConnectionManagerWindow
     }
 
     @Override
+    protected void newConnection()
+    {
+        editProfile( new ConnectionProfileDto(), true );
+    }
+
+    @Override
+    protected void editConnection( final ConnectionDefinition definition )
+    {
+        editProfile( (ConnectionProfileDto)definition, false );
+    }
+
+    @Override
+    protected void duplicateConnection( final ConnectionDefinition definition )
+    {
+        editProfile( SqlProfileDialog.copy( (ConnectionProfileDto)definition ), true );
+    }
+
+    private void editProfile( final ConnectionProfileDto profile, final boolean isNew )
+    {
+        if ( SqlProfileDialog.edit( getShell(), fileSystem, profile, isNew ) )
+        {
+            refresh( fileSystem.getInput(), profile );
+        }
+    }
+
+    @Override
     protected void connect( final ConnectionDefinition connectionDefinition )
     {
         // Any definition that is not a ConnectionProfileDto throws ClassCastException.
