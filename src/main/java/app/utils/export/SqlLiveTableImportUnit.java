@@ -48,7 +48,7 @@ public class SqlLiveTableImportUnit implements ImportSummarySource, ImportUnit, 
 		b.append(" . ");
 		b.append(((TableInfo) sqlTableSource.getData()).getName());
 		b.append(" @ ");
-		b.append(((TableInfo) sqlTableSource.getData()).getConnection().getSettings().describe(true));
+		b.append(((TableInfo) sqlTableSource.getData()).getConnection().getConnectionGroup().getDisplayName(true));
 
 		b.append("\n\nInto Collection: ");
 		b.append(targetDatabaseName);
@@ -75,9 +75,9 @@ public class SqlLiveTableImportUnit implements ImportSummarySource, ImportUnit, 
 		b.append("\n\tOn bad fields: ");
 		b.append(importOptions.getErrorPolicy().getUserFriendlyDescription());
 		b.append("\n\tNested sub-document detection: ");
-		b.append(importOptions.isSubDocumentDetection() ? "enabled" : "disabled");
+		b.append(importOptions.isAllowSubDocuments() ? "enabled" : "disabled");
 		b.append("\n\tArray detection: ");
-		b.append(importOptions.getArrayDetectionMode().getUserFriendlyDescription());
+		b.append(importOptions.getArrayStrategy().getUserFriendlyDescription());
 
 		b.append("\n\n");
 	}

@@ -41,7 +41,7 @@ public class SqlTableImportPage extends SqlTableExportPage
 	}
 
 	@Override
-	protected void createContent2(Composite composite) {
+	protected void createContent(Composite composite) {
 		// The target fields are created before the base controls, so they come first in the
 		// composite.
 		new Label(composite, SWT.NONE).setText("Target database:");
@@ -54,7 +54,7 @@ public class SqlTableImportPage extends SqlTableExportPage
 		targetCollectionText.setLayoutData(LayoutDataBuilder.builder().grab(true, false).create());
 		targetCollectionText.setText(targetCollection);
 
-		super.createContent2(composite);
+		super.createContent(composite);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public enum DelimiterOption {
   DOT('.', "Dot (.)"),
   AMPERSAND('&', "Ampersand (&&)"),
   DASH('-', "Dash (-)"),
-  SLASH('/', "Slash (/))"),;
+  SLASH('/', "Slash (/)"),;
 
   private final char delimiter;
 

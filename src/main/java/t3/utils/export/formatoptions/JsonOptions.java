@@ -32,7 +32,7 @@ public class JsonOptions implements ExportOptions {
 
     // A non-JSON format is rejected with IllegalArgumentException. A null format throws
     // NullPointerException when isJson is read.
-    Validate.isTrue(exportFormat.isJson, "format must be if type Json");
+    Validate.isTrue(exportFormat.isJson, "format must be of type Json");
     this.exportFormat = exportFormat;
   }
 

@@ -414,11 +414,15 @@ public abstract class SchemaExplorerPanel extends WizardPage {
      * Build the mapped schema based on the user's selection and provides it to the next wizard page.
      */
     public SqlSchema buildSelectedSchema() {
-        // Requires a schema to have been loaded, since schemaModel is null until then.
-        return schemaModel.buildSchema(elements);
+        // Null until a schema has been loaded.
+        return schemaModel == null ? null : schemaModel.buildSchema(elements);
     }
 
     final void regeneratePreview() {
+        // The option controls exist before any schema has loaded.
+        if(schemaModel == null) {
+            return;
+        }
         // Cancels the previous run so an older result does not replace a newer one. A run that
         // ends in CancellationException shows nothing.
         if(previewFuture != null) {

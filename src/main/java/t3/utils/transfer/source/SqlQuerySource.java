@@ -45,7 +45,7 @@ public class SqlQuerySource implements RecordSource {
                 -1
         );
         // This result reader supplies size() and is closed in close().
-        queryResult = new SqlResultReader(myConnection.executeWithParams(sql, Collections.emptyList()), exportSource.getImportOptions());
+        queryResult = new SqlResultReader(myConnection.query(sql, Collections.emptyList()), exportSource.getImportOptions());
     }
 
     @Override

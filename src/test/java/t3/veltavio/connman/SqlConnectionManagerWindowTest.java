@@ -1,0 +1,64 @@
+package t3.veltavio.connman;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.AppState;
+import app.veltavio.SqlFormat;
+import t3.common.lic.LicenseType;
+import t3.dataman.actions.ActionHost;
+import t3.utils.connman.ConnectionNode;
+import t3.utils.gui.dialogs.preferences.PreferencesPage;
+
+class SqlConnectionManagerWindowTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void oracleIsRefusedUnlicensedAndAMissingDriverOpensTheDriverDialog() throws Exception {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        SqlConnectionManagerWindow window = new SqlConnectionManagerWindow(shell, new ConnectionNode(dir.resolve("p.xml")));
+        ConnectionProfileDto oracle = SqlTestHosts.profile(SqlFormat.ORACLE_12C);
+
+        IllegalStateException refused = assertThrows(IllegalStateException.class, () -> window.connectProfile(oracle));
+        assertTrue(refused.getMessage().startsWith("Connecting to Oracle Database is not available in this edition"));
+
+        // Only a test may turn a licence on; with it, the missing Oracle driver is explained.
+        Field license = AppState.class.getDeclaredField("license");
+        license.setAccessible(true);
+        Object unlicensed = license.get(null);
+        PreferencesPage[] opened = new PreferencesPage[1];
+        ActionHost.setCurrent(new ActionHost() {
+            @Override
+            public Shell getShell() {
+                return shell;
+            }
+
+            @Override
+            public void showDialog(Shell parent, PreferencesPage page) {
+                opened[0] = page;
+            }
+        });
+        try {
+            license.set(null, LicenseType.FULL);
+            SwtDriver.onShell(display, "Configure JDBC Driver", question -> SwtDriver.press(question, "Configure"));
+            window.connectProfile(oracle);
+            assertEquals(PreferencesPage.JDBC_DRIVERS, opened[0]);
+        } finally {
+            license.set(null, unlicensed);
+            ActionHost.setCurrent(null);
+            shell.dispose();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package t3.veltavio.connman;
+
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Drives SWT windows in tests: finds widgets, presses buttons and acts on modal windows once they
+ * open.
+ */
+public final class SwtDriver {
+
+    private SwtDriver() {
+    }
+
+    public static <T extends Control> T find(Control root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
+        }
+        if (root instanceof Composite) {
+            for (Control child : ((Composite) root).getChildren()) {
+                T found = find(child, type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void press(Shell shell, String label) {
+        find(shell, Button.class, b -> b.getText().equals(label)).notifyListeners(SWT.Selection, new Event());
+    }
+
+    /**
+     * Runs the action on the UI thread as soon as a shell with that title is open.
+     */
+    public static void onShell(Display display, String title, Consumer<Shell> action) {
+        display.timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (shell.isVisible() && title.equals(shell.getText())) {
+                        action.accept(shell);
+                        return;
+                    }
+                }
+                display.timerExec(100, this);
+            }
+        });
+    }
+
+    /**
+     * Runs the event loop until the condition holds, failing after 20 seconds.
+     */
+    public static void waitFor(Display display, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            if (!display.readAndDispatch()) {
+                display.timerExec(50, () -> {
+                });
+                display.sleep();
+            }
+        }
+    }
+}
