@@ -1,7 +1,5 @@
 package t3.veltavio.schema;
 
-import org.eclipse.jface.viewers.CellEditor;
-import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 
@@ -9,34 +7,11 @@ import org.eclipse.jface.viewers.TextCellEditor;
  * Edits the field name of a column row in place; an empty name is refused.
  */
 public class FieldNameEditingSupport
-    extends EditingSupport
+    extends ItemEditingSupport
 {
-    private final TextCellEditor editor;
-    private Runnable changeListener = () -> {
-    };
-
     public FieldNameEditingSupport( TableViewer viewer )
     {
-        super( viewer );
-        this.editor = new TextCellEditor( viewer.getTable() );
-    }
-
-    public FieldNameEditingSupport withChangeListener( Runnable listener )
-    {
-        this.changeListener = listener;
-        return this;
-    }
-
-    @Override
-    protected CellEditor getCellEditor( Object element )
-    {
-        return editor;
-    }
-
-    @Override
-    protected boolean canEdit( Object element )
-    {
-        return true;
+        super( viewer, new TextCellEditor( viewer.getTable() ) );
     }
 
     @Override
@@ -53,8 +28,7 @@ public class FieldNameEditingSupport
         if ( !name.isEmpty() && !name.equals( item.getFieldName() ) )
         {
             item.setFieldName( name );
-            getViewer().update( element, null );
-            changeListener.run();
+            changed( element );
         }
     }
 }

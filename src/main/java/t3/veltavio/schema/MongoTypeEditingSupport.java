@@ -2,9 +2,7 @@ package t3.veltavio.schema;
 
 import java.util.Arrays;
 
-import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
-import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 
@@ -16,39 +14,16 @@ import t3.utils.document.FieldType;
  * Picks the MongoDB type of a column row from the types SQL values can become.
  */
 public class MongoTypeEditingSupport
-    extends EditingSupport
+    extends ItemEditingSupport
 {
     private static final FieldType[] TYPES = Arrays.stream( FieldType.values() )
         .filter( type -> type != FieldType.NULL && DocumentImportMode.isImportable( type ) ).toArray( FieldType[]::new );
 
-    private final ComboBoxCellEditor editor;
-    private Runnable changeListener = () -> {
-    };
-
     public MongoTypeEditingSupport( TableViewer viewer )
     {
-        super( viewer );
-        String[] labels = Arrays.stream( TYPES )
-            .map( type -> type == FieldType.UNDEFINED ? "Autodetect" : FormatUtils.format( type ) ).toArray( String[]::new );
-        this.editor = new ComboBoxCellEditor( viewer.getTable(), labels, SWT.READ_ONLY );
-    }
-
-    public MongoTypeEditingSupport withChangeListener( Runnable listener )
-    {
-        this.changeListener = listener;
-        return this;
-    }
-
-    @Override
-    protected CellEditor getCellEditor( Object element )
-    {
-        return editor;
-    }
-
-    @Override
-    protected boolean canEdit( Object element )
-    {
-        return true;
+        super( viewer, new ComboBoxCellEditor( viewer.getTable(), Arrays.stream( TYPES )
+            .map( type -> type == FieldType.UNDEFINED ? "Autodetect" : FormatUtils.format( type ) ).toArray( String[]::new ),
+            SWT.READ_ONLY ) );
     }
 
     @Override
@@ -65,8 +40,7 @@ public class MongoTypeEditingSupport
         if ( index >= 0 && TYPES[index] != item.getFieldType() )
         {
             item.setFieldType( TYPES[index] );
-            getViewer().update( element, null );
-            changeListener.run();
+            changed( element );
         }
     }
 }
