@@ -2,6 +2,10 @@ package app.utils;
 
 import com.thoughtworks.xstream.XStream;
 
+import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.export.formatoptions.JsonOptions;
+import t3.utils.export.formatoptions.SqlOptions;
+
 /**
  * Creates the XStream used for the program's stored files, with the converters and aliases of
  * the stored classes. Besides the standard types XStream allows, only the program's own classes
@@ -16,6 +20,9 @@ public final class XStreamFactory {
 		XStream xstream = new XStream();
 		xstream.allowTypesByWildcard(new String[] {"app.**", "t3.**"});
 		CommandOption.registerConverters(xstream);
+		JsonOptions.registerConverters(xstream);
+		CsvOptions.registerConverters(xstream);
+		SqlOptions.registerConverters(xstream);
 		return xstream;
 	}
 }

@@ -23,9 +23,28 @@ import t3.utils.properties.WizardHost;
 public class CsvOptions implements ExportOptions, ImportSummarySource {
 
     /**
+     * What an import makes of an empty CSV field. The ordinal is saved: keep the order.
+     */
+    public enum EmptyFieldImportStrategy {
+        MAKE_NULL("Import as null"),
+        MAKE_EMPTY_STRING("Import as empty string"),
+        SKIP_FIELD("Leave the field out");
+
+        private final String description;
+
+        EmptyFieldImportStrategy(String description) {
+            this.description = description;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+    }
+
+    /**
      * What to do with empty fields.
      */
-    public CsvOptions$EmptyFieldImportStrategy emptyFieldImportStrategy = CsvOptions$EmptyFieldImportStrategy.MAKE_NULL;
+    public EmptyFieldImportStrategy emptyFieldImportStrategy = EmptyFieldImportStrategy.MAKE_NULL;
 
     /** Which character to use as the delimiter value. */
     public char delimiter = ',';
@@ -157,7 +176,7 @@ public class CsvOptions implements ExportOptions, ImportSummarySource {
         try {
             // Stored as an ordinal. An out-of-range index or any read failure lands in the catch
             // and keeps MAKE_NULL. Reordering the enum changes what stored values mean.
-            emptyFieldImportStrategy = CsvOptions$EmptyFieldImportStrategy.values()[
+            emptyFieldImportStrategy = EmptyFieldImportStrategy.values()[
                     c.getInteger("emptyFieldImportStrategy", emptyFieldImportStrategy.ordinal())
                     ];
         } catch (Exception ex) {
