@@ -15,8 +15,6 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -30,6 +28,7 @@ import com.mongodb.MongoClient;
 import app.utils.AppState;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
+import t3.veltavio.connman.SwtDriver;
 
 /**
  * The connection manager as the program builds it, against the in-process MongoDB stand-in. The
@@ -165,11 +164,7 @@ class ConnectionManagerTest {
 
         script(step("Authentication: Database", s -> press(s, "Cancel")));
         manager.connectAsync(secured, new Shell(display), (old, updated) -> placeholder.set(updated));
-        while (placeholder.get() == null) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
-            }
-        }
+        SwtDriver.waitFor(display, () -> placeholder.get() != null);
         assertSame(secured, placeholder.get().getConfig());
         assertFalse(placeholder.get().isConnected());
     }
@@ -217,12 +212,7 @@ class ConnectionManagerTest {
     private Connection2 refresh(Connection2 connection) {
         AtomicReference<Connection2[]> result = new AtomicReference<>();
         manager.refreshConnection(connection, null, (old, updated) -> result.set(new Connection2[] { old, updated }));
-        long deadline = System.currentTimeMillis() + 20000;
-        while (result.get() == null && System.currentTimeMillis() < deadline) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
-            }
-        }
+        SwtDriver.waitFor(display, () -> result.get() != null);
         assertSame(connection, result.get()[0]);
         return result.get()[1];
     }
@@ -270,19 +260,8 @@ class ConnectionManagerTest {
         display.timerExec(50, poll[0]);
     }
 
-    private static Button findButton(Composite parent, String label) {
-        for (Control c : parent.getChildren()) {
-            if (c instanceof Button && ((Button)c).getText().replace("&", "").equals(label)) {
-                return (Button)c;
-            }
-            if (c instanceof Composite) {
-                Button b = findButton((Composite)c, label);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
+    private static Button findButton(Shell shell, String label) {
+        return SwtDriver.find(shell, Button.class, b -> b.getText().replace("&", "").equals(label));
     }
 
     private static void press(Shell shell, String label) {
