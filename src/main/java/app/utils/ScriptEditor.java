@@ -147,7 +147,7 @@ public interface ScriptEditor {
 
 	default void pasteScript() {
 		// Returning early leaves the editor unchanged when the current script may not be replaced.
-		if (!t3.dataman.actions.ActionHost.getInstance().canReplaceScript(this))
+		if (!t3.dataman.actions.ActionHost.getCurrent().canReplaceScript(this))
 			return;
 		
 		Clipboard clipboard = new Clipboard(Display.getCurrent());

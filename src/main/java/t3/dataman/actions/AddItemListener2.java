@@ -22,12 +22,12 @@ class AddItemListener2 extends SelectionAdapter
 	public void widgetSelected(SelectionEvent se)
 	{
 		DocumentEditor editor = owner.appWindow.
-			documentEditor(owner.panel);
+			getDocumentEditor(owner.panel);
 		
 		if (editor != null)
 		{
 			// When none of the three is allowed, nothing happens.
-			ContextMenuState cms = editor.menuState();
+			ContextMenuState cms = editor.getContextMenuState();
 			if (cms.canAddField()) editor.addField();
 			else if (cms.canAddElement()) editor.addElement();
 			else if (cms.canAddColumn()) editor.addColumn();

@@ -18,6 +18,6 @@ class ClearFilterListener extends SelectionAdapter
 	@Override
 	public void widgetSelected(SelectionEvent se)
 	{
-		owner.appWindow.currentView().clearFilter();
+		owner.appWindow.getDocumentView().clearFilter();
 	}
 }

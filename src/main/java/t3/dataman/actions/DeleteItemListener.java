@@ -19,7 +19,7 @@ class DeleteItemListener extends SelectionAdapter
 	public void widgetSelected(SelectionEvent se)
 	{
 		DocumentEditor editor = owner.appWindow.
-			documentEditor(owner.panel);
+			getDocumentEditor(owner.panel);
 		
 		if (editor != null)
 			editor.deleteItem();

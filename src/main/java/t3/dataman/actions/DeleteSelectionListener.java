@@ -22,12 +22,12 @@ class DeleteSelectionListener extends SelectionAdapter
 	public void widgetSelected(SelectionEvent se)
 	{
 		DocumentEditor editor = owner.appWindow.
-			documentEditor(owner.panel);
+			getDocumentEditor(owner.panel);
 		
 		// Does nothing when the panel has no document editor.
 		if (editor != null)
 		{
-			ContextMenuState cms = editor.menuState();
+			ContextMenuState cms = editor.getContextMenuState();
 			if (cms.canEditValue()) editor.editValue();
 			else if (cms.canAddValue()) editor.addValue();
 		}

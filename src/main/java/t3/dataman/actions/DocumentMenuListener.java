@@ -45,7 +45,7 @@ class DocumentMenuListener extends MenuAdapter
 		DataManView.prepareMenu(documentMenu, true);
 		
 		DocumentEditor editor = owner.appWindow.
-			documentEditor(owner.panel);
+			getDocumentEditor(owner.panel);
 		
 		// With no document editor, a default state is used and valid stays false, so every
 		// writable action ends up disabled.
@@ -54,7 +54,7 @@ class DocumentMenuListener extends MenuAdapter
 		
 		if (editor != null)
 		{
-			cms = editor.menuState();
+			cms = editor.getContextMenuState();
 			valid = editor.isWritable();
 		}
 		

@@ -32,12 +32,12 @@ class DropIndexMenuListener extends MenuAdapter
 	public void menuShown(MenuEvent me)
 	{
 		SettingsFlags flags = owner.appWindow.
-			currentView().currentFlags();
+			getDocumentView().getViewFlags();
 		
 		// Items that act stay enabled only when this view is active and the current view holds
 		// focus.
 		boolean good = owner.isActive() && 
-			owner.appWindow.currentView().hasFocus();
+			owner.appWindow.getDocumentView().hasFocus();
 		
 		this.openCollController.setEnabled(
 			good && flags.canPrint);

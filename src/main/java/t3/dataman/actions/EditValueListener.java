@@ -22,11 +22,11 @@ class EditValueListener extends SelectionAdapter
 	public void widgetSelected(SelectionEvent se)
 	{
 		DocumentEditor editor = owner.appWindow.
-			documentEditor(owner.panel);
+			getDocumentEditor(owner.panel);
 		
 		if (editor != null)
 		{
-			ContextMenuState cms = editor.menuState();
+			ContextMenuState cms = editor.getContextMenuState();
 			if (cms.canDeleteDocument()) editor.deleteDocument();
 			else if (cms.canRemoveItems()) 
 				editor.removeSelectedItems();

@@ -45,10 +45,10 @@ class ElementMenuListener extends MenuAdapter
 	public void menuShown(MenuEvent me)
 	{
 		SettingsFlags flags = owner.appWindow.
-			currentView().settingsFlags();
+			getDocumentView().getViewFlags();
 		
 		ElementEditor elementEditor = owner.appWindow.
-			elementEditor(owner.panel);
+			getElementEditor(owner.panel);
 		
 		// Default flags are used when the panel has no element editor.
 		ItemFlags flags2 = new ItemFlags();
@@ -56,7 +56,7 @@ class ElementMenuListener extends MenuAdapter
 		
 		// The editor item needs canClose and focus on the current view.
 		editor.setEnabled(flags.canClose && 
-			owner.appWindow.currentView().hasFocus());
+			owner.appWindow.getDocumentView().hasFocus());
 		
 		firstItem.setEnabled(flags2.canFirst);
 		// F3 and MOD1+E are also assigned to items in the document menu, and Del to items in

@@ -22,7 +22,7 @@ class FifthElementListener extends SelectionAdapter
 	public void widgetSelected(SelectionEvent se)
 	{
 		ElementEditor editor = owner.appWindow.
-			elementEditor(owner.panel);
+			getElementEditor(owner.panel);
 		
 		if (editor != null) editor.fifth();
 	}

@@ -22,7 +22,7 @@ class FilterListener extends SelectionAdapter
 	public void widgetSelected(SelectionEvent se)
 	{
 		DocumentEditor editor = owner.appWindow.
-			documentEditor(owner.panel);
+			getDocumentEditor(owner.panel);
 		
 		TreeEditor treeEditor = owner.appWindow.
 			treeEditor(owner.panel);

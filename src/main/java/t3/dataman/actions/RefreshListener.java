@@ -2,20 +2,38 @@ package t3.dataman.actions;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Control;
+
+import app.utils.Refreshable;
 
 /**
- * Refreshes the app window's current view, the same call RefreshViewListener makes.
+ * Refreshes the current view when its tree or table has focus. Otherwise it refreshes the panel's
+ * current control.
  */
-class RefreshListener extends SelectionAdapter {
-  RefreshListener( DataManView dataMan ) {
-    this.owner = dataMan;
-  }
-
-  @Override
-  public void widgetSelected( SelectionEvent e ) {
-    owner.appWindow.refreshView();
-  }
-
-  final DataManView owner;
-
+class RefreshListener extends SelectionAdapter
+{
+	private final DataManView owner;
+	
+	RefreshListener(DataManView owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void widgetSelected(SelectionEvent se)
+	{
+		Control tree = owner.appWindow.getDocumentView().
+			getTreeView().getTree();
+		
+		Control tableControl = owner.appWindow.getDocumentView().getControl();
+		if (tree.isFocusControl() || tableControl.isFocusControl())
+		owner.appWindow.getDocumentView().refreshView();
+		else
+		{
+			Control widget = owner.panel.currentControl();
+			// Controls that are not Refreshable, including a null control, are left alone.
+			if (widget instanceof Refreshable)
+				((Refreshable) widget).refresh();
+		}
+	}
 }

@@ -22,11 +22,11 @@ class RemoveFieldListener extends SelectionAdapter
 	public void widgetSelected(SelectionEvent se)
 	{
 		DocumentEditor editor = owner.appWindow.
-			documentEditor(owner.panel);
+			getDocumentEditor(owner.panel);
 		
 		if (editor != null)
 		{
-			ContextMenuState cms = editor.menuState();
+			ContextMenuState cms = editor.getContextMenuState();
 			if (cms.canRemoveField() || cms.canRemoveElement())
 				editor.removeField();
 		}

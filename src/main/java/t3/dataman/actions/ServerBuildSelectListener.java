@@ -17,7 +17,7 @@ class ServerBuildSelectListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    parent.owner.appWindow.showServerStatusFor( connection );
+    parent.owner.appWindow.showServerBuildInfoFor( connection );
   }
 
   final ServerConnection connection;

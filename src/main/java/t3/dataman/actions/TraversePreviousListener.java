@@ -35,7 +35,7 @@ class TraversePreviousListener extends SelectionAdapter
 		}
 		
 		TraversableControl traverseTo = owner.panel.traverseTarget();
-		if (WidgetUtils.isUsable(traverseTo)) return;
+		if (!WidgetUtils.isUsable(traverseTo)) return;
 		traverseTo.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
 	}
 }

@@ -1,0 +1,7 @@
+package app.utils;
+
+/**
+ * The model behind a script editor's text.
+ */
+public interface EditorModel {
+}

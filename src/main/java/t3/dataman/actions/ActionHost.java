@@ -1,0 +1,178 @@
+package t3.dataman.actions;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.program.Program;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+import app.utils.AppState;
+import app.utils.Links;
+import app.utils.Refreshable;
+import app.utils.ScriptEditor;
+import t3.dataman.actions.elements.ElementEditor;
+import t3.dataman.actions.fields.FieldEditor;
+import t3.dataman.actions.tree.TreeEditor;
+import t3.utils.connectiontree.TreeNode;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.servers.ServerConnection;
+import t3.utils.gui.dialogs.preferences.PreferencesPage;
+
+/**
+ * The main window: the connection tree on the left, the open items on the right, and the menus
+ * and toolbar of DataManView. The window built last is the current one.
+ */
+public class ActionHost {
+
+  private static volatile ActionHost current;
+
+  public final ConnectionManager connectionManager;
+  private final Shell shell;
+  private final DocumentView documentView;
+  private final EditorPane panel;
+  final DataManView dataManView;
+
+  public ActionHost( Display display, ConnectionManager connectionManager ) {
+    this.connectionManager = connectionManager;
+    shell = new Shell( display );
+    shell.setText( AppState.getName() );
+    shell.setLayout( new GridLayout() );
+    SashForm sash = new SashForm( shell, SWT.HORIZONTAL );
+    sash.setLayoutData( new GridData( SWT.FILL, SWT.FILL, true, true ) );
+    documentView = new DocumentView( this, sash );
+    panel = new EditorPane( sash );
+    sash.setWeights( 1, 3 );
+    dataManView = new DataManView( this, shell, panel );
+    shell.setSize( 1000, 700 );
+    current = this;
+  }
+
+  public static ActionHost getCurrent() {
+    return current;
+  }
+
+  public void open() {
+    shell.open();
+  }
+
+  public Shell getShell() {
+    return shell;
+  }
+
+  public DocumentView getDocumentView() {
+    return documentView;
+  }
+
+  /** Shows the program's name, edition and licence state; message adds a line when not null. */
+  public void showAbout( Shell parent, String message ) {
+    String text = AppState.getAppInfo().getEdition().getFullAppName() + "\n\nLicence: "
+        + (AppState.getLicense().isFullLicense() ? "full licence" : "unlicensed")
+        + (message == null ? "" : "\n\n" + message);
+    MessageDialog.open( MessageDialog.INFORMATION, parent, "About " + AppState.getName(), text, SWT.NONE );
+  }
+
+  public void showDialog( Shell parent ) {
+    showDialog( parent, null );
+  }
+
+  /** Opens the preferences at the given page (the first page for null). */
+  public void showDialog( Shell parent, PreferencesPage page ) {
+    new PreferencesDialog( parent, page ).open();
+  }
+
+  public void showOptions() {
+    showDialog( shell );
+  }
+
+  public void openHelp() {
+    Program.launch( Links.HELP.getUrl() );
+  }
+
+  /** A script with unsaved changes is replaced only when the user agrees. */
+  public boolean canReplaceScript( ScriptEditor editor ) {
+    return !editor.isDirty() || MessageDialog.openQuestion( editor.getShell(), "Replace Script",
+        "The script has unsaved changes. Replace it?" );
+  }
+
+  public DocumentEditor getDocumentEditor( EditorPane pane ) {
+    return pane.currentEditor( DocumentEditor.class );
+  }
+
+  public ContentEditor getContentEditor( EditorPane pane ) {
+    return pane.currentEditor( ContentEditor.class );
+  }
+
+  public ElementEditor getElementEditor( EditorPane pane ) {
+    return pane.currentEditor( ElementEditor.class );
+  }
+
+  public FieldEditor getFieldEditor( EditorPane pane ) {
+    return pane.currentEditor( FieldEditor.class );
+  }
+
+  public TreeEditor treeEditor( EditorPane pane ) {
+    return pane.currentEditor( TreeEditor.class );
+  }
+
+  public void refreshView() {
+    documentView.refreshView();
+  }
+
+  public void refreshDocuments() {
+    if( panel.currentControl() instanceof Refreshable ) {
+      ((Refreshable) panel.currentControl()).refresh();
+    }
+  }
+
+  public void closeItem( EditorPane pane ) {
+    pane.closeSelected();
+  }
+
+  /** Opens the node selected in the tree; a node with children opens by expanding. */
+  public void openSelection( EditorPane pane ) {
+    documentView.expandSelected();
+  }
+
+  public void showServerStatus() {
+    showServerInfo( ServerInfoWindow.STATUS );
+  }
+
+  public void showServerBuildInfo() {
+    showServerInfo( ServerInfoWindow.BUILD_INFO );
+  }
+
+  public void showServerCharts() {
+    Connection2 connection = selectedConnection();
+    if( connection != null ) {
+      new ServerChartsWindow( shell, connection.getLabel(), () -> ServerInfoWindow.run( connection.getClient(), ServerInfoWindow.STATUS ) ).open();
+    }
+  }
+
+  public void showServerStatusFor( ServerConnection server ) {
+    new ServerInfoWindow( shell, ServerInfoWindow.STATUS, server ).open();
+  }
+
+  public void showServerBuildInfoFor( ServerConnection server ) {
+    new ServerInfoWindow( shell, ServerInfoWindow.BUILD_INFO, server ).open();
+  }
+
+  public void showServerChartsFor( ServerConnection server ) {
+    new ServerChartsWindow( shell, server.getDisplayName(), () -> ServerInfoWindow.run( server, ServerInfoWindow.STATUS ) ).open();
+  }
+
+  private void showServerInfo( String command ) {
+    Connection2 connection = selectedConnection();
+    if( connection != null ) {
+      new ServerInfoWindow( shell, command, connection ).open();
+    }
+  }
+
+  private Connection2 selectedConnection() {
+    TreeNode node = documentView.getSelectedNode();
+    return node == null ? null : node.getConnection();
+  }
+}

@@ -1,0 +1,52 @@
+package t3.utils.connectiontree;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionTopology;
+
+/**
+ * The top node of one open connection: its databases, and for a replica set its members.
+ */
+public class ConnectionNode extends TreeNode {
+
+	private final Connection2 connection;
+	private final List databases = new ArrayList();
+	private final ClusterNode clusterNode;
+
+	public ConnectionNode(Connection2 connection) {
+		this.connection = connection;
+		this.clusterNode = connection.getConnectionInfo().getTopology() == ConnectionTopology.MULTI ? new ClusterNode(this) : null;
+		for (String name : connection.getDatabaseNames()) {
+			new Database(name, this);
+		}
+	}
+
+	public List getDatabases() {
+		return databases;
+	}
+
+	public void addDatabase(Database database) {
+		databases.add(database);
+	}
+
+	public ClusterNode getClusterNode() {
+		return clusterNode;
+	}
+
+	@Override
+	public Connection2 getConnection() {
+		return connection;
+	}
+
+	@Override
+	public TreeNode getParentNode() {
+		return null;
+	}
+
+	@Override
+	public String getName() {
+		return connection.getLabel();
+	}
+}

@@ -1,0 +1,29 @@
+package t3.utils.connectiontree;
+
+import t3.utils.connman.Connection2;
+
+public class GridFsFolder extends BucketFolder {
+
+	public GridFsFolder(Database database) {
+		super(database);
+	}
+
+	@Override
+	protected Object loadNames(Connection2 connection, String db) {
+		return connection.loadBucketNames(db, null);
+	}
+
+	@Override
+	protected void createChild(String name) {
+		if (name == null) {
+			addBucket(new NamedTreeItem(LOADING, this, true));
+		} else {
+			new GridFsBucket(name, this);
+		}
+	}
+
+	@Override
+	public String getName() {
+		return "GridFS";
+	}
+}

@@ -1,0 +1,25 @@
+package t3.utils.connectiontree;
+
+import t3.utils.connman.Connection2;
+
+public class SystemCollectionFolder extends BucketFolder {
+
+	public SystemCollectionFolder(Database database) {
+		super(database);
+	}
+
+	@Override
+	protected Object loadNames(Connection2 connection, String db) {
+		return connection.loadSystemCollectionNames(db, null);
+	}
+
+	@Override
+	protected void createChild(String name) {
+		addBucket(name == null ? new SystemCollection(LOADING, this, true) : new SystemCollection(name, this, false));
+	}
+
+	@Override
+	public String getName() {
+		return "System";
+	}
+}

@@ -1,0 +1,29 @@
+package t3.utils.connectiontree;
+
+import t3.utils.connman.Connection2;
+
+public class ViewFolder extends BucketFolder {
+
+	public ViewFolder(Database database) {
+		super(database);
+	}
+
+	@Override
+	protected Object loadNames(Connection2 connection, String db) {
+		return connection.loadViewNames(db, null);
+	}
+
+	@Override
+	protected void createChild(String name) {
+		if (name == null) {
+			addBucket(new View(LOADING, this, null, true));
+		} else {
+			addBucket(new View(name, this, getConnection().getViewSource(getDatabaseName(), name), false));
+		}
+	}
+
+	@Override
+	public String getName() {
+		return "Views";
+	}
+}
