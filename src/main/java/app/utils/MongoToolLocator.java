@@ -11,6 +11,8 @@ import java.util.Map;
 
 import org.pmw.tinylog.Logger;
 
+import t3.utils.settings.AppSettings;
+
 /**
  * Provides helper methods to get the filenames of the three key Mongo
  * command-line tools: mongo, mongodump, and mongorestore.  Each tool has
@@ -57,6 +59,11 @@ public class MongoToolLocator {
 	 * @return The absolute path, or an empty string if nothing was found.
 	 */
 	public static String resolve(String tool) {
+		// A path set in the preferences wins over the PATH.
+		String configured = AppSettings.getInstance().getToolPath(tool);
+		if (!configured.isEmpty()) {
+			return configured;
+		}
 		if (resolvedPaths.containsKey(tool)) {
 			return (String) resolvedPaths.get(tool);
 		}

@@ -4,7 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Starts a connection through the app window's connection manager when selected.
+ * Starts a connection through the app window's connection manager when selected and shows it in
+ * the tree.
  */
 class ConnectListener extends SelectionAdapter {
   ConnectListener( DataManView dataMan ) {
@@ -13,7 +14,7 @@ class ConnectListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    owner.appWindow.connectionManager.connect();
+    owner.appWindow.getDocumentView().addConnection( owner.appWindow.connectionManager.connect() );
   }
 
   final DataManView owner;

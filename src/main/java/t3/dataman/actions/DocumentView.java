@@ -67,6 +67,7 @@ public class DocumentView {
     control = new Composite( parent, SWT.NONE );
     control.setLayout( new GridLayout() );
     ToolBar toolBar = new ToolBar( control, SWT.FLAT | SWT.WRAP );
+    toolBar.setLayoutData( new GridData( SWT.FILL, SWT.CENTER, true, false ) );
     addTool( toolBar, "Add", "Connect, or add a collection to the selected database", new AddEntryListener( this ) );
     addTool( toolBar, "Remove", "Disconnect, drop the selected collection or index", new RemoveEntryListener( this ) );
     addTool( toolBar, "Edit", "Rename the selected collection", new EditSelectedListener( this ) );

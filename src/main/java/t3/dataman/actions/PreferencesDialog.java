@@ -57,7 +57,9 @@ class PreferencesDialog extends PreferenceDialog {
 
     @Override
     public boolean performOk() {
-      AppSettings.getInstance().setChartsEnabled( charts.getSelection() );
+      if( charts != null ) {
+        AppSettings.getInstance().setChartsEnabled( charts.getSelection() );
+      }
       return true;
     }
   }
@@ -95,7 +97,7 @@ class PreferencesDialog extends PreferenceDialog {
 
     @Override
     public boolean performOk() {
-      for( int i = 0; i < TOOLS.length; i++ ) {
+      for( int i = 0; i < TOOLS.length && paths[ i ] != null; i++ ) {
         AppSettings.getInstance().setToolPath( TOOLS[ i ], paths[ i ].getText().trim() );
       }
       return true;

@@ -41,6 +41,21 @@ public final class AppSettings {
         return store.getBoolean("chartsEnabled", true);
     }
 
+    public void setChartsEnabled(boolean enabled) {
+        store.setProperty("chartsEnabled", enabled);
+        store.write();
+    }
+
+    /** The path set for a MongoDB tool (mongodump, mongorestore), or "" to look on the PATH. */
+    public String getToolPath(String tool) {
+        return store.getChild("tools").getProperty(tool, "");
+    }
+
+    public void setToolPath(String tool, String path) {
+        store.getChild("tools").setProperty(tool, path);
+        store.write();
+    }
+
     /** Dates are shown in this zone: UTC unless "timeZone" holds another zone id. */
     public DateTimeZone getTimeZone() {
         String id = store.getProperty("timeZone", null);

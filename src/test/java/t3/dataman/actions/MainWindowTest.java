@@ -1,0 +1,298 @@
+package t3.dataman.actions;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.MongoClient;
+import com.mongodb.client.model.Indexes;
+
+import app.utils.AppState;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoStandIn;
+import t3.utils.connectiontree.Collection2;
+import t3.utils.connectiontree.ConnectionNode;
+import t3.utils.connectiontree.ConnectionTooltipLabelProvider;
+import t3.utils.connectiontree.Database;
+import t3.utils.connectiontree.IndexNode;
+import t3.utils.connman.ConnectionConfig;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.MongoClientBackend;
+import t3.utils.connman.servers.ServerConnection;
+import t3.utils.settings.AppSettings;
+
+/**
+ * The main window as the program starts it, against the in-process MongoDB stand-in; the window
+ * is opened once and the tests run in order, Exit last.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MainWindowTest {
+
+  @TempDir
+  static Path dataDir;
+
+  private MongoServer server;
+  private Display display;
+  private ActionHost host;
+
+  @BeforeAll
+  void start() {
+    System.setProperty( AppState.DATA_DIR_PROPERTY, dataDir.toString() );
+    server = MongoStandIn.start( 0 );
+    int port = server.getLocalAddress().getPort();
+    try( MongoClient client = new MongoClient( "127.0.0.1", port ) ) {
+      client.getDatabase( "shop" ).getCollection( "orders" ).insertOne( new Document( "sku", "a" ).append( "qty", 2 ) );
+      client.getDatabase( "shop" ).getCollection( "orders" ).createIndex( Indexes.ascending( "sku" ) );
+    }
+    display = Display.getDefault();
+    ConnectionManager manager = new ConnectionManager( new MongoClientBackend() );
+    ConnectionConfig config = new ConnectionConfig();
+    config.setName( "Local" );
+    config.setHost( "127.0.0.1" );
+    config.setPort( port );
+    manager.addConnections( new ConnectionConfig[] { config } );
+    host = new ActionHost( display, manager );
+    host.open();
+  }
+
+  @AfterAll
+  void stop() {
+    server.shutdownNow();
+  }
+
+  @Test
+  @Order( 1 )
+  void windowOpensWithMenusAndTree() {
+    assertTrue( host.getShell().isVisible() );
+    assertSame( host, ActionHost.getCurrent() );
+    String[] menus = { "File", "Edit", "Document", "Element", "Server", "Help" };
+    MenuItem[] items = host.getShell().getMenuBar().getItems();
+    for( int i = 0; i < menus.length; i++ ) {
+      assertEquals( menus[ i ], items[ i ].getText().replace( "&", "" ) );
+    }
+    assertTrue( host.getDocumentView().getTree().isVisible() );
+    assertEquals( 0, host.getDocumentView().getTree().getItemCount() );
+  }
+
+  @Test
+  @Order( 2 )
+  void connectingThroughTheManagerShowsDatabasesCollectionsAndIndexes() {
+    script( "Connection Manager", s -> {
+      selectRow( s, "Local" );
+      press( s, "Connect" );
+    } );
+    script( "Recent Connections", s -> press( s, "OK" ), s -> findButton( s, "OK" ).isEnabled() );
+    menuItem( "File", "Connect..." ).notifyListeners( SWT.Selection, new Event() );
+
+    List<ConnectionNode> nodes = host.getDocumentView().getConnections();
+    assertEquals( 1, nodes.size() );
+    assertEquals( "Local", host.getDocumentView().getTree().getItem( 0 ).getText() );
+    Database shop = (Database) nodes.get( 0 ).getDatabases().stream().filter( d -> ((Database) d).getName().equals( "shop" ) ).findFirst().get();
+    host.getDocumentView().getTreeView().expandToLevel( shop, 1 );
+    waitFor( shop::isCollectionsLoaded );
+    Collection2 orders = shop.getCollection( "orders" );
+    host.getDocumentView().getTreeView().expandToLevel( orders, 1 );
+    waitFor( orders::isIndexesLoaded );
+    assertEquals( List.of( "_id_", "sku_1" ), orders.getIndexes().stream().map( i -> ((IndexNode) i).getName() ).sorted().toList() );
+    assertNotNull( host.getDocumentView().getTreeView().testFindItem( orders ) );
+  }
+
+  @Test
+  @Order( 3 )
+  void databaseTooltipShowsDbStats() {
+    Database shop = shop();
+    ConnectionTooltipLabelProvider labels = new ConnectionTooltipLabelProvider();
+    assertEquals( "Database: shop\nRetrieving stats ...", labels.getToolTipText( shop ) );
+    waitFor( () -> shop.getConnection().getCachedStats( "shop" ) != null );
+    String tip = labels.getToolTipText( shop );
+    assertTrue( tip.startsWith( "Database: shop\nCollections: 1\nObjects: 1" ), tip );
+    assertTrue( tip.contains( "Indexes: 2" ), tip );
+  }
+
+  @Test
+  @Order( 4 )
+  void serverStatusAndBuildInfoShowTheServersAnswers() {
+    host.getDocumentView().getTreeView().setSelection( new StructuredSelection( host.getDocumentView().getConnections().get( 0 ) ) );
+    host.dataManView.serverStatusItem.notifyListeners( SWT.Selection, new Event() );
+    assertTrue( windowText( "Server Status - Local" ).contains( "\"uptime\"" ) );
+    host.dataManView.serverBuildInfoItem.notifyListeners( SWT.Selection, new Event() );
+    assertTrue( windowText( "Server Build Info - Local" ).contains( "\"version\"" ) );
+
+    // the per-server build entry shows build info for its server
+    ServerConnection member = shop().getConnection().getServerConnections().get( 0 );
+    new ServerBuildSelectListener( new ServerMenuShownListener( host.dataManView, null, null ), member ).widgetSelected( null );
+    assertTrue( windowText( "Server Build Info - " + member.getDisplayName() ).contains( "\"version\"" ) );
+  }
+
+  @Test
+  @Order( 5 )
+  void aboutShowsTheLicenceAndAPreferenceChangeIsKept() {
+    String[] about = new String[1];
+    script( "About " + AppState.getName(), s -> {
+      about[ 0 ] = labels( s );
+      press( s, "OK" );
+    } );
+    menuItem( "Help", "About" ).notifyListeners( SWT.Selection, new Event() );
+    assertTrue( about[ 0 ].contains( "Free Edition" ) && about[ 0 ].contains( "unlicensed" ), about[ 0 ] );
+
+    assertTrue( AppSettings.getInstance().isChartsEnabled() );
+    script( "Preferences", s -> {
+      Button charts = findButton( s, "Enable server status charts" );
+      charts.setSelection( false );
+      press( s, "Apply and Close" );
+    } );
+    menuItem( "File", "Preferences..." ).notifyListeners( SWT.Selection, new Event() );
+    assertFalse( AppSettings.getInstance().isChartsEnabled() );
+  }
+
+  @Test
+  @Order( 6 )
+  void exitClosesTheMainWindow() {
+    menuItem( "File", "Exit" ).notifyListeners( SWT.Selection, new Event() );
+    assertTrue( host.getShell().isDisposed() );
+  }
+
+  // ---- helpers
+
+  private Database shop() {
+    return (Database) host.getDocumentView().getConnections().get( 0 ).getDatabases().stream()
+        .filter( d -> ((Database) d).getName().equals( "shop" ) ).findFirst().get();
+  }
+
+  private MenuItem menuItem( String menu, String item ) {
+    for( MenuItem m : host.getShell().getMenuBar().getItems() ) {
+      if( m.getText().replace( "&", "" ).equals( menu ) ) {
+        for( MenuItem i : m.getMenu().getItems() ) {
+          if( i.getText().replace( "&", "" ).startsWith( item ) ) {
+            return i;
+          }
+        }
+      }
+    }
+    throw new AssertionError( menu + " > " + item );
+  }
+
+  private void waitFor( BooleanSupplier condition ) {
+    long deadline = System.currentTimeMillis() + 20000;
+    while( !condition.getAsBoolean() ) {
+      assertTrue( System.currentTimeMillis() < deadline, "timed out" );
+      if( !display.readAndDispatch() ) {
+        display.timerExec( 20, () -> { } );
+        display.sleep();
+      }
+    }
+  }
+
+  /** The text of the window with this title, once its command has answered; the window is closed. */
+  private String windowText( String title ) {
+    Shell[] shell = new Shell[1];
+    waitFor( () -> {
+      for( Shell s : display.getShells() ) {
+        if( s.getText().equals( title ) && s.getChildren()[ 0 ] instanceof org.eclipse.swt.widgets.Text
+            && !((org.eclipse.swt.widgets.Text) s.getChildren()[ 0 ]).getText().startsWith( "Running" ) ) {
+          shell[ 0 ] = s;
+        }
+      }
+      return shell[ 0 ] != null;
+    } );
+    String text = ((org.eclipse.swt.widgets.Text) shell[ 0 ].getChildren()[ 0 ]).getText();
+    shell[ 0 ].close();
+    return text;
+  }
+
+  /** Acts once a visible shell with the title is ready; polled from the event loop. */
+  private void script( String title, Consumer<Shell> action ) {
+    script( title, action, s -> true );
+  }
+
+  private void script( String title, Consumer<Shell> action, java.util.function.Predicate<Shell> ready ) {
+    long deadline = System.currentTimeMillis() + 20000;
+    Runnable[] poll = new Runnable[1];
+    poll[ 0 ] = () -> {
+      for( Shell s : display.getShells() ) {
+        if( s.isVisible() && title.equals( s.getText() ) && ready.test( s ) ) {
+          action.accept( s );
+          return;
+        }
+      }
+      if( System.currentTimeMillis() < deadline ) {
+        display.timerExec( 50, poll[ 0 ] );
+      }
+    };
+    display.timerExec( 50, poll[ 0 ] );
+  }
+
+  private static void selectRow( Composite parent, String text ) {
+    for( Control c : parent.getChildren() ) {
+      if( c instanceof Table ) {
+        for( TableItem item : ((Table) c).getItems() ) {
+          if( item.getText().equals( text ) ) {
+            ((Table) c).setSelection( item );
+          }
+        }
+      }
+      else if( c instanceof Composite ) {
+        selectRow( (Composite) c, text );
+      }
+    }
+  }
+
+  private static String labels( Composite parent ) {
+    StringBuilder text = new StringBuilder();
+    for( Control c : parent.getChildren() ) {
+      if( c instanceof Label ) {
+        text.append( ((Label) c).getText() ).append( '\n' );
+      }
+      else if( c instanceof Composite ) {
+        text.append( labels( (Composite) c ) );
+      }
+    }
+    return text.toString();
+  }
+
+  private static Button findButton( Composite parent, String label ) {
+    for( Control c : parent.getChildren() ) {
+      if( c instanceof Button && ((Button) c).getText().replace( "&", "" ).equals( label ) ) {
+        return (Button) c;
+      }
+      if( c instanceof Composite ) {
+        Button b = findButton( (Composite) c, label );
+        if( b != null ) {
+          return b;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static void press( Shell shell, String label ) {
+    findButton( shell, label ).notifyListeners( SWT.Selection, new Event() );
+  }
+}
