@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -21,6 +20,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -36,6 +36,7 @@ import com.mongodb.client.model.Indexes;
 import app.utils.AppState;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
+import t3.veltavio.connman.SwtDriver;
 import t3.utils.connectiontree.Collection2;
 import t3.utils.connectiontree.ConnectionNode;
 import t3.utils.connectiontree.ConnectionTooltipLabelProvider;
@@ -104,11 +105,14 @@ class MainWindowTest {
   @Test
   @Order( 2 )
   void connectingThroughTheManagerShowsDatabasesCollectionsAndIndexes() {
-    script( "Connection Manager", s -> {
+    SwtDriver.onShell( display, "Connection Manager", s -> {
       selectRow( s, "Local" );
-      press( s, "Connect" );
+      SwtDriver.onShell( display, "Recent Connections", p -> {
+        waitFor( () -> SwtDriver.find( p, Button.class, b -> b.getText().equals( "OK" ) ).isEnabled() );
+        SwtDriver.press( p, "OK" );
+      } );
+      SwtDriver.press( s, "&Connect" );
     } );
-    script( "Recent Connections", s -> press( s, "OK" ), s -> findButton( s, "OK" ).isEnabled() );
     menuItem( "File", "Connect..." ).notifyListeners( SWT.Selection, new Event() );
 
     List<ConnectionNode> nodes = host.getDocumentView().getConnections();
@@ -155,18 +159,17 @@ class MainWindowTest {
   @Order( 5 )
   void aboutShowsTheLicenceAndAPreferenceChangeIsKept() {
     String[] about = new String[1];
-    script( "About " + AppState.getName(), s -> {
+    SwtDriver.onShell( display, "About " + AppState.getName(), s -> {
       about[ 0 ] = labels( s );
-      press( s, "OK" );
+      SwtDriver.press( s, "OK" );
     } );
     menuItem( "Help", "About" ).notifyListeners( SWT.Selection, new Event() );
     assertTrue( about[ 0 ].contains( "Free Edition" ) && about[ 0 ].contains( "unlicensed" ), about[ 0 ] );
 
     assertTrue( AppSettings.getInstance().isChartsEnabled() );
-    script( "Preferences", s -> {
-      Button charts = findButton( s, "Enable server status charts" );
-      charts.setSelection( false );
-      press( s, "Apply and Close" );
+    SwtDriver.onShell( display, "Preferences", s -> {
+      SwtDriver.find( s, Button.class, b -> b.getText().equals( "Enable server status charts" ) ).setSelection( false );
+      SwtDriver.press( s, "Apply and Close" );
     } );
     menuItem( "File", "Preferences..." ).notifyListeners( SWT.Selection, new Event() );
     assertFalse( AppSettings.getInstance().isChartsEnabled() );
@@ -199,69 +202,34 @@ class MainWindowTest {
     throw new AssertionError( menu + " > " + item );
   }
 
-  private void waitFor( BooleanSupplier condition ) {
-    long deadline = System.currentTimeMillis() + 20000;
-    while( !condition.getAsBoolean() ) {
-      assertTrue( System.currentTimeMillis() < deadline, "timed out" );
-      if( !display.readAndDispatch() ) {
-        display.timerExec( 20, () -> { } );
-        display.sleep();
-      }
-    }
-  }
-
   /** The text of the window with this title, once its command has answered; the window is closed. */
   private String windowText( String title ) {
     Shell[] shell = new Shell[1];
     waitFor( () -> {
       for( Shell s : display.getShells() ) {
-        if( s.getText().equals( title ) && s.getChildren()[ 0 ] instanceof org.eclipse.swt.widgets.Text
-            && !((org.eclipse.swt.widgets.Text) s.getChildren()[ 0 ]).getText().startsWith( "Running" ) ) {
+        if( s.getText().equals( title ) && s.getChildren()[ 0 ] instanceof Text
+            && !((Text) s.getChildren()[ 0 ]).getText().startsWith( "Running" ) ) {
           shell[ 0 ] = s;
         }
       }
       return shell[ 0 ] != null;
     } );
-    String text = ((org.eclipse.swt.widgets.Text) shell[ 0 ].getChildren()[ 0 ]).getText();
+    String text = ((Text) shell[ 0 ].getChildren()[ 0 ]).getText();
     shell[ 0 ].close();
     return text;
   }
 
-  /** Acts once a visible shell with the title is ready; polled from the event loop. */
-  private void script( String title, Consumer<Shell> action ) {
-    script( title, action, s -> true );
-  }
-
-  private void script( String title, Consumer<Shell> action, java.util.function.Predicate<Shell> ready ) {
-    long deadline = System.currentTimeMillis() + 20000;
-    Runnable[] poll = new Runnable[1];
-    poll[ 0 ] = () -> {
-      for( Shell s : display.getShells() ) {
-        if( s.isVisible() && title.equals( s.getText() ) && ready.test( s ) ) {
-          action.accept( s );
-          return;
-        }
-      }
-      if( System.currentTimeMillis() < deadline ) {
-        display.timerExec( 50, poll[ 0 ] );
-      }
-    };
-    display.timerExec( 50, poll[ 0 ] );
-  }
-
-  private static void selectRow( Composite parent, String text ) {
-    for( Control c : parent.getChildren() ) {
-      if( c instanceof Table ) {
-        for( TableItem item : ((Table) c).getItems() ) {
-          if( item.getText().equals( text ) ) {
-            ((Table) c).setSelection( item );
-          }
-        }
-      }
-      else if( c instanceof Composite ) {
-        selectRow( (Composite) c, text );
+  private static void selectRow( Shell shell, String text ) {
+    Table table = SwtDriver.find( shell, Table.class, t -> true );
+    for( TableItem item : table.getItems() ) {
+      if( item.getText().equals( text ) ) {
+        table.setSelection( item );
       }
     }
+  }
+
+  private void waitFor( BooleanSupplier condition ) {
+    SwtDriver.waitFor( display, condition );
   }
 
   private static String labels( Composite parent ) {
@@ -277,22 +245,4 @@ class MainWindowTest {
     return text.toString();
   }
 
-  private static Button findButton( Composite parent, String label ) {
-    for( Control c : parent.getChildren() ) {
-      if( c instanceof Button && ((Button) c).getText().replace( "&", "" ).equals( label ) ) {
-        return (Button) c;
-      }
-      if( c instanceof Composite ) {
-        Button b = findButton( (Composite) c, label );
-        if( b != null ) {
-          return b;
-        }
-      }
-    }
-    return null;
-  }
-
-  private static void press( Shell shell, String label ) {
-    findButton( shell, label ).notifyListeners( SWT.Selection, new Event() );
-  }
 }
