@@ -44,8 +44,8 @@ import t3.utils.transfer.runner.TransferTask;
 import t3.utils.transfer.source.CursorSource;
 import t3.utils.transfer.documents.source.ListSource;
 import t3.utils.transfer.source.RecordSource;
-import t3.utils.transfer.documents.target.CollectionTarget;
-import t3.utils.transfer.documents.target.DocumentWriter;
+import t3.utils.mongo.transfer.target.CollectionTarget;
+import t3.utils.mongo.transfer.target.DocumentWriter;
 import t3.utils.transfer.documents.target.FormattedWriter;
 import t3.utils.transfer.documents.target.format.CsvFormatter;
 import t3.utils.transfer.documents.target.format.DocumentFormatter;
@@ -488,7 +488,7 @@ public final class ExportBuilder {
         if (exportScope == ExportScope.SINGLE_COLLECTION) {
         	// grab all documents in collection without query/filter and sorting
 			CollectionQuery query = CollectionQuery.of(connection, database, collectionName);
-            result = new t3.utils.transfer.documents.source.CollectionSource(connection, query, includeSchema, closeAfterTransfer);
+            result = new t3.utils.transfer.source.CollectionSource(connection, query, closeAfterTransfer, includeSchema);
             
         } else if (exportScope == ExportScope.CURRENT_QUERY_RESULT) {
             switch (sourceType) {
@@ -500,14 +500,14 @@ public final class ExportBuilder {
                 			.sort(sortSupplier.get())
                 			.skip(skipCount)
                 			.limit(limit);
-        			result = new t3.utils.transfer.documents.source.CollectionSource(connection, query, includeSchema, closeAfterTransfer);
+        			result = new t3.utils.transfer.source.CollectionSource(connection, query, closeAfterTransfer, includeSchema);
         			break;
         		
                 case LIVE:
                 	LiveQuery source = liveSourceSupplier.get();
                 	// Sets skip and limit on the object the supplier returned.
                 	source.setSkipAndLimit(skipCount, limit);
-                    result = new t3.utils.transfer.documents.source.CollectionSource(connection, source, includeSchema, closeAfterTransfer);
+                    result = new t3.utils.transfer.source.CollectionSource(connection, source, closeAfterTransfer, includeSchema);
                     break;
                     
                 case STATIC_LIST:

@@ -192,7 +192,7 @@ public class CsvOptionsPage2 extends WizardPage {
             otherDelimiterText.setText(String.valueOf(options.delimiter));
         }
 
-        encapsulatorText.setText(String.valueOf(options.encapsulator));
+        encapsulatorText.setText(options.encapsulator == null ? "" : String.valueOf(options.encapsulator));
         recordSeparatorCombo.select(options.isUnixLF ? 0 : 1);
 
         escapeControlsButton.setSelection(options.isEscapeControlChars);

@@ -1,12 +1,10 @@
 package app.utils.export;
 
-import java.util.Arrays;
 
 import org.apache.commons.csv.CSVFormat;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.export.formatoptions.DelimiterOption;
 
 class CsvPresetListener extends SelectionAdapter {
 
@@ -26,10 +24,16 @@ class CsvPresetListener extends SelectionAdapter {
             // The combo items are the Predefined names, which CSVFormat.valueOf accepts.
             var format = CSVFormat.valueOf(page.presetCombo.getItem(page.presetCombo.getSelectionIndex()));
 
-            // Find the matching delimiter option
-            var option = Arrays.stream(DelimiterOption.values()).filter(o -> o.getDelimiter() == format.getDelimiter()).findAny().orElse(DelimiterOption.COMMA);
-            page.delimiterButtons.get(option.getDelimiter()).setSelection(true);
-            page.csvOptions.delimiter = option.getDelimiter();
+            // Select the matching delimiter radio alone; a delimiter without one goes to Other
+            page.delimiterButtons.values().forEach(b -> b.setSelection(false));
+            var button = page.delimiterButtons.get(format.getDelimiter());
+            page.otherButton.setSelection(button == null);
+            if (button != null) {
+                button.setSelection(true);
+            } else {
+                page.otherDelimiterText.setText(String.valueOf(format.getDelimiter()));
+            }
+            page.csvOptions.delimiter = format.getDelimiter();
 
             // Encapsulator character
             if (format.getQuoteCharacter() != null) {

@@ -30,7 +30,7 @@ public class DumpImportUnit extends ImportMapping {
     public final boolean hasMetadata;
 
     protected DumpImportUnit(Path dumpRoot, String databaseName, String collectionName, boolean zipped, boolean hasMetadata, Path path) {
-        super(databaseName, collectionName, FileImportSource.create(path));
+        super(databaseName, collectionName, FileImportSource.fromPath(path));
         this.dumpRoot = dumpRoot;
         this.zipped = zipped;
         this.hasMetadata = hasMetadata;
@@ -82,7 +82,7 @@ public class DumpImportUnit extends ImportMapping {
      */
     @Override
     public boolean equals(Object o) {
-        if (!o.getClass().equals(getClass()))
+        if (o == null || !o.getClass().equals(getClass()))
             return false;
         final DumpImportUnit other = (DumpImportUnit) o;
         return Objects.equals(zipped, other.zipped) &&

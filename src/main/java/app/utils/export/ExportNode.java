@@ -148,13 +148,13 @@ class ExportNode {
 
     @Override
     public int hashCode(){
-        return Objects.hash(toString(), getClass());
+        return Objects.hash(getOriginalName(), getParent(), getClass());
     }
 
     @Override
     public boolean equals(Object o) {
         // Nodes of different classes (e.g. a database and a collection) are never equal
-        if (!this.getClass().equals(o.getClass())) {
+        if (o == null || !this.getClass().equals(o.getClass())) {
            return false;
         }
         var other = (ExportNode) o;

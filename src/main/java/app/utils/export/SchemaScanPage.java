@@ -57,7 +57,7 @@ class SchemaScanPage extends FieldSelectionPage
     {
 	// The chosen fields are pushed to both the CSV and the SQL options, whichever format is
 	// active, before base validation.
-	this.wizard.csvOptionsPage.getFieldSelection().setSelectedFields(getSelectedFields());
+	this.wizard.csvOptionsPage.getCsvOptions().setSelectedFields(getSelectedFields());
 	this.wizard.sqlOptionsPage.getColumnSelection().setSelectedFields(getSelectedFields());
 
 	return super.validateAndStore();

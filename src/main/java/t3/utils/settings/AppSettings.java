@@ -56,6 +56,11 @@ public final class AppSettings {
         store.write();
     }
 
+    /** How many documents a schema scan samples from a collection. */
+    public int getSchemaScanOptions() {
+        return store.getInteger("schemaScanSampleSize", 1000);
+    }
+
     /** Dates are shown in this zone: UTC unless "timeZone" holds another zone id. */
     public DateTimeZone getTimeZone() {
         String id = store.getProperty("timeZone", null);

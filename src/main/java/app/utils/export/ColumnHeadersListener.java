@@ -1,0 +1,20 @@
+package app.utils.export;
+
+import org.eclipse.swt.events.SelectionAdapter;
+
+/**
+ * Copies the column headers checkbox into the options.
+ */
+class ColumnHeadersListener extends SelectionAdapter {
+
+    final CsvOptionsPage2 page;
+
+    ColumnHeadersListener(CsvOptionsPage2 page) {
+        this.page = page;
+    }
+
+    @Override
+    public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+        page.csvOptions.isAddColHeaders = page.columnHeadersButton.getSelection();
+    }
+}

@@ -1,0 +1,20 @@
+package app.utils.export;
+
+import org.eclipse.swt.events.SelectionAdapter;
+
+/**
+ * Copies the escape control characters checkbox into the options.
+ */
+class EscapeControlCharsListener extends SelectionAdapter {
+
+    final CsvOptionsPage2 page;
+
+    EscapeControlCharsListener(CsvOptionsPage2 page) {
+        this.page = page;
+    }
+
+    @Override
+    public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
+        page.csvOptions.isEscapeControlChars = page.escapeControlsButton.getSelection();
+    }
+}

@@ -1,0 +1,132 @@
+package t3.utils.docsview;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.pmw.tinylog.Logger;
+
+import com.google.common.base.Strings;
+import com.mongodb.ServerAddress;
+
+import app.utils.CommandOption;
+import t3.utils.connman.AuthMode;
+import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionConfig;
+import t3.utils.export.formatoptions.BsonOptions;
+import t3.utils.jobs.Job;
+
+/**
+ * Runs mongodump with the connection's arguments, the export's options and, for a query, a
+ * temporary --queryFile. Its output lines are the job's status; a non-zero exit fails the job.
+ */
+public class BsonExportTask implements BackgroundTask {
+    private final String tool;
+    private final Connection2 connection;
+    private final BsonOptions options;
+    private final String query;
+    private final Job job;
+    private volatile Process process;
+    private volatile boolean started;
+    private volatile boolean finished;
+    private volatile long dumped;
+
+    public BsonExportTask(String tool, Connection2 connection, BsonOptions options, String query, Job job) {
+        this.tool = tool;
+        this.connection = connection;
+        this.options = options;
+        this.query = query;
+        this.job = job;
+    }
+
+    /** --host (the addresses the client uses, so an SSH tunnel is taken too) and the credentials. */
+    static List<String> connectionArguments(Connection2 connection) {
+        ConnectionConfig config = connection.getSettings();
+        List<String> args = new ArrayList<>();
+        String hosts = connection.getClient().getAllAddress().stream().map(ServerAddress::toString).collect(Collectors.joining(","));
+        args.add("--host=" + (config.getReplicaSetName().isEmpty() ? "" : config.getReplicaSetName() + "/") + hosts);
+        if (config.getAuthMode() != AuthMode.NONE && !config.getUserName().isEmpty()) {
+            args.add("--username=" + config.getUserName());
+            if (config.hasPassword()) args.add("--password=" + new String(config.getPasswordField().get()));
+            if (config.getAuthMode() == AuthMode.LDAP) {
+                args.add("--authenticationDatabase=$external");
+                args.add("--authenticationMechanism=PLAIN");
+            } else {
+                args.add("--authenticationDatabase=" + Strings.nullToEmpty(config.getDatabase()));
+            }
+        }
+        if (config.isSslEnabled()) args.add("--ssl");
+        return args;
+    }
+
+    @Override
+    public void run() {
+        started = true;
+        Path queryFile = null;
+        try {
+            List<String> command = new ArrayList<>();
+            command.add(tool);
+            command.addAll(connectionArguments(connection));
+            for (Object option : options.getOptions()) command.add(option.toString());
+            if (!Strings.isNullOrEmpty(query)) {
+                queryFile = Files.createTempFile("query", ".json");
+                Files.write(queryFile, query.getBytes(StandardCharsets.UTF_8));
+                command.add(new CommandOption("--queryFile", queryFile.toString()).toString());
+            }
+            job.setStatus("Running mongodump...");
+            process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            StringBuilder output = new StringBuilder();
+            try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = out.readLine()) != null;) {
+                    output.append(line).append('\n');
+                    if (line.contains("done dumping")) dumped++;
+                    job.setStatus(line.trim());
+                }
+            }
+            int exit = process.waitFor();
+            if (exit != 0) {
+                job.fail("mongodump failed", new IOException("mongodump exited with " + exit + ":\n" + output));
+            } else {
+                job.complete("mongodump finished: " + dumped + " collection(s)");
+            }
+        } catch (IOException e) {
+            job.fail("Cannot run mongodump", e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            job.abort();
+        } finally {
+            finished = true;
+            if (queryFile != null) {
+                try {
+                    Files.deleteIfExists(queryFile);
+                } catch (IOException e) {
+                    Logger.warn(e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean hasStarted() { return started; }
+
+    @Override
+    public boolean isFinished() { return finished; }
+
+    @Override
+    public void cancel() {
+        Process p = process;
+        if (p != null) p.destroy();
+    }
+
+    @Override
+    public long getTotalCount() { return -2; }
+
+    @Override
+    public long getProgressCount() { return dumped; }
+}

@@ -1,0 +1,89 @@
+package t3.utils.docsview;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.bson.BSONObject;
+
+import com.google.common.base.Strings;
+import com.mongodb.BasicDBList;
+import com.mongodb.BasicDBObject;
+
+import app.utils.MongoToolLocator;
+import app.utils.export.ExportScope;
+import app.utils.export.ExportSettings;
+import t3.utils.connman.Connection2;
+import t3.utils.document.Document;
+import t3.utils.document.DocumentChange;
+import t3.utils.export.formatoptions.BsonOptions;
+import t3.utils.jobs.Job;
+import t3.utils.mongo.DocumentConverter;
+import t3.utils.transfer.runner.TransferCallbacks;
+import t3.utils.transfer.runner.TransferResult;
+import t3.utils.transfer.runner.TransferTask;
+
+/**
+ * Runs exports as jobs: a transfer on the job's thread with its callbacks routed to the job, or
+ * mongodump.
+ */
+public class DocumentsExporter {
+
+    public void runTransfer(TransferTask task, Closeable handle) {
+        Job job = (Job) handle;
+        task.setCallbacks(new TransferCallbacks() {
+            @Override
+            public void onMessage(String message) {
+                job.setStatus(message);
+            }
+
+            @Override
+            public void onError(TransferResult result, Throwable error) {
+                job.fail("Export failed after " + result.getDocumentCount() + " document(s)", error);
+            }
+
+            @Override
+            public void onCompleted(TransferResult result) {
+                String warning = Strings.nullToEmpty(result.getWarning());
+                job.complete(result.getDocumentCount() + " document(s) exported" + (warning.isEmpty() ? "" : "\n" + warning));
+            }
+
+            @Override
+            public void onAborted(TransferResult result) {
+                job.abort();
+            }
+        });
+        job.start(task);
+    }
+
+    /**
+     * mongodump with the unit's options; the current query or the _ids of the selected documents
+     * go to it as its query.
+     */
+    public BsonExportTask createBsonExport(Connection2 connection, ExportSettings unit, Job job) {
+        String query = null;
+        if (unit.getScope() == ExportScope.CURRENT_QUERY_RESULT) {
+            query = unit.getQueryString();
+        } else if (unit.getScope() == ExportScope.SELECTED_DOCUMENTS) {
+            BasicDBList ids = new BasicDBList();
+            for (Document doc : toDocuments((List<?>) unit.getDocumentSupplier().get())) ids.add(doc.getId());
+            query = new BasicDBObject("_id", new BasicDBObject("$in", ids)).toJson();
+        }
+        return new BsonExportTask(MongoToolLocator.getMongodumpPath(), connection, (BsonOptions) unit.getExportOptions(), query, job);
+    }
+
+    /**
+     * The documents of the given items: documents, the documents their fields belong to, or raw
+     * BSON objects; each document once.
+     */
+    public static Collection<Document> toDocuments(List<?> items) {
+        List<Document> documents = new ArrayList<>();
+        for (Object item : items) {
+            Document doc = item instanceof DocumentChange ? ((DocumentChange) item).getDocument()
+                    : item instanceof BSONObject ? DocumentConverter.toDocument((BSONObject) item, "")
+                    : item instanceof org.bson.Document ? DocumentConverter.toDocument(new BasicDBObject((org.bson.Document) item), "") : null;
+            if (doc != null && !documents.contains(doc)) documents.add(doc);
+        }
+        return documents;
+    }
+}
