@@ -9,6 +9,8 @@ import java.util.function.BooleanSupplier;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -144,6 +146,8 @@ class MainWindowTest {
   @Order( 4 )
   void serverStatusAndBuildInfoShowTheServersAnswers() {
     host.getDocumentView().getTreeView().setSelection( new StructuredSelection( host.getDocumentView().getConnections().get( 0 ) ) );
+    // showing the menu rebuilds the plain server items for a single server
+    menuItem( "Server", "Copy Names" ).getParent().notifyListeners( SWT.Show, new Event() );
     host.dataManView.serverStatusItem.notifyListeners( SWT.Selection, new Event() );
     assertTrue( windowText( "Server Status - Local" ).contains( "\"uptime\"" ) );
     host.dataManView.serverBuildInfoItem.notifyListeners( SWT.Selection, new Event() );
@@ -177,6 +181,33 @@ class MainWindowTest {
 
   @Test
   @Order( 6 )
+  void nextTabMovesToTheNextTabAndTreeFocusLeavesOnlyItsEditItem() {
+    CTabFolder tabs = host.dataManView.panel.getTabs();
+    for( String name : new String[] { "one", "two" } ) {
+      CTabItem tab = new CTabItem( tabs, SWT.NONE );
+      tab.setText( name );
+      tab.setControl( new Label( tabs, SWT.NONE ) );
+    }
+    tabs.setSelection( 0 );
+    menuItem( "Element", "Next Tab" ).notifyListeners( SWT.Selection, new Event() );
+    assertEquals( 1, tabs.getSelectionIndex() );
+    menuItem( "Element", "Previous Tab" ).notifyListeners( SWT.Selection, new Event() );
+    assertEquals( 0, tabs.getSelectionIndex() );
+
+    host.getShell().forceActive();
+    host.getDocumentView().getTree().forceFocus();
+    waitFor( () -> host.getDocumentView().hasFocus() );
+    Menu edit = menuItem( "Edit", "Copy Names" ).getParent();
+    edit.notifyListeners( SWT.Show, new Event() );
+    for( MenuItem item : edit.getItems() ) {
+      assertEquals( item == edit.getItem( 0 ), item.getEnabled(), item.getText() );
+    }
+    edit.notifyListeners( SWT.Hide, new Event() );
+    assertTrue( edit.getItem( 1 ).getEnabled() );
+  }
+
+  @Test
+  @Order( 7 )
   void exitClosesTheMainWindow() {
     menuItem( "File", "Exit" ).notifyListeners( SWT.Selection, new Event() );
     assertTrue( host.getShell().isDisposed() );
