@@ -16,6 +16,7 @@ import app.utils.ScriptEditor;
 import t3.dataman.actions.elements.ElementEditor;
 import t3.dataman.actions.fields.FieldEditor;
 import t3.dataman.actions.tree.TreeEditor;
+import t3.utils.connectiontree.ConnectionNode;
 import t3.utils.connectiontree.TreeNode;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
@@ -128,8 +129,14 @@ public class ActionHost {
     }
   }
 
+  /** Closes the connection selected in the focused tree, else the selected tab. */
   public void closeItem( EditorPane pane ) {
-    pane.closeSelected();
+    if( documentView.hasFocus() && documentView.getSelectedNode() instanceof ConnectionNode ) {
+      documentView.closeSelectedConnections();
+    }
+    else {
+      pane.closeSelected();
+    }
   }
 
   /** Opens the node selected in the tree; a node with children opens by expanding. */

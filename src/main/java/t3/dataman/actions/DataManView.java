@@ -115,7 +115,7 @@ class DataManView {
   private void createElementMenu( Menu bar ) {
     Menu menu = cascade( bar, "E&lement" );
     ContextMenuItem editorItem = new ContextMenuItem( menu, SWT.PUSH );
-    editorItem.setText( "&Close Tab" );
+    editorItem.setText( "&Close" );
     editorItem.addSelectionListener( new CloseItemListener( this ) );
     new MenuItem( menu, SWT.SEPARATOR );
     MenuItem first = item( menu, "&Rename Element", 0, new FirstElementListener( this ) );

@@ -124,12 +124,9 @@ public class DocumentView {
   public void removeEntry() {
     SelectionSummary summary = new SelectionSummary();
     List<IndexNode> indexes = new ArrayList<>();
+    closeSelectedConnections();
     for( Object o : ((IStructuredSelection) viewer.getSelection()).toList() ) {
-      if( o instanceof ConnectionNode ) {
-        connections.remove( o );
-        appWindow.connectionManager.closeConnection( ((ConnectionNode) o).getConnection() );
-      }
-      else if( o instanceof IndexNode && !((IndexNode) o).isPlaceholder() ) {
+      if( o instanceof IndexNode && !((IndexNode) o).isPlaceholder() ) {
         indexes.add( (IndexNode) o );
       }
       else if( o instanceof SystemCollection && !((SystemCollection) o).isPlaceholder() ) {
@@ -162,6 +159,17 @@ public class DocumentView {
       }
       viewer.refresh();
     }
+  }
+
+  /** Closes the selected connections and takes them out of the tree. */
+  void closeSelectedConnections() {
+    for( Object o : ((IStructuredSelection) viewer.getSelection()).toList() ) {
+      if( o instanceof ConnectionNode ) {
+        connections.remove( o );
+        appWindow.connectionManager.closeConnection( ((ConnectionNode) o).getConnection() );
+      }
+    }
+    viewer.refresh();
   }
 
   /** Renames the selected collection; on a connection, opens the connection manager. */
@@ -247,7 +255,7 @@ public class DocumentView {
   }
 
   public void runSelected() {
-    appWindow.openSelection( null );
+    appWindow.openSelection( appWindow.dataManView.panel );
   }
 
   void expandSelected() {

@@ -6,6 +6,7 @@ import org.bson.Document;
 import org.bson.json.JsonWriterSettings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -50,6 +51,7 @@ class ServerInfoWindow {
 
   void open() {
     shell.open();
+    Display display = shell.getDisplay();
     new NamedThread( () -> {
       String answer;
       try {
@@ -59,11 +61,13 @@ class ServerInfoWindow {
         answer = ErrorUtils.getMessage( "The command failed: ", e );
       }
       String shown = answer;
-      shell.getDisplay().asyncExec( () -> {
-        if( !text.isDisposed() ) {
-          text.setText( shown );
-        }
-      } );
+      if( !display.isDisposed() ) {
+        display.asyncExec( () -> {
+          if( !text.isDisposed() ) {
+            text.setText( shown );
+          }
+        } );
+      }
     }, "ServerInfoWindow" ).start();
   }
 
