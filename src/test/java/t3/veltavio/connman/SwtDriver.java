@@ -3,6 +3,9 @@ package t3.veltavio.connman;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.wizard.IWizardContainer;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -72,5 +75,46 @@ public final class SwtDriver {
                 display.sleep();
             }
         }
+    }
+
+    /**
+     * A wizard window for pages shown without one: it only gives its shell.
+     */
+    public static IWizardContainer wizardContainer(Shell shell) {
+        return new IWizardContainer() {
+            @Override
+            public Shell getShell() {
+                return shell;
+            }
+
+            @Override
+            public IWizardPage getCurrentPage() {
+                return null;
+            }
+
+            @Override
+            public void showPage(IWizardPage page) {
+            }
+
+            @Override
+            public void updateButtons() {
+            }
+
+            @Override
+            public void updateMessage() {
+            }
+
+            @Override
+            public void updateTitleBar() {
+            }
+
+            @Override
+            public void updateWindowTitle() {
+            }
+
+            @Override
+            public void run(boolean fork, boolean cancelable, IRunnableWithProgress runnable) {
+            }
+        };
     }
 }
