@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -17,7 +19,8 @@ import app.veltavio.SqlFormat;
 import t3.common.lic.LicenseType;
 import t3.dataman.actions.ActionHost;
 import t3.utils.connman.ConnectionNode;
-import t3.utils.gui.dialogs.preferences.PreferencesPage;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.MongoClientBackend;
 
 class SqlConnectionManagerWindowTest {
 
@@ -38,26 +41,21 @@ class SqlConnectionManagerWindowTest {
         Field license = AppState.class.getDeclaredField("license");
         license.setAccessible(true);
         Object unlicensed = license.get(null);
-        PreferencesPage[] opened = new PreferencesPage[1];
-        ActionHost.setCurrent(new ActionHost() {
-            @Override
-            public Shell getShell() {
-                return shell;
-            }
-
-            @Override
-            public void showDialog(Shell parent, PreferencesPage page) {
-                opened[0] = page;
-            }
-        });
+        String[] opened = new String[1];
+        System.setProperty(AppState.DATA_DIR_PROPERTY, dir.toString());
+        ActionHost host = new ActionHost(display, new ConnectionManager(new MongoClientBackend()));
         try {
             license.set(null, LicenseType.FULL);
             SwtDriver.onShell(display, "Configure JDBC Driver", question -> SwtDriver.press(question, "Configure"));
+            SwtDriver.onShell(display, "Preferences", preferences -> {
+                opened[0] = ((PreferencePage)((PreferenceDialog)preferences.getData()).getSelectedPage()).getTitle();
+                SwtDriver.press(preferences, "Cancel");
+            });
             window.connectProfile(oracle);
-            assertEquals(PreferencesPage.JDBC_DRIVERS, opened[0]);
+            assertEquals("JDBC Drivers", opened[0]);
         } finally {
             license.set(null, unlicensed);
-            ActionHost.setCurrent(null);
+            host.getShell().dispose();
             shell.dispose();
         }
     }
