@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import t3.utils.docsview.ContextMenuState;
 import t3.utils.docsview.DocsViewHost;
 import t3.utils.gui.ContextMenuItem;
+import t3.utils.docsview.DocsTreeView;
 
 /**
  * Menu listener for the docs tree's context menu. Each time the menu opens, its items are thrown
@@ -49,7 +50,7 @@ public class DocsTreeContextMenu extends MenuAdapter
 
         // The menu is taken from the host's tree panel, not from the event, so this adapter only
         // works on that panel's context menu.
-        Menu menu = docsView.getTreePanel().getContextMenu();
+        Menu menu = docsView.getTreePanel().getTreeMenu();
 
         // Disposing every item empties the menu. Without this, each opening would append another
         // full set of items below the previous one.
@@ -65,7 +66,7 @@ public class DocsTreeContextMenu extends MenuAdapter
     {
         // Accelerators are cleared when the menu closes. They are set again only when the items
         // are rebuilt on the next opening.
-        for (MenuItem item : docsView.getTreePanel().getContextMenu().getItems()) {
+        for (MenuItem item : docsView.getTreePanel().getTreeMenu().getItems()) {
             item.setAccelerator(SWT.NONE);
         }
     }

@@ -2,6 +2,7 @@ package t3.docsview.menu;
 
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
+import t3.utils.docsview.DocsTreeView;
 
 /**
  * Focus listener that holds the tree view directly. It reports each focus gain to

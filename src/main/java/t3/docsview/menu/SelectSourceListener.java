@@ -4,6 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.view.DocSide;
+import t3.utils.docsview.DocsTreeView;
 
 /**
  * Holds the tree view directly instead of the menu adapter. On selection it copies the selected

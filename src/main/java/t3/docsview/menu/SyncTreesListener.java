@@ -3,6 +3,7 @@ package t3.docsview.menu;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Tree;
+import t3.utils.docsview.DocsTreeView;
 
 /**
  * Keeps the two trees given at construction. On every selection it passes them to syncTrees in the

@@ -2,6 +2,7 @@ package t3.utils.docsview;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -56,6 +57,7 @@ import t3.utils.widgets.WidgetUtils;
 import t3.utils.docsview.editing.EditingContext;
 import t3.utils.docsview.editing.KeyEditingSupport;
 import t3.utils.docsview.editing.ValueEditingSupport;
+import t3.utils.view.DocSide;
 
 public class DocsTreeView extends Composite implements DocsView {
 	protected DocsController controller;
@@ -374,6 +376,9 @@ public class DocsTreeView extends Composite implements DocsView {
 		}
 
 		menuState.setHasItems(tree.getItemCount() > 0);
+		if (items.length == 0) {
+			return menuState;
+		}
 
 		if (items.length > 1) {
 			menuState.setHasSelection(true);
@@ -493,7 +498,7 @@ public class DocsTreeView extends Composite implements DocsView {
 	public void refreshInput(boolean filterSet) {
 		contentProvider.refreshInput(filterSet);
 		treeViewer.setInput(null);
-		treeViewer.setInput(rootDocument);
+		treeViewer.setInput(rootDocument != null && rootDocument.isVisible() ? Collections.singletonList(rootDocument) : rootDocument);
 	}
 	
 	public boolean isFiltered() {
@@ -747,6 +752,125 @@ public class DocsTreeView extends Composite implements DocsView {
 
 	public List getSelection() {
 		return getSelectedItems();
+	}
+
+	// The context menu's commands. The side-to-side copies belong to the compare view; this view
+	// only logs them, as its menu state never offers them.
+	private boolean busy = false;
+
+	public boolean isBusy() {
+		return busy || !isReady();
+	}
+
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+	}
+
+	public void onContextMenuShown(DocsViewHost host) {
+		if (!tree.isFocusControl()) {
+			tree.setFocus();
+		}
+	}
+
+	public void updateMenuState(ContextMenuState menuState, DocsViewHost host) {
+		menuState.setCanRefreshAll(!isBusy());
+	}
+
+	public void expandAll() {
+		treeViewer.expandAll();
+	}
+
+	public void collapseAll() {
+		treeViewer.collapseAll();
+	}
+
+	public void refresh() {
+		controller.refresh();
+	}
+
+	public void copyToClipboard(CopyKind kind) {
+		controller.copy(kind);
+	}
+
+	public void deleteDocument() {
+		controller.deleteItems();
+	}
+
+	public void addElement() {
+		controller.insert();
+	}
+
+	public void addFieldValue() {
+		controller.insert();
+	}
+
+	public void removeSelection() {
+		if (getSelectionCount() > 1) {
+			controller.removeAll();
+		} else {
+			controller.remove();
+		}
+	}
+
+	public void renameField() {
+		controller.renameSelected();
+	}
+
+	public void editValue() {
+		controller.edit();
+	}
+
+	public void editValueType() {
+		controller.edit();
+	}
+
+	public void onTreeFocusGained() {
+		controller.selectionChanged();
+	}
+
+	/** Shows and selects in the target tree the top-level row selected in the source tree. */
+	public void syncTrees(Tree source, Tree target) {
+		int index = source.getSelectionCount() > 0 ? source.indexOf(source.getSelection()[0]) : -1;
+		if (index >= 0 && index < target.getItemCount()) {
+			target.setTopItem(target.getItem(index));
+			target.setSelection(target.getItem(index));
+		}
+	}
+
+	public void refreshDifference() {
+		compareOnly("refresh difference", null);
+	}
+
+	public void copyDocumentTo(DocSide side) {
+		compareOnly("copy document to", side);
+	}
+
+	public void copyDocumentFrom(DocSide side) {
+		compareOnly("copy document from", side);
+	}
+
+	public void copyFieldTo(DocSide side) {
+		compareOnly("copy field to", side);
+	}
+
+	public void copyFieldFrom(DocSide side) {
+		compareOnly("copy field from", side);
+	}
+
+	public void copyAdditionalElementsTo(DocSide side) {
+		compareOnly("copy additional elements to", side);
+	}
+
+	public void copyAdditionalElementsFrom(DocSide side) {
+		compareOnly("copy additional elements from", side);
+	}
+
+	public void copySelectedFrom(DocSide side) {
+		compareOnly("copy selected from", side);
+	}
+
+	private void compareOnly(String command, DocSide side) {
+		Logger.debug("{} {}: needs the compare view", command, side);
 	}
 
 }

@@ -1,0 +1,111 @@
+package t3.utils.docsview;
+
+/**
+ * What the current selection of a documents view allows. The tree sets what it sees in the
+ * selection; the key handler, the context menu and the main menus read the actions that follow
+ * from it. Nothing that edits is allowed in a read-only state, and the compare items stay off.
+ */
+public class ContextMenuState {
+
+	private final boolean readOnly;
+	private boolean refreshAll;
+	private boolean hasItems, hasSelection, multiSelection, groupsSelected, singleSelected, hasNode;
+	private boolean copy, remove, duplicate, move, arrayRoot, insertField, documentNode, paste;
+	private boolean parentIsArray, deleteNode, reference, editable, expandable, expanded, collapsed;
+
+	public ContextMenuState(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
+
+	/** The state of a live tree: refreshing is allowed. */
+	public ContextMenuState(DocsView view) {
+		this(view.isReadOnly());
+		refreshAll = true;
+	}
+
+	public void setCanRefreshAll(boolean v) { refreshAll = v; }
+	public void setHasItems(boolean v) { hasItems = v; }
+	public void setHasSelection(boolean v) { hasSelection = v; }
+	public void setMultiSelection(boolean v) { multiSelection = v; }
+	public void setGroupsSelected(boolean v) { groupsSelected = v; }
+	public void setSingleSelected(boolean v) { singleSelected = v; }
+	public void setHasNode(boolean v) { hasNode = v; }
+	public void setCanCopy(boolean v) { copy = v; }
+	public void setCanRemove(boolean v) { remove = v; }
+	public void setCanDuplicate(boolean v) { duplicate = v; }
+	public void setCanMove(boolean v) { move = v; }
+	public void setArrayRoot(boolean v) { arrayRoot = v; }
+	public void setCanInsertField(boolean v) { insertField = v; }
+	public void setDocumentNode(boolean v) { documentNode = v; }
+	public void setCanPaste(boolean v) { paste = v; }
+	public void setParentIsArray(boolean v) { parentIsArray = v; }
+	public void setCanDeleteNode(boolean v) { deleteNode = v; }
+	public void setIsReference(boolean v) { reference = v; }
+	public void setIsEditable(boolean v) { editable = v; }
+	public void setExpandable(boolean v) { expandable = v; }
+	public void setExpanded(boolean v) { expanded = v; }
+	public void setCollapsed(boolean v) { collapsed = v; }
+
+	public boolean hasItems() { return hasItems; }
+	public boolean hasSelection() { return hasSelection; }
+	public boolean hasExpandable() { return expandable; }
+	public boolean hasExpanded() { return expanded; }
+	public boolean hasCollapsed() { return collapsed; }
+	public boolean isReference() { return reference; }
+	public boolean isReadOnly() { return readOnly; }
+	public boolean isSingleSelection() { return singleSelected; }
+	public boolean isMultiSelection() { return multiSelection; }
+
+	private boolean writable() { return !readOnly; }
+	/** A field or element, not a whole document. */
+	private boolean fieldNode() { return hasNode && deleteNode; }
+
+	public boolean canRefreshAll() { return refreshAll; }
+	public boolean canExpandAll() { return expandable; }
+	public boolean canExpandLevel() { return collapsed; }
+	public boolean canCollapseAll() { return expanded; }
+	public boolean canInsert() { return writable() && (insertField || arrayRoot); }
+	public boolean canAddField() { return writable() && insertField; }
+	public boolean canAddFieldValue() { return canAddField(); }
+	public boolean canAddElement() { return writable() && arrayRoot; }
+	public boolean canAddValue() { return canAddElement(); }
+	public boolean canAddColumn() { return false; }
+	public boolean canEdit() { return writable() && hasNode && !documentNode; }
+	public boolean canEditValue() { return canEdit() && editable; }
+	public boolean canEditValueType() { return canEdit(); }
+	public boolean canDuplicate() { return writable() && duplicate; }
+	public boolean canCopyValue() { return copy || groupsSelected; }
+	public boolean canCopyKey() { return copy && fieldNode(); }
+	public boolean canDeleteItems() { return writable() && (documentNode || groupsSelected); }
+	public boolean canDeleteDocument() { return canDeleteItems(); }
+	public boolean canRemove() { return writable() && remove && fieldNode(); }
+	public boolean canRemoveField() { return canRemove() && !parentIsArray; }
+	public boolean canRemoveElement() { return canRemove() && parentIsArray; }
+	public boolean canRemoveChildren() { return false; }
+	public boolean canRemoveAll() { return writable() && multiSelection; }
+	public boolean canRemoveItems() { return canRemoveAll(); }
+	public boolean canRename() { return canRemoveField(); }
+	public boolean canRenameField() { return canRename(); }
+	public boolean canPaste() { return writable() && (paste || !hasSelection); }
+	public boolean canMove() { return move; }
+	public boolean canFilterItems() { return refreshAll; }
+	public boolean canFindItems() { return hasItems; }
+	public boolean canSortItems() { return refreshAll; }
+
+	// the side-to-side copies belong to the compare view
+	public boolean canRefreshDifference() { return false; }
+	public boolean canCopyDocumentToTarget() { return false; }
+	public boolean canCopyDocumentFromTarget() { return false; }
+	public boolean canCopyDocumentToSource() { return false; }
+	public boolean canCopyDocumentFromSource() { return false; }
+	public boolean canCopyFieldToTarget() { return false; }
+	public boolean canCopyFieldFromTarget() { return false; }
+	public boolean canCopyFieldToSource() { return false; }
+	public boolean canCopyFieldFromSource() { return false; }
+	public boolean canCopyAdditionalElementsToTarget() { return false; }
+	public boolean canCopyAdditionalElementsFromTarget() { return false; }
+	public boolean canCopyAdditionalElementsToSource() { return false; }
+	public boolean canCopyAdditionalElementsFromSource() { return false; }
+	public boolean canCopySelectedToTarget() { return false; }
+	public boolean canCopySelectedToSource() { return false; }
+}

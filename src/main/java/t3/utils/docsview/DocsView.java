@@ -1,0 +1,25 @@
+package t3.utils.docsview;
+
+/**
+ * A results view. Views that show their documents in one way only keep the tree mode; a view
+ * that can switch between tree, table and JSON overrides the mode methods.
+ */
+public interface DocsView {
+
+	boolean isReadOnly();
+
+	default void setViewMode(ViewMode mode) {
+	}
+
+	default boolean isTreeMode() {
+		return true;
+	}
+
+	default boolean isTableMode() {
+		return false;
+	}
+
+	default boolean isJsonMode() {
+		return false;
+	}
+}

@@ -1,0 +1,28 @@
+package t3.utils.docsview;
+
+import org.eclipse.jface.viewers.DoubleClickEvent;
+import org.eclipse.jface.viewers.IDoubleClickListener;
+
+import t3.utils.document.DocumentNode;
+
+/**
+ * A double click opens or closes a container and edits a leaf's value.
+ */
+public class DoubleClickListener implements IDoubleClickListener {
+
+	private final DocsTreeView view;
+
+	public DoubleClickListener(DocsTreeView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void doubleClick(DoubleClickEvent event) {
+		Object node = view.getSelectedNode();
+		if (node instanceof DocumentNode) {
+			view.getTreeViewer().setExpandedState(node, !view.getTreeViewer().getExpandedState(node));
+		} else if (node != null && !view.isReadOnly()) {
+			view.controller.edit();
+		}
+	}
+}
