@@ -4,7 +4,7 @@ import t3.utils.connman.Connection2;
 import app.utils.export.InsertionMode;
 import t3.utils.transfer.source.CollectionSource;
 import t3.utils.mongo.transfer.target.CollectionTarget;
-import t3.utils.query.collection.CollectionQueries;
+import t3.utils.query.model.CollectionQuery;
 
 /**
  * A transfer task for copying data between two collections.
@@ -20,7 +20,7 @@ public class CollectionCopyTask extends TransferTask {
                               boolean dropTarget, InsertionMode insertionMode, boolean copyIndices) {
         // The source closes its query once fully read and does not name documents, so each
         // record's Document half is null and only the raw DBObject is passed to the target.
-        super(new CollectionSource(sourceConnection, CollectionQueries.forCollection(sourceConnection, sourceDatabase, sourceCollection), true, false),
+        super(new CollectionSource(sourceConnection, CollectionQuery.of(sourceConnection, sourceDatabase, sourceCollection), true, false),
                 new CollectionTarget(targetConnection, targetDatabase, targetCollection, insertionMode));
         this.dropTarget = dropTarget;
         this.copyIndices = copyIndices;

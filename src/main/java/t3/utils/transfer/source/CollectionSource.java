@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.Trio;
 import t3.utils.connman.Connection2;
 import t3.utils.mongo.stats.CollectionStatistics;
-import t3.utils.query.collection.CollectionQuery;
+import t3.utils.query.model.CollectionQuery;
 
 /**
  * An adapter which turns a {@link CollectionQuery} into a source of documents that can be transferred.

@@ -1,0 +1,22 @@
+package t3.utils.query.model;
+
+import t3.utils.connman.Connection2;
+
+/**
+ * The query a documents tab shows: the user changes its filter, sort and page and runs it again.
+ */
+public class LiveQuery extends CollectionQuery {
+
+	public LiveQuery(Connection2 connection, String database, String collection) {
+		super(connection, database, collection);
+	}
+
+	public void setSkipAndLimit(int skip, int limit) {
+		skip(skip);
+		limit(limit);
+	}
+
+	public String getNamespace() {
+		return database + "." + collection;
+	}
+}
