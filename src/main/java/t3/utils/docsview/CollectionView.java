@@ -20,6 +20,7 @@ import com.mongodb.MongoException;
 import app.utils.QueryContext;
 import app.utils.Refreshable;
 import t3.core.DocumentSource2;
+import t3.docsview.menu.DocsTreeContextMenu;
 import t3.utils.connman.Connection2;
 import t3.utils.docsview.editing.EditingContext;
 import t3.utils.docsview.editing.FieldDialog;
@@ -46,7 +47,7 @@ public class CollectionView extends Composite implements DocumentSource2, DocsVi
 	protected final DocsTreeView treeView;
 	protected FieldDialog.Prompt prompt = FieldDialog.DIALOG;
 
-	private final Text filterText, projectionText, sortText, skipText, limitText, jsonText;
+	final Text filterText, projectionText, sortText, skipText, limitText, jsonText;
 	private final Label status;
 	private final Composite body;
 	private final StackLayout stack = new StackLayout();
@@ -80,7 +81,7 @@ public class CollectionView extends Composite implements DocumentSource2, DocsVi
 		body.setLayoutData(LayoutDataBuilder.fill().grab(true, true).create());
 		commands = new DocumentCommands(this);
 		treeView = new DocsTreeView(body, commands, converter, this, true);
-		treeView.addMenuListener(new t3.docsview.menu.DocsTreeContextMenu(this, treeView));
+		treeView.addMenuListener(new DocsTreeContextMenu(this, treeView));
 		jsonText = new Text(body, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 		stack.topControl = treeView;
 
