@@ -1,8 +1,5 @@
 package t3.utils.docsview.editing;
 
-import org.eclipse.jface.viewers.CellEditor;
-import org.eclipse.jface.viewers.EditingSupport;
-import org.eclipse.jface.viewers.TextCellEditor;
 import org.pmw.tinylog.Logger;
 
 import app.utils.SettingsStore;
@@ -13,24 +10,15 @@ import t3.utils.document.DocumentChange;
  * Edits a value in place, keeping its type. Only types the settings store calls editable open an
  * editor; text that is no value of the type is logged and dropped.
  */
-public class ValueEditingSupport extends EditingSupport {
+public class ValueEditingSupport extends TextEditingSupport {
 
-	private final DocsTreeView view;
 	private final SettingsStore settingsStore;
 	private final EditingContext context;
-	private final TextCellEditor editor;
 
 	public ValueEditingSupport(DocsTreeView view, SettingsStore settingsStore, EditingContext context) {
-		super(view.getTreeViewer());
-		this.view = view;
+		super(view);
 		this.settingsStore = settingsStore;
 		this.context = context;
-		editor = new TextCellEditor(view.getTree());
-	}
-
-	@Override
-	protected CellEditor getCellEditor(Object element) {
-		return editor;
 	}
 
 	@Override
