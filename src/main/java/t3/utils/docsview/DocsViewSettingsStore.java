@@ -12,7 +12,17 @@ public class DocsViewSettingsStore {
 
     private final WizardHost settings = openSettings(AppState.resolvePath("docsview.settings").toFile());
 
+    private static DocsViewSettingsStore instance;
+
     DocsViewSettingsStore() {}
+
+    /** The one store of the program, opened on first use. */
+    public static synchronized DocsViewSettingsStore getInstance() {
+        if (instance == null) {
+            instance = new DocsViewSettingsStore();
+        }
+        return instance;
+    }
 
     private static WizardHost openSettings(File settingsFile) {
         return WizardHost.open(1048576, settingsFile);

@@ -1,0 +1,251 @@
+package t3.utils.docsview.tableview;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Optional;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+
+import t3.utils.docsview.DocsTableViewState;
+import t3.utils.docsview.DocsViewSettingsStore;
+import t3.utils.document.DocumentChange;
+import t3.utils.document.RootDocument;
+import t3.utils.mongo.DocumentConverter;
+
+/**
+ * The table mode of a documents view: one row a document of the page and one column a field, as
+ * ColumnBuilder lays them out. The layout of each result set (widths, hidden columns, shown
+ * embedded fields) is kept in the DocsViewSettingsStore and stored again on every change.
+ */
+public class TableView extends Composite
+{
+   private final Table table;
+   private final DocsViewSettingsStore store = DocsViewSettingsStore.getInstance();
+   private TableItem rootItem;
+   private TableModel model;
+   private final List<TableColumn2> columns = new ArrayList<>();
+   private final Menu menu;
+
+   public TableView(Composite parent)
+   {
+      super(parent, SWT.NONE);
+      setLayout(new FillLayout());
+      table = new Table(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
+      table.setHeaderVisible(true);
+      table.setLinesVisible(true);
+      menu = new Menu(table);
+      table.setMenu(menu);
+      table.addListener(SWT.MenuDetect, this::onMenuDetect);
+   }
+
+   /**
+    * Shows the result set with the layout stored for it. Its documents are the rows, so no column
+    * stands for the row itself.
+    */
+   public void setRoot(RootDocument root)
+   {
+      rootItem = new TableItem(root);
+      DocsTableViewState state = Optional.ofNullable(store.load(rootItem)).orElseGet(DocsTableViewState::new);
+      TableViewConfig config = new TableViewConfig().withViewState(state).withShowRootRow(true);
+      config.setChangeListener(c -> store.save(rootItem, c.getViewState()));
+      model = new TableModel(root, config);
+      ColumnBuilder.populate(this);
+   }
+
+   public TableItem getRootItem()
+   {
+      return rootItem;
+   }
+
+   public TableModel getTableModel()
+   {
+      return model;
+   }
+
+   public Table getTable()
+   {
+      return table;
+   }
+
+   /**
+    * The rows the table shows, whose fields make up the columns.
+    */
+   public Collection<TableRow> getSelectedRows()
+   {
+      return model.getRows();
+   }
+
+   /**
+    * The rows the user has selected.
+    */
+   public List<TableRow> getSelection()
+   {
+      List<TableRow> result = new ArrayList<>();
+      for (org.eclipse.swt.widgets.TableItem item : table.getSelection())
+      {
+         result.add((TableRow)item.getData());
+      }
+      return result;
+   }
+
+   /**
+    * The columns shown, in table order; hidden columns are left out.
+    */
+   public List<TableColumn2> getColumns()
+   {
+      List<TableColumn2> result = new ArrayList<>();
+      for (TableColumn column : table.getColumns())
+      {
+         result.add((TableColumn2)column.getData());
+      }
+      return result;
+   }
+
+   public void setColumns(List newColumns)
+   {
+      columns.clear();
+      columns.addAll(newColumns);
+      DocsTableViewState state = model.getViewConfig().getViewState();
+      table.setRedraw(false);
+      table.removeAll();
+      for (TableColumn column : table.getColumns())
+      {
+         column.dispose();
+      }
+      List<TableColumn2> shown = new ArrayList<>();
+      for (TableColumn2 column : columns)
+      {
+         if (state.isFieldCollapsed(column))
+         {
+            continue;
+         }
+         TableColumn swtColumn = new TableColumn(table, SWT.NONE);
+         swtColumn.setText(column.getName());
+         swtColumn.setWidth(state.getColumnState(column).width);
+         swtColumn.setData(column);
+         swtColumn.addListener(SWT.Resize, e -> {
+            state.getColumnState(column).width = swtColumn.getWidth();
+            fireChanged();
+         });
+         shown.add(column);
+      }
+      for (TableRow row : model.getRows())
+      {
+         org.eclipse.swt.widgets.TableItem item = new org.eclipse.swt.widgets.TableItem(table, SWT.NONE);
+         item.setData(row);
+         for (int i = 0; i < shown.size(); i++)
+         {
+            item.setText(i, cellText(shown.get(i), row));
+         }
+      }
+      table.setRedraw(true);
+   }
+
+   /**
+    * The index column shows the row's name; other cells their field's value, empty without one.
+    */
+   static String cellText(TableColumn2 column, TableRow row)
+   {
+      if (column.getColumnKind() == SortColumn.ArrayIndex)
+      {
+         return column.getFieldName(row);
+      }
+      Optional<DocumentChange> field = column.findField(row);
+      return field.map(f -> DocumentConverter.formatValue(f.getValue())).orElse("");
+   }
+
+   private void fireChanged()
+   {
+      TableViewConfig config = model.getViewConfig();
+      config.getChangeListener().ifPresent(l -> ((ChangeListener)l).changed(config));
+   }
+
+   /**
+    * Stores the changed layout and lays out the columns again.
+    */
+   private void layoutChanged()
+   {
+      fireChanged();
+      ColumnBuilder.populate(this);
+   }
+
+   public void setEmbeddedFieldsShown(TableColumn2 column, boolean shown)
+   {
+      model.getViewConfig().getViewState().setEmbeddedShown(model, column, shown);
+      layoutChanged();
+   }
+
+   public void hideColumn(TableColumn2 column)
+   {
+      model.getViewConfig().getViewState().getColumnState(column).isHidden = true;
+      layoutChanged();
+   }
+
+   public void showAllColumns()
+   {
+      columns.forEach(c -> model.getViewConfig().getViewState().getColumnState(c).isHidden = false);
+      layoutChanged();
+   }
+
+   /**
+    * The column under a point of the table, in display coordinates.
+    */
+   TableColumn2 columnAt(Point displayPoint)
+   {
+      Point p = table.toControl(displayPoint);
+      int x = -table.getHorizontalBar().getSelection();
+      for (int index : table.getColumnOrder())
+      {
+         TableColumn column = table.getColumn(index);
+         if (p.x >= x && p.x < x + column.getWidth())
+         {
+            return (TableColumn2)column.getData();
+         }
+         x += column.getWidth();
+      }
+      return null;
+   }
+
+   private void onMenuDetect(Event e)
+   {
+      for (MenuItem item : menu.getItems())
+      {
+         item.dispose();
+      }
+      if (model != null)
+      {
+         fillMenu(menu, columnAt(new Point(e.x, e.y)));
+      }
+   }
+
+   /**
+    * The column's items: its embedded fields shown or hidden, the column hidden, and every hidden
+    * column shown again.
+    */
+   void fillMenu(Menu target, TableColumn2 column)
+   {
+      if (column != null)
+      {
+         boolean shown = model.getViewConfig().getViewState().isEmbeddedHidden(model, column);
+         item(target, shown ? "Hide Embedded Fields" : "Show Embedded Fields", () -> setEmbeddedFieldsShown(column, !shown));
+         item(target, "Hide Column", () -> hideColumn(column));
+      }
+      item(target, "Show All Columns", this::showAllColumns);
+   }
+
+   private static void item(Menu target, String text, Runnable action)
+   {
+      MenuItem item = new MenuItem(target, SWT.PUSH);
+      item.setText(text);
+      item.addListener(SWT.Selection, e -> action.run());
+   }
+}
