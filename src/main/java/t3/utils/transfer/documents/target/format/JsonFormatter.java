@@ -29,8 +29,8 @@ public class JsonFormatter implements DocumentFormatter {
     @Override
     public String format(Document document, DBObject dbObject, long index) {
         String text = converter.convert(dbObject != null ? dbObject : DocumentConverter.toDBObject(document)).text;
-        boolean comma = index > 0 && (options.exportAsArray || options.commaBetweenDocuments);
-        return (comma ? ",\n" : "") + text;
+        boolean comma = options.exportAsArray || options.commaBetweenDocuments;
+        return (index == 0 ? "" : comma ? ",\n" : "\n") + text;
     }
 
     @Override
