@@ -24,6 +24,7 @@ import t3.docsview.menu.DocsTreeContextMenu;
 import t3.utils.connman.Connection2;
 import t3.utils.docsview.editing.EditingContext;
 import t3.utils.docsview.editing.FieldDialog;
+import t3.utils.docsview.tableview.TableView;
 import t3.utils.document.Document;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.layout.LayoutDataBuilder;
@@ -45,6 +46,7 @@ public class CollectionView extends Composite implements DocumentSource2, DocsVi
 	protected final DocumentConverter converter = new DocumentConverter();
 	protected final DocumentCommands commands;
 	protected final DocsTreeView treeView;
+	protected final TableView tableView;
 	protected FieldDialog.Prompt prompt = FieldDialog.DIALOG;
 
 	final Text filterText, projectionText, sortText, skipText, limitText, jsonText;
@@ -83,6 +85,7 @@ public class CollectionView extends Composite implements DocumentSource2, DocsVi
 		treeView = new DocsTreeView(body, commands, converter, this, true);
 		treeView.addMenuListener(new DocsTreeContextMenu(this, treeView));
 		jsonText = new Text(body, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
+		tableView = new TableView(body, commands);
 		stack.topControl = treeView;
 
 		status = new Label(this, SWT.NONE);
@@ -163,6 +166,7 @@ public class CollectionView extends Composite implements DocumentSource2, DocsVi
 		page.getResults().setKey(query.getNamespace());
 		treeView.setRoot(page.getResults());
 		showJson();
+		showTable();
 		int first = query.getSkip() + 1;
 		setMessage(page.getResults().size() == 0 ? "No documents (" + page.getTotalCount() + " in all)"
 				: String.format("Documents %d to %d of %d, %s", first, first + page.getResults().size() - 1, page.getTotalCount(), page.getDurationText()));
@@ -218,6 +222,13 @@ public class CollectionView extends Composite implements DocumentSource2, DocsVi
 		}
 	}
 
+	/** The table reads the page's layout from the settings store each time it is shown. */
+	private void showTable() {
+		if (mode == ViewMode.TABLE) {
+			tableView.setRoot(context.getResults());
+		}
+	}
+
 	public List<Document> getDocuments() {
 		return context.getResults().getDocuments();
 	}
@@ -263,21 +274,23 @@ public class CollectionView extends Composite implements DocumentSource2, DocsVi
 		dispose();
 	}
 
-	/** Table mode comes with the table view; until then the view stays as it is. */
 	@Override
 	public void setViewMode(ViewMode viewMode) {
-		if (viewMode == ViewMode.TABLE) {
-			return;
-		}
 		mode = viewMode;
-		stack.topControl = viewMode == ViewMode.JSON ? jsonText : treeView;
+		stack.topControl = viewMode == ViewMode.JSON ? jsonText : viewMode == ViewMode.TABLE ? tableView : treeView;
 		showJson();
+		showTable();
 		body.layout();
 	}
 
 	@Override
 	public boolean isTreeMode() {
 		return mode == ViewMode.TREE;
+	}
+
+	@Override
+	public boolean isTableMode() {
+		return mode == ViewMode.TABLE;
 	}
 
 	@Override

@@ -1,5 +1,10 @@
 package t3.utils.docsview;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * What the current selection of a documents view allows. The tree sets what it sees in the
  * selection; the key handler, the context menu and the main menus read the actions that follow
@@ -108,4 +113,53 @@ public class ContextMenuState {
 	public boolean canCopyAdditionalElementsFromSource() { return false; }
 	public boolean canCopySelectedToTarget() { return false; }
 	public boolean canCopySelectedToSource() { return false; }
+
+	// the column menu of the table view: what a column allows and the extra items it offers
+	private final Set<String> allowed = new HashSet<>();
+	private final List<MenuOption> options = new ArrayList<>();
+
+	private void allow(String what, boolean v) {
+		if (v) {
+			allowed.add(what);
+		} else {
+			allowed.remove(what);
+		}
+	}
+
+	/** Whether the column menu allows the action, named as in its setAllow method, e.g. "Hide". */
+	public boolean isAllowed(String what) { return allowed.contains(what); }
+	public void setAllowCopy(boolean v) { allow("Copy", v); }
+	public void setAllowPaste(boolean v) { allow("Paste", v); }
+	public void setAllowCut(boolean v) { allow("Cut", v); }
+	public void setAllowDelete(boolean v) { allow("Delete", v); }
+	public void setAllowSelect(boolean v) { allow("Select", v); }
+	public void setAllowExpand(boolean v) { allow("Expand", v); }
+	public void setAllowCollapse(boolean v) { allow("Collapse", v); }
+	public void setAllowRename(boolean v) { allow("Rename", v); }
+	public void setAllowInsert(boolean v) { allow("Insert", v); }
+	public void setAllowView(boolean v) { allow("View", v); }
+	public void setAllowSort(boolean v) { allow("Sort", v); }
+	public void setAllowIndex(boolean v) { allow("Index", v); }
+	public void setAllowSearch(boolean v) { allow("Search", v); }
+	public void setAllowExport(boolean v) { allow("Export", v); }
+	public void setAllowFormat(boolean v) { allow("Format", v); }
+	public void setAllowFilter(boolean v) { allow("Filter", v); }
+	public void setAllowHide(boolean v) { allow("Hide", v); }
+	public void setAllowRowId(boolean v) { allow("RowId", v); }
+	public void setAllowAdd(boolean v) { allow("Add", v); }
+	public void setAllowRemove(boolean v) { allow("Remove", v); }
+	public void setAllowReference(boolean v) { allow("Reference", v); }
+	public void setAllowBinary(boolean v) { allow("Binary", v); }
+	public void setAllowMulti(boolean v) { allow("Multi", v); }
+	public void setAllowBulk(boolean v) { allow("Bulk", v); }
+	public void setAllowLink(boolean v) { allow("Link", v); }
+
+	/** A null option is none and is not added. */
+	public void addOption(MenuOption option) {
+		if (option != null) {
+			options.add(option);
+		}
+	}
+
+	public List<MenuOption> getOptions() { return options; }
 }
