@@ -27,7 +27,9 @@ import com.mongodb.MongoClient;
 
 import app.utils.AppState;
 import de.bwaldvogel.mongo.MongoServer;
+import org.apache.sshd.server.SshServer;
 import stubs.MongoStandIn;
+import stubs.SshStandIn;
 import t3.veltavio.connman.SwtDriver;
 
 /**
@@ -120,6 +122,28 @@ class ConnectionManagerTest {
         long started = System.currentTimeMillis();
         assertThrows(ConnectionException.class, () -> manager.openConnection(config("Nowhere", closedPort)));
         assertTrue(System.currentTimeMillis() - started < 20000);
+    }
+
+    @Test
+    void connectsThroughAnSshTunnel() throws Exception {
+        SshServer ssh = SshStandIn.start("tunnel", "pw");
+        try {
+            ConnectionConfig tunnelled = config("Tunnelled", port);
+            tunnelled.setSshEnabled(true);
+            tunnelled.setSshServer("127.0.0.1");
+            tunnelled.setSshPort(ssh.getPort());
+            tunnelled.setSshUser("tunnel");
+            tunnelled.setSshPassword("pw".toCharArray(), true);
+            Connection2 c = manager.openConnection(tunnelled);
+            assertNotEquals(port, c.getClient().getServerAddressList().get(0).getPort());
+            assertTrue(manager.getConnectionService().checkConnection(c, true));
+            manager.closeConnection(c);
+
+            tunnelled.setSshPassword("wrong".toCharArray(), true);
+            assertThrows(ConnectionException.class, () -> manager.openConnection(tunnelled));
+        } finally {
+            ssh.stop(true);
+        }
     }
 
     @Test
