@@ -46,7 +46,7 @@ public class ActionHost {
     sash.setLayoutData( new GridData( SWT.FILL, SWT.FILL, true, true ) );
     documentView = new DocumentView( this, sash );
     panel = new EditorPane( sash );
-    sash.setWeights( 1, 3 );
+    sash.setWeights( 1, 2 );
     dataManView = new DataManView( this, shell, panel );
     shell.setSize( 1000, 700 );
     current = this;
