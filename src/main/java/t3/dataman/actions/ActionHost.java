@@ -16,6 +16,7 @@ import app.utils.ScriptEditor;
 import t3.dataman.actions.elements.ElementEditor;
 import t3.dataman.actions.fields.FieldEditor;
 import t3.dataman.actions.tree.TreeEditor;
+import t3.utils.connectiontree.Collection2;
 import t3.utils.connectiontree.ConnectionNode;
 import t3.utils.connectiontree.TreeNode;
 import t3.utils.connman.Connection2;
@@ -139,9 +140,15 @@ public class ActionHost {
     }
   }
 
-  /** Opens the node selected in the tree; a node with children opens by expanding. */
+  /** Opens the node selected in the tree: a collection in a documents tab; a node with children opens by expanding. */
   public void openSelection( EditorPane pane ) {
-    documentView.expandSelected();
+    TreeNode node = documentView.getSelectedNode();
+    if( node instanceof Collection2 && !((Collection2) node).isPlaceholder() ) {
+      CollectionEditor.open( panel, node.getConnection(), ((Collection2) node).getDatabaseName(), node.getName() );
+    }
+    else {
+      documentView.expandSelected();
+    }
   }
 
   public void showServerStatus() {
