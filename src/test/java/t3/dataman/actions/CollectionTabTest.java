@@ -1,0 +1,101 @@
+package t3.dataman.actions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Future;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.BasicDBObject;
+import com.mongodb.DBCollection;
+import com.mongodb.MongoClient;
+
+import app.utils.AppState;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoStandIn;
+import t3.utils.connectiontree.Collection2;
+import t3.utils.connectiontree.Database;
+import t3.utils.connman.ConnectMode;
+import t3.utils.connman.ConnectionConfig;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.MongoClientBackend;
+import t3.veltavio.connman.SwtDriver;
+
+/** The main window opens a collection from its tree, and its menus act on the documents tab. */
+class CollectionTabTest {
+
+	@Test
+	void treeOpensTheTabAndTheMainMenusActOnIt() throws Exception {
+		System.setProperty(AppState.DATA_DIR_PROPERTY, Files.createTempDirectory("docs").toString());
+		MongoServer server = MongoStandIn.start(0);
+		Display display = Display.getDefault();
+		try (MongoClient client = new MongoClient("127.0.0.1", server.getLocalAddress().getPort())) {
+			DBCollection orders = client.getDB("shop").getCollection("orders");
+			for (int i = 1; i <= 3; i++) {
+				orders.insert(new BasicDBObject("_id", i).append("sku", "s" + i).append("qty", i));
+			}
+			ConnectionManager manager = new ConnectionManager(new MongoClientBackend());
+			ConnectionConfig config = new ConnectionConfig();
+			config.setHost("127.0.0.1");
+			config.setPort(server.getLocalAddress().getPort());
+			Future<?> connecting = manager.submitConnect(config, ConnectMode.CONNECT, null);
+			SwtDriver.waitFor(display, connecting::isDone);
+			ActionHost host = new ActionHost(display, manager);
+			host.getDocumentView().addConnection(connecting.get());
+			Database shop = (Database) host.getDocumentView().getConnections().get(0).getDatabases().stream()
+					.filter(d -> ((Database) d).getName().equals("shop")).findFirst().get();
+			host.getDocumentView().getTreeView().expandToLevel(shop, 1);
+			SwtDriver.waitFor(display, shop::isCollectionsLoaded);
+			Collection2 node = shop.getCollection("orders");
+			host.getDocumentView().getTreeView().setSelection(new StructuredSelection(node), true);
+			host.open();
+			host.getShell().forceActive();
+			host.getDocumentView().getTree().forceFocus();
+			SwtDriver.waitFor(display, host.getDocumentView()::hasFocus);
+			click(host.getDocumentView().getTree().getMenu(), "&Open");
+
+			CollectionEditor tab = (CollectionEditor) host.getDocumentEditor(host.dataManView.panel);
+			assertEquals(3, tab.getDocuments().size());
+			tab.getTreePanel().selectNode(tab.getDocuments().get(0).getChange("sku"));
+			tab.setPrompt((shell, title, f) -> {
+				f.name = "code";
+				return true;
+			});
+			click(menu(host, "Element"), "&Rename Element");
+			assertEquals("s1", orders.findOne(new BasicDBObject("_id", 1)).get("code"));
+
+			tab.getTreePanel().selectNode(tab.getDocuments().get(0).getChange("qty"));
+			click(menu(host, "Document"), "Re&move Field");
+			assertFalse(orders.findOne(new BasicDBObject("_id", 1)).containsField("qty"));
+
+			host.dataManView.jsonButton.setSelection(true);
+			host.dataManView.jsonButton.notifyListeners(SWT.Selection, new Event());
+			assertTrue(tab.isJsonMode());
+			host.getShell().dispose();
+		} finally {
+			server.shutdownNow();
+		}
+	}
+
+	private static Menu menu(ActionHost host, String name) {
+		return Arrays.stream(host.getShell().getMenuBar().getItems()).filter(i -> i.getText().replace("&", "").equals(name))
+				.findFirst().get().getMenu();
+	}
+
+	private static void click(Menu menu, String text) {
+		menu.notifyListeners(SWT.Show, new Event());
+		MenuItem item = Arrays.stream(menu.getItems()).filter(i -> i.getText().startsWith(text)).findFirst().get();
+		assertTrue(item.isEnabled(), text);
+		item.notifyListeners(SWT.Selection, new Event());
+	}
+}
