@@ -5,6 +5,8 @@ import com.thoughtworks.xstream.XStream;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.formatoptions.JsonOptions;
 import t3.utils.export.formatoptions.SqlOptions;
+import t3.veltavio.connman.ConnectionProfile;
+import t3.veltavio.connman.ConnectionProfileAlt;
 
 /**
  * Creates the XStream used for the program's stored files, with the converters and aliases of
@@ -23,6 +25,7 @@ public final class XStreamFactory {
 		JsonOptions.registerConverters(xstream);
 		CsvOptions.registerConverters(xstream);
 		SqlOptions.registerConverters(xstream);
+		xstream.processAnnotations(new Class[] {ConnectionProfile.class, ConnectionProfileAlt.class});
 		return xstream;
 	}
 }

@@ -75,7 +75,6 @@ public class ConnectionNode implements ConnectionNodeSource, ConnectionStoreView
 
     private static XStream createXStream() {
         XStream xstream = XStreamFactory.create();
-        xstream.processAnnotations(new Class[] {ConnectionProfile.class, ConnectionProfileAlt.class});
         xstream.alias("sqlProfile", ConnectionProfile.class);
         xstream.alias("sqlProfileAlt", ConnectionProfileAlt.class);
         return xstream;
