@@ -6,7 +6,8 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import t3.utils.document.DocumentNode;
 
 /**
- * A double click opens or closes a container and edits a leaf's value.
+ * A double click opens or closes a container. A leaf's value is edited by the tree's editor
+ * activation, not here, so one double click never opens two editors.
  */
 public class DoubleClickListener implements IDoubleClickListener {
 
@@ -21,8 +22,6 @@ public class DoubleClickListener implements IDoubleClickListener {
 		Object node = view.getSelectedNode();
 		if (node instanceof DocumentNode) {
 			view.getTreeViewer().setExpandedState(node, !view.getTreeViewer().getExpandedState(node));
-		} else if (node != null && !view.isReadOnly()) {
-			view.controller.edit();
 		}
 	}
 }

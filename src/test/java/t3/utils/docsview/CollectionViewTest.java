@@ -165,6 +165,11 @@ class CollectionViewTest {
 		answers.push(new String[] { null, "STRING", "seven" });
 		key('e', SWT.MOD1);
 		assertEquals("seven", stored(1).get("n"));
+		node(0, "n");
+		answers.push(new String[] { null, "NUMBER_INT", "eight" });
+		key('e', SWT.MOD1);
+		assertEquals("seven", stored(1).get("n"));
+		assertTrue(view.getMessage().startsWith("Invalid value"), view.getMessage());
 	}
 
 	@Test
@@ -235,6 +240,8 @@ class CollectionViewTest {
 		view.paste();
 		assertEquals(stored(5).get("name"), "doc5");
 		assertEquals(5, tree.getItemCount());
+		view.paste();
+		assertTrue(view.getMessage().startsWith("Paste failed"), view.getMessage());
 	}
 
 	@Test
