@@ -41,8 +41,8 @@ public class ArchiveImportPage extends PathSelectionPage {
     }
 
     @Override
-    protected void buildControls(Composite parent, LayoutBuilder layout) {
-        super.buildControls(parent, layout);
+    protected void addContent(Composite parent, LayoutBuilder layout) {
+        super.addContent(parent, layout);
 
         Composite filterComp = new Composite(parent, SWT.NONE);
         filterComp.setLayout(LayoutBuilder.fillDefaults().margins(5, 5).numColumns(2).create());
@@ -89,7 +89,7 @@ public class ArchiveImportPage extends PathSelectionPage {
     }
 
     @Override
-    protected String browseForFile() {
+    protected String openFileDialog() {
         try {
             FileDialog dlg = new FileDialog(getShell(), SWT.OPEN);
             dlg.setText("Select mongodump archive to import");
@@ -109,12 +109,12 @@ public class ArchiveImportPage extends PathSelectionPage {
     }
 
     @Override
-    protected String getPathDialogTitle() {
+    protected String getDialogMessage() {
         return "Select mongodump archive to import";
     }
 
     @Override
-    protected String getValidationError(String path) {
+    protected String validateInput(String path) {
         return TextEscaper.validatePath(path, false, true);
     }
 

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.CheckState;
 import app.utils.NameValidator;
-import t3.utils.gui.wizard.WizardPage;
+import t3.utils.gui.pages.WizardPage;
 import t3.utils.layout.LayoutDataBuilder;
 
 /**

@@ -51,8 +51,8 @@ public class CsvImportPage extends FileWizardPageBase {
     }
 
     @Override
-    protected void buildControls(Composite parent, LayoutBuilder layout) {
-        super.buildControls(parent, layout);
+    protected void addContent(Composite parent, LayoutBuilder layout) {
+        super.addContent(parent, layout);
 
         Composite sourceComposite = new Composite(parent, SWT.NONE);
         sourceComposite.setLayout(LayoutBuilder.fillDefaults().margins(5, 5).numColumns(2).create());
@@ -106,7 +106,7 @@ public class CsvImportPage extends FileWizardPageBase {
     }
 
     @Override
-    protected String browseForFile() {
+    protected String openFileDialog() {
         try {
             FileDialog dlg = new FileDialog(getShell(), SWT.OPEN);
             dlg.setText("Select CSV file to import");
@@ -164,17 +164,17 @@ public class CsvImportPage extends FileWizardPageBase {
     }
 
     @Override
-    protected String getClipboardTitle() {
+    protected String getClipboardLabel() {
         return "Import CSV from Clipboard";
     }
 
     @Override
-    protected String getBrowseTitle() {
+    protected String getDialogMessage() {
         return "Select CSV file to import";
     }
 
     @Override
-    protected String getValidationError(String path) {
+    protected String validateInput(String path) {
         return TextEscaper.validatePath(path, false, true);
     }
 

@@ -68,7 +68,7 @@ class CsvTargetPage extends FileWizardPageBase
     }
 
     @Override
-    protected String getTargetDescription()
+    protected String getDialogMessage()
     {
 	return targetCollection.isEmpty() ? "Select the export target file" : "Select the target file for exporting '" + targetCollection + "'";
     }

@@ -68,7 +68,7 @@ public class JsonTargetPage extends FileWizardPageBase
     }
 
     @Override
-    protected String getTargetDescription()
+    protected String getDialogMessage()
     {
 	return this.targetCollection.isEmpty() ? "Select the export target file" : "Select the target file for exporting '" + this.targetCollection + "'";
     }

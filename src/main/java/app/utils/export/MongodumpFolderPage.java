@@ -35,7 +35,7 @@ public class MongodumpFolderPage extends PathSelectionPage {
     }
 
     @Override
-    protected String getValidationError(String path) {
+    protected String validateInput(String path) {
         directoryEntries.clear();
 
         path = Strings.nullToEmpty(path).trim();
@@ -101,7 +101,7 @@ public class MongodumpFolderPage extends PathSelectionPage {
     }
 
     @Override
-    protected String browseForFile() {
+    protected String openFileDialog() {
         try {
             DirectoryDialog dlg = new DirectoryDialog(getShell());
             dlg.setText("Select mongodump Folder");
@@ -114,7 +114,7 @@ public class MongodumpFolderPage extends PathSelectionPage {
     }
 
     @Override
-    protected String getPathDialogTitle() {
+    protected String getDialogMessage() {
         return "Select mongodump Folder";
     }
 

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.gui.CheckedNode;
 import t3.utils.gui.SelectableItem;
-import t3.utils.gui.wizard.WizardPage;
+import t3.utils.gui.pages.WizardPage;
 
 /**
  * Import page for mongorestore options

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
 import app.utils.CheckState;
-import t3.utils.gui.wizard.WizardPage;
+import t3.utils.gui.pages.WizardPage;
 import t3.utils.layout.LayoutDataBuilder;
 
 /**

@@ -59,7 +59,7 @@ import t3.utils.gui.ComboSelector;
 import t3.utils.gui.EnumComboSelector;
 import t3.utils.gui.ImageLoader;
 import t3.utils.gui.dialogs.DialogUtils;
-import t3.utils.gui.wizard.WizardPage;
+import t3.utils.gui.pages.WizardPage;
 import t3.utils.properties.WizardHost;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.layout.LayoutDataBuilder;
@@ -386,7 +386,7 @@ public abstract class SchemaExplorerPanel extends WizardPage {
             DialogUtils.showError(getShell(), "SQL Table Schema", "Error reading schema", error);
         } else {
             // create page selection store grouped by connection and schema
-            selectionStore = getHost()
+            selectionStore = getSettings()
                     .getChild(connection.getConnectionGroup().getId().toString())
                     .getChild(schema.getId());
             applySettings();

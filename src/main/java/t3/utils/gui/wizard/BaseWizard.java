@@ -1,0 +1,99 @@
+package t3.utils.gui.wizard;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.ProgressMonitorPart;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+
+import app.utils.AppState;
+import t3.utils.gui.pages.WizardPage;
+import t3.utils.properties.WizardHost;
+
+/**
+ * A wizard whose pages keep their settings in one property store file, written when the wizard is
+ * disposed. Its dialog checks a page (validateAndStore) before Next or Finish leaves it.
+ */
+public abstract class BaseWizard extends Wizard {
+
+    private static final int MAX_SETTINGS_BYTES = 1048576;
+
+    private static WizardHost settingsRoot;
+
+    private static synchronized WizardHost getSettingsRoot() {
+        if (settingsRoot == null) {
+            settingsRoot = WizardHost.open(MAX_SETTINGS_BYTES, AppState.resolvePath("wizards.settings").toFile());
+        }
+        return settingsRoot;
+    }
+
+    /** The node the wizard keeps its pages' settings under. */
+    protected WizardHost getPropertyStore() {
+        return getSettingsRoot();
+    }
+
+    protected void registerPage(IWizardPage page) {
+        addPage(page);
+    }
+
+    protected String getFinishButtonText() {
+        return IDialogConstants.FINISH_LABEL;
+    }
+
+    /** Finishes when every page agrees. */
+    @Override
+    public boolean performFinish() {
+        for (IWizardPage page : getPages()) {
+            if (page instanceof WizardPage && !((WizardPage) page).performFinish()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        getSettingsRoot().write();
+    }
+
+    public WizardDialog createDialog(Shell shell) {
+        return new WizardDialog(shell, this) {
+            @Override
+            protected void createButtonsForButtonBar(Composite parent) {
+                super.createButtonsForButtonBar(parent);
+                Button finishButton = getButton(IDialogConstants.FINISH_ID);
+                finishButton.setText(getFinishButtonText());
+                setButtonLayoutData(finishButton);
+            }
+
+            /** Without a stop button, whose icon is an SVG that SWT can't load without a rasterizer. */
+            @Override
+            protected ProgressMonitorPart createProgressMonitorPart(Composite composite, GridLayout layout) {
+                return new ProgressMonitorPart(composite, layout, false);
+            }
+
+            @Override
+            protected void nextPressed() {
+                if (accepts(getCurrentPage())) {
+                    super.nextPressed();
+                }
+            }
+
+            @Override
+            protected void finishPressed() {
+                if (accepts(getCurrentPage())) {
+                    super.finishPressed();
+                }
+            }
+        };
+    }
+
+    private static boolean accepts(IWizardPage page) {
+        return !(page instanceof WizardPage) || ((WizardPage) page).validateAndStore();
+    }
+}
