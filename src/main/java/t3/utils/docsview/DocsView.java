@@ -1,15 +1,25 @@
 package t3.utils.docsview;
 
 /**
- * A results view that shows its documents as a tree, a table or JSON text.
+ * A results view. Views that show their documents in one way only keep the tree mode; a view
+ * that can switch between tree, table and JSON overrides the mode methods.
  */
 public interface DocsView {
 
-	void setViewMode(ViewMode mode);
+	boolean isReadOnly();
 
-	boolean isTreeMode();
+	default void setViewMode(ViewMode mode) {
+	}
 
-	boolean isTableMode();
+	default boolean isTreeMode() {
+		return true;
+	}
 
-	boolean isJsonMode();
+	default boolean isTableMode() {
+		return false;
+	}
+
+	default boolean isJsonMode() {
+		return false;
+	}
 }
