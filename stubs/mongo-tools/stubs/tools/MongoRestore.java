@@ -2,7 +2,6 @@ package stubs.tools;
 
 import com.mongodb.MongoBulkWriteException;
 import com.mongodb.MongoClient;
-import com.mongodb.MongoClientURI;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.InsertManyOptions;
@@ -14,7 +13,6 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,6 +50,7 @@ public final class MongoRestore {
             "--oplogReplay", "--help");
 
     private final Map<String, String> options = new LinkedHashMap<>();
+    private final MongoDump connectionOptions;
     private String path;
     private long restored;
     private long failed;
@@ -72,43 +71,32 @@ public final class MongoRestore {
     }
 
     MongoRestore(String[] args) {
+        List<String> connection = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
-            String arg = args[i];
-            int eq = arg.indexOf('=');
-            if (!arg.startsWith("-")) {
-                path = arg;
-            } else if (eq > 0) {
-                options.put(arg.substring(0, eq), arg.substring(eq + 1));
-            } else if (FLAGS.contains(arg) || i + 1 >= args.length) {
-                options.put(arg, "");
-            } else {
-                options.put(arg, args[++i]);
+            String[] nameValue = args[i].split("=", 2);
+            if (!args[i].startsWith("-")) {
+                path = args[i];
+                continue;
             }
+            boolean flag = nameValue.length == 1 && (FLAGS.contains(args[i]) || i + 1 >= args.length);
+            String value = nameValue.length > 1 ? nameValue[1] : flag ? "" : args[++i];
+            options.put(nameValue[0], value);
+            if (!FLAGS.contains(nameValue[0])) connection.add(nameValue[0] + "=" + value);
         }
+        connectionOptions = new MongoDump(connection.toArray(new String[0]));
     }
 
+    /** The option's value, or the fallback when it is not given or empty. */
     private String option(String name, String fallback) {
         String value = options.get(name);
         return value == null || value.isEmpty() ? fallback : value;
-    }
-
-    private MongoClientURI uri() throws IOException {
-        if (options.containsKey("--uri")) return new MongoClientURI(options.get("--uri"));
-        String host = option("--host", "localhost");
-        if (host.contains("/")) host = host.substring(host.indexOf('/') + 1);
-        if (!host.contains(":") && options.containsKey("--port")) host += ":" + options.get("--port");
-        String user = option("--username", option("-u", null));
-        String credentials = user == null ? "" : URLEncoder.encode(user, "UTF-8") + ":"
-                + URLEncoder.encode(option("--password", option("-p", "")), "UTF-8") + "@";
-        String authDb = option("--authenticationDatabase", null);
-        return new MongoClientURI("mongodb://" + credentials + host + "/" + (authDb == null ? "" : "?authSource=" + authDb));
     }
 
     void run() throws IOException {
         boolean gzip = options.containsKey("--gzip");
         String db = option("--db", null);
         String coll = option("--collection", null);
-        try (MongoClient client = new MongoClient(uri())) {
+        try (MongoClient client = new MongoClient(connectionOptions.uri())) {
             if (options.containsKey("--archive")) {
                 restoreArchive(client, Paths.get(option("--archive", path == null ? "archive" : path)), gzip, db, coll);
             } else {
