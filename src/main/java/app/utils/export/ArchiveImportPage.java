@@ -162,6 +162,6 @@ public class ArchiveImportPage extends PathSelectionPage {
      * This uses the values stored by the last saveInputs, not the current text fields.
      */
     public ImportMapping getDumpUnit() {
-        return new ImportMapping(initialDatabase, initialCollection, getSelectedPath());
+        return new ImportMapping(initialDatabase, initialCollection, getSelectedSource());
     }
 }
