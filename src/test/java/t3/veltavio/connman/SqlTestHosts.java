@@ -38,36 +38,36 @@ public final class SqlTestHosts {
 
     /**
      * Makes the tables "orders" (every column type the conversion knows, one row of nulls) and
-     * "customers" anew.
+     * "customers" when they are missing. Nothing is dropped, so test runs can share the servers.
      */
     public static void createTables(SqlFormat format) throws SQLException {
         ConnectionProfileDto p = profile(format);
         String url = (format.isMySQL() ? "jdbc:mariadb://" : "jdbc:postgresql://") + p.getEntries().get(0) + "/" + p.getDatabase();
         String bytes = format.isMySQL() ? "BLOB" : "BYTEA";
         String json = format.isMySQL() ? "LONGTEXT" : "JSON";
+        String insert = format.isMySQL() ? "INSERT IGNORE INTO orders VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)"
+                : "INSERT INTO orders VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?) ON CONFLICT DO NOTHING";
         try (Connection c = DriverManager.getConnection(url, p.getUserName(), p.getPassword());
              Statement s = c.createStatement()) {
-            s.execute("DROP TABLE IF EXISTS orders");
-            s.execute("DROP TABLE IF EXISTS customers");
-            s.execute("CREATE TABLE customers (id INT PRIMARY KEY, name VARCHAR(40))");
-            s.execute("CREATE TABLE orders (id INT PRIMARY KEY, item VARCHAR(40), city VARCHAR(40), qty BIGINT,"
+            s.execute("CREATE TABLE IF NOT EXISTS customers (id INT PRIMARY KEY, name VARCHAR(40))");
+            s.execute("CREATE TABLE IF NOT EXISTS orders (id INT PRIMARY KEY, item VARCHAR(40), city VARCHAR(40), qty BIGINT,"
                     + " price DOUBLE PRECISION, paid BOOLEAN, created TIMESTAMP NULL, data " + bytes + ", extra " + json + ")");
-            try (PreparedStatement insert = c.prepareStatement("INSERT INTO orders VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
-                insert.setInt(1, 1);
-                insert.setString(2, "lamp");
-                insert.setString(3, "Oslo");
-                insert.setLong(4, 5000000000L);
-                insert.setDouble(5, 19.5);
-                insert.setBoolean(6, true);
-                insert.setTimestamp(7, new Timestamp(1600000000000L));
-                insert.setBytes(8, new byte[] {1, 2, 3});
-                insert.setObject(9, "{\"color\": \"red\"}", format.isMySQL() ? java.sql.Types.VARCHAR : java.sql.Types.OTHER);
-                insert.executeUpdate();
-                insert.setInt(1, 2);
+            try (PreparedStatement row = c.prepareStatement(insert)) {
+                row.setInt(1, 1);
+                row.setString(2, "lamp");
+                row.setString(3, "Oslo");
+                row.setLong(4, 5000000000L);
+                row.setDouble(5, 19.5);
+                row.setBoolean(6, true);
+                row.setTimestamp(7, new Timestamp(1600000000000L));
+                row.setBytes(8, new byte[] {1, 2, 3});
+                row.setObject(9, "{\"color\": \"red\"}", format.isMySQL() ? java.sql.Types.VARCHAR : java.sql.Types.OTHER);
+                row.executeUpdate();
+                row.setInt(1, 2);
                 for (int i = 2; i <= 9; i++) {
-                    insert.setNull(i, java.sql.Types.NULL);
+                    row.setNull(i, java.sql.Types.NULL);
                 }
-                insert.executeUpdate();
+                row.executeUpdate();
             }
         }
     }
