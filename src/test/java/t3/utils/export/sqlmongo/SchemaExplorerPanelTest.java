@@ -1,0 +1,75 @@
+package t3.utils.export.sqlmongo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static t3.veltavio.connman.SwtDriver.find;
+
+import java.nio.file.Path;
+
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.export.DataSourceNode;
+import app.veltavio.SqlConnection;
+import app.veltavio.SqlFormat;
+import app.veltavio.TableInfo;
+import t3.utils.connman.ConnectionNode;
+import t3.utils.properties.WizardHost;
+import t3.veltavio.connman.SqlTestHosts;
+import t3.veltavio.connman.SwtDriver;
+
+class SchemaExplorerPanelTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void showsTheColumnsAndPreviewsTheFirstRowsAsJson() throws Exception {
+        SqlTestHosts.createTables(SqlFormat.POSTGRES);
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try (SqlConnection connection = new ConnectionNode(dir.resolve("p.xml")).connect(SqlTestHosts.profile(SqlFormat.POSTGRES), null)) {
+            TableInfo orders = connection.getTableNames().stream().filter(t -> t.getName().equals("orders")).findFirst().get();
+            DataSourceNode selected = DataSourceNode.forTable(orders);
+            SchemaExplorerPanel panel = new SchemaExplorerPanel("Columns", WizardHost.open(100000, dir.resolve("w").toFile())) {
+                @Override
+                protected DataSourceNode getSelectedTable() {
+                    return selected;
+                }
+            };
+            Wizard wizard = new Wizard() {
+                @Override
+                public boolean performFinish() {
+                    return true;
+                }
+            };
+            wizard.setContainer(SwtDriver.wizardContainer(shell));
+            wizard.addPage(panel);
+            panel.createControl(shell);
+            panel.refresh();
+
+            Table table = find(shell, Table.class, t -> true);
+            StyledText preview = find(shell, StyledText.class, t -> true);
+            SwtDriver.waitFor(display, () -> preview.getText().contains("lamp"));
+            assertEquals(9, table.getItemCount());
+            assertEquals("item", table.getItem(1).getText(0));
+            assertEquals("Autodetect", table.getItem(1).getText(3));
+
+            table.getItem(1).setChecked(false);
+            Event uncheck = new Event();
+            uncheck.detail = SWT.CHECK;
+            uncheck.item = table.getItem(1);
+            table.notifyListeners(SWT.Selection, uncheck);
+            SwtDriver.waitFor(display, () -> preview.getText().contains("Oslo") && !preview.getText().contains("lamp"));
+            assertEquals(8, panel.buildSelectedSchema().getColumnCount());
+        } finally {
+            shell.dispose();
+        }
+    }
+}
