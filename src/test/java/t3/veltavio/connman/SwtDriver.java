@@ -1,5 +1,7 @@
 package t3.veltavio.connman;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -36,6 +38,19 @@ public final class SwtDriver {
             }
         }
         return null;
+    }
+
+    public static <T extends Control> List<T> findAll(Control root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof Composite) {
+            for (Control child : ((Composite) root).getChildren()) {
+                found.addAll(findAll(child, type));
+            }
+        }
+        return found;
     }
 
     public static void press(Shell shell, String label) {

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
@@ -27,6 +28,7 @@ import app.veltavio.SqlFormat;
 import app.veltavio.TableInfo;
 import t3.utils.connman.ConnectionNode;
 import t3.utils.properties.WizardHost;
+import t3.veltavio.connman.ConnectionProfileDto;
 import t3.veltavio.connman.SqlTestHosts;
 import t3.veltavio.connman.SwtDriver;
 
@@ -52,7 +54,7 @@ class SqlTableExportPageTest {
         for (SqlFormat format : Arrays.asList(SqlFormat.MYSQL, SqlFormat.POSTGRES)) {
             SqlTestHosts.createTables(format);
             ConnectionNode node = new ConnectionNode(dir.resolve(format + ".xml"));
-            node.updateIndex(index -> index.add(SqlTestHosts.profile(format)));
+            ConnectionProfileDto given = SqlTestHosts.profile(format);
 
             Display display = Display.getDefault();
             Shell shell = new Shell(display);
@@ -60,8 +62,22 @@ class SqlTableExportPageTest {
             page.createControl(shell);
             assertFalse(page.canFinish());
 
+            // The profile is added in the manager window, and its password asked for on connect.
             SwtDriver.onShell(display, "SQL Connection Manager", window -> {
-                find(window, Table.class, t -> true).select(0);
+                SwtDriver.onShell(display, "SQL Connection", editor -> {
+                    find(editor, Combo.class, c -> true).select(format.ordinal());
+                    List<Text> texts = SwtDriver.findAll(editor, Text.class);
+                    texts.get(0).setText(given.getName());
+                    texts.get(1).setText(String.valueOf(given.getEntries().get(0)));
+                    texts.get(2).setText(given.getDatabase());
+                    texts.get(4).setText(given.getUserName());
+                    SwtDriver.press(editor, "OK");
+                });
+                SwtDriver.press(window, "&New");
+                SwtDriver.onShell(display, "Password", prompt -> {
+                    find(prompt, Text.class, t -> true).setText(given.getPassword());
+                    SwtDriver.press(prompt, "OK");
+                });
                 SwtDriver.press(window, "&Connect");
             });
             find(shell, Link.class, l -> true).notifyListeners(SWT.Selection, new Event());
@@ -80,6 +96,7 @@ class SqlTableExportPageTest {
             SwtDriver.waitFor(display, () -> item(tree, "orders") == null);
             assertTrue(item(tree, "customers") != null);
             ((SqlConnection) page.getSource()).close();
+            assertEquals(given.getDisplayName(true), new ConnectionNode(dir.resolve(format + ".xml")).getInput().get(0).toString());
             shell.dispose();
         }
     }
