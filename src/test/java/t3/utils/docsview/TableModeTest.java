@@ -38,6 +38,8 @@ import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionConfig;
 import t3.utils.docsview.tableview.SortColumn;
 import t3.utils.docsview.tableview.TableItem;
+import t3.utils.document.RootDocument;
+import t3.utils.properties.WizardHost;
 
 /** A collection's tab in table mode, against the in-process MongoDB stand-in. */
 class TableModeTest {
@@ -171,6 +173,24 @@ class TableModeTest {
         editor.notifyListeners(SWT.DefaultSelection, new Event());
         assertEquals(41, people.findOne(new BasicDBObject("_id", 2)).get("age"));
         assertEquals("41", table().getItem(1).getText(headers().indexOf("age")));
+    }
+
+    @Test
+    void aValueOfAnotherTypeIsNotWritten() {
+        Text editor = editCell(1, "age");
+        editor.setText("forty");
+        editor.notifyListeners(SWT.DefaultSelection, new Event());
+        assertEquals(40, people.findOne(new BasicDBObject("_id", 2)).get("age"));
+    }
+
+    @Test
+    void aLayoutOfAnUnknownVersionIsIgnored() {
+        WizardHost file = WizardHost.open(1048576, AppState.resolvePath("docsview.settings").toFile());
+        file.setProperty("shop.other", "<DocsTableViewState version=\"9\"/>");
+        file.write();
+        RootDocument root = RootDocument.create("other");
+        root.setKey("shop.other");
+        assertNull(new DocsViewSettingsStore().load(new TableItem(root)));
     }
 
     @Test
