@@ -6,6 +6,7 @@ import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.program.Program;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -21,6 +22,8 @@ import t3.utils.connectiontree.ConnectionNode;
 import t3.utils.connectiontree.TreeNode;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.docsview.DocumentsExporter;
+import t3.utils.jobs.JobManager;
 import t3.utils.connman.servers.ServerConnection;
 import t3.utils.gui.dialogs.preferences.PreferencesPage;
 
@@ -33,6 +36,9 @@ public class ActionHost {
   private static volatile ActionHost current;
 
   public final ConnectionManager connectionManager;
+  /** The window's background jobs (exports) and the exporter that runs them. */
+  public final JobManager jobs = new JobManager();
+  public final DocumentsExporter exporter = new DocumentsExporter();
   private final Shell shell;
   private final DocumentView documentView;
   private final EditorPane panel;
@@ -67,6 +73,11 @@ public class ActionHost {
 
   public DocumentView getDocumentView() {
     return documentView;
+  }
+
+  /** The control of the selected tab, or null. */
+  public Control currentTab() {
+    return panel.currentControl();
   }
 
   /** Shows the program's name, edition and licence state; message adds a line when not null. */

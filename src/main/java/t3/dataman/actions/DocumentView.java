@@ -24,6 +24,7 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -35,6 +36,7 @@ import com.mongodb.MongoNamespace;
 import com.mongodb.client.MongoDatabase;
 
 import app.utils.ErrorUtils;
+import app.utils.ExportBuilder;
 import t3.utils.connectiontree.BucketFolder;
 import t3.utils.connectiontree.Collection2;
 import t3.utils.connectiontree.ConnectionNode;
@@ -49,6 +51,8 @@ import t3.utils.connectiontree.TreeNode;
 import t3.utils.connectiontree.View;
 import t3.utils.connman.ConnectMode;
 import t3.utils.connman.Connection2;
+import t3.utils.docsview.CollectionView;
+import t3.utils.query.model.LiveQuery;
 import t3.utils.connman.ConnectionConfig;
 
 /**
@@ -72,7 +76,7 @@ public class DocumentView {
     addTool( toolBar, "Remove", "Disconnect, drop the selected collection or index", new RemoveEntryListener( this ) );
     addTool( toolBar, "Edit", "Rename the selected collection", new EditSelectedListener( this ) );
     addTool( toolBar, "Open", "Open the selected item", new RunSelectedListener( this ) );
-    addTool( toolBar, "Export", "Export the selected collection as JSON", new ExportListener( this ) );
+    addTool( toolBar, "Export", "Export the selected collection or the documents tab", new ExportListener( this ) );
     addTool( toolBar, "Paste", "Connect to the connection string on the clipboard", new PasteListener( this ) );
     addTool( toolBar, "Options", "Preferences", new ShowOptionsListener( this ) );
     viewer = new TreeViewer( control, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL );
@@ -192,28 +196,31 @@ public class DocumentView {
     }
   }
 
-  /** Writes the documents of the selected collection to a file, one JSON document a line. */
+  /**
+   * Opens the export wizard: for the documents tab on top (its query result, its selection or its
+   * collection) unless the tree has the focus, else for the collection selected in the tree.
+   */
   public void export() {
+    Control tab = appWindow.currentTab();
+    if( !hasFocus() && tab instanceof CollectionView ) {
+      CollectionView view = (CollectionView) tab;
+      LiveQuery query = view.getQuery();
+      new ExportBuilder( view, appWindow.exporter, appWindow.jobs ).setUseDefaultSource( false )
+          .setQuerySource( () -> query, query::getDescription, () -> query.getSort() == null ? "" : query.getSort().toJson() )
+          .setQueryString( () -> query.getFilter() == null ? null : query.getFilter().toJson() )
+          .setSkip( query.getSkip() ).setLimit( query.getLimit() )
+          .setDocuments( view::getDocuments, () -> view.getDocuments().size() )
+          .setSelectedDocuments( () -> view.getTreePanel().getSelectedGroups() )
+          .setClient( () -> appWindow.connectionManager ).setJob( () -> appWindow.jobs ).export();
+      return;
+    }
     TreeNode node = getSelectedNode();
     if( !(node instanceof Collection2) || ((Collection2) node).isPlaceholder() ) {
       return;
     }
     Collection2 coll = (Collection2) node;
-    FileDialog dialog = new FileDialog( getShell(), SWT.SAVE );
-    dialog.setFileName( coll.getName() + ".json" );
-    String file = dialog.open();
-    if( file != null ) {
-      run( "Export", () -> {
-        try( Writer out = Files.newBufferedWriter( Paths.get( file ), StandardCharsets.UTF_8 ) ) {
-          for( Document d : mongo( coll.getDatabase() ).getCollection( coll.getName() ).find() ) {
-            out.write( d.toJson() + "\n" );
-          }
-        }
-        catch( IOException e ) {
-          throw new IllegalStateException( e );
-        }
-      } );
-    }
+    new ExportBuilder( coll.getDatabase().getConnection(), coll.getDatabaseName(), coll.getName(), appWindow.exporter, appWindow.jobs )
+        .setShellSupplier( this::getShell ).setClient( () -> appWindow.connectionManager ).setJob( () -> appWindow.jobs ).export();
   }
 
   /** Puts the paths of the selected nodes on the clipboard, a line each ("db.collection"). */
