@@ -1,6 +1,9 @@
 package t3.dataman.actions;
 
+import java.util.List;
+
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.GridData;
@@ -22,6 +25,7 @@ import t3.utils.connectiontree.TreeNode;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.servers.ServerConnection;
+import t3.utils.docsview.CompareView;
 import t3.utils.gui.dialogs.preferences.PreferencesPage;
 
 /**
@@ -148,6 +152,17 @@ public class ActionHost {
     }
     else {
       documentView.expandSelected();
+    }
+  }
+
+  /** Compares the two collections selected in the tree: the first is the source, the second the target. */
+  public void compareSelection() {
+    List<?> nodes = ((IStructuredSelection) documentView.getTreeView().getSelection()).toList();
+    if( nodes.size() == 2 && nodes.stream().allMatch( n -> n instanceof Collection2 && !((Collection2) n).isPlaceholder() ) ) {
+      Collection2 source = (Collection2) nodes.get( 0 );
+      Collection2 target = (Collection2) nodes.get( 1 );
+      CompareView.addTab( panel.getTabs(), new CompareView( panel.getTabs(), source.getConnection(), source.getDatabaseName(),
+          source.getName(), target.getConnection(), target.getDatabaseName(), target.getName() ) );
     }
   }
 

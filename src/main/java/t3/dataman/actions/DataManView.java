@@ -189,6 +189,7 @@ class DataManView {
     item( menu, "&Copy Names", 0, new CopyViewListener( this ) );
     item( menu, "&Paste Connection String", 0, new PasteViewListener( this ) );
     item( menu, "&Export...", 0, new ExportViewListener( this ) );
+    item( menu, "Co&mpare Two Collections", 0, SelectionListener.widgetSelectedAdapter( e -> appWindow.compareSelection() ) );
     menu.addMenuListener( new DropIndexMenuListener( this, openCollItem, openFileItem, dropIndexItem ) );
     view.getTree().setMenu( menu );
   }

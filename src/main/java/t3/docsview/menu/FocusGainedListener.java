@@ -8,7 +8,7 @@ import t3.utils.docsview.DocsTreeView;
  * Focus listener that holds the tree view directly. It reports each focus gain to
  * onTreeFocusGained, and ignores focus loss.
  */
-class FocusGainedListener extends FocusAdapter
+public class FocusGainedListener extends FocusAdapter
 {
     //~ Instance fields .........................................................
 
@@ -21,7 +21,7 @@ class FocusGainedListener extends FocusAdapter
      *
      * @param treeView
      */
-    FocusGainedListener(DocsTreeView treeView)
+    public FocusGainedListener(DocsTreeView treeView)
     {
         this.treeView = treeView;
     }

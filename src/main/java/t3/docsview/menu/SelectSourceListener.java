@@ -10,7 +10,7 @@ import t3.utils.docsview.DocsTreeView;
  * Holds the tree view directly instead of the menu adapter. On selection it copies the selected
  * items from the source side.
  */
-class SelectSourceListener extends SelectionAdapter
+public class SelectSourceListener extends SelectionAdapter
 {
     //~ Instance fields .........................................................
 
@@ -23,7 +23,7 @@ class SelectSourceListener extends SelectionAdapter
      *
      * @param trees
      */
-    SelectSourceListener(DocsTreeView trees)
+    public SelectSourceListener(DocsTreeView trees)
     {
         this.treeView = trees;
     }

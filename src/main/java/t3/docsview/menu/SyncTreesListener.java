@@ -9,7 +9,7 @@ import t3.utils.docsview.DocsTreeView;
  * Keeps the two trees given at construction. On every selection it passes them to syncTrees in the
  * same order, source first and target second.
  */
-class SyncTreesListener
+public class SyncTreesListener
     extends SelectionAdapter
 {
     //~ Instance fields .........................................................
@@ -27,7 +27,7 @@ class SyncTreesListener
      * @param sourceTree
      * @param targetTree
      */
-    SyncTreesListener(
+    public SyncTreesListener(
         DocsTreeView treeView,
         Tree sourceTree,
         Tree targetTree)

@@ -1,9 +1,12 @@
 package t3.utils.docsview;
 
+import t3.utils.view.DocSide;
+
 /**
  * What the current selection of a documents view allows. The tree sets what it sees in the
  * selection; the key handler, the context menu and the main menus read the actions that follow
- * from it. Nothing that edits is allowed in a read-only state, and the compare items stay off.
+ * from it. Nothing that edits is allowed in a read-only state; the compare items follow the
+ * pane's side and what the other side holds for the selection.
  */
 public class ContextMenuState {
 
@@ -12,6 +15,10 @@ public class ContextMenuState {
 	private boolean hasItems, hasSelection, multiSelection, groupsSelected, singleSelected, hasNode;
 	private boolean copy, remove, duplicate, move, arrayRoot, insertField, documentNode, paste;
 	private boolean parentIsArray, deleteNode, reference, editable, expandable, expanded, collapsed;
+	// the compare view: the pane's side; whether the other side has the selected node's document,
+	// the node itself, and array elements this side lacks or the other side lacks
+	private DocSide side;
+	private boolean otherDocument, otherNode, extraHere, extraThere;
 
 	public ContextMenuState(boolean readOnly) {
 		this.readOnly = readOnly;
@@ -45,6 +52,10 @@ public class ContextMenuState {
 	public void setExpandable(boolean v) { expandable = v; }
 	public void setExpanded(boolean v) { expanded = v; }
 	public void setCollapsed(boolean v) { collapsed = v; }
+	public void setCompareSide(DocSide v) { side = v; }
+	public void setOtherDocument(boolean v) { otherDocument = v; }
+	public void setOtherNode(boolean v) { otherNode = v; }
+	public void setAdditionalElements(boolean here, boolean there) { extraHere = here; extraThere = there; }
 
 	public boolean hasItems() { return hasItems; }
 	public boolean hasSelection() { return hasSelection; }
@@ -92,20 +103,23 @@ public class ContextMenuState {
 	public boolean canFindItems() { return hasItems; }
 	public boolean canSortItems() { return refreshAll; }
 
-	// the side-to-side copies belong to the compare view
-	public boolean canRefreshDifference() { return false; }
-	public boolean canCopyDocumentToTarget() { return false; }
-	public boolean canCopyDocumentFromTarget() { return false; }
-	public boolean canCopyDocumentToSource() { return false; }
-	public boolean canCopyDocumentFromSource() { return false; }
-	public boolean canCopyFieldToTarget() { return false; }
-	public boolean canCopyFieldFromTarget() { return false; }
-	public boolean canCopyFieldToSource() { return false; }
-	public boolean canCopyFieldFromSource() { return false; }
-	public boolean canCopyAdditionalElementsToTarget() { return false; }
-	public boolean canCopyAdditionalElementsFromTarget() { return false; }
-	public boolean canCopyAdditionalElementsToSource() { return false; }
-	public boolean canCopyAdditionalElementsFromSource() { return false; }
-	public boolean canCopySelectedToTarget() { return false; }
-	public boolean canCopySelectedToSource() { return false; }
+	// the side-to-side copies of the compare view: "to" writes this pane's part to the other
+	// side, "from" writes the other side's part here
+	private boolean on(DocSide s) { return side == s; }
+	private boolean selected() { return hasNode || multiSelection; }
+	public boolean canRefreshDifference() { return side != null; }
+	public boolean canCopyDocumentToTarget() { return on(DocSide.SOURCE) && hasNode; }
+	public boolean canCopyDocumentFromTarget() { return on(DocSide.SOURCE) && otherDocument; }
+	public boolean canCopyDocumentToSource() { return on(DocSide.TARGET) && hasNode; }
+	public boolean canCopyDocumentFromSource() { return on(DocSide.TARGET) && otherDocument; }
+	public boolean canCopyFieldToTarget() { return on(DocSide.SOURCE) && fieldNode() && otherDocument; }
+	public boolean canCopyFieldFromTarget() { return on(DocSide.SOURCE) && fieldNode() && otherNode; }
+	public boolean canCopyFieldToSource() { return on(DocSide.TARGET) && fieldNode() && otherDocument; }
+	public boolean canCopyFieldFromSource() { return on(DocSide.TARGET) && fieldNode() && otherNode; }
+	public boolean canCopyAdditionalElementsToTarget() { return on(DocSide.SOURCE) && extraHere; }
+	public boolean canCopyAdditionalElementsFromTarget() { return on(DocSide.SOURCE) && extraThere; }
+	public boolean canCopyAdditionalElementsToSource() { return on(DocSide.TARGET) && extraHere; }
+	public boolean canCopyAdditionalElementsFromSource() { return on(DocSide.TARGET) && extraThere; }
+	public boolean canCopySelectedToTarget() { return on(DocSide.SOURCE) && selected(); }
+	public boolean canCopySelectedToSource() { return on(DocSide.TARGET) && selected(); }
 }

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -40,7 +41,11 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
+import org.bson.BSONObject;
 import org.pmw.tinylog.Logger;
+
+import com.mongodb.BasicDBList;
+import com.mongodb.BasicDBObject;
 
 import t3.utils.document.ArrayField;
 import t3.utils.document.Document;
@@ -58,6 +63,7 @@ import t3.utils.docsview.editing.EditingContext;
 import t3.utils.docsview.editing.KeyEditingSupport;
 import t3.utils.docsview.editing.ValueEditingSupport;
 import t3.utils.view.DocSide;
+import t3.utils.view.DocumentView;
 
 public class DocsTreeView extends Composite implements DocsView {
 	protected DocsController controller;
@@ -754,8 +760,8 @@ public class DocsTreeView extends Composite implements DocsView {
 		return getSelectedItems();
 	}
 
-	// The context menu's commands. The side-to-side copies belong to the compare view; this view
-	// only logs them, as its menu state never offers them.
+	// The context menu's commands. The side-to-side ones work when the controller is a compare
+	// view (DocumentView) with this tree as one of its panes; elsewhere the menu never offers them.
 	private boolean busy = false;
 
 	public boolean isBusy() {
@@ -772,8 +778,24 @@ public class DocsTreeView extends Composite implements DocsView {
 		}
 	}
 
+	/** In a compare view, adds the pane's side and what the other side holds for the selection. */
 	public void updateMenuState(ContextMenuState menuState, DocsViewHost host) {
 		menuState.setCanRefreshAll(!isBusy());
+		DocumentChange node = getSelectedNode();
+		if (compare() == null) {
+			return;
+		}
+		DocSide other = other(getSide());
+		menuState.setCompareSide(getSide());
+		if (node != null && getSelectionCount() == 1) {
+			boolean otherDocument = counterpart(node.getDocument(), other) != null;
+			DocumentChange array = arrayOf(node);
+			DocumentChange otherArray = array == null ? null : counterpart(array, other);
+			menuState.setOtherDocument(otherDocument);
+			menuState.setOtherNode(counterpart(node, other) != null);
+			menuState.setAdditionalElements(otherDocument && array != null && !additional(array, otherArray).isEmpty(),
+					otherArray instanceof ArrayField && !additional(otherArray, array).isEmpty());
+		}
 	}
 
 	public void expandAll() {
@@ -824,53 +846,208 @@ public class DocsTreeView extends Composite implements DocsView {
 		controller.edit();
 	}
 
+	/** In a compare view, the pane of this tree becomes the one the view's commands act on. */
 	public void onTreeFocusGained() {
+		if (compare() != null) {
+			compare().bindSource(getSide());
+		}
 		controller.selectionChanged();
 	}
 
-	/** Shows and selects in the target tree the top-level row selected in the source tree. */
+	private boolean syncing = false;
+	private DocumentChange synced = null;
+
+	/**
+	 * Called with the two trees of a compare view when this one is scrolled or selected: the other
+	 * tree scrolls to the counterpart of this one's top row, and a newly selected node is shown
+	 * and selected there too.
+	 */
 	public void syncTrees(Tree source, Tree target) {
-		int index = source.getSelectionCount() > 0 ? source.indexOf(source.getSelection()[0]) : -1;
-		if (index >= 0 && index < target.getItemCount()) {
-			target.setTopItem(target.getItem(index));
-			target.setSelection(target.getItem(index));
+		Tree otherTree = tree == source ? target : source;
+		DocsTreeView other = (DocsTreeView) otherTree.getParent();
+		TreeItem top = tree.getTopItem();
+		if (compare() == null || syncing) {
+			return;
+		}
+		other.syncing = true;
+		try {
+			for (Object data = top == null ? null : top.getData(); data instanceof DocumentChange; data = ((DocumentChange) data).getParent()) {
+				DocumentChange match = counterpart((DocumentChange) data, other.getSide());
+				TreeItem item = match == null ? null : findItem(otherTree.getItems(), match);
+				if (item != null) {
+					otherTree.setTopItem(item);
+					break;
+				}
+			}
+			DocumentChange node = getSelectedNode();
+			if (node != null && node != synced) {
+				synced = node;
+				compare().showChange(node);
+			}
+		} finally {
+			other.syncing = false;
 		}
 	}
 
+	private static TreeItem findItem(TreeItem[] items, Object data) {
+		for (TreeItem item : items) {
+			TreeItem found = item.getData() == data ? item : item.getExpanded() ? findItem(item.getItems(), data) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Reads the selected documents again on both sides; with none selected, everything. */
 	public void refreshDifference() {
-		compareOnly("refresh difference", null);
+		List<Document> docs = getSelectedGroups();
+		if (docs.isEmpty()) {
+			compare().refreshView();
+		}
+		docs.forEach(compare()::openDocument);
 	}
 
 	public void copyDocumentTo(DocSide side) {
-		compareOnly("copy document to", side);
+		getSelectedGroups().forEach(doc -> writeDocument(doc, side));
 	}
 
 	public void copyDocumentFrom(DocSide side) {
-		compareOnly("copy document from", side);
+		for (Document doc : getSelectedGroups()) {
+			Document other = tree(side).findDocument(doc.getId());
+			if (other != null) {
+				writeDocument(other, getSide());
+			}
+		}
 	}
 
 	public void copyFieldTo(DocSide side) {
-		compareOnly("copy field to", side);
+		DocumentChange node = getSelectedNode();
+		if (node != null && !(node instanceof Document)) {
+			writeValue(node, node.getValue(), side);
+		}
 	}
 
 	public void copyFieldFrom(DocSide side) {
-		compareOnly("copy field from", side);
+		DocumentChange node = getSelectedNode();
+		DocumentChange other = node == null || node instanceof Document ? null : counterpart(node, side);
+		if (other != null) {
+			writeValue(node, other.getValue(), getSide());
+		}
 	}
 
 	public void copyAdditionalElementsTo(DocSide side) {
-		compareOnly("copy additional elements to", side);
+		DocumentChange array = arrayOf(getSelectedNode());
+		if (array != null) {
+			copyElements(array, side);
+		}
 	}
 
 	public void copyAdditionalElementsFrom(DocSide side) {
-		compareOnly("copy additional elements from", side);
+		DocumentChange array = arrayOf(getSelectedNode());
+		DocumentChange other = array == null ? null : counterpart(array, side);
+		if (other instanceof ArrayField) {
+			tree(side).copyElements(other, getSide());
+		}
 	}
 
+	/** Copies what is selected on the side to the other side: documents whole, fields by value. */
 	public void copySelectedFrom(DocSide side) {
-		compareOnly("copy selected from", side);
+		DocsTreeView from = tree(side);
+		for (DocumentChange node : from.getSelectedItems()) {
+			if (node instanceof Document) {
+				from.writeDocument((Document) node, other(side));
+			} else {
+				from.writeValue(node, node.getValue(), other(side));
+			}
+		}
 	}
 
-	private void compareOnly(String command, DocSide side) {
-		Logger.debug("{} {}: needs the compare view", command, side);
+	private DocumentView compare() {
+		return controller instanceof DocumentView ? (DocumentView) controller : null;
 	}
 
+	/** This tree's side in its compare view. */
+	public DocSide getSide() {
+		return compare().getLeftPane().getTreePanel() == this ? DocSide.SOURCE : DocSide.TARGET;
+	}
+
+	private static DocSide other(DocSide side) {
+		return side == DocSide.SOURCE ? DocSide.TARGET : DocSide.SOURCE;
+	}
+
+	private DocsTreeView tree(DocSide side) {
+		return (side == DocSide.SOURCE ? compare().getLeftPane() : compare().getRightPane()).getTreePanel();
+	}
+
+	/** The shown document with that _id, or null. */
+	public Document findDocument(Object id) {
+		for (Document doc : rootDocument == null ? Collections.<Document>emptyList() : rootDocument.getDocuments()) {
+			if (Objects.equals(id, doc.getId())) {
+				return doc;
+			}
+		}
+		return null;
+	}
+
+	/** The node at the same path in the document of the same _id on the side, or null. */
+	private DocumentChange counterpart(DocumentChange node, DocSide side) {
+		DocumentChange other = tree(side).findDocument(node.getDocument().getId());
+		for (Iterator<DocumentChange> it = node.getAncestors().iterator(); other != null && it.hasNext();) {
+			other = other.getChild(it.next().getName());
+		}
+		return other;
+	}
+
+	/** The selected array, or the array of the selected element. */
+	private static DocumentChange arrayOf(DocumentChange node) {
+		return node instanceof ArrayField ? node : node != null && node.getParent() instanceof ArrayField ? node.getParent() : null;
+	}
+
+	/** The values of the array's elements that the other array (maybe none) does not hold. */
+	private static List<Object> additional(DocumentChange array, DocumentChange other) {
+		List<?> have = other instanceof ArrayField ? (List<?>) other.getValue() : Collections.emptyList();
+		List<Object> extra = new ArrayList<>();
+		array.getChildren().stream().map(DocumentChange::getValue).filter(v -> !have.contains(v)).forEach(extra::add);
+		return extra;
+	}
+
+	/** Appends to the array at the same path on the side the elements of this array it lacks. */
+	@SuppressWarnings("unchecked")
+	private void copyElements(DocumentChange array, DocSide side) {
+		DocumentChange other = counterpart(array, side);
+		List<Object> list = other instanceof ArrayField ? (List<Object>) other.getValue() : new BasicDBList();
+		list.addAll(additional(array, other));
+		writeValue(array, list, side);
+	}
+
+	/** Writes the document over the one of the same _id on the side, or adds it there. */
+	private void writeDocument(Document doc, DocSide side) {
+		if (tree(side).findDocument(doc.getId()) == null) {
+			compare().addEntry(doc.getId(), side);
+		} else {
+			compare().replaceEntry(doc.getId(), side, doc.getValue());
+		}
+	}
+
+	/** Sets the value at the node's path in the document of the same _id on the side. */
+	private void writeValue(DocumentChange node, Object value, DocSide side) {
+		Document doc = tree(side).findDocument(node.getDocument().getId());
+		if (doc == null) {
+			return;
+		}
+		BSONObject whole = (BSONObject) doc.getValue();
+		BSONObject parent = whole;
+		List<DocumentChange> path = node.getAncestors();
+		for (DocumentChange step : path.subList(0, path.size() - 1)) {
+			Object next = parent.get(step.getName());
+			if (!(next instanceof BSONObject)) {
+				next = step instanceof ArrayField ? new BasicDBList() : new BasicDBObject();
+				parent.put(step.getName(), next);
+			}
+			parent = (BSONObject) next;
+		}
+		parent.put(node.getName(), value);
+		compare().replaceEntry(doc.getId(), side, whole);
+	}
 }
