@@ -110,19 +110,6 @@ public class TableView extends Composite
       return result;
    }
 
-   /**
-    * The columns shown, in table order; hidden columns are left out.
-    */
-   public List<TableColumn2> getColumns()
-   {
-      List<TableColumn2> result = new ArrayList<>();
-      for (TableColumn column : table.getColumns())
-      {
-         result.add((TableColumn2)column.getData());
-      }
-      return result;
-   }
-
    public void setColumns(List newColumns)
    {
       columns.clear();
@@ -175,7 +162,7 @@ public class TableView extends Composite
    /**
     * The index column shows the row's name; other cells their field's value, empty without one.
     */
-   static String cellText(TableColumn2 column, TableRow row)
+   private static String cellText(TableColumn2 column, TableRow row)
    {
       if (column.getColumnKind() == SortColumn.ArrayIndex)
       {
