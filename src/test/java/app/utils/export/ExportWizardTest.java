@@ -51,6 +51,7 @@ import com.mongodb.client.MongoCollection;
 
 import app.utils.ExportBuilder;
 import app.veltavio.SqlFormat;
+import t3.utils.export.formatoptions.CsvOptions;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
 import t3.utils.connman.Connection2;
@@ -394,6 +395,44 @@ class ExportWizardTest {
             assertEquals(0x8199e26d, (magic[0] & 0xff) | (magic[1] & 0xff) << 8 | (magic[2] & 0xff) << 16 | (magic[3] & 0xff) << 24);
             assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).contains("desk, oak"));
         }
+    }
+
+    @Test
+    void anEmptyCollectionExportsNothing() throws Exception {
+        connection.getClient().getDatabase("shop").createCollection("empty");
+        Path file = dir.resolve("empty.json");
+        export(new ExportBuilder(connection, "shop", "empty", new DocumentsExporter(), jobs), (w, s) -> toFile(w, s, DataFormat.JSON_MONGOEXPORT, file));
+        assertEquals("", read(file));
+    }
+
+    @Test
+    void csvPresetsChooseOneDelimiterAndNoQuoteShowsEmpty() {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        drive((w, s) -> {
+            w.formatPage.setFormat(DataFormat.CSV);
+            next(s);
+            CsvOptionsPage2 page = w.csvOptionsPage;
+            preset(page, "InformixUnload");
+            assertEquals('|', page.csvOptions.delimiter);
+            assertEquals("|", page.otherDelimiterText.getText());
+            assertTrue(page.otherButton.getSelection());
+            preset(page, "MySQL");
+            assertEquals('\t', page.csvOptions.delimiter);
+            assertFalse(page.otherButton.getSelection());
+            assertEquals(1, page.delimiterButtons.values().stream().filter(Button::getSelection).count());
+            CsvOptions noQuote = new CsvOptions();
+            noQuote.encapsulator = null;
+            page.setCsvOptions(noQuote);
+            assertEquals("", page.encapsulatorText.getText());
+            SwtDriver.press(s, IDialogConstants.CANCEL_LABEL);
+        }, failure);
+        assertFalse(collection().setShellSupplier(() -> shell).setErrorHandler(failure::set).export());
+        if (failure.get() != null) throw new AssertionError(failure.get());
+    }
+
+    static void preset(CsvOptionsPage2 page, String name) {
+        page.presetCombo.select(page.presetCombo.indexOf(name));
+        page.presetCombo.notifyListeners(SWT.Selection, new Event());
     }
 
     @Test

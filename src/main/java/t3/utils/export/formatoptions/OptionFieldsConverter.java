@@ -14,7 +14,7 @@ import app.utils.FieldConverter;
 
 /**
  * Writes the named fields of an options object as child nodes (text, numbers, characters, enum
- * names, lists of text as "item" nodes) and reads them back. A null value writes no node.
+ * names, lists of text as "item" nodes) and reads them back. A null value is a node marked null="true".
  */
 class OptionFieldsConverter implements FieldConverter {
     private final List<String> fields;
@@ -34,9 +34,10 @@ class OptionFieldsConverter implements FieldConverter {
         for (String name : fields) {
             try {
                 Object value = field(source, name).get(source);
-                if (value == null) continue;
                 writer.startNode(name);
-                if (value instanceof List) {
+                if (value == null) {
+                    writer.addAttribute("null", "true");
+                } else if (value instanceof List) {
                     for (Object item : (List<?>) value) {
                         writer.startNode("item");
                         writer.setValue(String.valueOf(item));
@@ -59,6 +60,10 @@ class OptionFieldsConverter implements FieldConverter {
         try {
             Field field = field(target, nodeName);
             Class<?> type = field.getType();
+            if (reader.getAttribute("null") != null) {
+                if (!type.isPrimitive()) field.set(target, null);
+                return true;
+            }
             if (List.class.isAssignableFrom(type)) {
                 List<String> items = new ArrayList<>();
                 while (reader.hasMoreChildren()) {
