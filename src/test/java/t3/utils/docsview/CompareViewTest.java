@@ -13,6 +13,7 @@ import java.util.concurrent.Future;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -63,6 +64,7 @@ class CompareViewTest {
 		tgt = client.getDB("cmp").getCollection("tgt");
 		display = Display.getDefault();
 		shell = new Shell(display);
+		shell.setLayout(new FillLayout());
 		pane = new EditorPane(shell);
 	}
 
@@ -190,10 +192,20 @@ class CompareViewTest {
 	}
 
 	@Test
-	void selectingInOneTreeSelectsTheSameFieldInTheOther() {
+	void treesStayInStepWhenOneIsScrolledOrSelected() {
+		shell.setSize(500, 160);
+		shell.open();
+		Tree source = tree(view, true).getTree();
+		tree(view, true).expandAll();
+		tree(view, false).expandAll();
+		source.setTopItem(source.getItem(1));
+		source.getVerticalBar().notifyListeners(SWT.Selection, new Event());
+		while (display.readAndDispatch()) {
+		}
+		assertSame(tree(view, false).findDocument(2), tree(view, false).getTree().getTopItem().getData());
+
 		select(view, true, 2, "tags.0");
-		DocumentChange other = tree(view, false).getSelectedNode();
-		assertSame(tree(view, false).findDocument(2).getChange("tags.0"), other);
+		assertSame(tree(view, false).findDocument(2).getChange("tags.0"), tree(view, false).getSelectedNode());
 	}
 
 	@Test
