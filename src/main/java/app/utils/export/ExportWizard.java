@@ -125,6 +125,7 @@ public class ExportWizard extends BaseWizard {
         registerPage(formatPage = new ExportFormatPage(this));
         registerPage(jsonOptionsPage = new JsonOptionsPage(this));
         registerPage(csvOptionsPage = new ExportIntermediatePage(this));
+        if (!includeHeaders) csvOptionsPage.getCsvOptions().isAddColHeaders = false;
         registerPage(sqlOptionsPage = new SqlOptionsPage(this));
         registerPage(bsonOptionsPage = new BsonOptionsPage(this));
         registerPage(schemaScanPage = new SchemaScanPage(this));

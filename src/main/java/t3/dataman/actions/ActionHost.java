@@ -42,7 +42,7 @@ public class ActionHost {
   public final ConnectionManager connectionManager;
   /** The window's background jobs (exports) and the exporter that runs them. */
   public final JobManager jobs = new JobManager();
-  public final DocumentsExporter exporter = new DocumentsExporter();
+  public final DocumentsExporter exporter;
   private final Shell shell;
   private final DocumentView documentView;
   private final EditorPane panel;
@@ -52,6 +52,7 @@ public class ActionHost {
     this.connectionManager = connectionManager;
     shell = new Shell( display );
     shell.setText( AppState.getName() );
+    exporter = new DocumentsExporter( shell );
     shell.setLayout( new GridLayout() );
     SashForm sash = new SashForm( shell, SWT.HORIZONTAL );
     sash.setLayoutData( new GridData( SWT.FILL, SWT.FILL, true, true ) );

@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.bson.BSONObject;
+import org.eclipse.swt.widgets.Shell;
 
 import com.google.common.base.Strings;
 import com.mongodb.BasicDBList;
@@ -16,6 +17,7 @@ import app.utils.export.ExportSettings;
 import t3.utils.connman.Connection2;
 import t3.utils.document.Document;
 import t3.utils.document.DocumentChange;
+import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.export.formatoptions.BsonOptions;
 import t3.utils.jobs.Job;
 import t3.utils.mongo.DocumentConverter;
@@ -25,12 +27,35 @@ import t3.utils.transfer.runner.TransferTask;
 
 /**
  * Runs exports as jobs: a transfer on the job's thread with its callbacks routed to the job, or
- * mongodump.
+ * mongodump; shows how each ended.
  */
 public class DocumentsExporter {
+    private final Shell shell;
+
+    /** Without a shell the outcome of a job is only in the job. */
+    public DocumentsExporter() {
+        this(null);
+    }
+
+    /** Shows the outcome of each job over the shell: its error, or its final status. */
+    public DocumentsExporter(Shell shell) {
+        this.shell = shell;
+    }
+
+    private void report(Job job) {
+        if (shell == null || shell.isDisposed()) return;
+        shell.getDisplay().asyncExec(() -> {
+            if (job.getState() == Job.State.FAILED) {
+                DialogUtils.showError(shell, job.getTitle(), job.getStatus(), job.getError());
+            } else if (job.getState() == Job.State.DONE) {
+                DialogUtils.openInformation(shell, job.getTitle(), job.getStatus());
+            }
+        });
+    }
 
     public void runTransfer(TransferTask task, Closeable handle) {
         Job job = (Job) handle;
+        job.whenDone(this::report);
         task.setCallbacks(new TransferCallbacks() {
             @Override
             public void onMessage(String message) {
@@ -69,6 +94,7 @@ public class DocumentsExporter {
             for (Document doc : toDocuments((List<?>) unit.getDocumentSupplier().get())) ids.add(doc.getId());
             query = new BasicDBObject("_id", new BasicDBObject("$in", ids)).toJson();
         }
+        job.whenDone(this::report);
         return new BsonExportTask(MongoToolLocator.getMongodumpPath(), connection, (BsonOptions) unit.getExportOptions(), query, job);
     }
 

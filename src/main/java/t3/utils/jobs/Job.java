@@ -2,6 +2,7 @@ package t3.utils.jobs;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -28,6 +29,7 @@ public class Job implements Closeable {
     private final int flags;
     private final List<String> details;
     private final CountDownLatch done = new CountDownLatch(1);
+    private final List<Consumer<Job>> doneListeners = new CopyOnWriteArrayList<>();
     private volatile State state = State.CREATED;
     private volatile String status = "";
     private volatile Throwable error;
@@ -85,8 +87,15 @@ public class Job implements Closeable {
     }
 
     private void finish(State end) {
+        if (isDone()) return;
         if (state == State.CREATED || state == State.RUNNING) state = end;
         done.countDown();
+        doneListeners.forEach(l -> l.accept(this));
+    }
+
+    /** Called once with the job when it has ended, on the job's thread. */
+    public void whenDone(Consumer<Job> listener) {
+        doneListeners.add(listener);
     }
 
     /** Cancels the running task. */
