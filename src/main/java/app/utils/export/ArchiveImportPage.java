@@ -142,8 +142,8 @@ public class ArchiveImportPage extends PathSelectionPage {
         }
 
         // The compression check runs only after all name filters pass.
-        if (isCompressed() && !importWizard.restoreTool.bU("--gzip")) {
-            return "The selected archive file is compressed but your mongodump executable does not support  " +
+        if (isCompressed() && !importWizard.restoreTool.supportsOption("--gzip")) {
+            return "The selected archive file is compressed but your mongorestore executable does not support  " +
                     "compression (the --gzip flag)";
         }
 
@@ -151,7 +151,7 @@ public class ArchiveImportPage extends PathSelectionPage {
     }
 
     public IWizardPage getPreviousPage() {
-        return importWizard.startPage;
+        return importWizard.selectFormatPage;
     }
 
     public IWizardPage getNextPage() {
@@ -162,6 +162,6 @@ public class ArchiveImportPage extends PathSelectionPage {
      * This uses the values stored by the last saveInputs, not the current text fields.
      */
     public ImportMapping getDumpUnit() {
-        return new ImportMapping(initialDatabase, initialCollection, getSelectedPath());
+        return new ImportMapping(initialDatabase, initialCollection, getSelectedSource());
     }
 }

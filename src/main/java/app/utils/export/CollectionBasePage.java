@@ -30,6 +30,10 @@ public class CollectionBasePage extends BaseWizardPage {
     protected final ConnectionManager connectionManager;
     protected final boolean importSide;
     protected String importModeLabel = "Insertion mode:";
+    /** The heading over the source choice, the text of the connect action, and whether a source may be left out. */
+    protected String sourceLabel = "Choose Collection:";
+    protected String connectLabel = "Connect";
+    protected boolean sourceOptional = true;
     private Connection2 defaultConnection;
     private final List<ConnectionConfig> stored = new ArrayList<>();
     private Combo connectionCombo;
@@ -58,6 +62,8 @@ public class CollectionBasePage extends BaseWizardPage {
         Composite grid = new Composite(parent, SWT.NONE);
         grid.setLayout(LayoutBuilder.fillDefaults().numColumns(2).create());
         grid.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
+        if (importSide) new Label(grid, SWT.NONE).setText(sourceLabel);
+        if (importSide) new Label(grid, SWT.NONE);
         new Label(grid, SWT.NONE).setText("Connection:");
         connectionCombo = new Combo(grid, SWT.READ_ONLY);
         if (defaultConnection != null) connectionCombo.add(defaultConnection.getDisplayName() + " (open)");

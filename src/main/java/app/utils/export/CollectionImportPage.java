@@ -41,10 +41,11 @@ public class CollectionImportPage extends CollectionBasePage
 		sourceLabel = "Choose Source Collection:";
 		connectLabel = "Connect to Source";
 		sourceOptional = false;
+		setDefaultConnection(iw.sourceConnection);
 	}
 
 	@Override
-	protected void createContent2(Composite composite) {
+	protected void createContent(Composite composite) {
 		new Label(composite, SWT.NONE).setText("Target database:");
 		targetDatabaseText = new Text(composite, SWT.BORDER | SWT.SINGLE);
 		targetDatabaseText.setLayoutData(LayoutDataBuilder.builder().grab(true, false).create());
@@ -55,7 +56,7 @@ public class CollectionImportPage extends CollectionBasePage
 		targetCollectionText.setLayoutData(LayoutDataBuilder.builder().grab(true, false).create());
 		targetCollectionText.setText(targetCollection);
 
-		super.createContent2(composite);
+		super.createContent(composite);
 	}
 
 	/**
@@ -63,18 +64,18 @@ public class CollectionImportPage extends CollectionBasePage
 	 * super.getOptions() is required here, because getOptions() is overridden to call this method
 	 * and would recurse without end.
 	 */
-	public ImportWizard.CollectionImportOptions createImportOptions() {
-		return importWizard.new CollectionImportOptions(super.getOptions(), targetDatabase, targetCollection, getSourceOptions());
+	public ImportWizard$CollectionImportOptions createImportOptions() {
+		return new ImportWizard$CollectionImportOptions(importWizard, super.getOptions(), targetDatabase, targetCollection, getSelectedCollection());
 	}
 
 	/**
 	 * Copies the widget text into the fields that createImportOptions reads.
 	 */
 	@Override
-	public boolean saveInput() {
+	public boolean saveInputs() {
 		targetDatabase = targetDatabaseText.getText();
 		targetCollection = targetCollectionText.getText();
-		return super.saveInput();
+		return super.saveInputs();
 	}
 
 	@Override
@@ -84,7 +85,7 @@ public class CollectionImportPage extends CollectionBasePage
 
 	@Override
 	public IWizardPage getPreviousPage() {
-		return importWizard.startPage;
+		return importWizard.selectFormatPage;
 	}
 
 	@Override
@@ -96,7 +97,7 @@ public class CollectionImportPage extends CollectionBasePage
 		// Checked before the name rules. The selected source is compared with the wizard's source
 		// connection plus the typed targets. Objects.equals lets a missing selection fail the
 		// match without a null dereference.
-		if(Objects.equals(getSelectedSource(), CollectionSource.of(importWizard.sourceConnection, targetDatabaseText.getText(), targetCollectionText.getText())))
+		if(Objects.equals(getSelectedCollection(), CollectionSource.of(importWizard.sourceConnection, targetDatabaseText.getText(), targetCollectionText.getText())))
 			return "Cannot import a collection to itself.\n\nPlease choose another source or target.";
 		if(targetDatabaseText.getText().isEmpty())
 			return "A target database name is required for import";

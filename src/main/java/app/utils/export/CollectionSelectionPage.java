@@ -54,7 +54,7 @@ public class CollectionSelectionPage extends WizardPage
 		rootNodes.clear();
 		selectedSource = bsonSource;
 
-		List<DumpImportUnit> units = importWizard.bsonFolderPage.importMappings.stream()
+		List<DumpImportUnit> units = importWizard.bsonFolderPage.directoryEntries.stream()
 				.filter(ImportMapping::isCollection)
 				.collect(Collectors.toList());
 		// Keyed by name alone. If a name is paired with two paths, only the later path's node is
@@ -86,7 +86,7 @@ public class CollectionSelectionPage extends WizardPage
 	 * TRUE and MIDDLE both count as included.
 	 */
 	public Stream<CollectionNode> getIncludedCollections() {
-		return rootNodes.stream().flatMap(n -> n.getChildren().stream()).filter(n -> !n.getState().equals(CheckState.FALSE));
+		return rootNodes.stream().flatMap(n -> n.getChildren().stream()).map(CollectionNode.class::cast).filter(n -> !n.getState().equals(CheckState.FALSE));
 	}
 
 	public Stream<DatabaseNode> getCheckedDatabases() {

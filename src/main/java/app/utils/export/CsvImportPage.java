@@ -209,8 +209,8 @@ public class CsvImportPage extends FileWizardPageBase {
         // Let the following pages read and check the selected file
         try {
             // An IOException from either call becomes the page error, shown with its message.
-            importWizard.sqlPage.e(getSelectedPath());
-            importWizard.schemaPage.a(getSelectedPath());
+            importWizard.jsonPage1.readFileHeaders(getSelectedPath());
+            importWizard.jsonPage2.loadPreview(getSelectedPath());
         } catch (IOException e) {
             Logger.debug(e);
             return e.getMessage();
@@ -220,11 +220,11 @@ public class CsvImportPage extends FileWizardPageBase {
     }
 
     public IWizardPage getPreviousPage() {
-        return importWizard.startPage;
+        return importWizard.selectFormatPage;
     }
 
     public IWizardPage getNextPage() {
-        return importWizard.sqlPage;
+        return importWizard.jsonPage1;
     }
 
     /**

@@ -59,7 +59,7 @@ public class ImportFormatPage extends ExportWizardPageBase {
 
         // This is reached for BSON_ARCHIVE only after the null check above returned early, so
         // restoreTool is set here.
-        if (importWizard.format.equals(DataFormat.BSON_ARCHIVE) && !importWizard.restoreTool.bU("--archive")) {
+        if (importWizard.format.equals(DataFormat.BSON_ARCHIVE) && !importWizard.restoreTool.supportsOption("--archive")) {
             return "The current version of 'mongorestore' does not support import from a mongodump archive";
         }
 

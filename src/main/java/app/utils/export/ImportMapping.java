@@ -7,7 +7,7 @@ import app.utils.CheckState;
 /**
  * Maps a data source onto its import target (i.e. Database / Collection).
  */
-class ImportMapping implements ImportUnit2 {
+class ImportMapping implements TargetedImportUnit {
 
     /**
      * Name of the source database

@@ -7,4 +7,9 @@ package app.utils.export;
 public interface ImportUnitCheckListener
 {
 	void onItemChecked(TextImportUnit changedItem);
+
+	/** Told after the user edited a unit's target or insertion mode. */
+	default void changed(TextImportUnit changedItem) {
+		onItemChecked(changedItem);
+	}
 }

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
@@ -71,7 +72,7 @@ public class ImportUnitTable extends Composite
 		TableViewerEditor.create(viewer, cas, 40);
 
 		// The content provider and input are set before any column is added.
-		viewer.setContentProvider(new ImportUnitContentProvider());
+		viewer.setContentProvider(ArrayContentProvider.getInstance());
 		viewer.setInput(units);
 
 		jsonColumn = new TableViewerColumn(viewer, SWT.LEFT);
@@ -141,11 +142,11 @@ public class ImportUnitTable extends Composite
 			for (TableItem i : sel) {
 				data = i.getData();
 				if (!(data instanceof TextImportUnit)) {
-					Logger.warn("data of selected TableItem is not an instance of TextImportUnit\ndata: %s\tdata class: %s", data, data.getClass());
+					Logger.warn("data of selected TableItem is not an instance of TextImportUnit\ndata: {}\tdata class: {}", data, data == null ? null : data.getClass());
 					continue;
 				}
 
-				insertionModeEditor.setMode(data, mode);
+				insertionModeEditor.setValue(data, mode);
 			}
 		});
 	}

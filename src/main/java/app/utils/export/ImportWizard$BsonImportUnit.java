@@ -108,7 +108,7 @@ public final class ImportWizard$BsonImportUnit extends BsonOptions implements Im
         collectionTreeNodes.forEach((t)-> {
             generateTreeNodeSummary((CollectionNode)t, summaryBuilder);
         });
-        summaryBuilder.append("\n\twith mongodump options: ");
+        summaryBuilder.append("\n\twith mongorestore options: ");
         getOptions().forEach((op)-> {
             summaryBuilder.append(op);
             summaryBuilder.append(" ");

@@ -6,7 +6,7 @@ import t3.utils.export.formatoptions.CollectionOptions;
  * Import from another collection. Only the document insertion mode is taken from the given
  * options.
  */
-public class ImportWizard$CollectionImportOptions extends CollectionOptions implements ImportUnit, ImportUnit2
+public class ImportWizard$CollectionImportOptions extends CollectionOptions implements ImportUnit, TargetedImportUnit
 {
 
     private final String targetDatabase;

@@ -74,9 +74,9 @@ public class ImportWizard extends BaseWizard {
 
 
     /**
-     * Yields the shell on demand, since the wizard is built before any dialog exists.
+     * Yields the mongorestore tool on demand (null when there is none); asked only for the BSON formats.
      */
-    final Supplier shellSupplier;
+    final Supplier<MongoRestoreTool> shellSupplier;
 
     public boolean isEnabled() {
         return enabled;
@@ -89,7 +89,7 @@ public class ImportWizard extends BaseWizard {
      * Maps each database name to the set of its collection names, kept in insertion order. Guarded
      * by its own monitor because the fetch callback adds to it too.
      */
-    final Map collectionNames = new LinkedHashMap();
+    final Map<String, Set<String>> collectionNames = new LinkedHashMap<>();
 
 
     final SettingsStore settings;
@@ -108,11 +108,11 @@ public class ImportWizard extends BaseWizard {
     /**
      * Filled by addFormatChoices. Its order is the order in which the formats are listed.
      */
-    List formatChoices = new ArrayList(DataFormat.values().length);
+    List<ChoiceItem> formatChoices = new ArrayList<>(DataFormat.values().length);
     /**
      * Maps a format to its source page. Filled in addPages, so it is empty until the pages exist.
      */
-    EnumMap pagesByFormat = new EnumMap(DataFormat.class);
+    EnumMap<DataFormat, IWizardPage> pagesByFormat = new EnumMap<>(DataFormat.class);
 
 
     /**
@@ -120,7 +120,7 @@ public class ImportWizard extends BaseWizard {
      */
     DataFormat format = DataFormat.JSON_MONGO_SHELL;
 
-    public ImportWizard(Connection2 con2, Supplier shellSupplier, ConnectionNode connectionSettings, ConnectionManager connectionManager, SettingsStore settings, String sourceDatabase, String sourceCollection) {
+    public ImportWizard(Connection2 con2, Supplier<MongoRestoreTool> shellSupplier, ConnectionNode connectionSettings, ConnectionManager connectionManager, SettingsStore settings, String sourceDatabase, String sourceCollection) {
         // Settings are scoped per target namespace, e.g. database "shop" and collection "orders"
         // use the child key "shop.orders".
         propertyStore = super.getPropertyStore().getChild("ImportWizard").getChild(sourceDatabase + "." + sourceCollection);
@@ -407,7 +407,7 @@ public class ImportWizard extends BaseWizard {
      * Runs its checks in stages and reports only the first failing stage: database names, then
      * collection names, then full namespaces. An empty result means every mapping passed.
      */
-    final Optional validateTargetNames(List serverMappings) {
+    final Optional<String> validateTargetNames(List serverMappings) {
         List invalidDbNames = (List) serverMappings.stream().
                 filter((Predicate<ImportMapping>) mapping -> !NameValidator.isValidDatabaseName(mapping.getTargetDatabaseName())).
                 collect(Collectors.toList());
@@ -458,7 +458,7 @@ public class ImportWizard extends BaseWizard {
      * Consumes the stream. Only checked collection mappings count. Every repeat after the first
      * occurrence is listed, so a namespace used three times appears twice.
      */
-    protected static Optional findDuplicateTargets(Stream namespaces) {
+    protected static Optional<String> findDuplicateTargets(Stream namespaces) {
         HashSet previous = new HashSet();
         StringBuilder sb = new StringBuilder();
 
@@ -530,16 +530,16 @@ public class ImportWizard extends BaseWizard {
      * Declared as HashMap but built as LinkedHashMap, so iteration follows the order options were
      * added.
      */
-    final HashMap dumpOptions = new LinkedHashMap();
+    final HashMap<String, SelectableItem> dumpOptions = new LinkedHashMap<>();
 
     BsonOptionButton stopOnErrorOption;
 
-    final HashMap restoreOptions = new LinkedHashMap();
+    final HashMap<String, SelectableItem> restoreOptions = new LinkedHashMap<>();
 
     BsonOptionButton restoreUsersOption = null;
     BsonOptionButton oplogReplayOption = null;
 
-    final HashMap extraOptions = new LinkedHashMap();
+    final HashMap<String, SelectableItem> extraOptions = new LinkedHashMap<>();
 
 
     /**
@@ -563,8 +563,8 @@ public class ImportWizard extends BaseWizard {
     public void saveSubPages() {
         try {
             if (collectionSourcePage != null) {
-                collectionSourcePage.saveSettings();
-                collectionSourcePage2.saveSettings();
+                collectionSourcePage.saveInputs();
+                collectionSourcePage2.saveInput();
             }
         } catch (Throwable e) {
             Logger.warn(e);

@@ -195,7 +195,7 @@ public class JsonFilesPage extends BaseWizardPage {
             return "You must specify a target database/collection for all imports";
         }
 
-        return OptionalUtils.firstPresent(
+        return (String) OptionalUtils.firstPresent(
                 importWizard.validateTargetNames(getSelectedDumpUnits()))
             .orElse("");
     }
@@ -205,7 +205,7 @@ public class JsonFilesPage extends BaseWizardPage {
     }
 
     public IWizardPage getPreviousPage() {
-        return importWizard.startPage;
+        return importWizard.selectFormatPage;
     }
 
     @Override

@@ -10,6 +10,6 @@ public class ModeLabelProvider extends DisabledForegroundProvider {
     }
     @Override
     public String getToolTipText(Object element) {
-        return "Mode: " + ((TextImportUnit) element).getInsertionMode() + "'\n\nClick to change";
+        return "Mode: " + ((TextImportUnit) element).getInsertionMode() + "\n\nClick to change";
     }
 }

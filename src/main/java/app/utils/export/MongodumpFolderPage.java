@@ -92,8 +92,8 @@ public class MongodumpFolderPage extends PathSelectionPage {
         // The isPartial value shared by all units becomes the compressed flag. It keeps its
         // previous value when validation returns before this line.
         compressed = compressedOptions.get(0);
-        if (compressed && !importWizard.restoreTool.bU("--gzip")) {
-            return "The selected directory has compressed data but your mongodump executable does not support " +
+        if (compressed && !importWizard.restoreTool.supportsOption("--gzip")) {
+            return "The selected directory has compressed data but your mongorestore executable does not support " +
                     "compression (the --gzip flag)";
         }
 
@@ -119,7 +119,7 @@ public class MongodumpFolderPage extends PathSelectionPage {
     }
 
     public IWizardPage getPreviousPage() {
-        return importWizard.startPage;
+        return importWizard.selectFormatPage;
     }
 
     public IWizardPage getNextPage() {

@@ -69,6 +69,7 @@ public class PreviewImportPage extends WizardPage
 			}
 
 			CollectionNode coll = db.getChildren().stream()
+					.map(CollectionNode.class::cast)
 					.filter(c -> c.getName().equals(collName))
 					.findAny().orElse(null);
 
@@ -128,9 +129,9 @@ public class PreviewImportPage extends WizardPage
 				// optionsPage.
 				Logger.warn("Unexpected import category: {0}", importWizard.format);
 				break;
-			case CSV: return importWizard.schemaPage;
+			case CSV: return importWizard.jsonPage2;
 			case COLLECTION: return importWizard.collectionSourcePage;
-			case SQL_LIVE_TABLE: return importWizard.sqlLivePage;
+			case SQL_LIVE_TABLE: return importWizard.collectionMappingsPage2;
 			default:
 				break;
 		}

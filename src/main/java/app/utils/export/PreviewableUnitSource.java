@@ -6,5 +6,5 @@ public interface PreviewableUnitSource {
     /**
      * The list is a raw type. Elements are the units to show in a preview.
      */
-    List getPreviewableImportUnits();
+    List<? extends TargetedImportUnit> getPreviewableImportUnits();
 }

@@ -7,7 +7,7 @@ import t3.veltavio.schema.SqlSchema;
 /**
  * A single SQL table to import into a target collection.
  */
-public class SqlLiveTableImportUnit implements ImportSummarySource, ImportUnit, ImportUnit2
+public class SqlLiveTableImportUnit implements ImportSummarySource, ImportUnit, TargetedImportUnit
 {
 	private final String targetDatabaseName;
 	private final String targetCollectionName;

@@ -59,12 +59,12 @@ public class SqlTableImportPage extends SqlTableExportPage
 
 	@Override
 	public IWizardPage getNextPage() {
-		return importWizard.sqlLivePage;
+		return importWizard.collectionMappingsPage2;
 	}
 
 	@Override
 	public IWizardPage getPreviousPage() {
-		return importWizard.startPage;
+		return importWizard.selectFormatPage;
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class BsonExportTask implements BackgroundTask {
     }
 
     /** --host (the addresses the client uses, so an SSH tunnel is taken too) and the credentials. */
-    static List<String> connectionArguments(Connection2 connection) {
+    public static List<String> connectionArguments(Connection2 connection) {
         ConnectionConfig config = connection.getSettings();
         List<String> args = new ArrayList<>();
         String hosts = connection.getClient().getAllAddress().stream().map(ServerAddress::toString).collect(Collectors.joining(","));

@@ -9,6 +9,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.FileUtils;
+import app.utils.export.DataSource;
+import app.utils.export.FileImportSource;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.layout.LayoutDataBuilder;
 import t3.utils.properties.WizardHost;
@@ -80,6 +82,12 @@ public abstract class PathSelectionPage extends BaseWizardPage {
     /** The path kept by the last saveInputs, or null when none was entered. */
     public Path getSelectedPath() {
         return selectedPath.isEmpty() ? null : Paths.get(selectedPath);
+    }
+
+    /** The selected file or folder as a data source, or null when none was entered. */
+    public DataSource getSelectedSource() {
+        Path path = getSelectedPath();
+        return path == null ? null : FileImportSource.fromPath(path);
     }
 
     /** Whether the selected file is gzip compressed. */

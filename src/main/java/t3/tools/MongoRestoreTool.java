@@ -1,0 +1,121 @@
+package t3.tools;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.google.common.base.Strings;
+
+import app.utils.MongoToolLocator;
+import app.utils.export.FileImportSource;
+import app.utils.export.ImportWizard$BsonImportUnit;
+import t3.utils.connman.Connection2;
+import t3.utils.docsview.BackgroundTask;
+import t3.utils.docsview.BsonExportTask;
+import t3.utils.jobs.Job;
+
+/**
+ * A mongorestore executable: which options it supports (read once from its --help) and the run of
+ * one restore unit, whose output lines become the job's status.
+ */
+public class MongoRestoreTool {
+    private final String executable;
+    private String help;
+
+    public MongoRestoreTool(String executable) {
+        this.executable = executable;
+    }
+
+    /** The mongorestore the preferences or the PATH name, or null when there is none. */
+    public static MongoRestoreTool locate() {
+        String path = MongoToolLocator.getMongorestorePath();
+        return Strings.isNullOrEmpty(path) ? null : new MongoRestoreTool(path);
+    }
+
+    public String getExecutable() {
+        return executable;
+    }
+
+    /** Whether the executable supports the option, as its --help lists it. */
+    public synchronized boolean supportsOption(String option) {
+        if (help == null) {
+            try {
+                Process process = new ProcessBuilder(executable, "--help").redirectErrorStream(true).start();
+                help = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                process.waitFor();
+            } catch (IOException e) {
+                help = "";
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return help.matches("(?s).*\\s" + option.replace("-", "\\-") + "\\b.*");
+    }
+
+    /** mongorestore, the connection's arguments, the unit's options and, unless it reads an archive, its dump path. */
+    public List<String> buildCommand(Connection2 connection, ImportWizard$BsonImportUnit unit) {
+        List<String> command = new ArrayList<>();
+        command.add(executable);
+        command.addAll(BsonExportTask.connectionArguments(connection));
+        unit.getOptions().forEach(option -> command.add(option.toString()));
+        if (!unit.isArchive() && unit.getSource() instanceof FileImportSource) {
+            command.add(((FileImportSource) unit.getSource()).getPath().toString());
+        }
+        return command;
+    }
+
+    /** A task that runs the unit's restore for the job; a non-zero exit fails the job. */
+    public BackgroundTask createTask(Connection2 connection, ImportWizard$BsonImportUnit unit, Job job) {
+        List<String> command = buildCommand(connection, unit);
+        return new BackgroundTask() {
+            private volatile Process process;
+            private volatile boolean started, finished;
+            private volatile long restored;
+
+            @Override
+            public void run() {
+                started = true;
+                StringBuilder log = new StringBuilder();
+                try {
+                    job.setStatus("Running mongorestore...");
+                    process = new ProcessBuilder(command).redirectErrorStream(true).start();
+                    new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)).lines().forEach(line -> {
+                        log.append(line).append('\n');
+                        restored += line.contains("finished restoring") ? 1 : 0;
+                        job.setStatus(line.trim());
+                    });
+                    if (process.waitFor() == 0) job.complete("mongorestore finished: " + restored + " collection(s)");
+                    else job.fail("mongorestore failed", new IOException("mongorestore exited with " + process.exitValue() + ":\n" + log));
+                } catch (IOException e) {
+                    job.fail("Cannot run mongorestore", e);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    job.abort();
+                } finally {
+                    finished = true;
+                }
+            }
+
+            @Override
+            public boolean hasStarted() { return started; }
+
+            @Override
+            public boolean isFinished() { return finished; }
+
+            @Override
+            public void cancel() {
+                if (process != null) process.destroy();
+            }
+
+            @Override
+            public long getTotalCount() { return -2; }
+
+            @Override
+            public long getProgressCount() { return restored; }
+        };
+    }
+}
