@@ -111,8 +111,17 @@ public class JsonFilesPage extends BaseWizardPage {
                 return;
             }
 
+            addSourceFiles(SwtUtils.getSelectedFiles(dlg));
+        } catch (Throwable e) {
+            DialogUtils.showError(getShell(), "Execution Error", "Could not execute the operation. Please try again.", e);
+        }
+    }
+
+    /**
+     * Adds a unit per file, its target guessed from the file's folder and name.
+     */
+    final void addSourceFiles(List<File> files) {
             // Create import units
-            List<File> files = SwtUtils.getSelectedFiles(dlg);
             List<TextImportUnit> created = new ArrayList<>(files.size());
 
             for (File f : files) {
@@ -154,9 +163,6 @@ public class JsonFilesPage extends BaseWizardPage {
 
             // Select all created items
             dumpTable.selectItems(created::contains);
-        } catch (Throwable e) {
-            DialogUtils.showError(getShell(), "Execution Error", "Could not execute the operation. Please try again.", e);
-        }
     }
 
     final void addFromClipboard() {

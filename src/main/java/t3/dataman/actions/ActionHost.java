@@ -18,6 +18,7 @@ import t3.dataman.actions.fields.FieldEditor;
 import t3.dataman.actions.tree.TreeEditor;
 import t3.utils.connectiontree.Collection2;
 import t3.utils.connectiontree.ConnectionNode;
+import t3.utils.jobs.JobManager;
 import t3.utils.connectiontree.TreeNode;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
@@ -33,6 +34,8 @@ public class ActionHost {
   private static volatile ActionHost current;
 
   public final ConnectionManager connectionManager;
+  /** The jobs started from this window (imports). */
+  public final JobManager jobManager = new JobManager();
   private final Shell shell;
   private final DocumentView documentView;
   private final EditorPane panel;

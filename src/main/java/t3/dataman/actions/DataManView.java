@@ -164,6 +164,7 @@ class DataManView {
     toolBar.setLayoutData( new GridData( SWT.FILL, SWT.CENTER, true, false ) );
     tool( toolBar, "Connect", SWT.PUSH, new ConnectListener( this ) );
     tool( toolBar, "Refresh", SWT.PUSH, new RefreshViewListener( this ) );
+    tool( toolBar, "Import", SWT.PUSH, new ImportViewListener( this ) );
     tool( toolBar, "Export", SWT.PUSH, new ExportViewListener( this ) );
     new ToolItem( toolBar, SWT.SEPARATOR );
     treeButton = tool( toolBar, "Tree", SWT.RADIO, new TreeViewListener( this ) );
@@ -188,6 +189,7 @@ class DataManView {
     new MenuItem( menu, SWT.SEPARATOR );
     item( menu, "&Copy Names", 0, new CopyViewListener( this ) );
     item( menu, "&Paste Connection String", 0, new PasteViewListener( this ) );
+    item( menu, "&Import...", 0, new ImportViewListener( this ) );
     item( menu, "&Export...", 0, new ExportViewListener( this ) );
     menu.addMenuListener( new DropIndexMenuListener( this, openCollItem, openFileItem, dropIndexItem ) );
     view.getTree().setMenu( menu );

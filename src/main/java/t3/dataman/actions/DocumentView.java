@@ -35,6 +35,7 @@ import com.mongodb.MongoNamespace;
 import com.mongodb.client.MongoDatabase;
 
 import app.utils.ErrorUtils;
+import app.utils.ImportBuilder;
 import t3.utils.connectiontree.BucketFolder;
 import t3.utils.connectiontree.Collection2;
 import t3.utils.connectiontree.ConnectionNode;
@@ -50,6 +51,7 @@ import t3.utils.connectiontree.View;
 import t3.utils.connman.ConnectMode;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionConfig;
+import t3.utils.jobs.Job;
 
 /**
  * The connection tree of the main window: one node per open connection, with its databases,
@@ -72,6 +74,7 @@ public class DocumentView {
     addTool( toolBar, "Remove", "Disconnect, drop the selected collection or index", new RemoveEntryListener( this ) );
     addTool( toolBar, "Edit", "Rename the selected collection", new EditSelectedListener( this ) );
     addTool( toolBar, "Open", "Open the selected item", new RunSelectedListener( this ) );
+    addTool( toolBar, "Import", "Import into the selected connection, database or collection", new ImportListener( this ) );
     addTool( toolBar, "Export", "Export the selected collection as JSON", new ExportListener( this ) );
     addTool( toolBar, "Paste", "Connect to the connection string on the clipboard", new PasteListener( this ) );
     addTool( toolBar, "Options", "Preferences", new ShowOptionsListener( this ) );
@@ -214,6 +217,21 @@ public class DocumentView {
         }
       } );
     }
+  }
+
+  /**
+   * Opens the import wizard for the connection of the selection, its targets preset from the
+   * selected database or collection; the import runs as jobs of the window.
+   */
+  public List<Job> importData() {
+    TreeNode node = getSelectedNode();
+    if( node == null || node.getConnection() == null ) {
+      return new ArrayList<>();
+    }
+    Database db = databaseOf( node );
+    String coll = node instanceof Collection2 && !((Collection2) node).isPlaceholder() ? node.getName() : null;
+    return new ImportBuilder( node.getConnection(), db == null ? null : db.getName(), coll, appWindow.connectionManager, appWindow.jobManager )
+        .importData( getShell() );
   }
 
   /** Puts the paths of the selected nodes on the clipboard, a line each ("db.collection"). */

@@ -1,0 +1,21 @@
+package t3.dataman.actions;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Imports into the selection of the app window's current document view on each selection.
+ */
+class ImportViewListener extends SelectionAdapter {
+  ImportViewListener( DataManView dataMan ) {
+    this.owner = dataMan;
+  }
+
+  @Override
+  public void widgetSelected( SelectionEvent e ) {
+    owner.appWindow.getDocumentView().importData();
+  }
+
+  final DataManView owner;
+
+}
