@@ -191,6 +191,7 @@ class DataManView {
     item( menu, "&Paste Connection String", 0, new PasteViewListener( this ) );
     item( menu, "&Import...", 0, new ImportViewListener( this ) );
     item( menu, "&Export...", 0, new ExportViewListener( this ) );
+    item( menu, "Co&mpare Two Collections", 0, SelectionListener.widgetSelectedAdapter( e -> appWindow.compareSelection() ) );
     menu.addMenuListener( new DropIndexMenuListener( this, openCollItem, openFileItem, dropIndexItem ) );
     view.getTree().setMenu( menu );
   }

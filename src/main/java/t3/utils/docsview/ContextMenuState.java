@@ -1,9 +1,17 @@
 package t3.utils.docsview;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import t3.utils.view.DocSide;
+
 /**
  * What the current selection of a documents view allows. The tree sets what it sees in the
  * selection; the key handler, the context menu and the main menus read the actions that follow
- * from it. Nothing that edits is allowed in a read-only state, and the compare items stay off.
+ * from it. Nothing that edits is allowed in a read-only state; the compare items follow the
+ * pane's side and what the other side holds for the selection.
  */
 public class ContextMenuState {
 
@@ -12,6 +20,10 @@ public class ContextMenuState {
 	private boolean hasItems, hasSelection, multiSelection, groupsSelected, singleSelected, hasNode;
 	private boolean copy, remove, duplicate, move, arrayRoot, insertField, documentNode, paste;
 	private boolean parentIsArray, deleteNode, reference, editable, expandable, expanded, collapsed;
+	// the compare view: the pane's side; whether the other side has the selected node's document,
+	// the node itself, and array elements this side lacks or the other side lacks
+	private DocSide side;
+	private boolean otherDocument, otherNode, extraHere, extraThere;
 
 	public ContextMenuState(boolean readOnly) {
 		this.readOnly = readOnly;
@@ -45,6 +57,10 @@ public class ContextMenuState {
 	public void setExpandable(boolean v) { expandable = v; }
 	public void setExpanded(boolean v) { expanded = v; }
 	public void setCollapsed(boolean v) { collapsed = v; }
+	public void setCompareSide(DocSide v) { side = v; }
+	public void setOtherDocument(boolean v) { otherDocument = v; }
+	public void setOtherNode(boolean v) { otherNode = v; }
+	public void setAdditionalElements(boolean here, boolean there) { extraHere = here; extraThere = there; }
 
 	public boolean hasItems() { return hasItems; }
 	public boolean hasSelection() { return hasSelection; }
@@ -92,20 +108,72 @@ public class ContextMenuState {
 	public boolean canFindItems() { return hasItems; }
 	public boolean canSortItems() { return refreshAll; }
 
-	// the side-to-side copies belong to the compare view
-	public boolean canRefreshDifference() { return false; }
-	public boolean canCopyDocumentToTarget() { return false; }
-	public boolean canCopyDocumentFromTarget() { return false; }
-	public boolean canCopyDocumentToSource() { return false; }
-	public boolean canCopyDocumentFromSource() { return false; }
-	public boolean canCopyFieldToTarget() { return false; }
-	public boolean canCopyFieldFromTarget() { return false; }
-	public boolean canCopyFieldToSource() { return false; }
-	public boolean canCopyFieldFromSource() { return false; }
-	public boolean canCopyAdditionalElementsToTarget() { return false; }
-	public boolean canCopyAdditionalElementsFromTarget() { return false; }
-	public boolean canCopyAdditionalElementsToSource() { return false; }
-	public boolean canCopyAdditionalElementsFromSource() { return false; }
-	public boolean canCopySelectedToTarget() { return false; }
-	public boolean canCopySelectedToSource() { return false; }
+	// the side-to-side copies of the compare view: "to" writes this pane's part to the other
+	// side, "from" writes the other side's part here
+	private boolean on(DocSide s) { return side == s; }
+	private boolean selected() { return hasNode || multiSelection; }
+	public boolean canRefreshDifference() { return side != null; }
+	public boolean canCopyDocumentToTarget() { return on(DocSide.SOURCE) && hasNode; }
+	public boolean canCopyDocumentFromTarget() { return on(DocSide.SOURCE) && otherDocument; }
+	public boolean canCopyDocumentToSource() { return on(DocSide.TARGET) && hasNode; }
+	public boolean canCopyDocumentFromSource() { return on(DocSide.TARGET) && otherDocument; }
+	public boolean canCopyFieldToTarget() { return on(DocSide.SOURCE) && fieldNode() && otherDocument; }
+	public boolean canCopyFieldFromTarget() { return on(DocSide.SOURCE) && fieldNode() && otherNode; }
+	public boolean canCopyFieldToSource() { return on(DocSide.TARGET) && fieldNode() && otherDocument; }
+	public boolean canCopyFieldFromSource() { return on(DocSide.TARGET) && fieldNode() && otherNode; }
+	public boolean canCopyAdditionalElementsToTarget() { return on(DocSide.SOURCE) && extraHere; }
+	public boolean canCopyAdditionalElementsFromTarget() { return on(DocSide.SOURCE) && extraThere; }
+	public boolean canCopyAdditionalElementsToSource() { return on(DocSide.TARGET) && extraHere; }
+	public boolean canCopyAdditionalElementsFromSource() { return on(DocSide.TARGET) && extraThere; }
+	public boolean canCopySelectedToTarget() { return on(DocSide.SOURCE) && selected(); }
+	public boolean canCopySelectedToSource() { return on(DocSide.TARGET) && selected(); }
+
+	// the column menu of the table view: what a column allows and the extra items it offers
+	private final Set<String> allowed = new HashSet<>();
+	private final List<MenuOption> options = new ArrayList<>();
+
+	private void allow(String what, boolean v) {
+		if (v) {
+			allowed.add(what);
+		} else {
+			allowed.remove(what);
+		}
+	}
+
+	/** Whether the column menu allows the action, named as in its setAllow method, e.g. "Hide". */
+	public boolean isAllowed(String what) { return allowed.contains(what); }
+	public void setAllowCopy(boolean v) { allow("Copy", v); }
+	public void setAllowPaste(boolean v) { allow("Paste", v); }
+	public void setAllowCut(boolean v) { allow("Cut", v); }
+	public void setAllowDelete(boolean v) { allow("Delete", v); }
+	public void setAllowSelect(boolean v) { allow("Select", v); }
+	public void setAllowExpand(boolean v) { allow("Expand", v); }
+	public void setAllowCollapse(boolean v) { allow("Collapse", v); }
+	public void setAllowRename(boolean v) { allow("Rename", v); }
+	public void setAllowInsert(boolean v) { allow("Insert", v); }
+	public void setAllowView(boolean v) { allow("View", v); }
+	public void setAllowSort(boolean v) { allow("Sort", v); }
+	public void setAllowIndex(boolean v) { allow("Index", v); }
+	public void setAllowSearch(boolean v) { allow("Search", v); }
+	public void setAllowExport(boolean v) { allow("Export", v); }
+	public void setAllowFormat(boolean v) { allow("Format", v); }
+	public void setAllowFilter(boolean v) { allow("Filter", v); }
+	public void setAllowHide(boolean v) { allow("Hide", v); }
+	public void setAllowRowId(boolean v) { allow("RowId", v); }
+	public void setAllowAdd(boolean v) { allow("Add", v); }
+	public void setAllowRemove(boolean v) { allow("Remove", v); }
+	public void setAllowReference(boolean v) { allow("Reference", v); }
+	public void setAllowBinary(boolean v) { allow("Binary", v); }
+	public void setAllowMulti(boolean v) { allow("Multi", v); }
+	public void setAllowBulk(boolean v) { allow("Bulk", v); }
+	public void setAllowLink(boolean v) { allow("Link", v); }
+
+	/** A null option is none and is not added. */
+	public void addOption(MenuOption option) {
+		if (option != null) {
+			options.add(option);
+		}
+	}
+
+	public List<MenuOption> getOptions() { return options; }
 }

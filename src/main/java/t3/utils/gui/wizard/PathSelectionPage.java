@@ -84,7 +84,7 @@ public abstract class PathSelectionPage extends BaseWizardPage {
         return selectedPath.isEmpty() ? null : Paths.get(selectedPath);
     }
 
-    /** The selected file or folder as a data source, or null when none was entered. */
+    /** The selected file or folder as an import source, or null when none was entered. */
     public DataSource getSelectedSource() {
         Path path = getSelectedPath();
         return path == null ? null : FileImportSource.fromPath(path);
