@@ -22,12 +22,11 @@ import t3.tools.MongoRestoreTool;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionNode;
+import t3.utils.docsview.DocumentsExporter;
 import t3.utils.jobs.Job;
 import t3.utils.jobs.JobManager;
 import t3.utils.mongo.transfer.target.CollectionTarget;
 import t3.utils.transfer.runner.CollectionCopyTask;
-import t3.utils.transfer.runner.TransferCallbacks;
-import t3.utils.transfer.runner.TransferResult;
 import t3.utils.transfer.runner.TransferTask;
 import t3.utils.transfer.source.CsvSource;
 import t3.utils.transfer.source.JsonSource;
@@ -134,28 +133,7 @@ public final class ImportBuilder {
 
     private Job transfer(TransferTask task, String from, String db, String coll) {
         Job job = jobManager.createJob(null, null, null, "Import " + from + " into " + db + "." + coll, JobManager.USER_JOB, from);
-        task.setCallbacks(new TransferCallbacks() {
-            @Override
-            public void onMessage(String message) {
-                job.setStatus(message);
-            }
-
-            @Override
-            public void onError(TransferResult result, Throwable error) {
-                job.fail("Import failed after " + result.getDocumentCount() + " document(s)", error);
-            }
-
-            @Override
-            public void onCompleted(TransferResult result) {
-                job.complete(result.getDocumentCount() + " document(s) imported into " + db + "." + coll);
-            }
-
-            @Override
-            public void onAborted(TransferResult result) {
-                job.abort();
-            }
-        });
-        job.start(task);
+        DocumentsExporter.runTransfer(task, job, "Import", "imported into " + db + "." + coll);
         return job;
     }
 }

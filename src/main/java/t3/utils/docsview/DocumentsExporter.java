@@ -30,7 +30,11 @@ import t3.utils.transfer.runner.TransferTask;
 public class DocumentsExporter {
 
     public void runTransfer(TransferTask task, Closeable handle) {
-        Job job = (Job) handle;
+        runTransfer(task, (Job) handle, "Export", "exported");
+    }
+
+    /** Runs the transfer as the job; its outcome reads "<action> failed after ..." or "n document(s) <done>". */
+    public static void runTransfer(TransferTask task, Job job, String action, String done) {
         task.setCallbacks(new TransferCallbacks() {
             @Override
             public void onMessage(String message) {
@@ -39,13 +43,13 @@ public class DocumentsExporter {
 
             @Override
             public void onError(TransferResult result, Throwable error) {
-                job.fail("Export failed after " + result.getDocumentCount() + " document(s)", error);
+                job.fail(action + " failed after " + result.getDocumentCount() + " document(s)", error);
             }
 
             @Override
             public void onCompleted(TransferResult result) {
                 String warning = Strings.nullToEmpty(result.getWarning());
-                job.complete(result.getDocumentCount() + " document(s) exported" + (warning.isEmpty() ? "" : "\n" + warning));
+                job.complete(result.getDocumentCount() + " document(s) " + done + (warning.isEmpty() ? "" : "\n" + warning));
             }
 
             @Override
