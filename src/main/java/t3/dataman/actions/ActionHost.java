@@ -40,12 +40,9 @@ public class ActionHost {
   private static volatile ActionHost current;
 
   public final ConnectionManager connectionManager;
-<<<<<<< HEAD
-=======
   /** The window's background jobs (exports, imports) and the exporter that runs them. */
   public final JobManager jobs = new JobManager();
   public final DocumentsExporter exporter = new DocumentsExporter();
->>>>>>> main
   private final Shell shell;
   private final DocumentView documentView;
   private final EditorPane panel;
