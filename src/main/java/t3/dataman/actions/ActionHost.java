@@ -40,7 +40,7 @@ public class ActionHost {
   private static volatile ActionHost current;
 
   public final ConnectionManager connectionManager;
-  /** The window's background jobs (exports) and the exporter that runs them. */
+  /** The window's background jobs (exports, imports) and the exporter that runs them. */
   public final JobManager jobs = new JobManager();
   public final DocumentsExporter exporter;
   private final Shell shell;
