@@ -77,7 +77,7 @@ class JdbcConnection implements SqlConnection {
         DatabaseMetaData meta;
         try {
             meta = connection.getMetaData();
-            Logger.info("Connected to {0} {1}  (v{2}.{3})",
+            Logger.info("Connected to {} {}  (v{}.{})",
                 meta.getDatabaseProductName(), meta.getDatabaseProductVersion(),
                 meta.getDatabaseMajorVersion(), meta.getDatabaseMinorVersion());
         } catch (SQLException e) {
