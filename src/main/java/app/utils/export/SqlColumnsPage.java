@@ -23,10 +23,15 @@ public class SqlColumnsPage extends SchemaExplorerPanel {
         return tablePage.getExporter();
     }
 
-    /** The unit of the chosen table, its selected columns and the target the table page names. */
+    /**
+     * The unit of the chosen table, its selected columns and the target the table page names (as
+     * last saved, once the wizard is closed).
+     */
     public ImportUnit createImportUnitGroup() {
         SqlTableImportPage tablePage = importWizard.collectionSourcePage2;
-        tablePage.saveInput();
+        if (getControl() != null && !getControl().isDisposed()) {
+            tablePage.saveInput();
+        }
         return new SqlLiveTableImportUnit(importWizard, tablePage.targetDatabase, tablePage.targetCollection,
                 InsertionMode.OVERWRITE_EXISTING, getSelectedTable(), buildSelectedSchema(), copyImportSettings());
     }

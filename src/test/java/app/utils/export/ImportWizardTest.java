@@ -3,6 +3,7 @@ package app.utils.export;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,7 +26,10 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,14 +42,19 @@ import com.mongodb.client.MongoCollection;
 import app.utils.AppState;
 import app.utils.CheckState;
 import app.utils.ImportBuilder;
+import t3.common.lic.LicenseType;
+import app.veltavio.SqlConnection;
+import app.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
 import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionNode;
 import t3.utils.connman.ConnectionConfig;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.MongoClientBackend;
 import t3.utils.jobs.Job;
 import t3.utils.jobs.JobManager;
+import t3.veltavio.connman.SqlTestHosts;
 import t3.veltavio.connman.SwtDriver;
 
 /**
@@ -312,5 +321,51 @@ class ImportWizardTest {
         });
         assertTrue(told[0]);
         assertTrue(jobs.isEmpty());
+    }
+
+    @Test
+    void behindTheLicenceAMariaDbTableImportsWithItsColumnMapping() throws Exception {
+        SqlTestHosts.createTables(SqlFormat.MYSQL);
+        Field license = AppState.class.getDeclaredField("license");
+        license.setAccessible(true);
+        Object unlicensed = license.get(null);
+        license.set(null, LicenseType.FULL);
+        try (SqlConnection sql = new ConnectionNode(dir.resolve("sql.xml")).connect(SqlTestHosts.profile(SqlFormat.MYSQL), null)) {
+            List<Job> jobs = runImport(null, null, "SQL Database", (dialog, wizard) -> {
+                SqlTableImportPage tables = (SqlTableImportPage) next(dialog);
+                tables.setSource(sql);
+                Tree tree = SwtDriver.find(tables.getControl(), Tree.class, t -> true);
+                SwtDriver.waitFor(display, () -> find(tree.getItems(), "orders") != null);
+                tree.setSelection(find(tree.getItems(), "orders"));
+                tree.notifyListeners(SWT.Selection, new Event());
+                List<Text> fields = texts(tables.getControl());
+                fields.get(0).setText("fromsql");
+                fields.get(1).setText("orders");
+                SqlColumnsPage columns = (SqlColumnsPage) next(dialog);
+                SwtDriver.waitFor(display, () -> columns.buildSelectedSchema() != null);
+                Table table = SwtDriver.find(columns.getControl(), Table.class, t -> true);
+                table.getItem(1).setChecked(false);
+                Event uncheck = new Event();
+                uncheck.detail = SWT.CHECK;
+                uncheck.item = table.getItem(1);
+                table.notifyListeners(SWT.Selection, uncheck);
+                next(dialog);
+                next(dialog);
+            });
+            assertEquals(Job.State.DONE, jobs.get(0).getState(), jobs.get(0).getStatus());
+        } finally {
+            license.set(null, unlicensed);
+        }
+        Document lamp = coll("fromsql", "orders").find(new Document("city", "Oslo")).first();
+        assertEquals(5000000000L, lamp.get("qty"));
+        assertFalse(lamp.containsKey("item"));
+    }
+
+    private static TreeItem find(TreeItem[] items, String text) {
+        for (TreeItem item : items) {
+            TreeItem found = item.getText().equals(text) ? item : find(item.getItems(), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
