@@ -9,7 +9,8 @@ import t3.utils.document.DocumentSubtree;
 
 /**
  * Builds the union of the fields of sample documents: one node per field path, in the order the
- * fields are first met. A leaf keeps the first non-null value seen, so its type is known.
+ * fields are first met. A leaf keeps the first non-null value seen, so its type is known; an
+ * array is an empty array node.
  */
 public final class SchemaAnalyzer {
 
@@ -47,6 +48,8 @@ public final class SchemaAnalyzer {
                         merge(first, element, true);
                     }
                 }
+            } else if (field instanceof ArrayField) {
+                if (known == null) add(schema, new ArrayField(field.getName()));
             } else if (known == null || known.getValue() == null && field.getValue() != null) {
                 add(schema, new DocumentChange(field.getName(), field.getValue()));
             }

@@ -49,6 +49,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoCollection;
 
+import app.utils.AppState;
 import app.utils.ExportBuilder;
 import app.veltavio.SqlFormat;
 import t3.utils.export.formatoptions.CsvOptions;
@@ -79,6 +80,7 @@ class ExportWizardTest {
 
     @BeforeAll
     static void setUp() throws Exception {
+        System.setProperty(AppState.DATA_DIR_PROPERTY, Files.createDirectories(dir.resolve("data")).toString());
         server = MongoStandIn.start(0);
         ConnectionConfig config = new ConnectionConfig();
         config.setName("test");
