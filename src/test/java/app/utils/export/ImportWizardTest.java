@@ -9,11 +9,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -28,6 +30,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
@@ -47,6 +50,7 @@ import app.veltavio.SqlConnection;
 import app.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
+import t3.dataman.actions.ActionHost;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionNode;
 import t3.utils.connman.ConnectionConfig;
@@ -359,6 +363,27 @@ class ImportWizardTest {
         Document lamp = coll("fromsql", "orders").find(new Document("city", "Oslo")).first();
         assertEquals(5000000000L, lamp.get("qty"));
         assertFalse(lamp.containsKey("item"));
+    }
+
+    @Test
+    void connectionTreeToolbarOpensTheImportWizardForTheSelectedConnection() {
+        ActionHost host = new ActionHost(display, manager);
+        try {
+            host.getDocumentView().addConnection(connection);
+            host.getDocumentView().getTreeView().setSelection(new StructuredSelection(host.getDocumentView().getConnections().get(0)));
+            String[] page = new String[1];
+            SwtDriver.onShell(display, "Import to " + connection.getName(), s -> {
+                WizardDialog dialog = (WizardDialog) s.getData();
+                page[0] = dialog.getCurrentPage().getTitle();
+                press(dialog, "cancelPressed");
+            });
+            ToolBar toolBar = SwtDriver.find(host.getDocumentView().getControl(), ToolBar.class, t -> true);
+            Arrays.stream(toolBar.getItems()).filter(i -> i.getText().equals("Import")).findFirst().orElseThrow()
+                    .notifyListeners(SWT.Selection, new Event());
+            assertEquals("Choose Import Format", page[0]);
+        } finally {
+            host.getShell().dispose();
+        }
     }
 
     private static TreeItem find(TreeItem[] items, String text) {
