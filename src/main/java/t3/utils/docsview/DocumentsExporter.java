@@ -27,10 +27,11 @@ import t3.utils.transfer.runner.TransferTask;
 
 /**
  * Runs exports as jobs: a transfer on the job's thread with its callbacks routed to the job, or
- * mongodump; shows how each ended.
+ * mongodump; shows their progress and how each ended.
  */
 public class DocumentsExporter {
     private final Shell shell;
+    private final String title;
 
     /** Without a shell the outcome of a job is only in the job. */
     public DocumentsExporter() {
@@ -40,6 +41,23 @@ public class DocumentsExporter {
     /** Shows the outcome of each job over the shell: its error, or its final status. */
     public DocumentsExporter(Shell shell) {
         this.shell = shell;
+        this.title = shell == null ? null : shell.getText();
+    }
+
+    /**
+     * While the job runs, the window title shows its progress; at its end, how it ended.
+     */
+    private void track(Job job) {
+        if (shell == null || shell.isDisposed()) return;
+        shell.getDisplay().asyncExec(new Runnable() {
+            @Override
+            public void run() {
+                if (shell.isDisposed()) return;
+                shell.setText(job.isDone() ? title : title + " - " + job.getTitle() + " " + job.getProgressText());
+                if (!job.isDone()) shell.getDisplay().timerExec(500, this);
+            }
+        });
+        job.whenDone(this::report);
     }
 
     private void report(Job job) {
@@ -54,7 +72,7 @@ public class DocumentsExporter {
     }
 
     public void runTransfer(TransferTask task, Closeable handle) {
-        ((Job) handle).whenDone(this::report);
+        track((Job) handle);
         runTransfer(task, (Job) handle, "Export", "exported");
     }
 
@@ -98,7 +116,7 @@ public class DocumentsExporter {
             for (Document doc : toDocuments((List<?>) unit.getDocumentSupplier().get())) ids.add(doc.getId());
             query = new BasicDBObject("_id", new BasicDBObject("$in", ids)).toJson();
         }
-        job.whenDone(this::report);
+        track(job);
         return new BsonExportTask(MongoToolLocator.getMongodumpPath(), connection, (BsonOptions) unit.getExportOptions(), query, job);
     }
 
