@@ -98,7 +98,9 @@ public abstract class DialogHostAccess extends Dialog {
 
     @Override
     protected Point getInitialSize() {
-        return new Point(640, 420);
+        // At least wide enough for the button row.
+        Point size = super.getInitialSize();
+        return new Point(Math.max(640, size.x), Math.max(420, size.y));
     }
 
     @Override
