@@ -537,7 +537,7 @@ public final class ExportBuilder {
     private boolean exportToFile(FileImportSource fileTarget) throws Exception {
     	boolean result = false;
     	
-        if (exportScope == ExportScope.SINGLE_COLLECTION) {
+        if (exportScope == ExportScope.SINGLE_COLLECTION || exportScope == ExportScope.DATABASES) {
             result = exportCollectionToFile(fileTarget);
             
         } else if (exportScope == ExportScope.CURRENT_QUERY_RESULT) {

@@ -23,12 +23,13 @@ class ExportFormatPage extends ExportWizardPageBase {
     private Combo scopeCombo;
 
     ExportFormatPage(ExportWizard wizard) {
-        super("Choose Export Format", wizard.getPageContext(), formatChoices(), 50, 8);
+        super("Choose Export Format", wizard.getPageContext(), formatChoices(wizard.exportScope), 50, 8);
         this.wizard = wizard;
-        setValue(DataFormat.JSON_MONGO_SHELL);
+        setValue(wizard.exportScope == ExportScope.DATABASES ? DataFormat.BSON_FOLDER : DataFormat.JSON_MONGO_SHELL);
     }
 
-    private static List<ChoiceItem> formatChoices() {
+    /** A whole database can only be dumped: its scope offers the BSON formats alone. */
+    private static List<ChoiceItem> formatChoices(ExportScope scope) {
         List<ChoiceItem> choices = new ArrayList<>();
         choices.add(new ChoiceItem(DataFormat.JSON_MONGO_SHELL, "JSON - mongo shell", "JSON as the mongo shell writes it: ObjectId(...), ISODate(...), NumberLong(...)."));
         choices.add(new ChoiceItem(DataFormat.JSON_MONGOEXPORT, "JSON - mongoexport", "JSON as mongoexport writes it: one document a line, types as {\"$oid\": ...}, {\"$date\": ...}."));
@@ -37,6 +38,7 @@ class ExportFormatPage extends ExportWizardPageBase {
         choices.add(new ChoiceItem(DataFormat.BSON_FOLDER, "BSON - mongodump folder", "mongodump's folder: a .bson and a .metadata.json file per collection."));
         choices.add(new ChoiceItem(DataFormat.BSON_ARCHIVE, "BSON - mongodump archive", "mongodump's archive: one file for all collections."));
         choices.add(new ChoiceItem(DataFormat.COLLECTION, "Another collection", "Copies the documents into a collection of this or another connection."));
+        if (scope == ExportScope.DATABASES) choices.removeIf(c -> !((DataFormat) c.getValue()).isBson);
         return choices;
     }
 

@@ -120,6 +120,7 @@ public class ExportWizard extends BaseWizard {
         if (staticExport || !useDefaultSource) scopes.add(ExportScope.CURRENT_QUERY_RESULT);
         if (!selectedDocuments.isEmpty()) scopes.add(ExportScope.SELECTED_DOCUMENTS);
         if (!staticExport && !scopes.contains(ExportScope.SINGLE_COLLECTION)) scopes.add(ExportScope.SINGLE_COLLECTION);
+        if (singleDatabase && namespaces.isEmpty()) { scopes.clear(); scopes.add(ExportScope.DATABASES); }
         exportScope = scopes.get(0);
 
         registerPage(formatPage = new ExportFormatPage(this));
@@ -180,6 +181,8 @@ public class ExportWizard extends BaseWizard {
         if (!namespaces.isEmpty()) {
             options.add(new CommandOption("--db", namespaces.get(0).getFirst()));
             options.add(new CommandOption("--collection", namespaces.get(0).getSecond()));
+        } else if (singleDatabase) {
+            options.add(new CommandOption("--db", databaseNames.get(0)));
         }
         commandOptions.values().stream().filter(ExportOptionBase::getSelected).forEach(o -> options.add(o.getOption()));
         if (target instanceof FileImportSource) {

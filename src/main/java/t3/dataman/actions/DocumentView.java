@@ -201,7 +201,7 @@ public class DocumentView {
 
   /**
    * Opens the export wizard: for the documents tab on top (its query result, its selection or its
-   * collection) unless the tree has the focus, else for the collection selected in the tree.
+   * collection) unless the tree has the focus, else for the database or collection selected in the tree.
    */
   public void export() {
     Control tab = appWindow.currentTab();
@@ -218,11 +218,11 @@ public class DocumentView {
       return;
     }
     TreeNode node = getSelectedNode();
-    if( !(node instanceof Collection2) || ((Collection2) node).isPlaceholder() ) {
+    if( !(node instanceof Database) && (!(node instanceof Collection2) || ((Collection2) node).isPlaceholder()) ) {
       return;
     }
-    Collection2 coll = (Collection2) node;
-    new ExportBuilder( coll.getDatabase().getConnection(), coll.getDatabaseName(), coll.getName(), appWindow.exporter, appWindow.jobs )
+    String coll = node instanceof Database ? null : node.getName();
+    new ExportBuilder( node.getConnection(), databaseOf( node ).getName(), coll, appWindow.exporter, appWindow.jobs )
         .setShellSupplier( this::getShell ).setClient( () -> appWindow.connectionManager ).setJob( () -> appWindow.jobs ).export();
   }
 

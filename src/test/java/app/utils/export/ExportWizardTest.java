@@ -29,6 +29,7 @@ import org.bson.BasicBSONDecoder;
 import org.bson.Document;
 import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
@@ -55,7 +56,10 @@ import app.veltavio.SqlFormat;
 import t3.utils.export.formatoptions.CsvOptions;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
+import t3.dataman.actions.ActionHost;
+import t3.utils.connectiontree.Database;
 import t3.utils.connman.Connection2;
+import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionConfig;
 import t3.utils.connman.MongoClientBackend;
 import t3.utils.docsview.DocumentsExporter;
@@ -397,6 +401,40 @@ class ExportWizardTest {
             assertEquals(0x8199e26d, (magic[0] & 0xff) | (magic[1] & 0xff) << 8 | (magic[2] & 0xff) << 16 | (magic[3] & 0xff) << 24);
             assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).contains("desk, oak"));
         }
+    }
+
+    @Test
+    void aDatabaseFromTheTreeDumpsEveryCollectionToABsonFolder() throws Exception {
+        connection.getClient().getDatabase("twocolls").getCollection("a").insertOne(new Document("x", 1));
+        connection.getClient().getDatabase("twocolls").getCollection("b").insertOne(new Document("y", 2));
+        Path folder = dir.resolve("dbdump");
+        ActionHost host = new ActionHost(display, new ConnectionManager(new MongoClientBackend()));
+        Connection2 fresh = new MongoClientBackend().connect(connection.getSettings());
+        try {
+            host.getDocumentView().addConnection(fresh);
+            Object db = host.getDocumentView().getConnections().get(0).getDatabases().stream()
+                    .filter(d -> ((Database) d).getName().equals("twocolls")).findFirst().get();
+            host.getDocumentView().getTreeView().setSelection(new StructuredSelection(db), true);
+            AtomicReference<Throwable> failure = new AtomicReference<>();
+            drive((w, s) -> {
+                assertEquals(Arrays.asList(ExportScope.DATABASES), w.scopes);
+                next(s);
+                next(s);
+                text(s, folder.toString());
+                next(s);
+                SwtDriver.press(s, "Start Export");
+            }, failure);
+            host.getDocumentView().export();
+            if (failure.get() != null) throw new AssertionError(failure.get());
+            Job job = host.jobs.getJobs().get(0);
+            SwtDriver.waitFor(display, job::isDone);
+            assertEquals(Job.State.DONE, job.getState(), job.getStatus());
+        } finally {
+            host.getShell().dispose();
+            fresh.getClient().close();
+        }
+        assertTrue(Files.exists(folder.resolve("twocolls/a.bson")) && Files.exists(folder.resolve("twocolls/b.bson")));
+        assertFalse(Files.exists(folder.resolve("shop")));
     }
 
     @Test
