@@ -46,6 +46,8 @@ public class CollectionEditor extends CollectionView implements DocumentEditor, 
 	@Override public void closeItem() { close(); }
 	@Override public void copy(CopyKind kind) { commands.copy(kind); }
 	@Override public void paste() { commands.paste(); }
+	/** Copies the selected documents, as the tree's Ctrl+Shift+C does. */
+	public void copyAll() { commands.copyAll(); }
 
 	/** Removes the selected fields, else deletes the selected documents. */
 	@Override

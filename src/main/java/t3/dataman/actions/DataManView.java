@@ -81,7 +81,11 @@ class DataManView {
     MenuItem copyItem = item( menu, "&Copy", 0, new CopyActionListener( this ) );
     MenuItem copyAsTextItem = item( menu, "Copy &Value", 0, new CopyValueListener( this ) );
     MenuItem copyFieldItem = item( menu, "Copy &Field", 0, new CopyFieldListener( this ) );
-    MenuItem copyDocumentItem = item( menu, "Copy &Document", 0, null );
+    MenuItem copyDocumentItem = item( menu, "Copy &Document", 0, SelectionListener.widgetSelectedAdapter( e -> {
+      if( appWindow.getDocumentEditor( container ) instanceof CollectionEditor ) {
+        ((CollectionEditor) appWindow.getDocumentEditor( container )).copyAll();
+      }
+    } ) );
     MenuItem pasteItem = item( menu, "&Paste", 0, new PasteEditorListener( this ) );
     item( menu, "De&lete", 0, new DeleteListener( this ) );
     new MenuItem( menu, SWT.SEPARATOR );

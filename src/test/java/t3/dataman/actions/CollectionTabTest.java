@@ -10,6 +10,8 @@ import java.util.concurrent.Future;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -77,6 +79,14 @@ class CollectionTabTest {
 			tab.getTreePanel().selectNode(tab.getDocuments().get(0).getChange("qty"));
 			click(menu(host, "Document"), "Re&move Field");
 			assertFalse(orders.findOne(new BasicDBObject("_id", 1)).containsField("qty"));
+
+			tab.getTreePanel().setFocus();
+			SwtDriver.waitFor(display, () -> !host.getDocumentView().hasFocus());
+			tab.getTreePanel().selectNode(tab.getDocuments().get(1));
+			click(menu(host, "Edit"), "Copy &Document");
+			Clipboard clipboard = new Clipboard(display);
+			assertEquals("s2", BasicDBObject.parse((String) clipboard.getContents(TextTransfer.getInstance())).get("sku"));
+			clipboard.dispose();
 
 			host.dataManView.jsonButton.setSelection(true);
 			host.dataManView.jsonButton.notifyListeners(SWT.Selection, new Event());
