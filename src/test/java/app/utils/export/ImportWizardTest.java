@@ -108,7 +108,7 @@ class ImportWizardTest {
         SwtDriver.onShell(display, "Import to " + connection.getName(), s -> {
             WizardDialog dialog = (WizardDialog) s.getData();
             try {
-                Button choice = SwtDriver.find(s, Button.class, b -> b.getText().equals(format));
+                Button choice = SwtDriver.find(s, Button.class, b -> b.getText().startsWith(format));
                 choice.setSelection(true);
                 choice.notifyListeners(SWT.Selection, new Event());
                 steps.accept(dialog, (ImportWizard) dialog.getCurrentPage().getWizard());
@@ -179,7 +179,7 @@ class ImportWizardTest {
         Clipboard clipboard = new Clipboard(display);
         clipboard.setContents(new Object[] { "{\"_id\": 7, \"c\": true}" }, new Transfer[] { TextTransfer.getInstance() });
         clipboard.dispose();
-        List<Job> jobs = runImport(null, null, "JSON - mongo shell / Studio 3T / mongoexport", (dialog, wizard) -> {
+        List<Job> jobs = runImport(null, null, "JSON - mongo shell", (dialog, wizard) -> {
             JsonFilesPage page = (JsonFilesPage) next(dialog);
             page.addSourceFiles(List.of(a, b));
             assertEquals(List.of("imported.a", "imported.b"), page.dumpUnits.stream()
@@ -209,7 +209,7 @@ class ImportWizardTest {
     @Test
     void jsonErrorIsReportedWithItsPosition() throws Exception {
         File bad = write(dir.resolve("json/bad/broken.json"), "{\"_id\": 1}\n{\"a\": ]").toFile();
-        List<Job> jobs = runImport("bad", "broken", "JSON - mongo shell / Studio 3T / mongoexport", (dialog, wizard) -> {
+        List<Job> jobs = runImport("bad", "broken", "JSON - mongo shell", (dialog, wizard) -> {
             ((JsonFilesPage) next(dialog)).addSourceFiles(List.of(bad));
             next(dialog);
             next(dialog);
