@@ -424,10 +424,12 @@ class ExportWizardTest {
                 next(s);
                 SwtDriver.press(s, "Start Export");
             }, failure);
+            AtomicReference<Shell> report = new AtomicReference<>();
+            SwtDriver.onShell(display, "Export Collection To File", r -> { report.set(r); r.close(); });
             host.getDocumentView().export();
             if (failure.get() != null) throw new AssertionError(failure.get());
+            SwtDriver.waitFor(display, () -> report.get() != null);
             Job job = host.jobs.getJobs().get(0);
-            SwtDriver.waitFor(display, job::isDone);
             assertEquals(Job.State.DONE, job.getState(), job.getStatus());
         } finally {
             host.getShell().dispose();
