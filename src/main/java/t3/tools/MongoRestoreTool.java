@@ -1,8 +1,6 @@
 package t3.tools;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +13,7 @@ import app.utils.export.ImportWizard$BsonImportUnit;
 import t3.utils.connman.Connection2;
 import t3.utils.docsview.BackgroundTask;
 import t3.utils.docsview.BsonExportTask;
+import t3.utils.docsview.ToolTask;
 import t3.utils.jobs.Job;
 
 /**
@@ -71,51 +70,11 @@ public class MongoRestoreTool {
     /** A task that runs the unit's restore for the job; a non-zero exit fails the job. */
     public BackgroundTask createTask(Connection2 connection, ImportWizard$BsonImportUnit unit, Job job) {
         List<String> command = buildCommand(connection, unit);
-        return new BackgroundTask() {
-            private volatile Process process;
-            private volatile boolean started, finished;
-            private volatile long restored;
-
+        return new ToolTask("mongorestore", "finished restoring", job) {
             @Override
-            public void run() {
-                started = true;
-                StringBuilder log = new StringBuilder();
-                try {
-                    job.setStatus("Running mongorestore...");
-                    process = new ProcessBuilder(command).redirectErrorStream(true).start();
-                    new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)).lines().forEach(line -> {
-                        log.append(line).append('\n');
-                        restored += line.contains("finished restoring") ? 1 : 0;
-                        job.setStatus(line.trim());
-                    });
-                    if (process.waitFor() == 0) job.complete("mongorestore finished: " + restored + " collection(s)");
-                    else job.fail("mongorestore failed", new IOException("mongorestore exited with " + process.exitValue() + ":\n" + log));
-                } catch (IOException e) {
-                    job.fail("Cannot run mongorestore", e);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    job.abort();
-                } finally {
-                    finished = true;
-                }
+            protected List<String> command() {
+                return command;
             }
-
-            @Override
-            public boolean hasStarted() { return started; }
-
-            @Override
-            public boolean isFinished() { return finished; }
-
-            @Override
-            public void cancel() {
-                if (process != null) process.destroy();
-            }
-
-            @Override
-            public long getTotalCount() { return -2; }
-
-            @Override
-            public long getProgressCount() { return restored; }
         };
     }
 }

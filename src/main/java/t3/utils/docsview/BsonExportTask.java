@@ -1,8 +1,6 @@
 package t3.utils.docsview;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,23 +24,19 @@ import t3.utils.jobs.Job;
  * Runs mongodump with the connection's arguments, the export's options and, for a query, a
  * temporary --queryFile. Its output lines are the job's status; a non-zero exit fails the job.
  */
-public class BsonExportTask implements BackgroundTask {
+public class BsonExportTask extends ToolTask {
     private final String tool;
     private final Connection2 connection;
     private final BsonOptions options;
     private final String query;
-    private final Job job;
-    private volatile Process process;
-    private volatile boolean started;
-    private volatile boolean finished;
-    private volatile long dumped;
+    private Path queryFile;
 
     public BsonExportTask(String tool, Connection2 connection, BsonOptions options, String query, Job job) {
+        super("mongodump", "done dumping", job);
         this.tool = tool;
         this.connection = connection;
         this.options = options;
         this.query = query;
-        this.job = job;
     }
 
     /** --host (the addresses the client uses, so an SSH tunnel is taken too) and the credentials. */
@@ -66,67 +60,27 @@ public class BsonExportTask implements BackgroundTask {
     }
 
     @Override
-    public void run() {
-        started = true;
-        Path queryFile = null;
-        try {
-            List<String> command = new ArrayList<>();
-            command.add(tool);
-            command.addAll(connectionArguments(connection));
-            for (Object option : options.getOptions()) command.add(option.toString());
-            if (!Strings.isNullOrEmpty(query)) {
-                queryFile = Files.createTempFile("query", ".json");
-                Files.write(queryFile, query.getBytes(StandardCharsets.UTF_8));
-                command.add(new CommandOption("--queryFile", queryFile.toString()).toString());
-            }
-            job.setStatus("Running mongodump...");
-            process = new ProcessBuilder(command).redirectErrorStream(true).start();
-            StringBuilder output = new StringBuilder();
-            try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-                for (String line; (line = out.readLine()) != null;) {
-                    output.append(line).append('\n');
-                    if (line.contains("done dumping")) dumped++;
-                    job.setStatus(line.trim());
-                }
-            }
-            int exit = process.waitFor();
-            if (exit != 0) {
-                job.fail("mongodump failed", new IOException("mongodump exited with " + exit + ":\n" + output));
-            } else {
-                job.complete("mongodump finished: " + dumped + " collection(s)");
-            }
-        } catch (IOException e) {
-            job.fail("Cannot run mongodump", e);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            job.abort();
-        } finally {
-            finished = true;
-            if (queryFile != null) {
-                try {
-                    Files.deleteIfExists(queryFile);
-                } catch (IOException e) {
-                    Logger.warn(e);
-                }
+    protected List<String> command() throws IOException {
+        List<String> command = new ArrayList<>();
+        command.add(tool);
+        command.addAll(connectionArguments(connection));
+        for (Object option : options.getOptions()) command.add(option.toString());
+        if (!Strings.isNullOrEmpty(query)) {
+            queryFile = Files.createTempFile("query", ".json");
+            Files.write(queryFile, query.getBytes(StandardCharsets.UTF_8));
+            command.add(new CommandOption("--queryFile", queryFile.toString()).toString());
+        }
+        return command;
+    }
+
+    @Override
+    protected void cleanUp() {
+        if (queryFile != null) {
+            try {
+                Files.deleteIfExists(queryFile);
+            } catch (IOException e) {
+                Logger.warn(e);
             }
         }
     }
-
-    @Override
-    public boolean hasStarted() { return started; }
-
-    @Override
-    public boolean isFinished() { return finished; }
-
-    @Override
-    public void cancel() {
-        Process p = process;
-        if (p != null) p.destroy();
-    }
-
-    @Override
-    public long getTotalCount() { return -2; }
-
-    @Override
-    public long getProgressCount() { return dumped; }
 }
