@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Future;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -27,10 +26,6 @@ import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
 import t3.utils.connectiontree.Collection2;
 import t3.utils.connectiontree.Database;
-import t3.utils.connman.ConnectMode;
-import t3.utils.connman.ConnectionConfig;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.MongoClientBackend;
 import t3.veltavio.connman.SwtDriver;
 
 /** The main window opens a collection from its tree, and its menus act on the documents tab. */
@@ -46,18 +41,8 @@ class CollectionTabTest {
 			for (int i = 1; i <= 3; i++) {
 				orders.insert(new BasicDBObject("_id", i).append("sku", "s" + i).append("qty", i));
 			}
-			ConnectionManager manager = new ConnectionManager(new MongoClientBackend());
-			ConnectionConfig config = new ConnectionConfig();
-			config.setHost("127.0.0.1");
-			config.setPort(server.getLocalAddress().getPort());
-			Future<?> connecting = manager.submitConnect(config, ConnectMode.CONNECT, null);
-			SwtDriver.waitFor(display, connecting::isDone);
-			ActionHost host = new ActionHost(display, manager);
-			host.getDocumentView().addConnection(connecting.get());
-			Database shop = (Database) host.getDocumentView().getConnections().get(0).getDatabases().stream()
-					.filter(d -> ((Database) d).getName().equals("shop")).findFirst().get();
-			host.getDocumentView().getTreeView().expandToLevel(shop, 1);
-			SwtDriver.waitFor(display, shop::isCollectionsLoaded);
+			Database shop = SwtDriver.mainWindowWithDatabase(display, server.getLocalAddress().getPort(), "shop");
+			ActionHost host = ActionHost.getCurrent();
 			Collection2 node = shop.getCollection("orders");
 			host.getDocumentView().getTreeView().setSelection(new StructuredSelection(node), true);
 			host.open();

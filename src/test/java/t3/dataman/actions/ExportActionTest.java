@@ -6,7 +6,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Future;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -29,10 +28,6 @@ import app.utils.AppState;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
 import t3.utils.connectiontree.Database;
-import t3.utils.connman.ConnectMode;
-import t3.utils.connman.ConnectionConfig;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.MongoClientBackend;
 import t3.utils.jobs.Job;
 import t3.veltavio.connman.SwtDriver;
 
@@ -49,18 +44,8 @@ class ExportActionTest {
 			for (int i = 1; i <= 3; i++) {
 				client.getDB("shop").getCollection("orders").insert(new BasicDBObject("_id", i).append("sku", "s" + i));
 			}
-			ConnectionManager manager = new ConnectionManager(new MongoClientBackend());
-			ConnectionConfig config = new ConnectionConfig();
-			config.setHost("127.0.0.1");
-			config.setPort(server.getLocalAddress().getPort());
-			Future<?> connecting = manager.submitConnect(config, ConnectMode.CONNECT, null);
-			SwtDriver.waitFor(display, connecting::isDone);
-			ActionHost host = new ActionHost(display, manager);
-			host.getDocumentView().addConnection(connecting.get());
-			Database shop = (Database) host.getDocumentView().getConnections().get(0).getDatabases().stream()
-					.filter(d -> ((Database) d).getName().equals("shop")).findFirst().get();
-			host.getDocumentView().getTreeView().expandToLevel(shop, 1);
-			SwtDriver.waitFor(display, shop::isCollectionsLoaded);
+			Database shop = SwtDriver.mainWindowWithDatabase(display, server.getLocalAddress().getPort(), "shop");
+			ActionHost host = ActionHost.getCurrent();
 			host.getDocumentView().getTreeView().setSelection(new StructuredSelection(shop.getCollection("orders")), true);
 			host.open();
 			host.getDocumentView().runSelected();

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Future;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -35,11 +34,8 @@ import stubs.MongoStandIn;
 import t3.dataman.actions.ActionHost;
 import t3.dataman.actions.EditorPane;
 import t3.utils.connectiontree.Database;
-import t3.utils.connman.ConnectMode;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionConfig;
-import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.MongoClientBackend;
 import t3.utils.document.Document;
 import t3.utils.document.DocumentChange;
 import t3.veltavio.connman.SwtDriver;
@@ -114,18 +110,8 @@ class CompareViewTest {
 
 	@Test
 	void mainWindowOpensTheTwoSelectedCollectionsAndMarksWhatDiffers() throws Exception {
-		ConnectionManager manager = new ConnectionManager(new MongoClientBackend());
-		ConnectionConfig config = new ConnectionConfig();
-		config.setHost("127.0.0.1");
-		config.setPort(server.getLocalAddress().getPort());
-		Future<?> connecting = manager.submitConnect(config, ConnectMode.CONNECT, null);
-		SwtDriver.waitFor(display, connecting::isDone);
-		ActionHost host = new ActionHost(display, manager);
-		host.getDocumentView().addConnection(connecting.get());
-		Database db = (Database) host.getDocumentView().getConnections().get(0).getDatabases().stream()
-				.filter(d -> ((Database) d).getName().equals("cmp")).findFirst().get();
-		host.getDocumentView().getTreeView().expandToLevel(db, 1);
-		SwtDriver.waitFor(display, db::isCollectionsLoaded);
+		Database db = SwtDriver.mainWindowWithDatabase(display, server.getLocalAddress().getPort(), "cmp");
+		ActionHost host = ActionHost.getCurrent();
 		host.getDocumentView().getTreeView().setSelection(new StructuredSelection(Arrays.asList(db.getCollection("src"), db.getCollection("tgt"))), true);
 		Menu menu = host.getDocumentView().getTree().getMenu();
 		menu.notifyListeners(SWT.Show, new Event());

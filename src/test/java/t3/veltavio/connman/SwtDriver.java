@@ -2,6 +2,7 @@ package t3.veltavio.connman;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -15,6 +16,13 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+
+import t3.dataman.actions.ActionHost;
+import t3.utils.connectiontree.Database;
+import t3.utils.connman.ConnectMode;
+import t3.utils.connman.ConnectionConfig;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.MongoClientBackend;
 
 /**
  * Drives SWT windows in tests: finds widgets, presses buttons and acts on modal windows once they
@@ -131,5 +139,26 @@ public final class SwtDriver {
             public void run(boolean fork, boolean cancelable, IRunnableWithProgress runnable) {
             }
         };
+    }
+
+    /**
+     * A main window whose tree holds a connection to the server on 127.0.0.1:port, made through a
+     * new ConnectionManager, with the database's node expanded and its collections loaded. The
+     * window is ActionHost.getCurrent().
+     */
+    public static Database mainWindowWithDatabase(Display display, int port, String database) throws Exception {
+        ConnectionManager manager = new ConnectionManager(new MongoClientBackend());
+        ConnectionConfig config = new ConnectionConfig();
+        config.setHost("127.0.0.1");
+        config.setPort(port);
+        Future<?> connecting = manager.submitConnect(config, ConnectMode.CONNECT, null);
+        waitFor(display, connecting::isDone);
+        ActionHost host = new ActionHost(display, manager);
+        host.getDocumentView().addConnection(connecting.get());
+        Database db = (Database) host.getDocumentView().getConnections().get(0).getDatabases().stream()
+                .filter(d -> ((Database) d).getName().equals(database)).findFirst().get();
+        host.getDocumentView().getTreeView().expandToLevel(db, 1);
+        waitFor(display, db::isCollectionsLoaded);
+        return db;
     }
 }
