@@ -290,9 +290,11 @@ public class DocumentView {
     }
   }
 
-  /** Reloads every database's folders from its connection. */
+  /** Drops what each connection cached and reloads its databases and their folders from the server. */
   public void refreshView() {
     for( ConnectionNode node : connections ) {
+      node.getConnection().clearCache();
+      node.reloadDatabases();
       for( Object db : node.getDatabases() ) {
         ((Database) db).resetFolders();
       }

@@ -27,6 +27,20 @@ public class ConnectionNode extends TreeNode {
 		return databases;
 	}
 
+	/** Keeps the databases the connection still names, in its order, and adds the new ones. */
+	public void reloadDatabases() {
+		List old = new ArrayList(databases);
+		databases.clear();
+		for (String name : connection.getDatabaseNames()) {
+			Object kept = old.stream().filter(d -> ((Database) d).getName().equals(name)).findFirst().orElse(null);
+			if (kept == null) {
+				new Database(name, this);
+			} else {
+				databases.add(kept);
+			}
+		}
+	}
+
 	public void addDatabase(Database database) {
 		databases.add(database);
 	}

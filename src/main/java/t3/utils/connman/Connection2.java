@@ -101,6 +101,16 @@ public class Connection2 {
         databaseNames.addAll(names);
     }
 
+    /** Drops the cached names and stats, and reads the database names from the server again. */
+    public void clearCache() {
+        collections.clear();
+        indexes.clear();
+        stats.clear();
+        if (isConnected()) {
+            setDatabaseNames(MongoClientBackend.databaseNames(client, config));
+        }
+    }
+
     public boolean isServerVersionAtLeast(int major, int minor) {
         return serverInfo != null && serverInfo.isVersionAtLeast(major, minor);
     }

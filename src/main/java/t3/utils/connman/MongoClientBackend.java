@@ -173,7 +173,7 @@ public class MongoClientBackend implements ConnectionBackend {
     }
 
     /** All database names, or the authentication database when listing them is not allowed. */
-    private static List<String> databaseNames(MongoClient client, ConnectionConfig config) {
+    static List<String> databaseNames(MongoClient client, ConnectionConfig config) {
         List<String> names = new ArrayList<>();
         try {
             client.listDatabaseNames().into(names);

@@ -208,6 +208,46 @@ class MainWindowTest {
 
   @Test
   @Order( 7 )
+  void refreshReadsTheServerAgainAfterChangesInsideAndOutsideTheProgram() {
+    try( MongoClient client = new MongoClient( "127.0.0.1", server.getLocalAddress().getPort() ) ) {
+      client.getDatabase( "shop" ).createCollection( "made" );
+      client.getDatabase( "stock" ).createCollection( "items" );
+      client.getDatabase( "shop" ).getCollection( "orders" ).createIndex( Indexes.ascending( "qty" ) );
+    }
+    menuItem( "File", "Refresh Connection Tree" ).notifyListeners( SWT.Selection, new Event() );
+    Database shop = shop();
+    waitFor( () -> shop.getCollection( "made" ) != null );
+    assertTrue( host.getDocumentView().getConnections().get( 0 ).getDatabases().stream().anyMatch( d -> d.toString().equals( "stock" ) ) );
+
+    DocumentView tree = host.getDocumentView();
+    tree.getTreeView().setSelection( new StructuredSelection( shop ) );
+    SwtDriver.onShell( display, "Add Collection", s -> {
+      SwtDriver.find( s, Text.class, t -> true ).setText( "added" );
+      SwtDriver.press( s, "OK" );
+    } );
+    tree.addEntry();
+    tree.getTreeView().setSelection( new StructuredSelection( shop.getCollection( "made" ) ) );
+    SwtDriver.onShell( display, "Drop Collection", s -> SwtDriver.press( s, "OK" ) );
+    tree.removeEntry();
+    Collection2 orders = shop.getCollection( "orders" );
+    tree.getTreeView().expandToLevel( orders, 1 );
+    waitFor( () -> orders.isIndexesLoaded() && orders.getIndexes().size() == 3 );
+    tree.getTreeView().setSelection( new StructuredSelection( orders.getIndexes().stream().filter( i -> ((IndexNode) i).getName().equals( "qty_1" ) ).toArray() ) );
+    SwtDriver.onShell( display, "Drop Index", s -> SwtDriver.press( s, "OK" ) );
+    tree.removeEntry();
+
+    menuItem( "File", "Refresh Connection Tree" ).notifyListeners( SWT.Selection, new Event() );
+    waitFor( shop::isCollectionsLoaded );
+    assertNotNull( shop.getCollection( "added" ) );
+    assertNull( shop.getCollection( "made" ) );
+    Collection2 reloaded = shop.getCollection( "orders" );
+    tree.getTreeView().expandToLevel( reloaded, 1 );
+    waitFor( reloaded::isIndexesLoaded );
+    assertEquals( List.of( "_id_", "sku_1" ), reloaded.getIndexes().stream().map( i -> ((IndexNode) i).getName() ).sorted().toList() );
+  }
+
+  @Test
+  @Order( 8 )
   void exitClosesTheMainWindow() {
     menuItem( "File", "Exit" ).notifyListeners( SWT.Selection, new Event() );
     assertTrue( host.getShell().isDisposed() );
