@@ -25,6 +25,7 @@ import t3.utils.connectiontree.ConnectionNode;
 import t3.utils.connectiontree.TreeNode;
 import t3.utils.connman.Connection2;
 import t3.utils.connman.ConnectionManager;
+import t3.utils.docsview.DocsView;
 import t3.utils.docsview.DocumentsExporter;
 import t3.utils.jobs.JobManager;
 import t3.utils.connman.servers.ServerConnection;
@@ -83,6 +84,12 @@ public class ActionHost {
   /** The control of the selected tab, or null. */
   public Control currentTab() {
     return panel.currentControl();
+  }
+
+  /** The documents view of the selected tab; with none, a view without a filter of its own. */
+  public DocsView currentView() {
+    DocsView view = panel.currentEditor( DocsView.class );
+    return view != null ? view : () -> true;
   }
 
   /** Shows the program's name, edition and licence state; message adds a line when not null. */

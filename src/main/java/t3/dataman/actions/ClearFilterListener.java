@@ -18,6 +18,6 @@ class ClearFilterListener extends SelectionAdapter
 	@Override
 	public void widgetSelected(SelectionEvent se)
 	{
-		owner.appWindow.getDocumentView().clearFilter();
+		owner.appWindow.currentView().clearFilter();
 	}
 }

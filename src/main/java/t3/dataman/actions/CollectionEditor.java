@@ -11,13 +11,14 @@ import t3.utils.docsview.ContextMenuState;
 import t3.utils.docsview.CopyKind;
 import t3.utils.document.DocumentChange;
 import t3.utils.document.DocumentNode;
+import t3.utils.widgets.controls.EditingControl;
 
 /**
  * A collection's tab as the editor the main window's Edit, Document and Element menus act on.
  * The six element actions follow their accelerators and the tree's keys: F3 rename, F2 edit in
  * place, Ctrl+E edit value and type, Ctrl+S keep the value being edited, Del remove, Ctrl+O open.
  */
-public class CollectionEditor extends CollectionView implements DocumentEditor, TreeEditor, ElementEditor {
+public class CollectionEditor extends CollectionView implements DocumentEditor, TreeEditor, ElementEditor, EditingControl {
 
 	public CollectionEditor(Composite parent, Connection2 connection, String database, String collection) {
 		super(parent, connection, database, collection);
@@ -79,6 +80,16 @@ public class CollectionEditor extends CollectionView implements DocumentEditor, 
 	public void fourth() {
 		if (isEditing()) {
 			treeView.getTreeViewer().applyEditorValue();
+		}
+	}
+
+	/** Opens the cell editor on the selected value, or ends the edit dropping what was typed. */
+	@Override
+	public void setEditing(boolean editing) {
+		if (editing) {
+			second();
+		} else {
+			treeView.getTreeViewer().cancelEditing();
 		}
 	}
 

@@ -7,6 +7,7 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
+import t3.dataman.actions.elements.ElementEditor;
 import t3.utils.widgets.WidgetUtils;
 import t3.utils.widgets.controls.EditingControl;
 import t3.utils.widgets.controls.TraversableControl;
@@ -56,8 +57,12 @@ public class EditorPane extends Composite {
     }
   }
 
-  /** Ends the editing of the current control, which keeps the edited value. */
+  /** Ends the editing of the current control, which keeps the edited value: an element editor saves it first. */
   public void commitEdit() {
+    ElementEditor element = currentEditor( ElementEditor.class );
+    if( element != null ) {
+      element.fourth();
+    }
     EditingControl control = editingControl();
     if( control != null ) {
       control.setEditing( false );

@@ -70,10 +70,10 @@ public class CollectionView extends Composite implements DocumentSource2, DocsVi
 		bar.setLayout(LayoutBuilder.grid().columns(11).margins(0, 0).create());
 		bar.setLayoutData(LayoutDataBuilder.fill().grab(true, false).create());
 		filterText = field(bar, "Filter:", "", 200);
-		projectionText = field(bar, "Projection:", "", 100);
-		sortText = field(bar, "Sort:", "", 100);
-		skipText = field(bar, "Skip:", "0", 40);
-		limitText = field(bar, "Limit:", String.valueOf(DEFAULT_LIMIT), 40);
+		projectionText = field(bar, "Projection:", "", 55);
+		sortText = field(bar, "Sort:", "", 55);
+		skipText = field(bar, "Skip:", "0", 20);
+		limitText = field(bar, "Limit:", String.valueOf(DEFAULT_LIMIT), 20);
 		Button run = new Button(bar, SWT.PUSH);
 		run.setText("&Run");
 		run.addListener(SWT.Selection, e -> runQuery());
@@ -251,6 +251,14 @@ public class CollectionView extends Composite implements DocumentSource2, DocsVi
 
 	public void sort() {
 		sortText.setFocus();
+	}
+
+	/** Empties the filter and the sort and runs the query again. */
+	@Override
+	public void clearFilter() {
+		filterText.setText("");
+		sortText.setText("");
+		runQuery();
 	}
 
 	public void find() {

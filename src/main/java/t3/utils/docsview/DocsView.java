@@ -22,4 +22,8 @@ public interface DocsView {
 	default boolean isJsonMode() {
 		return false;
 	}
+
+	/** Shows the documents without the view's filter; a view without one has nothing to clear. */
+	default void clearFilter() {
+	}
 }

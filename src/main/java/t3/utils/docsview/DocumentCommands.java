@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.bson.json.JsonParseException;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -53,7 +54,7 @@ public class DocumentCommands implements DocsController {
 		try {
 			write.run();
 			view.refresh();
-		} catch (MongoException | IllegalArgumentException e) {
+		} catch (MongoException | IllegalArgumentException | JsonParseException e) {
 			view.refresh();
 			view.report(what + " failed: " + e.getMessage(), e);
 		}

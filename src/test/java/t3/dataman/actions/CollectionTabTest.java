@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.BasicDBObject;
@@ -72,6 +73,39 @@ class CollectionTabTest {
 			Clipboard clipboard = new Clipboard(display);
 			assertEquals("s2", BasicDBObject.parse((String) clipboard.getContents(TextTransfer.getInstance())).get("sku"));
 			clipboard.dispose();
+
+			// Clear Filter empties the tab's filter and sort and shows every document again
+			Text[] bar = SwtDriver.findAll(tab, Text.class).toArray(new Text[0]);
+			bar[0].setText("{_id: 3}");
+			bar[2].setText("{_id: -1}");
+			tab.runQuery();
+			click(menu(host, "Document"), "&Clear Filter");
+			assertEquals(3, tab.getDocuments().size());
+			assertEquals("", bar[0].getText() + bar[2].getText());
+
+			// Start Editing opens the value's cell editor; Apply Edit stores what is typed, Cancel Editing drops it
+			for (String item : new String[] { "&Apply Edit", "Cancel &Editing" }) {
+				tab.getTreePanel().selectNode(tab.getDocuments().get(1).getChange("sku"));
+				click(menu(host, "Edit"), "&Start Editing");
+				assertTrue(tab.isEditing());
+				SwtDriver.find(tab.getTreePanel().getTree(), Text.class, Text::isVisible).setText(item);
+				click(menu(host, "Edit"), item);
+				assertFalse(tab.isEditing());
+			}
+			assertEquals("&Apply Edit", orders.findOne(new BasicDBObject("_id", 2)).get("sku"));
+			int[] traversal = new int[1];
+			tab.addListener(SWT.Traverse, e -> traversal[0] = e.detail);
+			click(menu(host, "Element"), "Previous &Field");
+			assertEquals(SWT.TRAVERSE_PAGE_PREVIOUS, traversal[0]);
+
+			// a malformed Insert Document is reported in the status line and inserts nothing
+			tab.setPrompt((shell, title, f) -> {
+				f.text = "{\"name\": ";
+				return true;
+			});
+			click(menu(host, "Document"), "&Insert Document");
+			assertTrue(tab.getMessage().startsWith("Insert failed: "), tab.getMessage());
+			assertEquals(3, orders.count());
 
 			host.dataManView.jsonButton.setSelection(true);
 			host.dataManView.jsonButton.notifyListeners(SWT.Selection, new Event());
