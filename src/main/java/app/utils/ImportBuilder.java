@@ -43,14 +43,16 @@ public final class ImportBuilder {
     private final String database;
     private final String collection;
     private final ConnectionManager connectionManager;
+    private final DocumentsExporter exporter;
     private final JobManager jobManager;
 
-    /** database and collection (either may be null) preset the targets. */
-    public ImportBuilder(Connection2 connection, String database, String collection, ConnectionManager connectionManager, JobManager jobManager) {
+    /** database and collection (either may be null) preset the targets; the exporter shows how each job ends. */
+    public ImportBuilder(Connection2 connection, String database, String collection, ConnectionManager connectionManager, DocumentsExporter exporter, JobManager jobManager) {
         this.connection = connection;
         this.database = database;
         this.collection = collection;
         this.connectionManager = connectionManager;
+        this.exporter = exporter;
         this.jobManager = jobManager;
     }
 
@@ -95,12 +97,14 @@ public final class ImportBuilder {
                 BsonFolderImportSource bson = (BsonFolderImportSource) unit;
                 for (ImportWizard$BsonImportUnit restore : bson.getUnits()) {
                     Job job = jobManager.createJob(null, null, null, "mongorestore", JobManager.USER_JOB, restore.getOptions().toString());
+                    exporter.track(job);
                     job.start(bson.getRestoreTool().createTask(connection, restore, job));
                     jobs.add(job);
                 }
             }
         } catch (IOException e) {
             Job job = jobManager.createJob(null, null, null, "Import", JobManager.USER_JOB);
+            exporter.track(job);
             job.fail("Cannot read the import source", e);
             jobs.add(job);
         }
@@ -133,6 +137,7 @@ public final class ImportBuilder {
 
     private Job transfer(TransferTask task, String from, String db, String coll) {
         Job job = jobManager.createJob(null, null, null, "Import " + from + " into " + db + "." + coll, JobManager.USER_JOB, from);
+        exporter.track(job);
         DocumentsExporter.runTransfer(task, job, "Import", "imported into " + db + "." + coll);
         return job;
     }

@@ -237,7 +237,7 @@ public class DocumentView {
     }
     Database db = databaseOf( node );
     String coll = node instanceof Collection2 && !((Collection2) node).isPlaceholder() ? node.getName() : null;
-    return new ImportBuilder( node.getConnection(), db == null ? null : db.getName(), coll, appWindow.connectionManager, appWindow.jobs )
+    return new ImportBuilder( node.getConnection(), db == null ? null : db.getName(), coll, appWindow.connectionManager, appWindow.exporter, appWindow.jobs )
         .importData( getShell() );
   }
 

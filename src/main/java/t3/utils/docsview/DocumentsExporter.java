@@ -47,7 +47,7 @@ public class DocumentsExporter {
     /**
      * While the job runs, the window title shows its progress; at its end, how it ended.
      */
-    private void track(Job job) {
+    public void track(Job job) {
         if (shell == null || shell.isDisposed()) return;
         shell.getDisplay().asyncExec(new Runnable() {
             @Override

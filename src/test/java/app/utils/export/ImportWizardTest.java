@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -56,6 +57,7 @@ import t3.utils.connman.ConnectionNode;
 import t3.utils.connman.ConnectionConfig;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.MongoClientBackend;
+import t3.utils.docsview.DocumentsExporter;
 import t3.utils.jobs.Job;
 import t3.utils.jobs.JobManager;
 import t3.veltavio.connman.SqlTestHosts;
@@ -104,6 +106,15 @@ class ImportWizardTest {
 
     /** Opens the wizard for db.coll, picks the format and runs the steps; the finished jobs. */
     private List<Job> runImport(String db, String coll, String format, BiConsumer<WizardDialog, ImportWizard> steps) throws Exception {
+        Throwable[] failure = drive(format, steps);
+        List<Job> jobs = new ImportBuilder(connection, db, coll, manager, new DocumentsExporter(), new JobManager()).importData(shell);
+        if (failure[0] != null) throw new AssertionError(failure[0]);
+        for (Job job : jobs) assertTrue(job.await(30000), job.getStatus());
+        return jobs;
+    }
+
+    /** Once the wizard opens: picks the format, runs the steps and finishes; a failed step is kept in the array. */
+    private Throwable[] drive(String format, BiConsumer<WizardDialog, ImportWizard> steps) {
         Throwable[] failure = new Throwable[1];
         SwtDriver.onShell(display, "Import to " + connection.getName(), s -> {
             WizardDialog dialog = (WizardDialog) s.getData();
@@ -118,10 +129,7 @@ class ImportWizardTest {
                 press(dialog, "cancelPressed");
             }
         });
-        List<Job> jobs = new ImportBuilder(connection, db, coll, manager, new JobManager()).importData(shell);
-        if (failure[0] != null) throw new AssertionError(failure[0]);
-        for (Job job : jobs) assertTrue(job.await(30000), job.getStatus());
-        return jobs;
+        return failure;
     }
 
     private static void press(WizardDialog dialog, String action) {
@@ -366,21 +374,31 @@ class ImportWizardTest {
     }
 
     @Test
-    void connectionTreeToolbarOpensTheImportWizardForTheSelectedConnection() {
+    void connectionTreeToolbarImportsIntoTheSelectedConnectionAndTheWindowReportsTheEnd() throws Exception {
+        File good = write(dir.resolve("json/tree/good.json"), "{\"_id\": 1}\n{\"_id\": 2}").toFile();
         ActionHost host = new ActionHost(display, manager);
         try {
             host.getDocumentView().addConnection(connection);
             host.getDocumentView().getTreeView().setSelection(new StructuredSelection(host.getDocumentView().getConnections().get(0)));
             String[] page = new String[1];
-            SwtDriver.onShell(display, "Import to " + connection.getName(), s -> {
-                WizardDialog dialog = (WizardDialog) s.getData();
+            Throwable[] failure = drive("JSON - mongo shell", (dialog, wizard) -> {
                 page[0] = dialog.getCurrentPage().getTitle();
-                press(dialog, "cancelPressed");
+                ((JsonFilesPage) next(dialog)).addSourceFiles(List.of(good));
+                next(dialog);
+                next(dialog);
+            });
+            String[] report = new String[1];
+            SwtDriver.onShell(display, "Import good.json into tree.good", r -> {
+                report[0] = SwtDriver.find(r, Label.class, l -> !l.getText().isEmpty()).getText();
+                r.close();
             });
             ToolBar toolBar = SwtDriver.find(host.getDocumentView().getControl(), ToolBar.class, t -> true);
             Arrays.stream(toolBar.getItems()).filter(i -> i.getText().equals("Import")).findFirst().orElseThrow()
                     .notifyListeners(SWT.Selection, new Event());
+            if (failure[0] != null) throw new AssertionError(failure[0]);
+            SwtDriver.waitFor(display, () -> report[0] != null);
             assertEquals("Choose Import Format", page[0]);
+            assertEquals("2 document(s) imported into tree.good", report[0]);
         } finally {
             host.getShell().dispose();
         }

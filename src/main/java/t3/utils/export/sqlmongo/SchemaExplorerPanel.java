@@ -184,7 +184,7 @@ public abstract class SchemaExplorerPanel extends WizardPage {
 
     protected void createTableSection(Composite parent) {
         final Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayoutData(LayoutDataBuilder.data().grab(true, true).create());
+        panel.setLayoutData(LayoutDataBuilder.data().grab(true, true).hint(SWT.DEFAULT, convertHeightInCharsToPixels(10)).create());
 
         table = new Table(panel,
                 SWT.MULTI | SWT.CHECK | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);
@@ -291,7 +291,7 @@ public abstract class SchemaExplorerPanel extends WizardPage {
 
         // preview editor
         previewEditor = new DocumentEditor(previewPanel, SWT.BORDER, 41, null);
-        previewEditor.setLayoutData(LayoutDataBuilder.data().grab(true, true).create());
+        previewEditor.setLayoutData(LayoutDataBuilder.data().grab(true, true).hint(SWT.DEFAULT, convertHeightInCharsToPixels(6)).create());
     }
 
     protected void showNextDocument() {
