@@ -137,8 +137,7 @@ public final class ImportBuilder {
 
     private Job transfer(TransferTask task, String from, String db, String coll) {
         Job job = jobManager.createJob(null, null, null, "Import " + from + " into " + db + "." + coll, JobManager.USER_JOB, from);
-        exporter.track(job);
-        DocumentsExporter.runTransfer(task, job, "Import", "imported into " + db + "." + coll);
+        exporter.runTransfer(task, job, "Import", "imported into " + db + "." + coll);
         return job;
     }
 }

@@ -72,12 +72,12 @@ public class DocumentsExporter {
     }
 
     public void runTransfer(TransferTask task, Closeable handle) {
-        track((Job) handle);
         runTransfer(task, (Job) handle, "Export", "exported");
     }
 
-    /** Runs the transfer as the job; its outcome reads "<action> failed after ..." or "n document(s) <done>". */
-    public static void runTransfer(TransferTask task, Job job, String action, String done) {
+    /** Runs the transfer as the job, tracked; its outcome reads "<action> failed after ..." or "n document(s) <done>". */
+    public void runTransfer(TransferTask task, Job job, String action, String done) {
+        track(job);
         task.setCallbacks(new TransferCallbacks() {
             @Override
             public void onMessage(String message) {
