@@ -53,8 +53,9 @@ public class DocumentsExporter {
             @Override
             public void run() {
                 if (shell.isDisposed()) return;
-                shell.setText(job.isDone() ? title : title + " - " + job.getTitle() + " " + job.getProgressText());
-                if (!job.isDone()) shell.getDisplay().timerExec(500, this);
+                boolean done = job.isDone();
+                shell.setText(done ? title : title + " - " + job.getTitle() + " " + job.getProgressText());
+                if (!done) shell.getDisplay().timerExec(500, this);
             }
         });
         job.whenDone(this::report);

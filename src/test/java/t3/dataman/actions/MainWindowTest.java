@@ -244,6 +244,9 @@ class MainWindowTest {
     tree.getTreeView().expandToLevel( reloaded, 1 );
     waitFor( reloaded::isIndexesLoaded );
     assertEquals( List.of( "_id_", "sku_1" ), reloaded.getIndexes().stream().map( i -> ((IndexNode) i).getName() ).sorted().toList() );
+    // the expanded folder asks for its names a second time; that answer comes in before the window closes
+    long settled = System.currentTimeMillis() + 1000;
+    waitFor( () -> System.currentTimeMillis() > settled );
   }
 
   @Test
