@@ -65,7 +65,7 @@ public class DocumentsExporter {
         if (shell == null || shell.isDisposed()) return;
         shell.getDisplay().asyncExec(() -> {
             if (job.getState() == Job.State.FAILED) {
-                DialogUtils.showError(shell, job.getTitle(), job.getStatus(), job.getError());
+                DialogUtils.showError(shell, job.getTitle(), job.getStatus());
             } else if (job.getState() == Job.State.DONE) {
                 DialogUtils.openInformation(shell, job.getTitle(), job.getStatus());
             }
