@@ -66,7 +66,6 @@ public final class ImportBuilder {
         if (wizard.createDialog(shell).open() != Window.OK) {
             return Collections.emptyList();
         }
-        wizard.saveSubPages();
         return run(wizard.createImportOptions());
     }
 

@@ -347,6 +347,8 @@ public class ImportWizard extends BaseWizard {
             int decision = DialogUtils.showDialog(getShell(), "Import", message, 3, "mongorestore_import_password_in_command_line", buttonLabels, 0, 1);
             result = decision == 0;
         }
+        if (result)
+            saveSubPages();
         return result;
     }
 

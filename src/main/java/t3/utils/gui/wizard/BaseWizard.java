@@ -2,10 +2,8 @@ package t3.utils.gui.wizard;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.IWizardPage;
-import org.eclipse.jface.wizard.ProgressMonitorPart;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
@@ -69,12 +67,6 @@ public abstract class BaseWizard extends Wizard {
                 Button finishButton = getButton(IDialogConstants.FINISH_ID);
                 finishButton.setText(getFinishButtonText());
                 setButtonLayoutData(finishButton);
-            }
-
-            /** Without a stop button, whose icon is an SVG that SWT can't load without a rasterizer. */
-            @Override
-            protected ProgressMonitorPart createProgressMonitorPart(Composite composite, GridLayout layout) {
-                return new ProgressMonitorPart(composite, layout, false);
             }
 
             @Override
