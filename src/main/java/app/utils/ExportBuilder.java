@@ -209,6 +209,7 @@ public final class ExportBuilder {
         // Checked only after the user confirmed the dialog.
         if (busySupplier.get()) {
             DialogUtils.openInformation(getShell(), "Busy", "Previous operation still running!");
+            wizard.dispose();
             return false;
         }
         

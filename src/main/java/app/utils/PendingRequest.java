@@ -102,12 +102,13 @@ public class PendingRequest {
 		if(list == null) {
 			return -1;
 		}
-		int size = list.size();
-		assert(size>0);
+		int size;
 		int min = Integer.MAX_VALUE;
 		int max = Integer.MIN_VALUE;
 		long sum = 0;
 		synchronized(list) {
+			size = list.size();
+			assert(size>0);
 			for(int i : list) {
 				sum += i;
 				if(i <  min) {

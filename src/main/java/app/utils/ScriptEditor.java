@@ -112,9 +112,9 @@ public interface ScriptEditor {
 		// NOTE: If null, then nothing was loaded.
 		if (content != null) {
 			if (saveScriptText(fileName, content)) {
-				// Only after a successful insert: the editor is marked dirty and read-write and
-				// takes the file name.
-				this.setDirty(true);
+				// Only after a successful insert: the editor matches the file, so it is marked saved,
+				// read-write, and takes the file name.
+				this.setDirty(false);
 				setReadOnly(false);
 				setScriptName(fileName);
 			}
@@ -143,6 +143,7 @@ public interface ScriptEditor {
 		Clipboard clipboard = new Clipboard(Display.getCurrent());
 		TextTransfer textTransfer = TextTransfer.getInstance();
 		clipboard.setContents(new Object[]{ content }, new Transfer[]{ textTransfer });
+		clipboard.dispose();
 	}
 
 	default void pasteScript() {
@@ -153,15 +154,16 @@ public interface ScriptEditor {
 		Clipboard clipboard = new Clipboard(Display.getCurrent());
 		TextTransfer textTransfer = TextTransfer.getInstance();
 		Object clipboardData = clipboard.getContents(textTransfer);
+		clipboard.dispose();
 		// An empty clipboard or non-text content is ignored without a message.
 		if (!(clipboardData instanceof String)) {
 			return;
 		}
 		String content = (String) clipboardData;
 		try {
-			// Pasted text has no file, so the name is cleared and the script is marked not dirty.
+			// Pasted text has no file, so the name is cleared and the script is marked dirty.
 			if (saveScriptText(null, content)) {
-				setDirty(false);
+				setDirty(true);
 				setReadOnly(false);
 				setScriptName(null);
 			}

@@ -71,10 +71,6 @@ public class ImportUnitTable extends Composite
 		CellActivationStrategy cas = new CellActivationStrategy(viewer);
 		TableViewerEditor.create(viewer, cas, 40);
 
-		// The content provider and input are set before any column is added.
-		viewer.setContentProvider(ArrayContentProvider.getInstance());
-		viewer.setInput(units);
-
 		jsonColumn = new TableViewerColumn(viewer, SWT.LEFT);
 		jsonColumn.setLabelProvider(new ImportUnitLabelProvider());
 		jsonColumn.getColumn().setText("JSON Source");
@@ -104,6 +100,10 @@ public class ImportUnitTable extends Composite
 		ColumnViewerToolTipSupport.enableFor(insertionModeColumn.getViewer());
 
 		extraColumn = null;
+
+		// The content provider and input are set once every column has its label provider.
+		viewer.setContentProvider(ArrayContentProvider.getInstance());
+		viewer.setInput(units);
 
 		createInsertionModeMenu();
 		addSelectionGuard();

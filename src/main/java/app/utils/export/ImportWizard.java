@@ -136,7 +136,9 @@ public class ImportWizard extends BaseWizard {
         con2.getDatabaseNames().forEach(dbName -> {
             // The empty set goes in before the fetch starts, so the callback always finds a set to
             // add to.
-            collectionNames.put(dbName, new LinkedHashSet());
+            synchronized (collectionNames) {
+                collectionNames.put(dbName, new LinkedHashSet());
+            }
             // names missing now are delivered later through the callback
             List nc = con2.fetchCollectionNames(dbName, true, (Consumer<Throwable>) error -> {
                 // The callback may run off the UI thread. The set is filled under the lock, and

@@ -13,6 +13,6 @@ class MongorestoreOptionListener extends SelectionAdapter
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		page.getOptionControls().forEach(mo -> mo.setEnabled(true));
+		page.refresh();
 	}
 }

@@ -215,6 +215,14 @@ class ImportWizardTest {
     }
 
     @Test
+    void unitTableShowsTheUnitsItIsCreatedWith() {
+        Shell s = new Shell(display);
+        ImportUnitTable table = new ImportUnitTable(s, SWT.NONE, List.of(new TextImportUnit("shop", "orders", "{}", InsertionMode.SKIP_EXISTING)));
+        assertEquals("shop", table.viewer.getTable().getItem(0).getText(1));
+        s.dispose();
+    }
+
+    @Test
     void jsonErrorIsReportedWithItsPosition() throws Exception {
         File bad = write(dir.resolve("json/bad/broken.json"), "{\"_id\": 1}\n{\"a\": ]").toFile();
         List<Job> jobs = runImport("bad", "broken", "JSON - mongo shell", (dialog, wizard) -> {
