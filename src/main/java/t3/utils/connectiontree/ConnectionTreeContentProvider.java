@@ -162,7 +162,13 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading collection names for " + folder.getDatabaseName());
             Object t = connection.loadCollectionNames(folder.getDatabaseName(), false, e -> {
+                if (display.isDisposed()) {
+                    return;
+                }
                 display.asyncExec(() -> {
+                    if (WidgetUtils.isNullOrDisposed(viewer.getTree())) {
+                        return;
+                    }
                     folder.invalidate();
                     ConnectionHub.INSTANCE.logCollectionCount(folder.getLogKey(), folder.getChildren().size());
                     Collection2 selectedChild = null;
@@ -219,7 +225,13 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading view names for " + folder.getDatabaseName());
             Object t = connection.loadViewNames(folder.getDatabaseName(), e -> {
+                if (display.isDisposed()) {
+                    return;
+                }
                 display.asyncExec(() -> {
+                    if (WidgetUtils.isNullOrDisposed(viewer.getTree())) {
+                        return;
+                    }
                     folder.invalidate();
                     ConnectionHub.INSTANCE.logCollectionCount(folder.getLogKey(), folder.getChildren().size());
                     View selectedChild = null;
@@ -256,7 +268,13 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading system collection names for " + folder.getDatabaseName());
             Object t = connection.loadSystemCollectionNames(folder.getDatabaseName(), e -> {
+                if (display.isDisposed()) {
+                    return;
+                }
                 display.asyncExec(() -> {
+                    if (WidgetUtils.isNullOrDisposed(viewer.getTree())) {
+                        return;
+                    }
                     folder.invalidate();
                     ConnectionHub.INSTANCE.logCollectionCount(folder.getLogKey(), folder.getChildren().size());
                     Collection2 selectedChild = null;
@@ -293,7 +311,13 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading view names for " + folder.getDatabaseName());
             Object t = connection.loadBucketNames(folder.getDatabaseName(), e -> {
+                if (display.isDisposed()) {
+                    return;
+                }
                 display.asyncExec(() -> {
+                    if (WidgetUtils.isNullOrDisposed(viewer.getTree())) {
+                        return;
+                    }
                     folder.invalidate();
                     ConnectionHub.INSTANCE.logCollectionCount(folder.getLogKey(), folder.getChildren().size());
                     GridFsBucket selectedChild = null;
@@ -360,7 +384,13 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 		if (!collection.isIndexesLoaded()) {
 			Logger.debug("Loading index names");
 			List<String> names = connection.loadIndexNames(collection.getDatabaseName(), collection.getName(), collection.getIndexQuery(), e -> {
+				if (display.isDisposed()) {
+					return;
+				}
 				display.asyncExec(() -> {
+					if (WidgetUtils.isNullOrDisposed(viewer.getTree())) {
+						return;
+					}
 					// Cleared first so a reload does not add duplicate index nodes.
 					collection.clear();
 					List<String> names2 = connection.getIndexNames(collection.getDatabaseName(), collection.getName(), collection.getIndexQuery());

@@ -575,8 +575,16 @@ public final class ConnectionManager extends ConnectionManagerBase {
 
         progressDialog.setBlockOnOpen(true);
 
-        // Any close other than OK (0) discards the result without waiting on the future.
+        // Any close other than OK (0) discards the result without waiting on the future; a
+        // connection the finished connect already opened is closed.
         if (0 != progressDialog.open()) {
+            if (connectionFuture.isDone() && !connectionFuture.isCancelled()) {
+                try {
+                    closeConnection((Connection2)connectionFuture.get());
+                } catch (final ExecutionException | InterruptedException e) {
+                    // the connect failed, so nothing is open
+                }
+            }
             return null;
         }
 

@@ -8,6 +8,7 @@ import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -42,6 +43,7 @@ import t3.veltavio.connman.SwtDriver;
 import t3.utils.connectiontree.Collection2;
 import t3.utils.connectiontree.ConnectionNode;
 import t3.utils.connectiontree.ConnectionTooltipLabelProvider;
+import t3.utils.connectiontree.ConnectionTreeContentProvider;
 import t3.utils.connectiontree.Database;
 import t3.utils.connectiontree.IndexNode;
 import t3.utils.connman.ConnectionConfig;
@@ -251,6 +253,21 @@ class MainWindowTest {
 
   @Test
   @Order( 8 )
+  void collectionNamesThatArriveAfterTheirTreeClosedAreLeftAlone() {
+    Database shop = shop();
+    shop.getConnection().clearCache();
+    shop.resetFolders();
+    Shell shell = new Shell( display );
+    new ConnectionTreeContentProvider( new TreeViewer( shell ), display ).getChildren( shop.getCollectionFolder() );
+    shell.dispose();
+    // the names' answer is let in; refreshing the disposed tree would throw out of the event loop
+    waitFor( () -> !shop.getConnection().getCollectionNames( "shop", false ).isEmpty() );
+    long settled = System.currentTimeMillis() + 500;
+    waitFor( () -> System.currentTimeMillis() > settled );
+  }
+
+  @Test
+  @Order( 9 )
   void exitClosesTheMainWindow() {
     menuItem( "File", "Exit" ).notifyListeners( SWT.Selection, new Event() );
     assertTrue( host.getShell().isDisposed() );
