@@ -83,7 +83,7 @@ public abstract class SchemaExplorerPanel extends WizardPage {
      * table is disposed.
      */
     private ExecutorService previewExecutor;
-    private CompletableFuture previewFuture = null;
+    private CompletableFuture<List> previewFuture = null;
     protected RowToDocumentOptions importSettings = new RowToDocumentOptions();
     private SchemaPreviewModel schemaModel = null;
     private CompletableFuture schemaFuture = null;
@@ -362,6 +362,7 @@ public abstract class SchemaExplorerPanel extends WizardPage {
             if(schemaFuture != null) {
                 schemaFuture.cancel(true);
             }
+            final DataSourceNode node = selectedNode;
 
             // wait for the result of the table metadata scan
             schemaFuture = ((TableInfo)selectedNode.getData()).getTableSchemaFuture().whenComplete((schema, error) -> {
@@ -370,9 +371,9 @@ public abstract class SchemaExplorerPanel extends WizardPage {
                     return;
                 }
                 // The callback can run on any thread, so the UI work is posted to the display
-                // thread and skipped once the table is disposed.
+                // thread and skipped once the table is disposed or another table was selected.
                 getShell().getDisplay().asyncExec(() -> {
-                    if (!WidgetUtils.isDisposed(getTable())) {
+                    if (!WidgetUtils.isDisposed(getTable()) && node == selectedNode) {
                         onSchemaLoaded(schema, error, connection);
                     }
                 });
@@ -404,7 +405,7 @@ public abstract class SchemaExplorerPanel extends WizardPage {
     }
 
     // conversion errors of the last preview, used to highlight the affected columns
-    final Map rowErrors = new HashMap();
+    final Map rowErrors = Collections.synchronizedMap(new HashMap());
 
     public List getElements() {
         return Collections.unmodifiableList(elements);
@@ -437,21 +438,21 @@ public abstract class SchemaExplorerPanel extends WizardPage {
                 .collect(Collectors.toList());
 
         previewFuture = AsyncUtils
-                .supplyAsync(() -> schemaModel.convertRows(elements, 10, importSettings), previewExecutor)
-                .whenComplete((documents, error) -> {
-                    if(error instanceof CancellationException) {
-                        return;
-                    }
-                    // unwrap CompletionException to get the target exceptions
-                    final Throwable errorValue;
-                    if (error instanceof CompletionException && error.getCause() != null) {
-                        errorValue = error.getCause();
-                    } else {
-                        errorValue = error;
-                    }
+                .supplyAsync(() -> schemaModel.convertRows(elements, 10, importSettings), previewExecutor);
+        previewFuture.whenComplete((documents, error) -> {
+            if(error instanceof CancellationException) {
+                return;
+            }
+            // unwrap CompletionException to get the target exceptions
+            final Throwable errorValue;
+            if (error instanceof CompletionException && error.getCause() != null) {
+                errorValue = error.getCause();
+            } else {
+                errorValue = error;
+            }
 
-                    showPreviewResult(documents, errorValue);
-                });
+            showPreviewResult(documents, errorValue);
+        });
     }
 
     protected void showPreviewResult(List documents, Throwable error) {

@@ -162,11 +162,14 @@ public class TransferTask implements BackgroundTask {
     }
 
     /**
-     * The target is closed before the source.
+     * The target is closed before the source; the source is closed even if closing the target fails.
      */
     protected void dispose() {
-        target.close();
-        source.close();
+        try {
+            target.close();
+        } finally {
+            source.close();
+        }
     }
 
     private static boolean isInterruption(Throwable throwable) {

@@ -3,7 +3,10 @@ package t3.utils.export.sqlmongo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static t3.veltavio.connman.SwtDriver.find;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
@@ -19,6 +22,7 @@ import app.utils.export.DataSourceNode;
 import app.veltavio.SqlConnection;
 import app.veltavio.SqlFormat;
 import app.veltavio.TableInfo;
+import t3.veltavio.schema.SqlSchema;
 import t3.utils.connman.ConnectionNode;
 import t3.utils.properties.WizardHost;
 import t3.veltavio.connman.SqlTestHosts;
@@ -71,5 +75,50 @@ class SchemaExplorerPanelTest {
         } finally {
             shell.dispose();
         }
+    }
+
+    @Test
+    void aSchemaThatLoadsAfterAnotherTableWasSelectedIsNotShown() throws Exception {
+        SqlTestHosts.createTables(SqlFormat.POSTGRES);
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try (SqlConnection connection = new ConnectionNode(dir.resolve("p.xml")).connect(SqlTestHosts.profile(SqlFormat.POSTGRES), null)) {
+            TableInfo orders = connection.getTableNames().stream().filter(t -> t.getName().equals("orders")).findFirst().get();
+            // Two nodes of the same table; their column reads end only when the test completes them.
+            CompletableFuture<SqlSchema> first = new CompletableFuture<>();
+            CompletableFuture<SqlSchema> second = new CompletableFuture<>();
+            AtomicReference<DataSourceNode> selected = new AtomicReference<>(DataSourceNode.forTable(withSchemaFuture(orders, first)));
+            SchemaExplorerPanel panel = new SchemaExplorerPanel("Columns", WizardHost.open(100000, dir.resolve("w").toFile())) {
+                @Override
+                protected DataSourceNode getSelectedTable() {
+                    return selected.get();
+                }
+            };
+            Wizard wizard = new Wizard() {
+                @Override
+                public boolean performFinish() {
+                    return true;
+                }
+            };
+            wizard.setContainer(SwtDriver.wizardContainer(shell));
+            wizard.addPage(panel);
+            panel.createControl(shell);
+            panel.refresh();
+
+            // The first read ends before the UI thread has shown it, and then the other node is selected.
+            first.complete(orders.getTableSchema());
+            selected.set(DataSourceNode.forTable(withSchemaFuture(orders, second)));
+            panel.refresh();
+            while (display.readAndDispatch()) {
+            }
+            assertEquals(0, find(shell, Table.class, t -> true).getItemCount());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    private static TableInfo withSchemaFuture(TableInfo table, CompletableFuture<SqlSchema> future) {
+        return (TableInfo) Proxy.newProxyInstance(TableInfo.class.getClassLoader(), new Class<?>[] {TableInfo.class},
+                (proxy, method, args) -> method.getName().equals("getTableSchemaFuture") ? future : method.invoke(table, args));
     }
 }
