@@ -181,13 +181,15 @@ public abstract class SerializerFactory {
     }
 
     /**
-     * Same registrations as buildSerializer, but with compact settings instead of pretty ones.
+     * The value forms of buildSerializer, but with compact settings instead of pretty ones, and
+     * documents and arrays written by the compact serializers.
      */
     public static JsonSerializer createStrictSerializer() {
         SerializerRegistry registry = new SerializerRegistry();
         SerializerSettings settings = SettingsFactory.createCompactSettings();
         settings.setOutputMode(OutputMode.PORTABLE);
         registry.setSettings(settings);
+        registry.registerSerializer(ArrayList.class, new ListSerializer(registry));
         registry.registerSerializer(DocumentValue.class, new CompactDocumentEntrySerializer(registry));
         registry.registerSerializer(Document.class, new DocumentJsonSerializer(registry));
         registry.registerSerializer(ArrayField.class, new CompactArraySerializer(registry));

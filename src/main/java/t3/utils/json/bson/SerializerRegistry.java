@@ -67,7 +67,7 @@ public class SerializerRegistry extends BaseSerializer {
             }
 
             clss = clss.getSuperclass();
-        } while (clss != Object.class);
+        } while (clss != null && clss != Object.class);
 
         // no class in the hierarchy is registered: try the registered interfaces
         for (Object item : this.serializers.entrySet()) {

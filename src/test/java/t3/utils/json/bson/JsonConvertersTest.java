@@ -106,6 +106,11 @@ class JsonConvertersTest {
     }
 
     @Test
+    void extendedWritesArrayList() {
+        assertEquals("[NumberInt(1), \"a\"]", DocumentConverter.formatValue(new ArrayList<>(List.of(1, "a"))));
+    }
+
+    @Test
     void fieldModes() {
         BasicDBObject obj = allTypes().append("blob", new Binary(new byte[100]));
         Document doc = DocumentConverter.toDocument(obj, "d");
