@@ -69,12 +69,12 @@ class TableMetadataCache {
         if(allTables != null) {
             Stream<TableInfo> stream = allTables.stream();
             if(catalog != null) {
-                stream = stream.filter(it -> it.getCatalog().equals(catalog));
+                stream = stream.filter(it -> catalog.equals(it.getCatalog()));
             }
             if(schema != null) {
                 // The schema is matched against each row's schema name, the same value listSchemas
                 // returns.
-                stream = stream.filter(it -> it.getSchemaName().equals(schema));
+                stream = stream.filter(it -> schema.equals(it.getSchemaName()));
             }
             return stream.map(TableInfo::getType).distinct().collect(Collectors.toSet());
         } else {
@@ -117,7 +117,7 @@ class TableMetadataCache {
         if(allTables != null) {
             Stream<TableInfo> stream = allTables.stream();
             if(catalog != null) {
-                stream = stream.filter(it -> it.getCatalog().equals(catalog));
+                stream = stream.filter(it -> catalog.equals(it.getCatalog()));
             }
             return stream.map(TableInfo::getSchemaName).distinct().collect(Collectors.toList());
         } else {
