@@ -7,6 +7,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
@@ -41,22 +42,7 @@ class SchemaExplorerPanelTest {
         try (SqlConnection connection = new ConnectionNode(dir.resolve("p.xml")).connect(SqlTestHosts.profile(SqlFormat.POSTGRES), null)) {
             TableInfo orders = connection.getTableNames().stream().filter(t -> t.getName().equals("orders")).findFirst().get();
             DataSourceNode selected = DataSourceNode.forTable(orders);
-            SchemaExplorerPanel panel = new SchemaExplorerPanel("Columns", WizardHost.open(100000, dir.resolve("w").toFile())) {
-                @Override
-                protected DataSourceNode getSelectedTable() {
-                    return selected;
-                }
-            };
-            Wizard wizard = new Wizard() {
-                @Override
-                public boolean performFinish() {
-                    return true;
-                }
-            };
-            wizard.setContainer(SwtDriver.wizardContainer(shell));
-            wizard.addPage(panel);
-            panel.createControl(shell);
-            panel.refresh();
+            SchemaExplorerPanel panel = open(shell, () -> selected);
 
             Table table = find(shell, Table.class, t -> true);
             StyledText preview = find(shell, StyledText.class, t -> true);
@@ -88,22 +74,7 @@ class SchemaExplorerPanelTest {
             CompletableFuture<SqlSchema> first = new CompletableFuture<>();
             CompletableFuture<SqlSchema> second = new CompletableFuture<>();
             AtomicReference<DataSourceNode> selected = new AtomicReference<>(DataSourceNode.forTable(withSchemaFuture(orders, first)));
-            SchemaExplorerPanel panel = new SchemaExplorerPanel("Columns", WizardHost.open(100000, dir.resolve("w").toFile())) {
-                @Override
-                protected DataSourceNode getSelectedTable() {
-                    return selected.get();
-                }
-            };
-            Wizard wizard = new Wizard() {
-                @Override
-                public boolean performFinish() {
-                    return true;
-                }
-            };
-            wizard.setContainer(SwtDriver.wizardContainer(shell));
-            wizard.addPage(panel);
-            panel.createControl(shell);
-            panel.refresh();
+            SchemaExplorerPanel panel = open(shell, selected::get);
 
             // The first read ends before the UI thread has shown it, and then the other node is selected.
             first.complete(orders.getTableSchema());
@@ -115,6 +86,27 @@ class SchemaExplorerPanelTest {
         } finally {
             shell.dispose();
         }
+    }
+
+    /** The columns page in a wizard on the shell, showing the table the supplier gives. */
+    private SchemaExplorerPanel open(Shell shell, Supplier<DataSourceNode> selected) {
+        SchemaExplorerPanel panel = new SchemaExplorerPanel("Columns", WizardHost.open(100000, dir.resolve("w").toFile())) {
+            @Override
+            protected DataSourceNode getSelectedTable() {
+                return selected.get();
+            }
+        };
+        Wizard wizard = new Wizard() {
+            @Override
+            public boolean performFinish() {
+                return true;
+            }
+        };
+        wizard.setContainer(SwtDriver.wizardContainer(shell));
+        wizard.addPage(panel);
+        panel.createControl(shell);
+        panel.refresh();
+        return panel;
     }
 
     private static TableInfo withSchemaFuture(TableInfo table, CompletableFuture<SqlSchema> future) {
