@@ -162,13 +162,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading collection names for " + folder.getDatabaseName());
             Object t = connection.loadCollectionNames(folder.getDatabaseName(), false, e -> {
-                if (display.isDisposed()) {
-                    return;
-                }
-                display.asyncExec(() -> {
-                    if (WidgetUtils.isNullOrDisposed(viewer.getTree())) {
-                        return;
-                    }
+                asyncOnTree(() -> {
                     folder.invalidate();
                     ConnectionHub.INSTANCE.logCollectionCount(folder.getLogKey(), folder.getChildren().size());
                     Collection2 selectedChild = null;
@@ -202,17 +196,21 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         return folder.getChildren().toArray();
     }
 
-    /**
-     * Both checks matter. The display may already be disposed, and the tree may be disposed by the
-     * time the runnable executes.
-     */
     private void refreshAsync(Object folder) {
+        asyncOnTree(() -> viewer.refresh(folder, true));
+    }
+
+    /**
+     * Runs the tree work on the UI thread. Both checks matter: the display may already be
+     * disposed, and the tree may be disposed by the time the work runs; either way it is skipped.
+     */
+    private void asyncOnTree(Runnable work) {
         if (display.isDisposed()) {
             return;
         }
         display.asyncExec(() -> {
-            if (viewer.getTree() != null && !viewer.getTree().isDisposed()) {
-                viewer.refresh(folder, true);
+            if (!WidgetUtils.isNullOrDisposed(viewer.getTree())) {
+                work.run();
             }
         });
     }
@@ -225,13 +223,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading view names for " + folder.getDatabaseName());
             Object t = connection.loadViewNames(folder.getDatabaseName(), e -> {
-                if (display.isDisposed()) {
-                    return;
-                }
-                display.asyncExec(() -> {
-                    if (WidgetUtils.isNullOrDisposed(viewer.getTree())) {
-                        return;
-                    }
+                asyncOnTree(() -> {
                     folder.invalidate();
                     ConnectionHub.INSTANCE.logCollectionCount(folder.getLogKey(), folder.getChildren().size());
                     View selectedChild = null;
@@ -268,13 +260,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading system collection names for " + folder.getDatabaseName());
             Object t = connection.loadSystemCollectionNames(folder.getDatabaseName(), e -> {
-                if (display.isDisposed()) {
-                    return;
-                }
-                display.asyncExec(() -> {
-                    if (WidgetUtils.isNullOrDisposed(viewer.getTree())) {
-                        return;
-                    }
+                asyncOnTree(() -> {
                     folder.invalidate();
                     ConnectionHub.INSTANCE.logCollectionCount(folder.getLogKey(), folder.getChildren().size());
                     Collection2 selectedChild = null;
@@ -311,13 +297,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading view names for " + folder.getDatabaseName());
             Object t = connection.loadBucketNames(folder.getDatabaseName(), e -> {
-                if (display.isDisposed()) {
-                    return;
-                }
-                display.asyncExec(() -> {
-                    if (WidgetUtils.isNullOrDisposed(viewer.getTree())) {
-                        return;
-                    }
+                asyncOnTree(() -> {
                     folder.invalidate();
                     ConnectionHub.INSTANCE.logCollectionCount(folder.getLogKey(), folder.getChildren().size());
                     GridFsBucket selectedChild = null;
@@ -384,13 +364,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 		if (!collection.isIndexesLoaded()) {
 			Logger.debug("Loading index names");
 			List<String> names = connection.loadIndexNames(collection.getDatabaseName(), collection.getName(), collection.getIndexQuery(), e -> {
-				if (display.isDisposed()) {
-					return;
-				}
-				display.asyncExec(() -> {
-					if (WidgetUtils.isNullOrDisposed(viewer.getTree())) {
-						return;
-					}
+				asyncOnTree(() -> {
 					// Cleared first so a reload does not add duplicate index nodes.
 					collection.clear();
 					List<String> names2 = connection.getIndexNames(collection.getDatabaseName(), collection.getName(), collection.getIndexQuery());
