@@ -5,6 +5,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.eclipse.swt.widgets.Shell;
+
+import t3.utils.gui.dialogs.DialogUtils;
 
 public final class FileUtils {
 
@@ -32,5 +37,32 @@ public final class FileUtils {
 		while (f != null && !f.exists())
 			f = f.getParentFile();
 		return f != null && Files.isWritable(f.toPath()) && (f.equals(file.getAbsoluteFile()) || f.isDirectory());
+	}
+
+	/**
+	 * Absolute names pass through unchanged; a relative name such as "a/b.txt" becomes
+	 * "<user.home>/a/b.txt".
+	 */
+	public static String resolveFromHome(String fileName) {
+		if (Paths.get(fileName).isAbsolute()) {
+			return fileName;
+		} else {
+			Path path = Paths.get(System.getProperty("user.home")).resolve(fileName);
+			return path.toString();
+		}
+	}
+
+	/**
+	 * If true is returned, the file is OK to write.
+	 * If false, the user has indicated that they do not want to write the file.
+	 */
+	public static boolean confirmOverwrite(Shell shell, String fileName) {
+		// Only an existing file opens the dialog, and the message shows just its file name, not
+		// the full path.
+		Path path = Paths.get(fileName);
+		if (Files.exists(path)) {
+			return DialogUtils.openConfirm(shell, "Confirm Save As", String.format("%s already exists.\nDo you want to replace it?", Paths.get(fileName).getFileName()));
+		}
+		return true;
 	}
 }
