@@ -15,12 +15,12 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.core.DocumentSource2;
+import t3.core.ConnectedCollection;
 import t3.utils.query.model.CollectionQuery;
 import t3.utils.query.model.LiveQuery;
 import t3.utils.jobs.Job;
 import t3.utils.jobs.JobManager;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.docsview.BsonExportTask;
 import t3.utils.docsview.Closeable;
@@ -66,7 +66,7 @@ import t3.utils.tasks.TaskContext;
  */
 public final class ExportBuilder {
 
-    private final Connection2 connection;
+    private final MongoConnection connection;
     private final String database;
     private final String collectionName;
     private final DocumentsExporter exporter;
@@ -94,7 +94,7 @@ public final class ExportBuilder {
     private Supplier<Boolean> busySupplier = () -> false;
     private Supplier<String> queryDescriptionSupplier = () -> "";
     private Supplier<String> sortSupplier = () -> "";
-    private Supplier<DocumentSource2> connectionSupplier = () -> null;
+    private Supplier<ConnectedCollection> connectionSupplier = () -> null;
     private Supplier<ConnectionManager> clientSupplier = () -> null;
     private Supplier<TaskContext> jobSupplier = () -> null;
     private Supplier selectedDocumentsSupplier = Collections::emptyList;
@@ -130,7 +130,7 @@ public final class ExportBuilder {
         this.shellSupplier = host::getShell;
     }
     
-    public ExportBuilder(Connection2 connection, String database, String collectionName, DocumentsExporter exporter, JobManager handler) {
+    public ExportBuilder(MongoConnection connection, String database, String collectionName, DocumentsExporter exporter, JobManager handler) {
         this.connection = connection;
         this.database = database;
         this.collectionName = collectionName;
@@ -749,7 +749,7 @@ public final class ExportBuilder {
         return this;
     }
 
-    public ExportBuilder setConnection(Supplier<DocumentSource2> connectionSupplier2) {
+    public ExportBuilder setConnection(Supplier<ConnectedCollection> connectionSupplier2) {
         this.connectionSupplier = connectionSupplier2;
         return this;
     }

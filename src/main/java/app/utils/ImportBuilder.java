@@ -12,14 +12,14 @@ import app.utils.export.BsonFolderImportSource;
 import app.utils.export.CollectionSource;
 import app.utils.export.ImportUnit;
 import app.utils.export.ImportWizard;
-import app.utils.export.ImportWizard$BsonImportUnit;
-import app.utils.export.ImportWizard$CollectionImportOptions;
-import app.utils.export.ImportWizard$CsvImportOptions;
+import app.utils.export.BsonImportUnit;
+import app.utils.export.CollectionImportOptions;
+import app.utils.export.CsvImportOptions;
 import app.utils.export.JsonImportSource;
 import app.utils.export.SqlLiveTableImportUnit;
 import app.utils.export.TextImportUnit;
 import t3.tools.MongoRestoreTool;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionNode;
 import t3.utils.docsview.DocumentsExporter;
@@ -39,7 +39,7 @@ import t3.utils.transfer.source.SqlQuerySource;
  * mongorestore run for each BSON unit.
  */
 public final class ImportBuilder {
-    private final Connection2 connection;
+    private final MongoConnection connection;
     private final String database;
     private final String collection;
     private final ConnectionManager connectionManager;
@@ -47,7 +47,7 @@ public final class ImportBuilder {
     private final JobManager jobManager;
 
     /** database and collection (either may be null) preset the targets; the exporter shows how each job ends. */
-    public ImportBuilder(Connection2 connection, String database, String collection, ConnectionManager connectionManager, DocumentsExporter exporter, JobManager jobManager) {
+    public ImportBuilder(MongoConnection connection, String database, String collection, ConnectionManager connectionManager, DocumentsExporter exporter, JobManager jobManager) {
         this.connection = connection;
         this.database = database;
         this.collection = collection;
@@ -77,13 +77,13 @@ public final class ImportBuilder {
                 for (TextImportUnit text : ((JsonImportSource) unit).getUnits()) {
                     jobs.add(transfer(jsonTask(text), text.getSource().getName(), text.getTargetDatabaseName(), text.getTargetCollectionName()));
                 }
-            } else if (unit instanceof ImportWizard$CsvImportOptions) {
-                ImportWizard$CsvImportOptions csv = (ImportWizard$CsvImportOptions) unit;
+            } else if (unit instanceof CsvImportOptions) {
+                CsvImportOptions csv = (CsvImportOptions) unit;
                 TextImportUnit text = csv.getDumpUnit();
                 jobs.add(transfer(new TransferTask(new CsvSource(text.getContent(), csv), target(text.getTargetDatabaseName(), text.getTargetCollectionName(), text)),
                         text.getSource().getName(), text.getTargetDatabaseName(), text.getTargetCollectionName()));
-            } else if (unit instanceof ImportWizard$CollectionImportOptions) {
-                ImportWizard$CollectionImportOptions copy = (ImportWizard$CollectionImportOptions) unit;
+            } else if (unit instanceof CollectionImportOptions) {
+                CollectionImportOptions copy = (CollectionImportOptions) unit;
                 CollectionSource from = copy.getSource();
                 jobs.add(transfer(new CollectionCopyTask(from.getConnection(), from.getDatabase(), from.getCollection(), connection,
                         copy.getTargetDatabaseName(), copy.getTargetCollectionName(), false, copy.documentInsertionMode, false),
@@ -94,7 +94,7 @@ public final class ImportBuilder {
                         sql.getTargetCollectionName(), sql.getInsertionMode())), sql.getSource().getName(), sql.getTargetDatabaseName(), sql.getTargetCollectionName()));
             } else if (unit instanceof BsonFolderImportSource) {
                 BsonFolderImportSource bson = (BsonFolderImportSource) unit;
-                for (ImportWizard$BsonImportUnit restore : bson.getUnits()) {
+                for (BsonImportUnit restore : bson.getUnits()) {
                     Job job = jobManager.createJob(null, null, null, "mongorestore", JobManager.USER_JOB, restore.getOptions().toString());
                     exporter.track(job);
                     job.start(bson.getRestoreTool().createTask(connection, restore, job));

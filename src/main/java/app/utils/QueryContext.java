@@ -5,7 +5,7 @@ import com.mongodb.BasicDBObject;
 import java.time.Duration;
 import java.util.Collection;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.docsview.DocumentFilter;
 import t3.utils.document.Document;
 import t3.utils.document.RootDocument;
@@ -23,7 +23,7 @@ public class QueryContext {
 	 * Documents are only ever appended; nothing in this class clears the list.
 	 */
 	protected RootDocument results = RootDocument.create("query result");
-	protected Connection2 connection = null;
+	protected MongoConnection connection = null;
 	/**
 	 * When null, the name getters return "", the document getters return null, and isReadOnly()
 	 * and isAvailable() are false.
@@ -232,11 +232,11 @@ public class QueryContext {
 	 * Gets the Mongo connection associated with this query context.
 	 * @return The Mongo connection
 	 */
-	public Connection2 getConnection() {
+	public MongoConnection getConnection() {
 		return connection;
 	}
 
-	public void setConnection(Connection2 connection) {
+	public void setConnection(MongoConnection connection) {
 		this.connection = connection;
 	}
 

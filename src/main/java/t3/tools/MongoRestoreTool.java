@@ -9,8 +9,8 @@ import com.google.common.base.Strings;
 
 import app.utils.MongoToolLocator;
 import app.utils.export.FileImportSource;
-import app.utils.export.ImportWizard$BsonImportUnit;
-import t3.utils.connman.Connection2;
+import app.utils.export.BsonImportUnit;
+import t3.utils.connman.MongoConnection;
 import t3.utils.docsview.BackgroundTask;
 import t3.utils.docsview.BsonExportTask;
 import t3.utils.docsview.ToolTask;
@@ -56,7 +56,7 @@ public class MongoRestoreTool {
     }
 
     /** mongorestore, the connection's arguments, the unit's options and, unless it reads an archive, its dump path. */
-    public List<String> buildCommand(Connection2 connection, ImportWizard$BsonImportUnit unit) {
+    public List<String> buildCommand(MongoConnection connection, BsonImportUnit unit) {
         List<String> command = new ArrayList<>();
         command.add(executable);
         command.addAll(BsonExportTask.connectionArguments(connection));
@@ -68,7 +68,7 @@ public class MongoRestoreTool {
     }
 
     /** A task that runs the unit's restore for the job; a non-zero exit fails the job. */
-    public BackgroundTask createTask(Connection2 connection, ImportWizard$BsonImportUnit unit, Job job) {
+    public BackgroundTask createTask(MongoConnection connection, BsonImportUnit unit, Job job) {
         List<String> command = buildCommand(connection, unit);
         return new ToolTask("mongorestore", "finished restoring", job) {
             @Override

@@ -24,7 +24,7 @@ public class BsonArchiveImportSource extends BsonFolderImportSource {
         options.add(new CommandOption("--archive", wizard.getBsonSourcePath()));
         if (!Strings.isNullOrEmpty(filter.getTargetDatabaseName())) options.add(new CommandOption("--db", filter.getTargetDatabaseName()));
         if (!Strings.isNullOrEmpty(filter.getTargetCollectionName())) options.add(new CommandOption("--collection", filter.getTargetCollectionName()));
-        units.add(ImportWizard$BsonImportUnit.create(wizard.restoreTool, options, wizard.getBsonSource(), Collections.emptyList()));
+        units.add(BsonImportUnit.create(wizard.restoreTool, options, wizard.getBsonSource(), Collections.emptyList()));
     }
 
     @Override

@@ -13,7 +13,7 @@ import t3.tools.MongoRestoreTool;
  */
 public class BsonFolderImportSource implements ImportUnit {
     protected final ImportWizard wizard;
-    protected final List<ImportWizard$BsonImportUnit> units = new ArrayList<>();
+    protected final List<BsonImportUnit> units = new ArrayList<>();
 
     public BsonFolderImportSource(ImportWizard wizard) {
         this.wizard = wizard;
@@ -23,9 +23,9 @@ public class BsonFolderImportSource implements ImportUnit {
     void addUnits() {
         if (wizard.optionsPage.isAllValid()) {
             List<ExportNode> collections = wizard.optionsPage.getIncludedCollections().collect(Collectors.toList());
-            units.add(ImportWizard$BsonImportUnit.create(wizard.restoreTool, commandOptions(), wizard.getBsonSource(), collections));
+            units.add(BsonImportUnit.create(wizard.restoreTool, commandOptions(), wizard.getBsonSource(), collections));
         } else {
-            wizard.optionsPage.getIncludedItems().forEach(node -> units.add(ImportWizard$BsonImportUnit.create(wizard.restoreTool, node, commandOptions())));
+            wizard.optionsPage.getIncludedItems().forEach(node -> units.add(BsonImportUnit.create(wizard.restoreTool, node, commandOptions())));
         }
     }
 
@@ -37,7 +37,7 @@ public class BsonFolderImportSource implements ImportUnit {
         return options;
     }
 
-    public List<ImportWizard$BsonImportUnit> getUnits() {
+    public List<BsonImportUnit> getUnits() {
         return units;
     }
 

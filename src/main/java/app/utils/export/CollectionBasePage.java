@@ -13,7 +13,7 @@ import com.google.common.base.Strings;
 
 import app.utils.ErrorUtils;
 import app.utils.NameValidator;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionConfig;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.export.formatoptions.CollectionOptions;
@@ -34,13 +34,13 @@ public class CollectionBasePage extends BaseWizardPage {
     protected String sourceLabel = "Choose Collection:";
     protected String connectLabel = "Connect";
     protected boolean sourceOptional = true;
-    private Connection2 defaultConnection;
+    private MongoConnection defaultConnection;
     private final List<ConnectionConfig> stored = new ArrayList<>();
     private Combo connectionCombo;
     private Text databaseText;
     private Text collectionText;
     private Combo modeCombo;
-    private Connection2 selectedConnection;
+    private MongoConnection selectedConnection;
     private String database = "";
     private String collection = "";
     private InsertionMode mode = InsertionMode.OVERWRITE_EXISTING;
@@ -53,7 +53,7 @@ public class CollectionBasePage extends BaseWizardPage {
     }
 
     /** The connection offered first: the one the wizard works on. */
-    public void setDefaultConnection(Connection2 connection) {
+    public void setDefaultConnection(MongoConnection connection) {
         this.defaultConnection = connection;
     }
 

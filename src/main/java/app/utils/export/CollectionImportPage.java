@@ -64,8 +64,8 @@ public class CollectionImportPage extends CollectionBasePage
 	 * super.getOptions() is required here, because getOptions() is overridden to call this method
 	 * and would recurse without end.
 	 */
-	public ImportWizard$CollectionImportOptions createImportOptions() {
-		return new ImportWizard$CollectionImportOptions(importWizard, super.getOptions(), targetDatabase, targetCollection, getSelectedCollection());
+	public CollectionImportOptions createImportOptions() {
+		return new CollectionImportOptions(importWizard, super.getOptions(), targetDatabase, targetCollection, getSelectedCollection());
 	}
 
 	/**

@@ -2,27 +2,27 @@ package app.utils.export;
 
 import java.util.Objects;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 
 /**
  * A collection of a connection, as the source of an import or the target of an export.
  */
 public class CollectionSource implements DataSource {
-    private final Connection2 connection;
+    private final MongoConnection connection;
     private final String database;
     private final String collection;
 
-    private CollectionSource(Connection2 connection, String database, String collection) {
+    private CollectionSource(MongoConnection connection, String database, String collection) {
         this.connection = connection;
         this.database = database;
         this.collection = collection;
     }
 
-    public static CollectionSource of(Connection2 connection, String database, String collection) {
+    public static CollectionSource of(MongoConnection connection, String database, String collection) {
         return new CollectionSource(connection, database, collection);
     }
 
-    public Connection2 getConnection() { return connection; }
+    public MongoConnection getConnection() { return connection; }
     public String getDatabase() { return database; }
     public String getCollection() { return collection; }
 

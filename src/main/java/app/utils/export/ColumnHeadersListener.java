@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionAdapter;
  */
 class ColumnHeadersListener extends SelectionAdapter {
 
-    final CsvOptionsPage2 page;
+    final CsvFormatOptionsPage page;
 
-    ColumnHeadersListener(CsvOptionsPage2 page) {
+    ColumnHeadersListener(CsvFormatOptionsPage page) {
         this.page = page;
     }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class CsvPresetListener extends SelectionAdapter {
 
-    final CsvOptionsPage2 page;
+    final CsvFormatOptionsPage page;
 
-    CsvPresetListener(CsvOptionsPage2 page){
+    CsvPresetListener(CsvFormatOptionsPage page){
         this.page = page;
     }
 

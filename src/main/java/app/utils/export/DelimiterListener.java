@@ -6,12 +6,12 @@ import org.eclipse.swt.widgets.Button;
 
 class DelimiterListener extends SelectionAdapter {
 
-    final CsvOptionsPage2 page;
+    final CsvFormatOptionsPage page;
 
     final Button button;
     final char delimiter;
 
-    DelimiterListener(CsvOptionsPage2 page, Button button, char delimiter){
+    DelimiterListener(CsvFormatOptionsPage page, Button button, char delimiter){
         this.page = page;
         this.button = button;
         this.delimiter = delimiter;

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.KeyAdapter;
  */
 class EncapsulatorKeyListener extends KeyAdapter {
 
-    final CsvOptionsPage2 page;
+    final CsvFormatOptionsPage page;
 
-    EncapsulatorKeyListener(CsvOptionsPage2 page) {
+    EncapsulatorKeyListener(CsvFormatOptionsPage page) {
         this.page = page;
     }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionAdapter;
  */
 class EscapeControlCharsListener extends SelectionAdapter {
 
-    final CsvOptionsPage2 page;
+    final CsvFormatOptionsPage page;
 
-    EscapeControlCharsListener(CsvOptionsPage2 page) {
+    EscapeControlCharsListener(CsvFormatOptionsPage page) {
         this.page = page;
     }
 

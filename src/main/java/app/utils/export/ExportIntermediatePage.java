@@ -5,7 +5,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 /**
  * CSV options page: Back returns to the format page and Next goes to the schema scan.
  */
-class ExportIntermediatePage extends CsvOptionsPage2
+class ExportIntermediatePage extends CsvFormatOptionsPage
 {
     final ExportWizard wizard;
 

@@ -16,8 +16,8 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.CommandOption;
 import app.utils.QueryContext;
-import t3.core.DocumentSource2;
-import t3.utils.connman.Connection2;
+import t3.core.ConnectedCollection;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.document.Document;
 import t3.utils.export.formatoptions.BsonOptions;
@@ -33,7 +33,7 @@ import t3.utils.tasks.TaskContext;
  */
 public class ExportWizard extends BaseWizard {
     final ConnectionManager connectionManager;
-    final Connection2 connection;
+    final MongoConnection connection;
     final List<Pair<String, String>> namespaces = new ArrayList<>();
     final List<String> databaseNames = new ArrayList<>();
     boolean singleDatabase;
@@ -49,7 +49,7 @@ public class ExportWizard extends BaseWizard {
     ExportScope exportScope;
 
     private final TaskContext taskContext;
-    private final Supplier<DocumentSource2> sourceSupplier;
+    private final Supplier<ConnectedCollection> sourceSupplier;
     private final boolean useDefaultSource;
     private DataSource target;
     private int skip;
@@ -84,7 +84,7 @@ public class ExportWizard extends BaseWizard {
                 liveQuery == null ? null : liveQuery.getDatabaseName(), liveQuery == null ? null : liveQuery.getCollectionName(), false, liveQuery);
     }
 
-    public ExportWizard(Connection2 connection, Supplier<DocumentSource2> sourceSupplier, TaskContext taskContext, ConnectionManager connectionManager,
+    public ExportWizard(MongoConnection connection, Supplier<ConnectedCollection> sourceSupplier, TaskContext taskContext, ConnectionManager connectionManager,
             String database, String collection, boolean useDefaultSource, LiveQuery liveQuery) {
         setWindowTitle("Export");
         this.connection = connection;

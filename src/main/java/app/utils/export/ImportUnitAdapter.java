@@ -4,10 +4,10 @@ package app.utils.export;
  * One collection a mongorestore unit writes, as the preview shows it.
  */
 class ImportUnitAdapter implements TargetedImportUnit {
-    private final ImportWizard$BsonImportUnit unit;
+    private final BsonImportUnit unit;
     private final CollectionNode node;
 
-    ImportUnitAdapter(ImportWizard$BsonImportUnit unit, CollectionNode node) {
+    ImportUnitAdapter(BsonImportUnit unit, CollectionNode node) {
         this.unit = unit;
         this.node = node;
     }
@@ -29,6 +29,6 @@ class ImportUnitAdapter implements TargetedImportUnit {
 
     @Override
     public void generateImportSummary(StringBuilder summary) {
-        ImportWizard$BsonImportUnit.generateTreeNodeSummary(node, summary);
+        BsonImportUnit.generateTreeNodeSummary(node, summary);
     }
 }

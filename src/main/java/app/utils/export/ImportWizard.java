@@ -32,7 +32,7 @@ import app.utils.CheckState;
 import app.utils.CommandOption;
 import app.utils.NameValidator;
 import app.utils.SettingsStore;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionNode;
 import t3.utils.gui.ChoiceItem;
@@ -49,7 +49,7 @@ public class ImportWizard extends BaseWizard {
 
     boolean enabled = true;
 
-    final Connection2 sourceConnection;
+    final MongoConnection sourceConnection;
 
 
     ImportFormatPage selectFormatPage;
@@ -120,7 +120,7 @@ public class ImportWizard extends BaseWizard {
      */
     DataFormat format = DataFormat.JSON_MONGO_SHELL;
 
-    public ImportWizard(Connection2 con2, Supplier<MongoRestoreTool> shellSupplier, ConnectionNode connectionSettings, ConnectionManager connectionManager, SettingsStore settings, String sourceDatabase, String sourceCollection) {
+    public ImportWizard(MongoConnection con2, Supplier<MongoRestoreTool> shellSupplier, ConnectionNode connectionSettings, ConnectionManager connectionManager, SettingsStore settings, String sourceDatabase, String sourceCollection) {
         // Settings are scoped per target namespace, e.g. database "shop" and collection "orders"
         // use the child key "shop.orders".
         propertyStore = super.getPropertyStore().getChild("ImportWizard").getChild(sourceDatabase + "." + sourceCollection);
@@ -290,7 +290,7 @@ public class ImportWizard extends BaseWizard {
             case BSON_FOLDER:
                 return new BsonFolderImportSource(this);
             case CSV:
-                return new ImportWizard$CsvImportOptions(this);
+                return new CsvImportOptions(this);
             case COLLECTION:
                 return collectionSourcePage.createImportOptions();
             case SQL_LIVE_TABLE:

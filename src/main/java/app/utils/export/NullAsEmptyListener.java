@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionAdapter;
  */
 class NullAsEmptyListener extends SelectionAdapter {
 
-    final CsvOptionsPage2 page;
+    final CsvFormatOptionsPage page;
 
-    NullAsEmptyListener(CsvOptionsPage2 page) {
+    NullAsEmptyListener(CsvFormatOptionsPage page) {
         this.page = page;
     }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionAdapter;
  */
 class OtherDelimiterButtonListener extends SelectionAdapter {
 
-    final CsvOptionsPage2 page;
+    final CsvFormatOptionsPage page;
 
-    OtherDelimiterButtonListener(CsvOptionsPage2 page) {
+    OtherDelimiterButtonListener(CsvFormatOptionsPage page) {
         this.page = page;
     }
 

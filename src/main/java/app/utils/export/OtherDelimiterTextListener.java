@@ -7,9 +7,9 @@ import org.eclipse.swt.events.ModifyListener;
  */
 class OtherDelimiterTextListener implements ModifyListener {
 
-    final CsvOptionsPage2 page;
+    final CsvFormatOptionsPage page;
 
-    OtherDelimiterTextListener(CsvOptionsPage2 page) {
+    OtherDelimiterTextListener(CsvFormatOptionsPage page) {
         this.page = page;
     }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionAdapter;
  */
 class RecordSeparatorListener extends SelectionAdapter {
 
-    final CsvOptionsPage2 page;
+    final CsvFormatOptionsPage page;
 
-    RecordSeparatorListener(CsvOptionsPage2 page) {
+    RecordSeparatorListener(CsvFormatOptionsPage page) {
         this.page = page;
     }
 

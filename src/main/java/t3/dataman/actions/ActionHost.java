@@ -20,10 +20,10 @@ import app.utils.ScriptEditor;
 import t3.dataman.actions.elements.ElementEditor;
 import t3.dataman.actions.fields.FieldEditor;
 import t3.dataman.actions.tree.TreeEditor;
-import t3.utils.connectiontree.Collection2;
+import t3.utils.connectiontree.Collection;
 import t3.utils.connectiontree.ConnectionNode;
 import t3.utils.connectiontree.TreeNode;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.docsview.DocsView;
 import t3.utils.docsview.DocumentsExporter;
@@ -166,8 +166,8 @@ public class ActionHost {
   /** Opens the node selected in the tree: a collection in a documents tab; a node with children opens by expanding. */
   public void openSelection( EditorPane pane ) {
     TreeNode node = documentView.getSelectedNode();
-    if( node instanceof Collection2 && !((Collection2) node).isPlaceholder() ) {
-      CollectionEditor.open( panel, node.getConnection(), ((Collection2) node).getDatabaseName(), node.getName() );
+    if( node instanceof Collection && !((Collection) node).isPlaceholder() ) {
+      CollectionEditor.open( panel, node.getConnection(), ((Collection) node).getDatabaseName(), node.getName() );
     }
     else {
       documentView.expandSelected();
@@ -177,9 +177,9 @@ public class ActionHost {
   /** Compares the two collections selected in the tree: the first is the source, the second the target. */
   public void compareSelection() {
     List<?> nodes = ((IStructuredSelection) documentView.getTreeView().getSelection()).toList();
-    if( nodes.size() == 2 && nodes.stream().allMatch( n -> n instanceof Collection2 && !((Collection2) n).isPlaceholder() ) ) {
-      Collection2 source = (Collection2) nodes.get( 0 );
-      Collection2 target = (Collection2) nodes.get( 1 );
+    if( nodes.size() == 2 && nodes.stream().allMatch( n -> n instanceof Collection && !((Collection) n).isPlaceholder() ) ) {
+      Collection source = (Collection) nodes.get( 0 );
+      Collection target = (Collection) nodes.get( 1 );
       CompareView.addTab( panel.getTabs(), new CompareView( panel.getTabs(), source.getConnection(), source.getDatabaseName(),
           source.getName(), target.getConnection(), target.getDatabaseName(), target.getName() ) );
     }
@@ -194,7 +194,7 @@ public class ActionHost {
   }
 
   public void showServerCharts() {
-    Connection2 connection = selectedConnection();
+    MongoConnection connection = selectedConnection();
     if( connection != null ) {
       new ServerChartsWindow( shell, connection.getLabel(), () -> ServerInfoWindow.run( connection.getClient(), ServerInfoWindow.STATUS ) ).open();
     }
@@ -213,13 +213,13 @@ public class ActionHost {
   }
 
   private void showServerInfo( String command ) {
-    Connection2 connection = selectedConnection();
+    MongoConnection connection = selectedConnection();
     if( connection != null ) {
       new ServerInfoWindow( shell, command, connection ).open();
     }
   }
 
-  private Connection2 selectedConnection() {
+  private MongoConnection selectedConnection() {
     TreeNode node = documentView.getSelectedNode();
     return node == null ? null : node.getConnection();
   }

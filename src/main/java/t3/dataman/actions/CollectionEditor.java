@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import t3.dataman.actions.elements.ElementEditor;
 import t3.dataman.actions.elements.ItemFlags;
 import t3.dataman.actions.tree.TreeEditor;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.docsview.CollectionView;
 import t3.utils.docsview.ContextMenuState;
 import t3.utils.docsview.CopyKind;
@@ -20,12 +20,12 @@ import t3.utils.widgets.controls.EditingControl;
  */
 public class CollectionEditor extends CollectionView implements DocumentEditor, TreeEditor, ElementEditor, EditingControl {
 
-	public CollectionEditor(Composite parent, Connection2 connection, String database, String collection) {
+	public CollectionEditor(Composite parent, MongoConnection connection, String database, String collection) {
 		super(parent, connection, database, collection);
 	}
 
 	/** Opens the collection in a new tab of the pane: the entry from the connection tree. */
-	public static CollectionEditor open(EditorPane pane, Connection2 connection, String database, String collection) {
+	public static CollectionEditor open(EditorPane pane, MongoConnection connection, String database, String collection) {
 		return addTab(pane.getTabs(), new CollectionEditor(pane.getTabs(), connection, database, collection));
 	}
 

@@ -39,7 +39,7 @@ import app.utils.ErrorUtils;
 import app.utils.ExportBuilder;
 import app.utils.ImportBuilder;
 import t3.utils.connectiontree.BucketFolder;
-import t3.utils.connectiontree.Collection2;
+import t3.utils.connectiontree.Collection;
 import t3.utils.connectiontree.ConnectionNode;
 import t3.utils.connectiontree.ConnectionTooltipLabelProvider;
 import t3.utils.connectiontree.ConnectionTreeContentProvider;
@@ -51,7 +51,7 @@ import t3.utils.connectiontree.SystemCollection;
 import t3.utils.connectiontree.TreeNode;
 import t3.utils.connectiontree.View;
 import t3.utils.connman.ConnectMode;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.docsview.CollectionView;
 import t3.utils.query.model.LiveQuery;
 import t3.utils.connman.ConnectionConfig;
@@ -100,8 +100,8 @@ public class DocumentView {
 
   /** Shows an open connection at the end of the tree; anything else is ignored. */
   public void addConnection( Object connection ) {
-    if( connection instanceof Connection2 ) {
-      ConnectionNode node = new ConnectionNode( (Connection2) connection );
+    if( connection instanceof MongoConnection ) {
+      ConnectionNode node = new ConnectionNode( (MongoConnection) connection );
       connections.add( node );
       viewer.refresh();
       viewer.setExpandedState( node, true );
@@ -119,7 +119,7 @@ public class DocumentView {
     InputDialog dialog = new InputDialog( getShell(), "Add Collection", "Name of the new collection in " + db.getName() + ":", "", null );
     if( dialog.open() == Window.OK && !dialog.getValue().isEmpty() ) {
       if( run( "Add Collection", () -> mongo( db ).createCollection( dialog.getValue() ) ) ) {
-        Collection2 created = new Collection2( dialog.getValue(), db.getCollectionFolder() );
+        Collection created = new Collection( dialog.getValue(), db.getCollectionFolder() );
         created.setNew( true );
         db.getCollectionFolder().addBucket( created );
         viewer.refresh( db.getCollectionFolder(), true );
@@ -139,7 +139,7 @@ public class DocumentView {
       else if( o instanceof SystemCollection && !((SystemCollection) o).isPlaceholder() ) {
         summary.systemCollections.add( o );
       }
-      else if( o instanceof Collection2 && !((Collection2) o).isPlaceholder() ) {
+      else if( o instanceof Collection && !((Collection) o).isPlaceholder() ) {
         summary.collections.add( o );
       }
       else if( o instanceof View && !((View) o).isPlaceholder() ) {
@@ -185,14 +185,14 @@ public class DocumentView {
     if( node instanceof ConnectionNode ) {
       addConnection( appWindow.connectionManager.connect() );
     }
-    else if( node instanceof Collection2 && !((Collection2) node).isPlaceholder() ) {
-      Collection2 coll = (Collection2) node;
+    else if( node instanceof Collection && !((Collection) node).isPlaceholder() ) {
+      Collection coll = (Collection) node;
       InputDialog dialog = new InputDialog( getShell(), "Rename Collection", "New name of " + coll.getName() + ":", coll.getName(), null );
       if( dialog.open() == Window.OK && !dialog.getValue().equals( coll.getName() ) ) {
         if( run( "Rename Collection", () -> mongo( coll.getDatabase() ).getCollection( coll.getName() )
             .renameCollection( new MongoNamespace( coll.getDatabaseName(), dialog.getValue() ) ) ) ) {
           BucketFolder folder = (BucketFolder) coll.getParentNode();
-          folder.getChildren().set( folder.getChildren().indexOf( coll ), new Collection2( dialog.getValue(), folder ) );
+          folder.getChildren().set( folder.getChildren().indexOf( coll ), new Collection( dialog.getValue(), folder ) );
           viewer.refresh( folder, true );
         }
       }
@@ -218,7 +218,7 @@ public class DocumentView {
       return;
     }
     TreeNode node = getSelectedNode();
-    if( !(node instanceof Database) && (!(node instanceof Collection2) || ((Collection2) node).isPlaceholder()) ) {
+    if( !(node instanceof Database) && (!(node instanceof Collection) || ((Collection) node).isPlaceholder()) ) {
       return;
     }
     String coll = node instanceof Database ? null : node.getName();
@@ -236,7 +236,7 @@ public class DocumentView {
       return new ArrayList<>();
     }
     Database db = databaseOf( node );
-    String coll = node instanceof Collection2 && !((Collection2) node).isPlaceholder() ? node.getName() : null;
+    String coll = node instanceof Collection && !((Collection) node).isPlaceholder() ? node.getName() : null;
     return new ImportBuilder( node.getConnection(), db == null ? null : db.getName(), coll, appWindow.connectionManager, appWindow.exporter, appWindow.jobs )
         .importData( getShell() );
   }
@@ -323,7 +323,7 @@ public class DocumentView {
     flags.canCopyValue = node != null;
     flags.canServerStatus = node != null && node.getConnection() != null && node.getConnection().isConnected();
     flags.canClose = node instanceof ConnectionNode;
-    flags.canPrint = node instanceof Collection2 && !((Collection2) node).isPlaceholder();
+    flags.canPrint = node instanceof Collection && !((Collection) node).isPlaceholder();
     flags.open = node instanceof GridFsBucket;
     flags.canFilter = !selection.isEmpty() && selection.stream().allMatch( o -> o instanceof IndexNode && !((IndexNode) o).isPlaceholder() );
     flags.canSort = selection.size() > 1;

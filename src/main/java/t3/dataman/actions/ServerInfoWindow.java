@@ -15,7 +15,7 @@ import com.mongodb.MongoCredential;
 
 import app.utils.ErrorUtils;
 import app.utils.NamedThread;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.servers.ServerConnection;
 
 /**
@@ -31,7 +31,7 @@ class ServerInfoWindow {
   final Text text;
   private final Supplier<Document> source;
 
-  ServerInfoWindow( Shell parent, String command, Connection2 connection ) {
+  ServerInfoWindow( Shell parent, String command, MongoConnection connection ) {
     this( parent, command, connection.getLabel(), () -> run( connection.getClient(), command ) );
   }
 

@@ -3,7 +3,7 @@ package t3.utils.connectiontree;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 
 /**
  * A folder of a database. Its items are built from the names the connection has loaded; until
@@ -23,7 +23,7 @@ public abstract class BucketFolder extends ChildNode {
 	}
 
 	/** The names cached by the connection, or null when they are not loaded yet. */
-	protected abstract Object loadNames(Connection2 connection, String db);
+	protected abstract Object loadNames(MongoConnection connection, String db);
 
 	/** Creates the item for one name (or the placeholder for null) and adds it. */
 	protected abstract void createChild(String name);
@@ -93,7 +93,7 @@ public abstract class BucketFolder extends ChildNode {
 	}
 
 	@Override
-	public Connection2 getConnection() {
+	public MongoConnection getConnection() {
 		return database.getConnection();
 	}
 

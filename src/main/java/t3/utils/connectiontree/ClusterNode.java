@@ -7,7 +7,7 @@ import java.util.List;
 import com.mongodb.ReplicaSetStatus;
 import com.mongodb.ServerAddress;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.servers.ServerConnection;
 
 /**
@@ -23,7 +23,7 @@ public class ClusterNode extends TreeNode {
 
 	public Collection getMembers() {
 		List members = new ArrayList();
-		Connection2 connection = getConnection();
+		MongoConnection connection = getConnection();
 		if (!connection.isConnected()) {
 			return members;
 		}

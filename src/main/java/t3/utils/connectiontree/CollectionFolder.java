@@ -1,6 +1,6 @@
 package t3.utils.connectiontree;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 
 public class CollectionFolder extends BucketFolder {
 
@@ -9,13 +9,13 @@ public class CollectionFolder extends BucketFolder {
 	}
 
 	@Override
-	protected Object loadNames(Connection2 connection, String db) {
+	protected Object loadNames(MongoConnection connection, String db) {
 		return connection.loadCollectionNames(db, false, null);
 	}
 
 	@Override
 	protected void createChild(String name) {
-		addBucket(name == null ? new Collection2(LOADING, this, true) : new Collection2(name, this));
+		addBucket(name == null ? new Collection(LOADING, this, true) : new Collection(name, this));
 	}
 
 	@Override

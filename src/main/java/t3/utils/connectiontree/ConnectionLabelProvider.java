@@ -57,7 +57,7 @@ public class ConnectionLabelProvider extends ColumnLabelProvider {
 
 	public Image getImage(Object element) {
 		// More specific types come before the general ones. SystemCollection is tested before
-		// Collection2, so reordering could give a subtype the generic icon.
+		// Collection, so reordering could give a subtype the generic icon.
 		if (element instanceof ConnectionNode) {
 			return serverIcon;
 		} else if (element instanceof Database) {
@@ -100,8 +100,8 @@ public class ConnectionLabelProvider extends ColumnLabelProvider {
 			} else {
 				return collectionIcon;
 			}
-		} else if (element instanceof Collection2) {
-			Collection2 collection = (Collection2)element;
+		} else if (element instanceof Collection) {
+			Collection collection = (Collection)element;
 			if (collection.isPlaceholder()) {
 				return null;
 			}

@@ -3,7 +3,7 @@ package t3.utils.connectiontree;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionTopology;
 
 /**
@@ -11,11 +11,11 @@ import t3.utils.connman.ConnectionTopology;
  */
 public class ConnectionNode extends TreeNode {
 
-	private final Connection2 connection;
+	private final MongoConnection connection;
 	private final List databases = new ArrayList();
 	private final ClusterNode clusterNode;
 
-	public ConnectionNode(Connection2 connection) {
+	public ConnectionNode(MongoConnection connection) {
 		this.connection = connection;
 		this.clusterNode = connection.getConnectionInfo().getTopology() == ConnectionTopology.MULTI ? new ClusterNode(this) : null;
 		for (String name : connection.getDatabaseNames()) {
@@ -50,7 +50,7 @@ public class ConnectionNode extends TreeNode {
 	}
 
 	@Override
-	public Connection2 getConnection() {
+	public MongoConnection getConnection() {
 		return connection;
 	}
 

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.hub.ConnectionHub;
 import t3.utils.widgets.WidgetUtils;
 
@@ -137,9 +137,9 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 
             return loadViews((ViewFolder)element);
 
-		} else if ((flags & SHOW_COLLECTIONS) > 0 && element instanceof Collection2) {
+		} else if ((flags & SHOW_COLLECTIONS) > 0 && element instanceof Collection) {
 
-			return loadIndexes((Collection2)element);
+			return loadIndexes((Collection)element);
 
 		} else if (element instanceof ClusterNode) {
 
@@ -158,16 +158,16 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
      * callback refreshes the folder later on the UI thread.
      */
     private Object[] loadCollections(CollectionFolder folder) {
-        Connection2 connection = folder.getConnection();
+        MongoConnection connection = folder.getConnection();
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading collection names for " + folder.getDatabaseName());
             Object t = connection.loadCollectionNames(folder.getDatabaseName(), false, e -> {
                 asyncOnTree(() -> {
                     folder.invalidate();
                     ConnectionHub.INSTANCE.logCollectionCount(folder.getLogKey(), folder.getChildren().size());
-                    Collection2 selectedChild = null;
+                    Collection selectedChild = null;
                     if (!selectedPath.isEmpty()) {
-                        for (Collection2 child : (List<Collection2>) folder.getChildren()) {
+                        for (Collection child : (List<Collection>) folder.getChildren()) {
                             String path = folder.getDatabaseName() + "." + child.getName();
                             if (selectedPath.equals(path)) {
                                 Logger.debug("re-selecting previously selected item");
@@ -219,7 +219,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
      * Same pattern as loadCollections, for view names.
      */
     private Object[] loadViews(ViewFolder folder) {
-        Connection2 connection = folder.getConnection();
+        MongoConnection connection = folder.getConnection();
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading view names for " + folder.getDatabaseName());
             Object t = connection.loadViewNames(folder.getDatabaseName(), e -> {
@@ -256,16 +256,16 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
      * Same pattern as loadCollections, for system collection names.
      */
     private Object[] loadSystemCollections(SystemCollectionFolder folder) {
-        Connection2 connection = folder.getConnection();
+        MongoConnection connection = folder.getConnection();
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading system collection names for " + folder.getDatabaseName());
             Object t = connection.loadSystemCollectionNames(folder.getDatabaseName(), e -> {
                 asyncOnTree(() -> {
                     folder.invalidate();
                     ConnectionHub.INSTANCE.logCollectionCount(folder.getLogKey(), folder.getChildren().size());
-                    Collection2 selectedChild = null;
+                    Collection selectedChild = null;
                     if (!selectedPath.isEmpty()) {
-                        for (Collection2 child : (List<Collection2>) folder.getChildren()) {
+                        for (Collection child : (List<Collection>) folder.getChildren()) {
                             String path = folder.getDatabaseName() + "." + child.getName();
                             if (selectedPath.equals(path)) {
                                 Logger.debug("re-selecting previously selected item");
@@ -293,7 +293,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
      * Same pattern as loadCollections, for GridFS bucket names.
      */
     private Object[] loadGridFsBuckets(GridFsFolder folder) {
-        Connection2 connection = folder.getConnection();
+        MongoConnection connection = folder.getConnection();
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading view names for " + folder.getDatabaseName());
             Object t = connection.loadBucketNames(folder.getDatabaseName(), e -> {
@@ -357,9 +357,9 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
     /**
      * Index names are loaded only once per collection until it reports them unloaded again.
      */
-    protected Object[] loadIndexes(final Collection2 collection) {
+    protected Object[] loadIndexes(final Collection collection) {
 
-		Connection2 connection = collection.getConnection();
+		MongoConnection connection = collection.getConnection();
 
 		if (!collection.isIndexesLoaded()) {
 			Logger.debug("Loading index names");
@@ -409,8 +409,8 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 		} else if (element instanceof BucketFolder) {
 			BucketFolder node = (BucketFolder)element;
 			return node.getChildren().size() > 0;
-		} else if ((flags & SHOW_COLLECTIONS) > 0 && element instanceof Collection2) {
-			Collection2 collection = (Collection2)element;
+		} else if ((flags & SHOW_COLLECTIONS) > 0 && element instanceof Collection) {
+			Collection collection = (Collection)element;
 			return collection.getIndexes().size() > 0;
 		} else if (element instanceof ClusterNode) {
 			return true;
@@ -444,7 +444,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 	 * Searches only top-level items and matches the connection by reference (==). Does nothing if
 	 * no database matches.
 	 */
-	public void selectDatabase(Connection2 conn, String databaseName) {
+	public void selectDatabase(MongoConnection conn, String databaseName) {
 		Database dbToSelect = null;
 
 		for (TreeItem connItem : this.viewer.getTree().getItems()) {
@@ -471,7 +471,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 	 * Collections are checked first, then system collections, then views. If loading finishes only
 	 * later, the lists below are still empty and nothing is selected.
 	 */
-	public void selectCollection(Connection2 conn, String databaseName, String collectionName) {
+	public void selectCollection(MongoConnection conn, String databaseName, String collectionName) {
 		NamedTreeItem objToSelect = null;
 
 		connections:
@@ -501,7 +501,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
                                 viewer.refresh(db.getViewFolder(), true);
                             }
 							// run through the collections
-							for (Collection2 collection : (List<Collection2>) db.getCollections()) {
+							for (Collection collection : (List<Collection>) db.getCollections()) {
 								if (collection.getName().equals(collectionName)) {
 									// make sure the collection folder is expanded
 									viewer.setExpandedState(db.getCollectionFolder(), true);
@@ -542,7 +542,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 	 * Returns null when no connection or database matches. The connection is compared by
 	 * reference.
 	 */
-	public Database findDatabase(Connection2 conn, String databaseName) {
+	public Database findDatabase(MongoConnection conn, String databaseName) {
 		for (TreeItem connItem : this.viewer.getTree().getItems()) {
 			if (connItem.getData() instanceof ConnectionNode) {
 				ConnectionNode conNode = (ConnectionNode)connItem.getData();

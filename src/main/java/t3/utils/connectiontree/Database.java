@@ -9,7 +9,7 @@ import java.util.Locale;
 import org.eclipse.swt.graphics.Color;
 
 import app.utils.FormatUtils;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.document.Document;
 import t3.utils.document.TimestampedDocument;
 
@@ -33,7 +33,7 @@ public class Database extends TreeNode {
 		this.name = name;
 		this.connectionNode = parent;
 
-		Connection2 connection = parent.getConnection();
+		MongoConnection connection = parent.getConnection();
 		// For example, base path "/conn" and name "test" give "/conn/test".
 		this.absolutePath = connection.getBasePath() + "/" + name;
 		// The constructor registers the database with its parent, so creating one adds it to the
@@ -93,11 +93,11 @@ public class Database extends TreeNode {
         return this.viewFolder.contains(name);
     }
 
-	public Collection2 getCollection(String name) {
+	public Collection getCollection(String name) {
 		// Regular collections are searched before system collections.
-		Collection2 collection = (Collection2) this.collectionFolder.findChild(name);
+		Collection collection = (Collection) this.collectionFolder.findChild(name);
         if (collection == null) {
-            collection = (Collection2) this.systemCollectionFolder.findChild(name);
+            collection = (Collection) this.systemCollectionFolder.findChild(name);
         }
 		return collection;
 	}
@@ -142,7 +142,7 @@ public class Database extends TreeNode {
         this.gridFsFolder.clear();
 	}
 
-	public Connection2 getConnection() {
+	public MongoConnection getConnection() {
 		// A database without a connection node has no connection.
 		if (this.connectionNode == null) return null;
 		return this.connectionNode.getConnection();
@@ -195,7 +195,7 @@ public class Database extends TreeNode {
 
 	@Override
 	public String getToolTipText() {
-		Connection2 connection = getConnection();
+		MongoConnection connection = getConnection();
 		if (connection == null) {
 			return null;
 		} else {

@@ -6,16 +6,16 @@ package t3.utils.connectiontree;
 public class IndexNode extends ChildNode {
 
 	private final String name;
-	private final Collection2 collection;
+	private final Collection collection;
 
-	public IndexNode(String name, Collection2 parent) {
+	public IndexNode(String name, Collection parent) {
 		this.name = name;
 		this.collection = parent;
 		parent.addIndex(this);
 	}
 
 	/** The placeholder shown until the index names are loaded. */
-	IndexNode(Collection2 parent) {
+	IndexNode(Collection parent) {
 		this(null, parent);
 	}
 
@@ -27,7 +27,7 @@ public class IndexNode extends ChildNode {
 		return isPlaceholder() ? BucketFolder.LOADING : name;
 	}
 
-	public Collection2 getCollection() {
+	public Collection getCollection() {
 		return collection;
 	}
 

@@ -1,6 +1,6 @@
 package t3.utils.connectiontree;
 
-public class SystemCollection extends Collection2 {
+public class SystemCollection extends Collection {
 
 	SystemCollection(String name, BucketFolder parent, boolean placeholder) {
 		super(name, parent, placeholder);

@@ -2,7 +2,7 @@ package t3.utils.connectiontree;
 
 import org.eclipse.swt.graphics.Color;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 
 public abstract class TreeNode {
 
@@ -11,7 +11,7 @@ public abstract class TreeNode {
 	// returns the parent of this node
 	public abstract TreeNode getParentNode();
 	// returns the connection this node belongs to
-	public Connection2 getConnection() {
+	public MongoConnection getConnection() {
 		// A node without a parent must override this, or getParentNode() returns null here.
 		return getParentNode().getConnection();
 	}

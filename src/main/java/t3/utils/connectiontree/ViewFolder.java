@@ -1,6 +1,6 @@
 package t3.utils.connectiontree;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 
 public class ViewFolder extends BucketFolder {
 
@@ -9,7 +9,7 @@ public class ViewFolder extends BucketFolder {
 	}
 
 	@Override
-	protected Object loadNames(Connection2 connection, String db) {
+	protected Object loadNames(MongoConnection connection, String db) {
 		return connection.loadViewNames(db, null);
 	}
 

@@ -17,6 +17,6 @@ class ConnectErrorNotifier implements Runnable {
         DialogUtils.showErrorWithDetails(task.shell, "Connection Error",
                 "Failed to connect to " + task.connectionConfig, error);
         // After the error dialog, the listener gets an unconnected placeholder instead of null.
-        task.listener.connectionRefreshed(task.connection, new Connection2(task.connectionConfig, null, null));
+        task.listener.connectionRefreshed(task.connection, new MongoConnection(task.connectionConfig, null, null));
     }
 }

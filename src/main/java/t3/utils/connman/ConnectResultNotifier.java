@@ -3,9 +3,9 @@ package t3.utils.connman;
 class ConnectResultNotifier implements Runnable {
 
     final ConnectTask task;
-    final Connection2 connection;
+    final MongoConnection connection;
 
-    ConnectResultNotifier(final ConnectTask task, final Connection2 connection) {
+    ConnectResultNotifier(final ConnectTask task, final MongoConnection connection) {
         this.task = task;
         this.connection = connection;
     }

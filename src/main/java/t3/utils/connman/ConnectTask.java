@@ -6,12 +6,12 @@ class ConnectTask implements Runnable {
     final Shell shell;
     final ConnectionConfig connectionConfig;
     final ConnectionRefreshListener listener;
-    final Connection2 connection;
+    final MongoConnection connection;
     final ConnectionManager owner;
 
 
     ConnectTask(final ConnectionManager connman, final Shell shell, final ConnectionConfig connectionConfig,
-            final ConnectionRefreshListener listener, final Connection2 connection) {
+            final ConnectionRefreshListener listener, final MongoConnection connection) {
         this.owner = connman;
         this.shell = shell;
         this.connectionConfig = connectionConfig;
@@ -27,7 +27,7 @@ class ConnectTask implements Runnable {
             return;
         }
 
-        Connection2 connectionResult = null;
+        MongoConnection connectionResult = null;
         try {
             // Connects on this background thread. Both outcomes are posted to the shell's display
             // so the listener runs on the UI thread.

@@ -8,19 +8,19 @@ import java.util.List;
  */
 public interface ConnectionBackend {
 
-    Connection2 connect(ConnectionConfig config) throws ConnectionException;
+    MongoConnection connect(ConnectionConfig config) throws ConnectionException;
 
     /**
      * As connect, reporting the steps to the tracker (which may be null).
      */
-    Connection2 connectTracked(ConnectionConfig config, ProgressTracker tracker) throws ConnectionException;
+    MongoConnection connectTracked(ConnectionConfig config, ProgressTracker tracker) throws ConnectionException;
 
     /**
      * True when the connection answers; when it does not, throws if asked to, else returns false.
      */
-    boolean checkConnection(Connection2 connection, boolean throwOnFailure) throws ConnectionException;
+    boolean checkConnection(MongoConnection connection, boolean throwOnFailure) throws ConnectionException;
 
-    void close(Connection2 connection);
+    void close(MongoConnection connection);
 
     /**
      * A new config from a connection string, or null when it is not one.

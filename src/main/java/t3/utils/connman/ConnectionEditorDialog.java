@@ -244,7 +244,7 @@ public class ConnectionEditorDialog extends Dialog {
             return;
         }
         try {
-            Connection2 c = (Connection2)future.get();
+            MongoConnection c = (MongoConnection)future.get();
             if (c == null) {
                 return;
             }

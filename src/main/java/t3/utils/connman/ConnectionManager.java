@@ -135,7 +135,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
     /**
      * Closes the specified connection.
      */
-    public void closeConnection(final Connection2 c) {
+    public void closeConnection(final MongoConnection c) {
         // A null connection is ignored, so callers may pass the result of a failed connect.
         if (c == null) {
             return;
@@ -149,7 +149,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
      * Checks in the background whether the connection is still alive; if not, reconnects using its configuration.
      * The listener is notified in the GUI thread with the old connection and the result (null if reconnecting failed).
      */
-    public void refreshConnection(final Connection2 oldConnection,
+    public void refreshConnection(final MongoConnection oldConnection,
                                   final ProgressTracker tracker,
                                   final ConnectionRefreshListener listener) {
         // Runs on its own thread. The liveness check and any reconnect may block, and the listener
@@ -163,7 +163,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
                 oldConnectionAlive = false;
             }
 
-            Connection2 connectionToReturn = null;
+            MongoConnection connectionToReturn = null;
             if (!oldConnectionAlive) {
                 // reconnect using the old connection's configuration
                 connectionToReturn = connectSilently(oldConnection.getConfig(), tracker);
@@ -171,7 +171,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
 
             // Alive gives (old, old). Dead with a successful reconnect gives (old, new). Dead with
             // a failed reconnect gives (old, null).
-            final Connection2 finalConnection = oldConnectionAlive ? oldConnection : connectionToReturn;
+            final MongoConnection finalConnection = oldConnectionAlive ? oldConnection : connectionToReturn;
 
             Display.getDefault().asyncExec(new RefreshCallbackTask(this, listener, oldConnection, finalConnection));
         };
@@ -189,7 +189,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
      * @return The open connection.
      * @throws ConnectionException if the connection fails
      */
-    public Connection2 openConnection(ConnectionConfig config) throws ConnectionException {
+    public MongoConnection openConnection(ConnectionConfig config) throws ConnectionException {
         return connectDirect(config);
     }
 
@@ -212,7 +212,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
         if (null == fav) {
             // This path calls the listener right away on the calling thread, unlike the connect
             // path, which reports back through the UI thread.
-            listener.connectionRefreshed(null, (Connection2)openFallbackConnection(parentShell));
+            listener.connectionRefreshed(null, (MongoConnection)openFallbackConnection(parentShell));
             return;
         }
 
@@ -221,7 +221,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
     }
 
     /**
-     * Connect to the {@link ConnectionConfig} asynchronously and update the {@link Connection2} object
+     * Connect to the {@link ConnectionConfig} asynchronously and update the {@link MongoConnection} object
      * with the result.
      */
     public void connectAsync(final ConnectionConfig connection,
@@ -233,7 +233,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
         final ConnectionConfig config = null != foundConnection ? foundConnection : connection;
 
         final ConnectionConfig fav = prepareCredentials(config, parentShell);
-        final Connection2 parentConnection = new Connection2(connection, null, null);
+        final MongoConnection parentConnection = new MongoConnection(connection, null, null);
 
         // The prompt was cancelled. The listener is still notified, on the UI thread, instead of
         // starting a connect.
@@ -248,7 +248,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
     }
 
     private Runnable createConnectTask(final ConnectionConfig fav,
-                                       final Connection2 parentConnection,
+                                       final MongoConnection parentConnection,
                                        final Shell parentShell,
                                        final ConnectionRefreshListener refreshListener) {
         return new ConnectTask(this, parentShell, fav, refreshListener, parentConnection);
@@ -359,7 +359,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
 
         // Both a failed connect and a cancelled task give a null result.
         final Future connectionFuture = executor.submit(() -> {
-            Connection2 result = null;
+            MongoConnection result = null;
             try {
                 result = connectWithTracker(fav, progressTracker);
             } catch (ConnectionException e1) {
@@ -376,7 +376,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
      * interruption does not keep an open connection. If closing throws, the connection is still
      * returned.
      */
-    private Connection2 closeIfInterrupted(Connection2 connection) {
+    private MongoConnection closeIfInterrupted(MongoConnection connection) {
         // Kill connection if the task was canceled.
         if (Thread.currentThread().isInterrupted()) {
             Logger.debug("Connection thread interrupted, closing {0}", connection);
@@ -545,7 +545,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
      *
      * @return the connection, or null if it could not be established or was canceled
      */
-    public Connection2 connectWithProgress(final UUID connectionId,
+    public MongoConnection connectWithProgress(final UUID connectionId,
                                            final Shell parentShell) {
         final ConnectionConfig connectionDef = findConnectionById(connectionId);
 
@@ -580,7 +580,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
         if (0 != progressDialog.open()) {
             if (connectionFuture.isDone() && !connectionFuture.isCancelled()) {
                 try {
-                    closeConnection((Connection2)connectionFuture.get());
+                    closeConnection((MongoConnection)connectionFuture.get());
                 } catch (final ExecutionException | InterruptedException e) {
                     // the connect failed, so nothing is open
                 }
@@ -591,7 +591,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
         // Cancellation, failure and interruption all map to null, matching the null a failed
         // connect already yields.
         try {
-            return (Connection2)connectionFuture.get();
+            return (MongoConnection)connectionFuture.get();
         } catch (final CancellationException e) {
             return null;
         } catch (final ExecutionException e) {
@@ -757,8 +757,8 @@ public final class ConnectionManager extends ConnectionManagerBase {
      * @param progressTracker
      * @return connection or null if fails
      */
-    private Connection2 connectSilently(final ConnectionConfig connectionConfig, ProgressTracker progressTracker) {
-        Connection2 connection = null;
+    private MongoConnection connectSilently(final ConnectionConfig connectionConfig, ProgressTracker progressTracker) {
+        MongoConnection connection = null;
         try {
             connection = connectWithTracker(connectionConfig, progressTracker);
         } catch (ConnectionException e1) {
@@ -775,7 +775,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
      * @throws ConnectionException
      */
     @Deprecated
-    public Connection2 findConnectionByName(final String name) throws ConnectionException {
+    public MongoConnection findConnectionByName(final String name) throws ConnectionException {
         final List<ConnectionConfig> connections = (List<ConnectionConfig>)getConnections();
 
         ConnectionConfig connection = null;
@@ -798,7 +798,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
      * @return the open connection
      * @throws ConnectionException
      */
-    final Connection2 connectDirect(final ConnectionConfig newConnection) throws ConnectionException {
+    final MongoConnection connectDirect(final ConnectionConfig newConnection) throws ConnectionException {
         return connectionService.connect(newConnection);
     }
 
@@ -809,7 +809,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
      * @return the open connection
      * @throws ConnectionException
      */
-    private Connection2 connectWithTracker(ConnectionConfig newConnection, ProgressTracker progressTracker)
+    private MongoConnection connectWithTracker(ConnectionConfig newConnection, ProgressTracker progressTracker)
             throws ConnectionException {
         // Without a tracker, a default dialog is tried. If that fails, for example off the UI
         // thread, the back-end gets a null tracker.
@@ -857,7 +857,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
 
     @Override
     public void disconnectObject(Object tag) {
-        closeConnection((Connection2)tag);
+        closeConnection((MongoConnection)tag);
     }
 
     @Override

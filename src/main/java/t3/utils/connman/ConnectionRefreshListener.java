@@ -6,5 +6,5 @@ public interface ConnectionRefreshListener {
      * Called on the UI thread with the connection asked about and its replacement (the same
      * object when it was alive, null when reconnecting failed).
      */
-    void connectionRefreshed(Connection2 oldConnection, Connection2 updatedConnection);
+    void connectionRefreshed(MongoConnection oldConnection, MongoConnection updatedConnection);
 }

@@ -38,12 +38,12 @@ public class MongoClientBackend implements ConnectionBackend {
     static final int TIMEOUT_MILLIS = 5000;
 
     @Override
-    public Connection2 connect(ConnectionConfig config) throws ConnectionException {
+    public MongoConnection connect(ConnectionConfig config) throws ConnectionException {
         return connectTracked(config, null);
     }
 
     @Override
-    public Connection2 connectTracked(ConnectionConfig config, ProgressTracker tracker) throws ConnectionException {
+    public MongoConnection connectTracked(ConnectionConfig config, ProgressTracker tracker) throws ConnectionException {
         Session ssh = null;
         MongoClient client = null;
         try {
@@ -65,8 +65,8 @@ public class MongoClientBackend implements ConnectionBackend {
             }
             Document build = client.getDatabase("admin").runCommand(new Document("buildInfo", 1));
             final Session tunnel = ssh;
-            Connection2 connection = new Connection2(config, client, tunnel == null ? null : tunnel::disconnect);
-            connection.setServerInfo(new Connection2.ServerInfo(config.getServer(), build.getString("version")));
+            MongoConnection connection = new MongoConnection(config, client, tunnel == null ? null : tunnel::disconnect);
+            connection.setServerInfo(new MongoConnection.ServerInfo(config.getServer(), build.getString("version")));
             step(tracker, "Connected to MongoDB " + build.getString("version"));
             connection.setDatabaseNames(databaseNames(client, config));
             if (tracker != null) {
@@ -185,7 +185,7 @@ public class MongoClientBackend implements ConnectionBackend {
     }
 
     @Override
-    public boolean checkConnection(Connection2 connection, boolean throwOnFailure) throws ConnectionException {
+    public boolean checkConnection(MongoConnection connection, boolean throwOnFailure) throws ConnectionException {
         try {
             if (connection == null || !connection.isConnected()) {
                 throw new IllegalStateException("not connected");
@@ -201,7 +201,7 @@ public class MongoClientBackend implements ConnectionBackend {
     }
 
     @Override
-    public void close(Connection2 connection) {
+    public void close(MongoConnection connection) {
         connection.markClosed();
         if (connection.getClient() != null) {
             connection.getClient().close();

@@ -7,11 +7,11 @@ package t3.utils.connman;
 class RefreshCallbackTask implements Runnable {
 
     final ConnectionRefreshListener listener;
-    final Connection2 oldConnection;
-    final Connection2 refreshedConnection;
+    final MongoConnection oldConnection;
+    final MongoConnection refreshedConnection;
     final ConnectionManager owner;
 
-    RefreshCallbackTask(final ConnectionManager connman, final ConnectionRefreshListener listener, final Connection2 oldConnection, final Connection2 refreshedConnection) {
+    RefreshCallbackTask(final ConnectionManager connman, final ConnectionRefreshListener listener, final MongoConnection oldConnection, final MongoConnection refreshedConnection) {
         this.owner = connman;
         this.listener = listener;
         this.oldConnection = oldConnection;

@@ -2,13 +2,13 @@ package t3.utils.connman;
 
 class RefreshFallbackTask implements Runnable {
     final ConnectionRefreshListener listener;
-    final Connection2 originalConnection;
+    final MongoConnection originalConnection;
     final ConnectionConfig connectionConfig;
     final ConnectionManager owner;
 
 
     RefreshFallbackTask(final ConnectionManager connman, final ConnectionRefreshListener listener,
-            final Connection2 originalConnection, final ConnectionConfig connectionConfig) {
+            final MongoConnection originalConnection, final ConnectionConfig connectionConfig) {
         this.owner = connman;
         this.listener = listener;
         this.originalConnection = originalConnection;
@@ -18,8 +18,8 @@ class RefreshFallbackTask implements Runnable {
 
     @Override
     public void run() {
-        // The listener always receives a fresh, unconnected Connection2 built from the config,
+        // The listener always receives a fresh, unconnected MongoConnection built from the config,
         // never null.
-        listener.connectionRefreshed(originalConnection, new Connection2(connectionConfig, null, null));
+        listener.connectionRefreshed(originalConnection, new MongoConnection(connectionConfig, null, null));
     }
 }

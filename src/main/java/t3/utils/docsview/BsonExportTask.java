@@ -15,7 +15,7 @@ import com.mongodb.ServerAddress;
 
 import app.utils.CommandOption;
 import t3.utils.connman.AuthMode;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionConfig;
 import t3.utils.export.formatoptions.BsonOptions;
 import t3.utils.jobs.Job;
@@ -26,12 +26,12 @@ import t3.utils.jobs.Job;
  */
 public class BsonExportTask extends ToolTask {
     private final String tool;
-    private final Connection2 connection;
+    private final MongoConnection connection;
     private final BsonOptions options;
     private final String query;
     private Path queryFile;
 
-    public BsonExportTask(String tool, Connection2 connection, BsonOptions options, String query, Job job) {
+    public BsonExportTask(String tool, MongoConnection connection, BsonOptions options, String query, Job job) {
         super("mongodump", "done dumping", job);
         this.tool = tool;
         this.connection = connection;
@@ -40,7 +40,7 @@ public class BsonExportTask extends ToolTask {
     }
 
     /** --host (the addresses the client uses, so an SSH tunnel is taken too) and the credentials. */
-    public static List<String> connectionArguments(Connection2 connection) {
+    public static List<String> connectionArguments(MongoConnection connection) {
         ConnectionConfig config = connection.getSettings();
         List<String> args = new ArrayList<>();
         String hosts = connection.getClient().getAllAddress().stream().map(ServerAddress::toString).collect(Collectors.joining(","));

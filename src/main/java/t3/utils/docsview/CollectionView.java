@@ -19,9 +19,9 @@ import com.mongodb.MongoException;
 
 import app.utils.QueryContext;
 import app.utils.Refreshable;
-import t3.core.DocumentSource2;
+import t3.core.ConnectedCollection;
 import t3.docsview.menu.DocsTreeContextMenu;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.docsview.editing.EditingContext;
 import t3.utils.docsview.editing.FieldDialog;
 import t3.utils.docsview.tableview.TableView;
@@ -36,11 +36,11 @@ import t3.utils.query.model.LiveQuery;
  * page of documents as a tree or as JSON text, and a status line that also reports errors. The
  * edits of the tree and the menus are carried out by {@link DocumentCommands}.
  */
-public class CollectionView extends Composite implements DocumentSource2, DocsView, DocsViewHost, EditingContext, Refreshable {
+public class CollectionView extends Composite implements ConnectedCollection, DocsView, DocsViewHost, EditingContext, Refreshable {
 
 	public static final int DEFAULT_LIMIT = 50;
 
-	protected final Connection2 connection;
+	protected final MongoConnection connection;
 	protected final String database;
 	protected final String collection;
 	protected final DocumentConverter converter = new DocumentConverter();
@@ -59,7 +59,7 @@ public class CollectionView extends Composite implements DocumentSource2, DocsVi
 	private ViewMode mode = ViewMode.TREE;
 	private String message = "";
 
-	public CollectionView(Composite parent, Connection2 connection, String database, String collection) {
+	public CollectionView(Composite parent, MongoConnection connection, String database, String collection) {
 		super(parent, SWT.NONE);
 		this.connection = connection;
 		this.database = database;
@@ -336,7 +336,7 @@ public class CollectionView extends Composite implements DocumentSource2, DocsVi
 	}
 
 	@Override
-	public Connection2 getConnection() {
+	public MongoConnection getConnection() {
 		return connection;
 	}
 

@@ -35,7 +35,7 @@ import t3.docsview.menu.DocsTreeContextMenu;
 import t3.docsview.menu.FocusGainedListener;
 import t3.docsview.menu.SelectSourceListener;
 import t3.docsview.menu.SyncTreesListener;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.docsview.editing.ValueParser;
 import t3.utils.document.Document;
 import t3.utils.document.DocumentChange;
@@ -47,7 +47,7 @@ import t3.utils.layout.LayoutDataBuilder;
 import t3.utils.mongo.DocumentConverter;
 import t3.utils.view.DocSide;
 import t3.utils.view.DocumentView;
-import t3.utils.view.Pair2;
+import t3.utils.view.DocumentPair;
 
 /**
  * Two collections side by side, the source left and the target right, their documents matched by
@@ -63,7 +63,7 @@ public class CompareView extends Composite implements DocumentView, Refreshable 
 	private final Button copyButton;
 	private final Label status;
 	/** The documents of both sides by _id: first the source's, second the target's. */
-	private final Map<Object, Pair2> pairs = new LinkedHashMap<>();
+	private final Map<Object, DocumentPair> pairs = new LinkedHashMap<>();
 	/** The marked nodes of both sides; true where the other side lacks the node. */
 	private final Map<DocumentChange, Boolean> marks = new IdentityHashMap<>();
 	private SelectionListener handler;
@@ -71,8 +71,8 @@ public class CompareView extends Composite implements DocumentView, Refreshable 
 	private boolean busy;
 	private CTabItem item;
 
-	public CompareView(Composite parent, Connection2 sourceConnection, String sourceDatabase, String sourceCollection,
-			Connection2 targetConnection, String targetDatabase, String targetCollection) {
+	public CompareView(Composite parent, MongoConnection sourceConnection, String sourceDatabase, String sourceCollection,
+			MongoConnection targetConnection, String targetDatabase, String targetCollection) {
 		super(parent, SWT.NONE);
 		setLayout(LayoutBuilder.grid().margins(2, 2).create());
 		copyButton = new Button(this, SWT.PUSH);
@@ -102,7 +102,7 @@ public class CompareView extends Composite implements DocumentView, Refreshable 
 	/** One side: its collection and its tree. */
 	private class Pane implements DocsViewHost {
 		final DocSide side;
-		final Connection2 connection;
+		final MongoConnection connection;
 		final String database, collection;
 		final DocsTreeView tree;
 		final DocsTreeContextMenu menu;
@@ -110,7 +110,7 @@ public class CompareView extends Composite implements DocumentView, Refreshable 
 		final SelectSourceListener select;
 		SyncTreesListener sync;
 
-		Pane(Composite parent, DocSide side, Connection2 connection, String database, String collection) {
+		Pane(Composite parent, DocSide side, MongoConnection connection, String database, String collection) {
 			this.side = side;
 			this.connection = connection;
 			this.database = database;
@@ -208,10 +208,10 @@ public class CompareView extends Composite implements DocumentView, Refreshable 
 	private void match() {
 		pairs.clear();
 		marks.clear();
-		left.tree.getRootDocument().getDocuments().forEach(d -> pairs.computeIfAbsent(d.getId(), id -> new Pair2()).first = d);
-		right.tree.getRootDocument().getDocuments().forEach(d -> pairs.computeIfAbsent(d.getId(), id -> new Pair2()).second = d);
+		left.tree.getRootDocument().getDocuments().forEach(d -> pairs.computeIfAbsent(d.getId(), id -> new DocumentPair()).first = d);
+		right.tree.getRootDocument().getDocuments().forEach(d -> pairs.computeIfAbsent(d.getId(), id -> new DocumentPair()).second = d);
 		int differ = 0, sourceOnly = 0, targetOnly = 0;
-		for (Pair2 pair : pairs.values()) {
+		for (DocumentPair pair : pairs.values()) {
 			pair.modified = mark((DocumentChange) pair.first, (DocumentChange) pair.second);
 			sourceOnly += pair.second == null ? 1 : 0;
 			targetOnly += pair.first == null ? 1 : 0;

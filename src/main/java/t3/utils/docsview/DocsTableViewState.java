@@ -12,7 +12,7 @@ import com.thoughtworks.xstream.XStreamException;
 import app.utils.DelegatingConverter;
 import app.utils.FieldConverter;
 import app.utils.XStreamFactory;
-import t3.utils.docsview.tableview.TableColumn2;
+import t3.utils.docsview.tableview.DocsTableColumn;
 import t3.utils.docsview.tableview.TableModel;
 
 /**
@@ -53,11 +53,11 @@ public class DocsTableViewState {
     }
 
     /** The state of the column, added at its defaults when there is none yet. */
-    public ColumnState getColumnState(TableColumn2 column) {
+    public ColumnState getColumnState(DocsTableColumn column) {
         return columnStates.computeIfAbsent(key(column), k -> new ColumnState(defaultColumnWidth));
     }
 
-    private static ColumnKey key(TableColumn2 column) {
+    private static ColumnKey key(DocsTableColumn column) {
         return new ColumnKey(column.getColumnPath(), column.getColumnKind());
     }
 
@@ -65,18 +65,18 @@ public class DocsTableViewState {
      * Whether the column's embedded fields are shown as columns at the model's level. The name
      * says the opposite, but every caller reads it this way.
      */
-    public boolean isEmbeddedHidden(TableModel model, TableColumn2 column) {
+    public boolean isEmbeddedHidden(TableModel model, DocsTableColumn column) {
         ColumnState state = columnStates.get(key(column));
         LevelState level = state == null ? null : state.levelStates.get(model.getRootPath());
         return level != null && level.expandEmbeddedFields;
     }
 
-    public void setEmbeddedShown(TableModel model, TableColumn2 column, boolean shown) {
+    public void setEmbeddedShown(TableModel model, DocsTableColumn column, boolean shown) {
         getColumnState(column).levelStates.computeIfAbsent(model.getRootPath(), p -> new LevelState()).expandEmbeddedFields = shown;
     }
 
     /** Whether the user has hidden the column. */
-    public boolean isFieldCollapsed(TableColumn2 column) {
+    public boolean isFieldCollapsed(DocsTableColumn column) {
         ColumnState state = columnStates.get(key(column));
         return state != null && state.isHidden;
     }

@@ -221,7 +221,7 @@ public class DocsTreeView extends Composite implements DocsView {
 		return controller.isReadOnly();
 	}
 
-	protected LabelProvider2 createKeyLabelProvider(SettingsStore settingsStore, boolean showKeyTypes) {
+	protected DocsTreeLabelProvider createKeyLabelProvider(SettingsStore settingsStore, boolean showKeyTypes) {
 		return new KeyLabelProvider(showKeyTypes, getDisplay(), italicFont, boldFont, italicFont2, settingsStore);
 	}
 

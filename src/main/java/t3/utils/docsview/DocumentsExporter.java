@@ -14,7 +14,7 @@ import com.mongodb.BasicDBObject;
 import app.utils.MongoToolLocator;
 import app.utils.export.ExportScope;
 import app.utils.export.ExportSettings;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.document.Document;
 import t3.utils.document.DocumentChange;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -108,7 +108,7 @@ public class DocumentsExporter {
      * mongodump with the unit's options; the current query or the _ids of the selected documents
      * go to it as its query.
      */
-    public BsonExportTask createBsonExport(Connection2 connection, ExportSettings unit, Job job) {
+    public BsonExportTask createBsonExport(MongoConnection connection, ExportSettings unit, Job job) {
         String query = null;
         if (unit.getScope() == ExportScope.CURRENT_QUERY_RESULT) {
             query = unit.getQueryString();

@@ -14,7 +14,7 @@ import t3.utils.document.RootDocument;
  * The key column: documents in bold, array elements in italics, the root in bold italics; with
  * showKeyTypes the key is followed by its type.
  */
-public class KeyLabelProvider extends LabelProvider2 {
+public class KeyLabelProvider extends DocsTreeLabelProvider {
 
 	private final boolean showKeyTypes;
 	private final Display display;

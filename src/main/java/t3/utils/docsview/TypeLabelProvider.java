@@ -10,7 +10,7 @@ import t3.utils.document.DocumentChange;
 /**
  * The type column: the field's BSON type in words.
  */
-public class TypeLabelProvider extends LabelProvider2 {
+public class TypeLabelProvider extends DocsTreeLabelProvider {
 
 	private final Display display;
 

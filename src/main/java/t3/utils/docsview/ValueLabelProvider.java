@@ -11,7 +11,7 @@ import t3.utils.document.DocumentNode;
 /**
  * The value column: a leaf's value as text, a container's size in grey.
  */
-public class ValueLabelProvider extends LabelProvider2 {
+public class ValueLabelProvider extends DocsTreeLabelProvider {
 
 	private final Display display;
 

@@ -11,7 +11,7 @@ import com.mongodb.BasicDBObject;
 import com.mongodb.DBObject;
 
 import app.utils.NamedThread;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.document.Document;
 import t3.utils.mongo.DocumentConverter;
 
@@ -27,7 +27,7 @@ public class SchemaScanner {
         return done;
     }
 
-    public void scan(Connection2 connection, String database, String collection, boolean intoArrays, Consumer<Document> callback,
+    public void scan(MongoConnection connection, String database, String collection, boolean intoArrays, Consumer<Document> callback,
             Collection<Document> sampleDocs, int sampleSize) {
         done = false;
         new NamedThread(() -> {

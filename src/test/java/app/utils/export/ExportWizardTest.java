@@ -58,7 +58,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
 import t3.dataman.actions.ActionHost;
 import t3.utils.connectiontree.Database;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionConfig;
 import t3.utils.connman.MongoClientBackend;
@@ -75,7 +75,7 @@ import t3.veltavio.connman.SwtDriver;
  */
 class ExportWizardTest {
     static MongoServer server;
-    static Connection2 connection;
+    static MongoConnection connection;
     static Display display;
     static Shell shell;
     static final JobManager jobs = new JobManager();
@@ -409,7 +409,7 @@ class ExportWizardTest {
         connection.getClient().getDatabase("twocolls").getCollection("b").insertOne(new Document("y", 2));
         Path folder = dir.resolve("dbdump");
         ActionHost host = new ActionHost(display, new ConnectionManager(new MongoClientBackend()));
-        Connection2 fresh = new MongoClientBackend().connect(connection.getSettings());
+        MongoConnection fresh = new MongoClientBackend().connect(connection.getSettings());
         try {
             host.getDocumentView().addConnection(fresh);
             Object db = host.getDocumentView().getConnections().get(0).getDatabases().stream()
@@ -453,7 +453,7 @@ class ExportWizardTest {
         drive((w, s) -> {
             w.formatPage.setFormat(DataFormat.CSV);
             next(s);
-            CsvOptionsPage2 page = w.csvOptionsPage;
+            CsvFormatOptionsPage page = w.csvOptionsPage;
             preset(page, "InformixUnload");
             assertEquals('|', page.csvOptions.delimiter);
             assertEquals("|", page.otherDelimiterText.getText());
@@ -472,7 +472,7 @@ class ExportWizardTest {
         if (failure.get() != null) throw new AssertionError(failure.get());
     }
 
-    static void preset(CsvOptionsPage2 page, String name) {
+    static void preset(CsvFormatOptionsPage page, String name) {
         page.presetCombo.select(page.presetCombo.indexOf(name));
         page.presetCombo.notifyListeners(SWT.Selection, new Event());
     }

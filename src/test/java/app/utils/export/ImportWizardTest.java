@@ -52,7 +52,7 @@ import app.veltavio.SqlFormat;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
 import t3.dataman.actions.ActionHost;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionNode;
 import t3.utils.connman.ConnectionConfig;
 import t3.utils.connman.ConnectionManager;
@@ -78,7 +78,7 @@ class ImportWizardTest {
     private Display display;
     private Shell shell;
     private ConnectionManager manager;
-    private Connection2 connection;
+    private MongoConnection connection;
     private int port;
 
     @BeforeAll

@@ -25,7 +25,7 @@ import com.mongodb.MongoClient;
 import app.utils.AppState;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
-import t3.utils.connectiontree.Collection2;
+import t3.utils.connectiontree.Collection;
 import t3.utils.connectiontree.Database;
 import t3.veltavio.connman.SwtDriver;
 
@@ -44,7 +44,7 @@ class CollectionTabTest {
 			}
 			Database shop = SwtDriver.mainWindowWithDatabase(display, server.getLocalAddress().getPort(), "shop");
 			ActionHost host = ActionHost.getCurrent();
-			Collection2 node = shop.getCollection("orders");
+			Collection node = shop.getCollection("orders");
 			host.getDocumentView().getTreeView().setSelection(new StructuredSelection(node), true);
 			host.open();
 			host.getShell().forceActive();

@@ -40,7 +40,7 @@ import app.utils.AppState;
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
 import t3.veltavio.connman.SwtDriver;
-import t3.utils.connectiontree.Collection2;
+import t3.utils.connectiontree.Collection;
 import t3.utils.connectiontree.ConnectionNode;
 import t3.utils.connectiontree.ConnectionTooltipLabelProvider;
 import t3.utils.connectiontree.ConnectionTreeContentProvider;
@@ -125,7 +125,7 @@ class MainWindowTest {
     Database shop = (Database) nodes.get( 0 ).getDatabases().stream().filter( d -> ((Database) d).getName().equals( "shop" ) ).findFirst().get();
     host.getDocumentView().getTreeView().expandToLevel( shop, 1 );
     waitFor( shop::isCollectionsLoaded );
-    Collection2 orders = shop.getCollection( "orders" );
+    Collection orders = shop.getCollection( "orders" );
     host.getDocumentView().getTreeView().expandToLevel( orders, 1 );
     waitFor( orders::isIndexesLoaded );
     assertEquals( List.of( "_id_", "sku_1" ), orders.getIndexes().stream().map( i -> ((IndexNode) i).getName() ).sorted().toList() );
@@ -231,7 +231,7 @@ class MainWindowTest {
     tree.getTreeView().setSelection( new StructuredSelection( shop.getCollection( "made" ) ) );
     SwtDriver.onShell( display, "Drop Collection", s -> SwtDriver.press( s, "OK" ) );
     tree.removeEntry();
-    Collection2 orders = shop.getCollection( "orders" );
+    Collection orders = shop.getCollection( "orders" );
     tree.getTreeView().expandToLevel( orders, 1 );
     waitFor( () -> orders.isIndexesLoaded() && orders.getIndexes().size() == 3 );
     tree.getTreeView().setSelection( new StructuredSelection( orders.getIndexes().stream().filter( i -> ((IndexNode) i).getName().equals( "qty_1" ) ).toArray() ) );
@@ -242,7 +242,7 @@ class MainWindowTest {
     waitFor( shop::isCollectionsLoaded );
     assertNotNull( shop.getCollection( "added" ) );
     assertNull( shop.getCollection( "made" ) );
-    Collection2 reloaded = shop.getCollection( "orders" );
+    Collection reloaded = shop.getCollection( "orders" );
     tree.getTreeView().expandToLevel( reloaded, 1 );
     waitFor( reloaded::isIndexesLoaded );
     assertEquals( List.of( "_id_", "sku_1" ), reloaded.getIndexes().stream().map( i -> ((IndexNode) i).getName() ).sorted().toList() );

@@ -109,7 +109,7 @@ class ConnectionManagerTest {
         manager.addConnections(new ConnectionConfig[] { shop });
 
         script(step("Recent Connections", s -> findButton(s, "OK").isEnabled(), s -> press(s, "OK")));
-        Connection2 c = manager.connectWithProgress(shop.getId(), new Shell(display));
+        MongoConnection c = manager.connectWithProgress(shop.getId(), new Shell(display));
         assertNotNull(c);
         assertTrue(c.getDatabaseNames().contains("shop"));
         assertEquals(shop.getId(), ((ConnectionConfig)manager.getRecentConnections().iterator().next()).getId());
@@ -134,7 +134,7 @@ class ConnectionManagerTest {
             tunnelled.setSshPort(ssh.getPort());
             tunnelled.setSshUser("tunnel");
             tunnelled.setSshPassword("pw".toCharArray(), true);
-            Connection2 c = manager.openConnection(tunnelled);
+            MongoConnection c = manager.openConnection(tunnelled);
             assertNotEquals(port, c.getClient().getServerAddressList().get(0).getPort());
             assertTrue(manager.getConnectionService().checkConnection(c, true));
             manager.closeConnection(c);
@@ -184,7 +184,7 @@ class ConnectionManagerTest {
         secured.setAuthMode(AuthMode.NORMAL);
         secured.setUserName("admin");
         secured.getPasswordField().require();
-        AtomicReference<Connection2> placeholder = new AtomicReference<>();
+        AtomicReference<MongoConnection> placeholder = new AtomicReference<>();
 
         script(step("Authentication: Database", s -> press(s, "Cancel")));
         manager.connectAsync(secured, new Shell(display), (old, updated) -> placeholder.set(updated));
@@ -212,20 +212,20 @@ class ConnectionManagerTest {
         ConnectionConfig hidden = config("Enterprise", port);
         hidden.setAuthMode(AuthMode.LDAP);
         manager.addConnections(new ConnectionConfig[] { hidden });
-        List<Connection2> open = new ArrayList<>();
+        List<MongoConnection> open = new ArrayList<>();
         List<String> connected = new ArrayList<>();
         for (int i = 1; i <= 9; i++) {
             ConnectionConfig c = config("Server " + i, port);
-            open.add((Connection2)manager.submitConnect(c, ConnectMode.CONNECT, null).get());
+            open.add((MongoConnection)manager.submitConnect(c, ConnectMode.CONNECT, null).get());
             connected.add(0, c.getName());
         }
         assertEquals(connected.subList(0, 8), names(new ArrayList<>(manager.getRecentConnections())));
         assertEquals(9, manager.getConnectionStore().getDefinitions().size());
 
-        Connection2 live = open.get(0);
+        MongoConnection live = open.get(0);
         assertSame(live, refresh(live));
         manager.closeConnection(live);
-        Connection2 renewed = refresh(live);
+        MongoConnection renewed = refresh(live);
         assertNotSame(live, renewed);
         assertTrue(manager.getConnectionService().checkConnection(renewed, true));
         open.set(0, renewed);
@@ -233,9 +233,9 @@ class ConnectionManagerTest {
         assertFalse(manager.getConnectionService().checkConnection(renewed, false));
     }
 
-    private Connection2 refresh(Connection2 connection) {
-        AtomicReference<Connection2[]> result = new AtomicReference<>();
-        manager.refreshConnection(connection, null, (old, updated) -> result.set(new Connection2[] { old, updated }));
+    private MongoConnection refresh(MongoConnection connection) {
+        AtomicReference<MongoConnection[]> result = new AtomicReference<>();
+        manager.refreshConnection(connection, null, (old, updated) -> result.set(new MongoConnection[] { old, updated }));
         SwtDriver.waitFor(display, () -> result.get() != null);
         assertSame(connection, result.get()[0]);
         return result.get()[1];

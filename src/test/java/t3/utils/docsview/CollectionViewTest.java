@@ -32,7 +32,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
 import t3.dataman.actions.CollectionEditor;
 import t3.dataman.actions.EditorPane;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionConfig;
 import t3.utils.document.Document;
 import t3.utils.document.DocumentChange;
@@ -76,7 +76,7 @@ class CollectionViewTest {
 			things.insert(new BasicDBObject("_id", i).append("name", "doc" + i).append("n", i)
 					.append("tags", Arrays.asList("x")).append("sub", new BasicDBObject("k", "v")));
 		}
-		view = CollectionEditor.open(pane, new Connection2(new ConnectionConfig(), client, null), "db", "things");
+		view = CollectionEditor.open(pane, new MongoConnection(new ConnectionConfig(), client, null), "db", "things");
 		tree = view.treeView.getTree();
 		// each prompt takes the next answer: name, type, value (null keeps what is asked)
 		view.setPrompt((s, title, f) -> {

@@ -34,7 +34,7 @@ import stubs.MongoStandIn;
 import t3.dataman.actions.ActionHost;
 import t3.dataman.actions.EditorPane;
 import t3.utils.connectiontree.Database;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionConfig;
 import t3.utils.document.Document;
 import t3.utils.document.DocumentChange;
@@ -77,7 +77,7 @@ class CompareViewTest {
 		tgt.drop();
 		src.insert(doc(1, 1, "x"), doc(2, 2, "x", "y"), doc(3, 3));
 		tgt.insert(doc(1, 1, "x"), doc(2, 20, "x"), doc(4, 4));
-		Connection2 conn = new Connection2(new ConnectionConfig(), client, null);
+		MongoConnection conn = new MongoConnection(new ConnectionConfig(), client, null);
 		view = CompareView.addTab(pane.getTabs(), new CompareView(pane.getTabs(), conn, "cmp", "src", conn, "cmp", "tgt"));
 	}
 

@@ -34,7 +34,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
 import t3.dataman.actions.CollectionEditor;
 import t3.dataman.actions.EditorPane;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionConfig;
 import t3.utils.docsview.tableview.SortColumn;
 import t3.utils.docsview.tableview.TableItem;
@@ -87,7 +87,7 @@ class TableModeTest {
     }
 
     CollectionEditor openTable() {
-        CollectionEditor editor = CollectionEditor.open(pane, new Connection2(new ConnectionConfig(), client, null), "shop", "people");
+        CollectionEditor editor = CollectionEditor.open(pane, new MongoConnection(new ConnectionConfig(), client, null), "shop", "people");
         editor.setViewMode(ViewMode.TABLE);
         shell.layout(true, true);
         while (shell.getDisplay().readAndDispatch()) {

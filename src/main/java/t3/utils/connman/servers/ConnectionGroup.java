@@ -2,7 +2,7 @@ package t3.utils.connman.servers;
 
 import com.mongodb.ServerAddress;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 
 /**
  * A member of a replica set reached through a MULTI connection.
@@ -11,7 +11,7 @@ public class ConnectionGroup extends ServerConnection {
 
     private final String setName;
 
-    public ConnectionGroup(Connection2 connection, ServerAddress address, String setName) {
+    public ConnectionGroup(MongoConnection connection, ServerAddress address, String setName) {
         super(connection, address);
         this.setName = setName;
     }

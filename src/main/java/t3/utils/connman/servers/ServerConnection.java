@@ -2,22 +2,22 @@ package t3.utils.connman.servers;
 
 import com.mongodb.ServerAddress;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 
 /**
  * One server of an open connection, e.g. for its status or build info.
  */
 public class ServerConnection {
 
-    private final Connection2 connection;
+    private final MongoConnection connection;
     private final ServerAddress address;
 
-    public ServerConnection(Connection2 connection, ServerAddress address) {
+    public ServerConnection(MongoConnection connection, ServerAddress address) {
         this.connection = connection;
         this.address = address;
     }
 
-    public Connection2 getConnection() {
+    public MongoConnection getConnection() {
         return connection;
     }
 

@@ -13,7 +13,7 @@ import t3.utils.document.FieldType;
  * Base implementation of a TableColumn, which simply takes care of the core
  * column state.
  */
-abstract class BaseColumn implements TableColumn2
+abstract class BaseColumn implements DocsTableColumn
 {
    private final TableModel tableModel;
    /**
@@ -110,7 +110,7 @@ abstract class BaseColumn implements TableColumn2
    @Override
    public FieldType getDefaultFieldType()
    {
-      return fieldType != null ? fieldType : TableColumn2.super.getDefaultFieldType();
+      return fieldType != null ? fieldType : DocsTableColumn.super.getDefaultFieldType();
    }
    
    public void setFieldType(FieldType fieldType)

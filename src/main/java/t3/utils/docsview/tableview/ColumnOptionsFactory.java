@@ -157,7 +157,7 @@ final class ColumnOptionsFactory
     * decides whether indexing stays allowed. Later steps override flags set by earlier ones, so
     * their order matters.
     */
-   ContextMenuState buildViewOptions(TableModel tableModel, TableColumn2 column, List selectedRows, DocsTableViewState state, ArrayField arrayElement) 
+   ContextMenuState buildViewOptions(TableModel tableModel, DocsTableColumn column, List selectedRows, DocsTableViewState state, ArrayField arrayElement) 
    {
       // Read-only state comes from the view config.
       final ContextMenuState result = new ContextMenuState(tableModel.getViewConfig().isReadOnly());

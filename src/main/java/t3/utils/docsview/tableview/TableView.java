@@ -43,7 +43,7 @@ public class TableView extends Composite
    private final TableEditor editor;
    private TableItem rootItem;
    private TableModel model;
-   private final List<TableColumn2> columns = new ArrayList<>();
+   private final List<DocsTableColumn> columns = new ArrayList<>();
    private final Menu menu;
    /** Set while the columns are rebuilt, when the table resizes columns on its own. */
    private boolean rebuilding;
@@ -122,8 +122,8 @@ public class TableView extends Composite
       {
          column.dispose();
       }
-      List<TableColumn2> shown = new ArrayList<>();
-      for (TableColumn2 column : columns)
+      List<DocsTableColumn> shown = new ArrayList<>();
+      for (DocsTableColumn column : columns)
       {
          if (state.isFieldCollapsed(column))
          {
@@ -162,7 +162,7 @@ public class TableView extends Composite
    /**
     * The index column shows the row's name; other cells their field's value, empty without one.
     */
-   private static String cellText(TableColumn2 column, TableRow row)
+   private static String cellText(DocsTableColumn column, TableRow row)
    {
       if (column.getColumnKind() == SortColumn.ArrayIndex)
       {
@@ -187,13 +187,13 @@ public class TableView extends Composite
       ColumnBuilder.populate(this);
    }
 
-   public void setEmbeddedFieldsShown(TableColumn2 column, boolean shown)
+   public void setEmbeddedFieldsShown(DocsTableColumn column, boolean shown)
    {
       model.getViewConfig().getViewState().setEmbeddedShown(model, column, shown);
       layoutChanged();
    }
 
-   public void hideColumn(TableColumn2 column)
+   public void hideColumn(DocsTableColumn column)
    {
       model.getViewConfig().getViewState().getColumnState(column).isHidden = true;
       layoutChanged();
@@ -208,7 +208,7 @@ public class TableView extends Composite
    /**
     * The column under a point of the table, in display coordinates.
     */
-   private TableColumn2 columnAt(Point displayPoint)
+   private DocsTableColumn columnAt(Point displayPoint)
    {
       Point p = table.toControl(displayPoint);
       int x = -table.getHorizontalBar().getSelection();
@@ -217,7 +217,7 @@ public class TableView extends Composite
          TableColumn column = table.getColumn(index);
          if (p.x >= x && p.x < x + column.getWidth())
          {
-            return (TableColumn2)column.getData();
+            return (DocsTableColumn)column.getData();
          }
          x += column.getWidth();
       }
@@ -240,7 +240,7 @@ public class TableView extends Composite
     * The column's items: the embedded-field option ColumnOptionsFactory offers for it, the column
     * hidden, and every hidden column shown again.
     */
-   private void fillMenu(Menu target, TableColumn2 column)
+   private void fillMenu(Menu target, DocsTableColumn column)
    {
       List<TableRow> selection = getSelection();
       ArrayField container = column == null || selection.size() != 1 ? null : (ArrayField)column.findContainer(selection.get(0)).orElse(null);
@@ -276,7 +276,7 @@ public class TableView extends Composite
     */
    private void editCell(org.eclipse.swt.widgets.TableItem item, int index)
    {
-      TableColumn2 column = (TableColumn2)table.getColumn(index).getData();
+      DocsTableColumn column = (DocsTableColumn)table.getColumn(index).getData();
       Optional<DocumentChange> found = column.findField((TableRow)item.getData());
       if (column.isReadOnly() || !found.isPresent() || !model.isEditableField(found.get()))
       {

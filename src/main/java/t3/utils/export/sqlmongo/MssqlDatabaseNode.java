@@ -27,7 +27,7 @@ class MssqlDatabaseNode extends LazySqlTreeNode {
     @Override
     public List fetchChildren(TableMetadataCache model2) {
         return model2.listSchemasInCatalog(databaseName).stream()
-                .map(schemaName -> new SchemaNode2( model, databaseName, schemaName))
+                .map(schemaName -> new MssqlSchemaNode( model, databaseName, schemaName))
                 .collect(Collectors.toList());
     }
 

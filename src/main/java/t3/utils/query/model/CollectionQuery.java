@@ -8,7 +8,7 @@ import com.mongodb.DBCollection;
 import com.mongodb.DBCursor;
 import com.mongodb.DBObject;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.query.source.DocumentSource;
 
 /**
@@ -17,7 +17,7 @@ import t3.utils.query.source.DocumentSource;
  */
 public class CollectionQuery implements DocumentSource {
 
-	protected Connection2 connection;
+	protected MongoConnection connection;
 	protected String database;
 	protected final String collection;
 	protected BasicDBObject filter, projection, sort;
@@ -26,13 +26,13 @@ public class CollectionQuery implements DocumentSource {
 	private boolean autoClose = false;
 	private DBCursor cursor;
 
-	protected CollectionQuery(Connection2 connection, String database, String collection) {
+	protected CollectionQuery(MongoConnection connection, String database, String collection) {
 		this.connection = connection;
 		this.database = database;
 		this.collection = collection;
 	}
 
-	public static CollectionQuery of(Connection2 connection, String database, String collection) {
+	public static CollectionQuery of(MongoConnection connection, String database, String collection) {
 		return new CollectionQuery(connection, database, collection);
 	}
 
@@ -74,12 +74,12 @@ public class CollectionQuery implements DocumentSource {
 		return this;
 	}
 
-	public void bind(Connection2 connection) {
+	public void bind(MongoConnection connection) {
 		this.connection = connection;
 	}
 
 	/** A query without a database reads the connection's default database. */
-	public void applyDefaults(Connection2 connection) {
+	public void applyDefaults(MongoConnection connection) {
 		if (database == null) {
 			database = connection.getConfig().getDatabase();
 		}
@@ -159,7 +159,7 @@ public class CollectionQuery implements DocumentSource {
 		return limit;
 	}
 
-	public Connection2 getConnection() {
+	public MongoConnection getConnection() {
 		return connection;
 	}
 

@@ -1,13 +1,13 @@
 package t3.utils.query.model;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 
 /**
  * The query a documents tab shows: the user changes its filter, sort and page and runs it again.
  */
 public class LiveQuery extends CollectionQuery {
 
-	public LiveQuery(Connection2 connection, String database, String collection) {
+	public LiveQuery(MongoConnection connection, String database, String collection) {
 		super(connection, database, collection);
 	}
 

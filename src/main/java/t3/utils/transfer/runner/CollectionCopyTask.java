@@ -1,6 +1,6 @@
 package t3.utils.transfer.runner;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import app.utils.export.InsertionMode;
 import t3.utils.transfer.source.CollectionSource;
 import t3.utils.mongo.transfer.target.CollectionTarget;
@@ -15,8 +15,8 @@ public class CollectionCopyTask extends TransferTask {
     private final boolean dropTarget;
     private final boolean copyIndices;
 
-    public CollectionCopyTask(Connection2 sourceConnection, String sourceDatabase, String sourceCollection,
-                              Connection2 targetConnection, String targetDatabase, String targetCollection,
+    public CollectionCopyTask(MongoConnection sourceConnection, String sourceDatabase, String sourceCollection,
+                              MongoConnection targetConnection, String targetDatabase, String targetCollection,
                               boolean dropTarget, InsertionMode insertionMode, boolean copyIndices) {
         // The source closes its query once fully read and does not name documents, so each
         // record's Document half is null and only the raw DBObject is passed to the target.

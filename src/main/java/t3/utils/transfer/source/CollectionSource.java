@@ -6,7 +6,7 @@ import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import app.utils.Trio;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.mongo.stats.CollectionStatistics;
 import t3.utils.query.model.CollectionQuery;
 
@@ -15,7 +15,7 @@ import t3.utils.query.model.CollectionQuery;
  */
 public final class CollectionSource implements RecordSource {
 
-    public final Connection2 connection;
+    public final MongoConnection connection;
     public final CollectionQuery collection;
     private final boolean closeWhenDone;
     final boolean nameDocuments;
@@ -27,7 +27,7 @@ public final class CollectionSource implements RecordSource {
      * Constructing this contacts the server: getBatchSize fetches collection statistics before any
      * document is read.
      */
-    public CollectionSource(Connection2 connection, CollectionQuery collection, boolean closeWhenDone, boolean nameDocuments) {
+    public CollectionSource(MongoConnection connection, CollectionQuery collection, boolean closeWhenDone, boolean nameDocuments) {
         collection.bind(connection);
 
         this.connection = connection;

@@ -22,7 +22,7 @@ import org.bson.BasicBSONEncoder;
 import org.bson.Document;
 
 import app.utils.export.InsertionMode;
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 import t3.utils.mongo.transfer.TransferException;
 
 /**
@@ -32,7 +32,7 @@ import t3.utils.mongo.transfer.TransferException;
 public class CollectionTarget implements DocumentWriter {
     private static final int BATCH_SIZE = 500;
 
-    private final Connection2 connection;
+    private final MongoConnection connection;
     private final String database;
     private final String collection;
     private final InsertionMode mode;
@@ -43,11 +43,11 @@ public class CollectionTarget implements DocumentWriter {
     private int batchBytes;
     private long skipped;
 
-    public CollectionTarget(Connection2 connection, String database, String collection, InsertionMode mode) {
+    public CollectionTarget(MongoConnection connection, String database, String collection, InsertionMode mode) {
         this(connection, database, collection, mode, false);
     }
 
-    public CollectionTarget(Connection2 connection, String database, String collection, InsertionMode mode, boolean clear) {
+    public CollectionTarget(MongoConnection connection, String database, String collection, InsertionMode mode, boolean clear) {
         this.connection = connection;
         this.database = database;
         this.collection = collection;

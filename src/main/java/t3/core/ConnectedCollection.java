@@ -1,13 +1,13 @@
 package t3.core;
 
-import t3.utils.connman.Connection2;
+import t3.utils.connman.MongoConnection;
 
 /**
  * A collection on a connection that documents are read from or written to.
  */
-public interface DocumentSource2 {
+public interface ConnectedCollection {
 
-	Connection2 getConnection();
+	MongoConnection getConnection();
 
 	String getDatabase();
 

@@ -8,13 +8,13 @@ import org.eclipse.swt.graphics.Image;
 /**
  * Schema level under an MSSQL database, labelled with the schema name.
  */
-class SchemaNode2 extends LazySqlTreeNode {
+class MssqlSchemaNode extends LazySqlTreeNode {
 
     private final String databaseName;
     private final String schemaName;
     final SqlTreeModel model;
 
-    public SchemaNode2(SqlTreeModel model, String databaseName, String schemaName) {
+    public MssqlSchemaNode(SqlTreeModel model, String databaseName, String schemaName) {
         super(model);
         this.model = model;
         this.databaseName = databaseName;

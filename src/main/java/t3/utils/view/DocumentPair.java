@@ -1,6 +1,6 @@
 package t3.utils.view;
 
-public class Pair2 {
+public class DocumentPair {
 	public Object first;
 	public Object second;
 	/**
@@ -8,10 +8,10 @@ public class Pair2 {
 	 */
 	public boolean modified = false;
 	
-	public Pair2() {
+	public DocumentPair() {
 		super();
 	}
-	public Pair2(Object oIn, Object oOut) {
+	public DocumentPair(Object oIn, Object oOut) {
 		super();
 		this.first = oIn;
 		this.second = oOut;

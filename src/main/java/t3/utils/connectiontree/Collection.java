@@ -6,16 +6,16 @@ import java.util.List;
 /**
  * A collection; its children are its indexes, loaded on first expansion.
  */
-public class Collection2 extends NamedTreeItem {
+public class Collection extends NamedTreeItem {
 
 	private final List indexes = new ArrayList();
 	private boolean isNew = false;
 
-	public Collection2(String name, BucketFolder parent) {
+	public Collection(String name, BucketFolder parent) {
 		this(name, parent, false);
 	}
 
-	Collection2(String name, BucketFolder parent, boolean placeholder) {
+	Collection(String name, BucketFolder parent, boolean placeholder) {
 		super(name, parent, placeholder);
 		if (!placeholder) {
 			new IndexNode(this);

@@ -23,7 +23,7 @@ import t3.utils.layout.LayoutDataBuilder;
 /**
  * Wizard page for choosing the CSV format options
  */
-public class CsvOptionsPage2 extends WizardPage {
+public class CsvFormatOptionsPage extends WizardPage {
     /**
      * Loaded from the page settings when the page object is created, and written back only in
      * performFinish.
@@ -53,7 +53,7 @@ public class CsvOptionsPage2 extends WizardPage {
     Button columnHeadersButton;
 
 
-    public CsvOptionsPage2(WizardHost host) {
+    public CsvFormatOptionsPage(WizardHost host) {
         super("Choose CSV format options", host);
     }
 

@@ -9,11 +9,11 @@ import t3.utils.docsview.ContextMenuState;
  * Adds a field, element or column, in that order of preference, depending on what the menu state
  * allows.
  */
-class AddItemListener2 extends SelectionAdapter
+class AddItemListener extends SelectionAdapter
 {
 	private final DataManView owner;
 	
-	AddItemListener2(DataManView owner)
+	AddItemListener(DataManView owner)
 	{
 		this.owner = owner;
 	}

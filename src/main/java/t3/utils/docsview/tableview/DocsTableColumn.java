@@ -13,7 +13,7 @@ import t3.utils.document.FieldType;
 /**
  * Defines the API of a table column.
  */
-public interface TableColumn2
+public interface DocsTableColumn
 {
    
    /**

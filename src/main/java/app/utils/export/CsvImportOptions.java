@@ -8,11 +8,11 @@ import t3.utils.export.formatoptions.CsvOptions;
 /**
  * CSV import unit. Its options and text unit are read from the wizard's CSV page when constructed.
  */
-public class ImportWizard$CsvImportOptions extends CsvOptions implements ImportUnit
+public class CsvImportOptions extends CsvOptions implements ImportUnit
 {
     private final TextImportUnit textImportUnit;
     final ImportWizard wizard;
-    public ImportWizard$CsvImportOptions(ImportWizard wizard){
+    public CsvImportOptions(ImportWizard wizard){
         // Requires csvPage to exist already, so this runs only after addPages.
         super(wizard.csvPage.getCsvOptions());
         this.wizard = wizard;

@@ -10,11 +10,11 @@ import t3.utils.document.FieldType;
  * Base of the tree's column labels: the text of a node's value as the settings store writes it,
  * and the full value as the tooltip.
  */
-public abstract class LabelProvider2 extends ColumnLabelProvider {
+public abstract class DocsTreeLabelProvider extends ColumnLabelProvider {
 
 	protected final SettingsStore settingsStore;
 
-	protected LabelProvider2(SettingsStore settingsStore) {
+	protected DocsTreeLabelProvider(SettingsStore settingsStore) {
 		this.settingsStore = settingsStore;
 	}
 

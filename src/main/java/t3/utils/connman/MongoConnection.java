@@ -30,9 +30,9 @@ import t3.utils.document.TimestampedDocument;
  * collections, views, system collections, GridFS buckets and indexes are loaded off the calling
  * thread and cached; the load methods return the cached list, or null and call back when loaded.
  */
-public class Connection2 {
+public class MongoConnection {
 
-    private static final ExecutorService LOADER = Executors.newCachedThreadPool(NamedThread.threadFactory("Connection2::loader"));
+    private static final ExecutorService LOADER = Executors.newCachedThreadPool(NamedThread.threadFactory("MongoConnection::loader"));
 
     private final ConnectionConfig config;
     private final MongoClient client;
@@ -45,7 +45,7 @@ public class Connection2 {
     private final Map<String, t3.utils.document.Document> stats = new ConcurrentHashMap<>();
     private final RequestRegistry requests = new RequestRegistry();
 
-    public Connection2(ConnectionConfig config, MongoClient client, AutoCloseable tunnel) {
+    public MongoConnection(ConnectionConfig config, MongoClient client, AutoCloseable tunnel) {
         this.config = config;
         this.client = client;
         this.tunnel = tunnel;

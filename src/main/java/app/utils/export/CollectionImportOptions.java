@@ -6,7 +6,7 @@ import t3.utils.export.formatoptions.CollectionOptions;
  * Import from another collection. Only the document insertion mode is taken from the given
  * options.
  */
-public class ImportWizard$CollectionImportOptions extends CollectionOptions implements ImportUnit, TargetedImportUnit
+public class CollectionImportOptions extends CollectionOptions implements ImportUnit, TargetedImportUnit
 {
 
     private final String targetDatabase;
@@ -14,7 +14,7 @@ public class ImportWizard$CollectionImportOptions extends CollectionOptions impl
     private final CollectionSource source;
 
     final ImportWizard wizard;
-    public ImportWizard$CollectionImportOptions(ImportWizard wizard, CollectionOptions options, String targetDatabase, String targetCollection, CollectionSource source) {
+    public CollectionImportOptions(ImportWizard wizard, CollectionOptions options, String targetDatabase, String targetCollection, CollectionSource source) {
         super(options.documentInsertionMode);
         this.wizard = wizard;
         this.targetDatabase = targetDatabase;

@@ -15,13 +15,13 @@ import t3.utils.export.formatoptions.BsonOptions;
  * One mongorestore invocation: its command options, the dump source, and the collection nodes it
  * covers.
  */
-public final class ImportWizard$BsonImportUnit extends BsonOptions implements ImportUnit
+public final class BsonImportUnit extends BsonOptions implements ImportUnit
 {
     protected final DataSource source;
     private final List collectionTreeNodes;
     private final MongoRestoreTool mongoRestore;
 
-    static ImportWizard$BsonImportUnit create(MongoRestoreTool mongoRestore, ExportNode treeNode, List options) {
+    static BsonImportUnit create(MongoRestoreTool mongoRestore, ExportNode treeNode, List options) {
         List collectionTreeNodes;
         DataSource source = treeNode.getSource();
         // Copies the caller's list so that --db and --collection are added only to this unit.
@@ -45,22 +45,22 @@ public final class ImportWizard$BsonImportUnit extends BsonOptions implements Im
         } else {
             throw new IllegalArgumentException("treeNode");
         }
-        return new ImportWizard$BsonImportUnit(mongoRestore, commandOptions, source, collectionTreeNodes);
+        return new BsonImportUnit(mongoRestore, commandOptions, source, collectionTreeNodes);
     }
 
-    static ImportWizard$BsonImportUnit create(MongoRestoreTool mongoRestore, List options, DataSource source, List collectionTreeNodes) {
+    static BsonImportUnit create(MongoRestoreTool mongoRestore, List options, DataSource source, List collectionTreeNodes) {
         Logger.debug("new WorkUnit. Path:{0},  FULL SERVER", source);
-        return new ImportWizard$BsonImportUnit(mongoRestore, options, source, collectionTreeNodes);
+        return new BsonImportUnit(mongoRestore, options, source, collectionTreeNodes);
     }
 
     /**
      * Covers no collection nodes, so previews and per-collection summaries are empty.
      */
-    static ImportWizard$BsonImportUnit create(MongoRestoreTool mongoRestore, List options, DataSource source){
+    static BsonImportUnit create(MongoRestoreTool mongoRestore, List options, DataSource source){
         return create(mongoRestore, options, source, Collections.emptyList());
     }
 
-    ImportWizard$BsonImportUnit(MongoRestoreTool mongoRestore, List options, DataSource source, List collectionTreeNodes) {
+    BsonImportUnit(MongoRestoreTool mongoRestore, List options, DataSource source, List collectionTreeNodes) {
         super(options);
         this.mongoRestore = mongoRestore;
         this.source = source;
