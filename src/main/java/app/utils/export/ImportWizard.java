@@ -67,8 +67,8 @@ public class ImportWizard extends BaseWizard {
     CsvPreviewPage jsonPage2;
 
     CollectionImportPage collectionSourcePage;
-    SqlTableImportPage collectionSourcePage2;
-    SqlColumnsPage collectionMappingsPage2;
+    SqlTableImportPage sqlTablePage;
+    SqlColumnsPage sqlColumnsPage;
     final ConnectionManager connectionManager;
     final ConnectionNode connectionSettings;
 
@@ -294,7 +294,7 @@ public class ImportWizard extends BaseWizard {
             case COLLECTION:
                 return collectionSourcePage.createImportOptions();
             case SQL_LIVE_TABLE:
-                return collectionMappingsPage2.createImportUnitGroup();
+                return sqlColumnsPage.createImportUnitGroup();
 
             default:
                 if (format.isJson)
@@ -384,14 +384,14 @@ public class ImportWizard extends BaseWizard {
         if (this.connectionManager != null)
             registerPage(collectionSourcePage = new CollectionImportPage(this));
 
-        registerPage(collectionSourcePage2 = new SqlTableImportPage(this));
-        registerPage(collectionMappingsPage2 = new SqlColumnsPage(this));
+        registerPage(sqlTablePage = new SqlTableImportPage(this));
+        registerPage(sqlColumnsPage = new SqlColumnsPage(this));
         pagesByFormat.put(DataFormat.BSON_ARCHIVE, bsonArchivePage);
         pagesByFormat.put(DataFormat.BSON_FOLDER, bsonFolderPage);
         pagesByFormat.put(DataFormat.JSON_MONGO_SHELL, jsonPage);
         pagesByFormat.put(DataFormat.CSV, csvPage);
         pagesByFormat.put(DataFormat.COLLECTION, collectionSourcePage);
-        pagesByFormat.put(DataFormat.SQL_LIVE_TABLE, collectionSourcePage2);
+        pagesByFormat.put(DataFormat.SQL_LIVE_TABLE, sqlTablePage);
     }
 
     @Override
@@ -568,7 +568,7 @@ public class ImportWizard extends BaseWizard {
         try {
             if (collectionSourcePage != null) {
                 collectionSourcePage.saveInputs();
-                collectionSourcePage2.saveInput();
+                sqlTablePage.saveInput();
             }
         } catch (Throwable e) {
             Logger.warn(e);

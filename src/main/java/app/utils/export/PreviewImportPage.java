@@ -131,7 +131,7 @@ public class PreviewImportPage extends WizardPage
 				break;
 			case CSV: return importWizard.jsonPage2;
 			case COLLECTION: return importWizard.collectionSourcePage;
-			case SQL_LIVE_TABLE: return importWizard.collectionMappingsPage2;
+			case SQL_LIVE_TABLE: return importWizard.sqlColumnsPage;
 			default:
 				break;
 		}

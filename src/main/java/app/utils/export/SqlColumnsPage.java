@@ -18,7 +18,7 @@ public class SqlColumnsPage extends SchemaExplorerPanel {
 
     @Override
     protected DataSourceNode getSelectedTable() {
-        SqlTableImportPage tablePage = importWizard.collectionSourcePage2;
+        SqlTableImportPage tablePage = importWizard.sqlTablePage;
         tablePage.canFinish();
         return tablePage.getExporter();
     }
@@ -28,7 +28,7 @@ public class SqlColumnsPage extends SchemaExplorerPanel {
      * last saved, once the wizard is closed).
      */
     public ImportUnit createImportUnitGroup() {
-        SqlTableImportPage tablePage = importWizard.collectionSourcePage2;
+        SqlTableImportPage tablePage = importWizard.sqlTablePage;
         if (getControl() != null && !getControl().isDisposed()) {
             tablePage.saveInput();
         }
@@ -45,7 +45,7 @@ public class SqlColumnsPage extends SchemaExplorerPanel {
 
     @Override
     public IWizardPage getPreviousPage() {
-        return importWizard.collectionSourcePage2;
+        return importWizard.sqlTablePage;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class SqlTableImportPage extends SqlTableExportPage
 
 	@Override
 	public IWizardPage getNextPage() {
-		return importWizard.collectionMappingsPage2;
+		return importWizard.sqlColumnsPage;
 	}
 
 	@Override
