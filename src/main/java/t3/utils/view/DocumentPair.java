@@ -11,9 +11,9 @@ public class DocumentPair {
 	public DocumentPair() {
 		super();
 	}
-	public DocumentPair(Object oIn, Object oOut) {
+	public DocumentPair(Object first, Object second) {
 		super();
-		this.first = oIn;
-		this.second = oOut;
+		this.first = first;
+		this.second = second;
 	}
 }
