@@ -102,17 +102,17 @@ public class DocsTreeContextMenu extends MenuAdapter
         refresh.setText("Refresh A&ll");
         // MOD1 is Ctrl on Windows and Linux and Command on macOS. Adding a character code to it
         // gives the accelerator, so MOD1 + 'R' is Ctrl+R.
-        refresh.setAccelerator(SWT.MOD1 + (int) 'R');
+        refresh.setAccelerator(SWT.MOD1 + 'R');
         refresh.setEnabled(menuState.canRefreshAll());
         refresh.addSelectionListener(new RefreshAllListener(this));
 
         // This item is shown only when allowed, unlike Refresh All, which stays visible and is
         // just disabled.
         if (menuState.canRefreshDifference()) {
-            MenuItem diffR = new ContextMenuItem(menu, SWT.NONE, true);
-            diffR.setText("Refre&sh Difference");
-            diffR.setAccelerator(SWT.MOD1 + SWT.SHIFT + (int) 'R');
-            diffR.addSelectionListener(new RefreshDifferenceListener(this));
+            MenuItem refreshDiff = new ContextMenuItem(menu, SWT.NONE, true);
+            refreshDiff.setText("Refre&sh Difference");
+            refreshDiff.setAccelerator(SWT.MOD1 + SWT.SHIFT + 'R');
+            refreshDiff.addSelectionListener(new RefreshDifferenceListener(this));
         }
 
         // The calls nest, so they run innermost first: document, field, additional element, then
@@ -132,10 +132,10 @@ public class DocsTreeContextMenu extends MenuAdapter
                 new MenuItem(menu, SWT.SEPARATOR);
             }
 
-            MenuItem dEntry = new ContextMenuItem(menu, SWT.NONE, true);
-            dEntry.setText("&Delete Document");
-            dEntry.setAccelerator(SWT.SHIFT + SWT.DEL);
-            dEntry.addSelectionListener(new DeleteDocumentListener(this));
+            MenuItem deleteEntry = new ContextMenuItem(menu, SWT.NONE, true);
+            deleteEntry.setText("&Delete Document");
+            deleteEntry.setAccelerator(SWT.SHIFT + SWT.DEL);
+            deleteEntry.addSelectionListener(new DeleteDocumentListener(this));
         }
 
         // only the first of the following edit items gets a separator
@@ -151,10 +151,10 @@ public class DocsTreeContextMenu extends MenuAdapter
                 lastSeparator = false;
             }
 
-            MenuItem aEntry = new ContextMenuItem(menu, SWT.NONE, true);
-            aEntry.setText("&Add Element...");
-            aEntry.setAccelerator(SWT.MOD1 + (int) 'K');
-            aEntry.addSelectionListener(new AddElementListener(this));
+            MenuItem addEntry = new ContextMenuItem(menu, SWT.NONE, true);
+            addEntry.setText("&Add Element...");
+            addEntry.setAccelerator(SWT.MOD1 + 'K');
+            addEntry.addSelectionListener(new AddElementListener(this));
         } else if (menuState.canAddFieldValue()) {
             if (firstSeparator || lastSeparator) {
                 new MenuItem(menu, SWT.SEPARATOR);
@@ -162,10 +162,10 @@ public class DocsTreeContextMenu extends MenuAdapter
                 lastSeparator = false;
             }
 
-            MenuItem aEntry = new ContextMenuItem(menu, SWT.NONE, true);
-            aEntry.setText("&Add Field/Value...");
-            aEntry.setAccelerator(SWT.MOD1 + (int) 'K');
-            aEntry.addSelectionListener(new AddFieldListener(this));
+            MenuItem addEntry = new ContextMenuItem(menu, SWT.NONE, true);
+            addEntry.setText("&Add Field/Value...");
+            addEntry.setAccelerator(SWT.MOD1 + 'K');
+            addEntry.addSelectionListener(new AddFieldListener(this));
         }
 
         // Remove Field takes precedence over Remove Element. Both use the Delete key, and both
@@ -177,10 +177,10 @@ public class DocsTreeContextMenu extends MenuAdapter
                 lastSeparator = false;
             }
 
-            MenuItem rEntry = new ContextMenuItem(menu, SWT.NONE, true);
-            rEntry.setText("&Remove Field");
-            rEntry.setAccelerator((int) SWT.DEL);
-            rEntry.addSelectionListener(new RemoveFieldListener(this));
+            MenuItem removeEntry = new ContextMenuItem(menu, SWT.NONE, true);
+            removeEntry.setText("&Remove Field");
+            removeEntry.setAccelerator(SWT.DEL);
+            removeEntry.addSelectionListener(new RemoveFieldListener(this));
         } else if (menuState.canRemoveElement()) {
             if (firstSeparator || lastSeparator) {
                 new MenuItem(menu, SWT.SEPARATOR);
@@ -188,10 +188,10 @@ public class DocsTreeContextMenu extends MenuAdapter
                 lastSeparator = false;
             }
 
-            MenuItem rEntry = new ContextMenuItem(menu, SWT.NONE, true);
-            rEntry.setText("&Remove Element");
-            rEntry.setAccelerator((int) SWT.DEL);
-            rEntry.addSelectionListener(new RemoveElementListener(this));
+            MenuItem removeEntry = new ContextMenuItem(menu, SWT.NONE, true);
+            removeEntry.setText("&Remove Element");
+            removeEntry.setAccelerator(SWT.DEL);
+            removeEntry.addSelectionListener(new RemoveElementListener(this));
         }
 
         if (menuState.canRenameField()) {
@@ -201,10 +201,10 @@ public class DocsTreeContextMenu extends MenuAdapter
                 lastSeparator = false;
             }
 
-            MenuItem rnEntry = new ContextMenuItem(menu, SWT.NONE, true);
-            rnEntry.setText("Re&name Field...");
-            rnEntry.setAccelerator(SWT.SHIFT + SWT.F2);
-            rnEntry.addSelectionListener(new RenameFieldListener(this));
+            MenuItem renameEntry = new ContextMenuItem(menu, SWT.NONE, true);
+            renameEntry.setText("Re&name Field...");
+            renameEntry.setAccelerator(SWT.SHIFT + SWT.F2);
+            renameEntry.addSelectionListener(new RenameFieldListener(this));
         }
 
         // Edit Value wins over Edit Value Type. The two items have the same label and accelerator
@@ -214,21 +214,21 @@ public class DocsTreeContextMenu extends MenuAdapter
                 new MenuItem(menu, SWT.SEPARATOR);
             }
 
-            MenuItem evEntry =
+            MenuItem editEntry =
                 new ContextMenuItem(menu, SWT.NONE, true);
-            evEntry.setText("&Edit Value / Type...");
-            evEntry.setAccelerator(SWT.MOD1 + (int) 'E');
-            evEntry.addSelectionListener(new EditValueListener(this));
+            editEntry.setText("&Edit Value / Type...");
+            editEntry.setAccelerator(SWT.MOD1 + 'E');
+            editEntry.addSelectionListener(new EditValueListener(this));
         } else if (menuState.canEditValueType()) {
             if (firstSeparator || lastSeparator) {
                 new MenuItem(menu, SWT.SEPARATOR);
             }
 
-            MenuItem evEntry =
+            MenuItem editEntry =
                 new ContextMenuItem(menu, SWT.NONE, true);
-            evEntry.setText("&Edit Value / Type...");
-            evEntry.setAccelerator(SWT.MOD1 + (int) 'E');
-            evEntry.addSelectionListener(new EditValueTypeListener(this));
+            editEntry.setText("&Edit Value / Type...");
+            editEntry.setAccelerator(SWT.MOD1 + 'E');
+            editEntry.addSelectionListener(new EditValueTypeListener(this));
         }
 
         // The value copy items always start with their own separator and are added as a set of
@@ -236,24 +236,24 @@ public class DocsTreeContextMenu extends MenuAdapter
         if (menuState.canCopyValue()) {
             new MenuItem(menu, SWT.SEPARATOR);
 
-            MenuItem cvtEntry =
+            MenuItem copyAsTextEntry =
                 new ContextMenuItem(menu, SWT.NONE, true);
-            cvtEntry.setText("&Copy Value As Text");
-            cvtEntry.setAccelerator(SWT.MOD1 + (int) 'C');
-            cvtEntry.addSelectionListener(new CopyValueAsTextListener(this));
+            copyAsTextEntry.setText("&Copy Value As Text");
+            copyAsTextEntry.setAccelerator(SWT.MOD1 + 'C');
+            copyAsTextEntry.addSelectionListener(new CopyValueAsTextListener(this));
 
-            MenuItem cvEntry =
+            MenuItem copyValueEntry =
                 new ContextMenuItem(menu, SWT.NONE, true);
-            cvEntry.setText("&Copy Value");
-            cvEntry.setAccelerator(SWT.SHIFT + SWT.ALT + (int) 'C');
-            cvEntry.addSelectionListener(new CopyValueListener(this));
+            copyValueEntry.setText("&Copy Value");
+            copyValueEntry.setAccelerator(SWT.SHIFT + SWT.ALT + 'C');
+            copyValueEntry.addSelectionListener(new CopyValueListener(this));
 
-            MenuItem cfEntry =
+            MenuItem copyFieldEntry =
                 new ContextMenuItem(menu, SWT.NONE, true);
-            cfEntry.setText("Copy &Field to Clipboard");
-            cfEntry.setAccelerator(
-                SWT.MOD1 + SWT.ALT + (int) 'C');
-            cfEntry.addSelectionListener(new CopyFieldListener(this));
+            copyFieldEntry.setText("Copy &Field to Clipboard");
+            copyFieldEntry.setAccelerator(
+                SWT.MOD1 + SWT.ALT + 'C');
+            copyFieldEntry.addSelectionListener(new CopyFieldListener(this));
         }
     }
 
@@ -273,45 +273,45 @@ public class DocsTreeContextMenu extends MenuAdapter
 
         // This flag records whether an item was appended. The caller uses it to place the next
         // group's separator.
-        boolean lastSeparator = false;
+        boolean didAppendItem = false;
 
         if (menuState.canCopyDocumentToTarget()) {
             MenuItem item =
                 new ContextMenuItem(menu, SWT.NONE, true);
             item.setText("Copy Document &to Target");
-            item.setAccelerator(SWT.MOD1 + (int) 'I');
+            item.setAccelerator(SWT.MOD1 + 'I');
             item.addSelectionListener(new CopyDocToTargetListener(this));
-            lastSeparator = true;
+            didAppendItem = true;
         }
 
         if (menuState.canCopyDocumentFromTarget()) {
             MenuItem item =
                 new ContextMenuItem(menu, SWT.NONE, true);
             item.setText("Copy Document &from Target");
-            item.setAccelerator(SWT.MOD1 + (int) 'U');
+            item.setAccelerator(SWT.MOD1 + 'U');
             item.addSelectionListener(new CopyDocFromTargetListener(this));
-            lastSeparator = true;
+            didAppendItem = true;
         }
 
         if (menuState.canCopyDocumentToSource()) {
             MenuItem item =
                 new ContextMenuItem(menu, SWT.NONE, true);
             item.setText("Copy Document &to Source");
-            item.setAccelerator(SWT.MOD1 + (int) 'U');
+            item.setAccelerator(SWT.MOD1 + 'U');
             item.addSelectionListener(new CopyDocToSourceListener(this));
-            lastSeparator = true;
+            didAppendItem = true;
         }
 
         if (menuState.canCopyDocumentFromSource()) {
             MenuItem item =
                 new ContextMenuItem(menu, SWT.NONE, true);
             item.setText("Copy Document &from Source");
-            item.setAccelerator(SWT.MOD1 + (int) 'I');
+            item.setAccelerator(SWT.MOD1 + 'I');
             item.addSelectionListener(new CopyDocFromSourceListener(this));
-            lastSeparator = true;
+            didAppendItem = true;
         }
 
-        return lastSeparator;
+        return didAppendItem;
     }
 
     /**
@@ -321,11 +321,11 @@ public class DocsTreeContextMenu extends MenuAdapter
     private boolean addFieldCopyItems(
             ContextMenuState menuState,
             Menu menu,
-            boolean previousSeparator)
+            boolean previousAppended)
     {
         // A separator is added only when the earlier group put items in and this group has at
         // least one item to add.
-        if (previousSeparator
+        if (previousAppended
                 && (menuState.canCopyFieldToTarget() || menuState.canCopyFieldFromTarget()
                     || menuState.canCopyFieldToSource()
                     || menuState.canCopyFieldFromSource())) {
@@ -338,7 +338,7 @@ public class DocsTreeContextMenu extends MenuAdapter
             MenuItem item =
                 new ContextMenuItem(menu, SWT.NONE, true);
             item.setText("Copy Field &to Target");
-            item.setAccelerator(SWT.MOD1 + (int) 'I');
+            item.setAccelerator(SWT.MOD1 + 'I');
             item.addSelectionListener(new CopyFieldToTargetListener(this));
             didAppendItem = true;
         }
@@ -347,7 +347,7 @@ public class DocsTreeContextMenu extends MenuAdapter
             MenuItem item =
                 new ContextMenuItem(menu, SWT.NONE, true);
             item.setText("Copy Field &from Target");
-            item.setAccelerator(SWT.MOD1 + (int) 'U');
+            item.setAccelerator(SWT.MOD1 + 'U');
             item.addSelectionListener(new CopyFieldFromTargetListener(this));
             didAppendItem = true;
         }
@@ -356,7 +356,7 @@ public class DocsTreeContextMenu extends MenuAdapter
             MenuItem item =
                 new ContextMenuItem(menu, SWT.NONE, true);
             item.setText("Copy Field &to Source");
-            item.setAccelerator(SWT.MOD1 + (int) 'U');
+            item.setAccelerator(SWT.MOD1 + 'U');
             item.addSelectionListener(new CopyFieldToSourceListener(this));
             didAppendItem = true;
         }
@@ -365,7 +365,7 @@ public class DocsTreeContextMenu extends MenuAdapter
             MenuItem item =
                 new ContextMenuItem(menu, SWT.NONE, true);
             item.setText("Copy Field &from Source");
-            item.setAccelerator(SWT.MOD1 + (int) 'I');
+            item.setAccelerator(SWT.MOD1 + 'I');
             item.addSelectionListener(new CopyFieldFromSourceListener(this));
             didAppendItem = true;
         }
@@ -379,9 +379,9 @@ public class DocsTreeContextMenu extends MenuAdapter
     private boolean addAdditionalElementCopyItems(
             ContextMenuState menuState,
             Menu menu,
-            boolean previousSeparator)
+            boolean previousAppended)
     {
-        if (previousSeparator
+        if (previousAppended
                 && (menuState.canCopyAdditionalElementsToTarget()
                     || menuState.canCopyAdditionalElementsFromTarget()
                     || menuState.canCopyAdditionalElementsToSource()
@@ -401,7 +401,7 @@ public class DocsTreeContextMenu extends MenuAdapter
             MenuItem item =
                 new ContextMenuItem(menu, SWT.NONE, true);
             item.setText("Copy Additional Elements &to Target");
-            item.setAccelerator(SWT.MOD1 + (int) 'I');
+            item.setAccelerator(SWT.MOD1 + 'I');
             item.addSelectionListener(new CopyElemsToTargetListener(this));
             didAppendItem = true;
         }
@@ -411,7 +411,7 @@ public class DocsTreeContextMenu extends MenuAdapter
             MenuItem item =
                 new ContextMenuItem(menu, SWT.NONE, true);
             item.setText("Copy Additional Elements &from Target");
-            item.setAccelerator(SWT.MOD1 + (int) 'U');
+            item.setAccelerator(SWT.MOD1 + 'U');
             item
                 .addSelectionListener(new CopyElemsFromTargetListener(this));
             didAppendItem = true;
@@ -422,7 +422,7 @@ public class DocsTreeContextMenu extends MenuAdapter
             MenuItem item =
                 new ContextMenuItem(menu, SWT.NONE, true);
             item.setText("Copy Additional Elements &to Source");
-            item.setAccelerator(SWT.MOD1 + (int) 'U');
+            item.setAccelerator(SWT.MOD1 + 'U');
             item.addSelectionListener(new CopyElemsToSourceListener(this));
             didAppendItem = true;
         }
@@ -432,7 +432,7 @@ public class DocsTreeContextMenu extends MenuAdapter
             MenuItem item =
                 new ContextMenuItem(menu, SWT.NONE, true);
             item.setText("Copy Additional Elements &from Source");
-            item.setAccelerator(SWT.MOD1 + (int) 'I');
+            item.setAccelerator(SWT.MOD1 + 'I');
             item
                 .addSelectionListener(new CopyElemsFromSourceListener(this));
             didAppendItem = true;
@@ -447,11 +447,11 @@ public class DocsTreeContextMenu extends MenuAdapter
     private boolean addSelectedCopyItems(
             ContextMenuState menuState,
             Menu menu,
-            boolean previousSeparator)
+            boolean previousAppended)
     {
         // Unlike the other copy groups, this separator depends only on the previous group, not on
         // whether an item follows.
-        if (previousSeparator) {
+        if (previousAppended) {
             new MenuItem(menu, SWT.SEPARATOR);
         }
 
@@ -467,14 +467,14 @@ public class DocsTreeContextMenu extends MenuAdapter
             MenuItem item =
                 new ContextMenuItem(menu, SWT.NONE, true);
             item.setText("Copy Selected &to Target");
-            item.setAccelerator(SWT.MOD1 + (int) 'I');
+            item.setAccelerator(SWT.MOD1 + 'I');
             item.addSelectionListener(new CopySelectedToTargetListener(this));
             didAppendItem = true;
         } else if (menuState.canCopySelectedToSource()) {
             MenuItem item =
                 new ContextMenuItem(menu, SWT.NONE, true);
             item.setText("Copy Selected &to Source");
-            item.setAccelerator(SWT.MOD1 + (int) 'U');
+            item.setAccelerator(SWT.MOD1 + 'U');
             item.addSelectionListener(new CopySelectedToSourceListener(this));
             didAppendItem = true;
         }
