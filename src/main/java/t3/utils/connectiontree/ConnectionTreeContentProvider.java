@@ -161,7 +161,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         MongoConnection connection = folder.getConnection();
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading collection names for " + folder.getDatabaseName());
-            Object t = connection.loadCollectionNames(folder.getDatabaseName(), false, e -> {
+            Object cachedNames = connection.loadCollectionNames(folder.getDatabaseName(), false, e -> {
                 asyncOnTree(() -> {
                     folder.invalidate();
                     ConnectionHub.INSTANCE.logCollectionCount(folder.getLogKey(), folder.getChildren().size());
@@ -188,7 +188,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
             });
             // A non-null result means the names were available at once, so no callback is waited
             // for.
-            if (t != null) {
+            if (cachedNames != null) {
                 folder.invalidate();
                 refreshAsync(folder);
             }
@@ -222,7 +222,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         MongoConnection connection = folder.getConnection();
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading view names for " + folder.getDatabaseName());
-            Object t = connection.loadViewNames(folder.getDatabaseName(), e -> {
+            Object cachedNames = connection.loadViewNames(folder.getDatabaseName(), e -> {
                 asyncOnTree(() -> {
                     folder.invalidate();
                     ConnectionHub.INSTANCE.logCollectionCount(folder.getLogKey(), folder.getChildren().size());
@@ -244,7 +244,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
                     }
                 });
             });
-            if (t != null) {
+            if (cachedNames != null) {
                 folder.invalidate();
                 refreshAsync(folder);
             }
@@ -259,7 +259,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         MongoConnection connection = folder.getConnection();
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading system collection names for " + folder.getDatabaseName());
-            Object t = connection.loadSystemCollectionNames(folder.getDatabaseName(), e -> {
+            Object cachedNames = connection.loadSystemCollectionNames(folder.getDatabaseName(), e -> {
                 asyncOnTree(() -> {
                     folder.invalidate();
                     ConnectionHub.INSTANCE.logCollectionCount(folder.getLogKey(), folder.getChildren().size());
@@ -281,7 +281,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
                     }
                 });
             });
-            if (t != null) {
+            if (cachedNames != null) {
                 folder.invalidate();
                 refreshAsync(folder);
             }
@@ -296,7 +296,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         MongoConnection connection = folder.getConnection();
         if (!folder.isLoaded()) {
             Logger.debug("CTCP: Loading view names for " + folder.getDatabaseName());
-            Object t = connection.loadBucketNames(folder.getDatabaseName(), e -> {
+            Object cachedNames = connection.loadBucketNames(folder.getDatabaseName(), e -> {
                 asyncOnTree(() -> {
                     folder.invalidate();
                     ConnectionHub.INSTANCE.logCollectionCount(folder.getLogKey(), folder.getChildren().size());
@@ -318,7 +318,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
                     }
                 });
             });
-            if (t != null) {
+            if (cachedNames != null) {
                 folder.invalidate();
                 refreshAsync(folder);
             }
@@ -331,7 +331,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
      * collection folder. The callback skips all work if the display or tree has been disposed.
      */
     private void loadDatabase(final Database database) {
-        Object t = database.getConnection().loadCollectionNames(database.getName(), false, e -> {
+        Object cachedNames = database.getConnection().loadCollectionNames(database.getName(), false, e -> {
             if (display != null && !display.isDisposed()) {
                 display.asyncExec(() -> {
                     if (viewer != null && !WidgetUtils.isNullOrDisposed(viewer.getTree())) {
@@ -346,7 +346,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
             }
         });
 
-        if (t != null) {
+        if (cachedNames != null) {
             database.invalidate();
             display.asyncExec(() -> {
                 viewer.setExpandedState(database.getCollectionFolder(), true);
@@ -367,9 +367,9 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
 				asyncOnTree(() -> {
 					// Cleared first so a reload does not add duplicate index nodes.
 					collection.clear();
-					List<String> names2 = connection.getIndexNames(collection.getDatabaseName(), collection.getName(), collection.getIndexQuery());
-					if (names2 != null) {
-						for (String name : names2) {
+					List<String> loadedNames = connection.getIndexNames(collection.getDatabaseName(), collection.getName(), collection.getIndexQuery());
+					if (loadedNames != null) {
+						for (String name : loadedNames) {
 							// The new node is not kept here; the result is read back through
 							// collection.getIndexes().
 							new IndexNode(name, collection);
