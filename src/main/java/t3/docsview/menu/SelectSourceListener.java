@@ -21,11 +21,11 @@ public class SelectSourceListener extends SelectionAdapter
     /**
      * Creates a new instance of SelectSourceListener object.
      *
-     * @param trees
+     * @param treeView
      */
-    public SelectSourceListener(DocsTreeView trees)
+    public SelectSourceListener(DocsTreeView treeView)
     {
-        this.treeView = trees;
+        this.treeView = treeView;
     }
 
     //~ Methods .................................................................
