@@ -62,10 +62,9 @@ public class DocsTableViewState {
     }
 
     /**
-     * Whether the column's embedded fields are shown as columns at the model's level. The name
-     * says the opposite, but every caller reads it this way.
+     * Whether the column's embedded fields are shown as columns at the model's level.
      */
-    public boolean isEmbeddedHidden(TableModel model, DocsTableColumn column) {
+    public boolean isEmbeddedShown(TableModel model, DocsTableColumn column) {
         ColumnState state = columnStates.get(key(column));
         LevelState level = state == null ? null : state.levelStates.get(model.getRootPath());
         return level != null && level.expandEmbeddedFields;

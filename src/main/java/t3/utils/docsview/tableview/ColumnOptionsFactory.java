@@ -289,7 +289,7 @@ final class ColumnOptionsFactory
       if (column != null)
       {
          // Offers the opposite of the column's current embedded-field state.
-         if (state.isEmbeddedHidden(tableModel, column))
+         if (state.isEmbeddedShown(tableModel, column))
          {
             result.addOption(MenuOption.COLLECTION_HIDE_EMBEDDED_FIELDS);
          }

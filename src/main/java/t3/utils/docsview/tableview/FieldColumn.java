@@ -51,6 +51,6 @@ class FieldColumn extends BaseColumn
    @Override
    public boolean hasChildren()
    {
-      return getTableModel().getViewConfig().getViewState().isEmbeddedHidden(getTableModel(), this);
+      return getTableModel().getViewConfig().getViewState().isEmbeddedShown(getTableModel(), this);
    }
 }

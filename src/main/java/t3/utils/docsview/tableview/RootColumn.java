@@ -50,8 +50,8 @@ class RootColumn extends BaseColumn
    @Override
    public boolean hasChildren()
    {
-      // Reports children exactly when the view state's isEmbeddedHidden holds for this column.
-      return getTableModel().getViewConfig().getViewState().isEmbeddedHidden(getTableModel(), this);
+      // Reports children exactly when the view state's isEmbeddedShown holds for this column.
+      return getTableModel().getViewConfig().getViewState().isEmbeddedShown(getTableModel(), this);
    }
    
    @SuppressWarnings("unchecked")
