@@ -38,7 +38,7 @@ public class ImportFormatPage extends ExportWizardPageBase {
             // The restore tool is fetched only once it is needed. If the supplier returns null,
             // the next validation tries again.
             if (importWizard.restoreTool == null) {
-                importWizard.restoreTool = importWizard.shellSupplier.get();
+                importWizard.restoreTool = importWizard.restoreToolSupplier.get();
             }
             if (importWizard.restoreTool == null) {
                 return "A 'mongorestore' executable is required. " +

@@ -76,7 +76,7 @@ public class ImportWizard extends BaseWizard {
     /**
      * Yields the mongorestore tool on demand (null when there is none); asked only for the BSON formats.
      */
-    final Supplier<MongoRestoreTool> shellSupplier;
+    final Supplier<MongoRestoreTool> restoreToolSupplier;
 
     public boolean isEnabled() {
         return enabled;
@@ -120,39 +120,39 @@ public class ImportWizard extends BaseWizard {
      */
     DataFormat format = DataFormat.JSON_MONGO_SHELL;
 
-    public ImportWizard(MongoConnection con2, Supplier<MongoRestoreTool> shellSupplier, ConnectionNode connectionSettings, ConnectionManager connectionManager, SettingsStore settings, String sourceDatabase, String sourceCollection) {
+    public ImportWizard(MongoConnection connection, Supplier<MongoRestoreTool> restoreToolSupplier, ConnectionNode connectionSettings, ConnectionManager connectionManager, SettingsStore settings, String sourceDatabase, String sourceCollection) {
         // Settings are scoped per target namespace, e.g. database "shop" and collection "orders"
         // use the child key "shop.orders".
         propertyStore = super.getPropertyStore().getChild("ImportWizard").getChild(sourceDatabase + "." + sourceCollection);
-        setWindowTitle("Import to " + con2.getConnectionData().getName());
+        setWindowTitle("Import to " + connection.getConnectionData().getName());
         this.connectionSettings = Objects.requireNonNull(connectionSettings);
         this.connectionManager = Objects.requireNonNull(connectionManager);
         this.settings = settings;
-        sourceConnection = con2;
-        this.shellSupplier = shellSupplier;
+        sourceConnection = connection;
+        this.restoreToolSupplier = restoreToolSupplier;
         this.sourceDatabase = sourceDatabase;
         this.sourceCollection = sourceCollection;
 
-        con2.getDatabaseNames().forEach(dbName -> {
+        connection.getDatabaseNames().forEach(dbName -> {
             // The empty set goes in before the fetch starts, so the callback always finds a set to
             // add to.
             synchronized (collectionNames) {
                 collectionNames.put(dbName, new LinkedHashSet());
             }
             // names missing now are delivered later through the callback
-            List nc = con2.fetchCollectionNames(dbName, true, (Consumer<Throwable>) error -> {
+            List names = connection.fetchCollectionNames(dbName, true, (Consumer<Throwable>) error -> {
                 // The callback may run off the UI thread. The set is filled under the lock, and
                 // the preview refresh is handed to the display thread.
                 if (error == null) {
                     synchronized (collectionNames) {
                         Set set = (Set) collectionNames.get(dbName);
-                        set.addAll(con2.getCollectionNames(dbName, true));
+                        set.addAll(connection.getCollectionNames(dbName, true));
                     }
-                    Shell shell2 = getShell();
+                    Shell shell = getShell();
                     // Skipped when no shell exists yet. Names added then are picked up by the next
                     // refresh.
-                    if (shell2 != null) {
-                        shell2.getDisplay().asyncExec(() -> {
+                    if (shell != null) {
+                        shell.getDisplay().asyncExec(() -> {
                             if (previewPage != null && previewPage.isVisible()) {
                                 previewPage.refresh();
                             }
@@ -163,10 +163,10 @@ public class ImportWizard extends BaseWizard {
                 }
             });
             // A null result means the names will arrive only through the callback above.
-            if (nc != null) {
+            if (names != null) {
                 synchronized (collectionNames) {
                     Set set = (Set) collectionNames.get(dbName);
-                    set.addAll(nc);
+                    set.addAll(names);
                 }
             } else {
                 Logger.warn("No collections found for database {0}. Will do asynchronously", dbName);
