@@ -31,15 +31,15 @@ public final class BsonImportUnit extends BsonOptions implements ImportUnit
         // IllegalArgumentException.
         if (treeNode instanceof DatabaseNode) {
             String dbName = treeNode.getName();
-            collectionTreeNodes = (List) ((DatabaseNode)treeNode).
+            collectionTreeNodes = treeNode.
                     getChildren().
                     stream().
                     collect(Collectors.toList());
             commandOptions.add(new CommandOption("--db", dbName));
         } else if (treeNode instanceof CollectionNode) {
             String dbName = treeNode.getParent().getName();
-            String collName = ((CollectionNode)treeNode).getName();
-            collectionTreeNodes = Collections.singletonList((CollectionNode)treeNode);
+            String collName = treeNode.getName();
+            collectionTreeNodes = Collections.singletonList(treeNode);
             commandOptions.add(new CommandOption("--db", dbName));
             commandOptions.add(new CommandOption("--collection", collName));
         } else {
@@ -81,9 +81,9 @@ public final class BsonImportUnit extends BsonOptions implements ImportUnit
      */
     public final void forEachChildCollection(QuadConsumer consumer) {
         collectionTreeNodes.forEach((t)->{
-            String fileName = ((CollectionNode)t).getOriginalName();
+            String originalCollectionName = ((CollectionNode)t).getOriginalName();
             String collectionName = ((CollectionNode)t).getName();
-            consumer.accept(((CollectionNode)t).getParent().getOriginalName(), fileName, ((CollectionNode)t).getParent().getName(), collectionName);
+            consumer.accept(((CollectionNode)t).getParent().getOriginalName(), originalCollectionName, ((CollectionNode)t).getParent().getName(), collectionName);
         });
     }
 

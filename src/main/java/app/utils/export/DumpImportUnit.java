@@ -44,7 +44,7 @@ public class DumpImportUnit extends ImportMapping {
     static DumpImportUnit fromPath(Path path) throws IllegalArgumentException {
         // Example: dump/mydb/users.bson.gz gives gzipSuffix ".gz", databaseName "mydb", baseName
         // "users.bson", suffix ".bson", collectionName "users" and dumpRoot "dump".
-        final String gzipSuffix = (String) gzipSuffixes.stream().filter(suffix -> path.toString().endsWith(suffix)).findAny().orElse("");
+        final String gzipSuffix = gzipSuffixes.stream().filter(suffix -> path.toString().endsWith(suffix)).findAny().orElse("");
         final boolean zipped = !gzipSuffix.isEmpty();
         final int nameCount = path.getNameCount();
         final String fileName = path.getName(nameCount - 1).toString();
@@ -54,10 +54,10 @@ public class DumpImportUnit extends ImportMapping {
         final String baseName = fileName.substring(0, fileName.length() - gzipSuffix.length());
         // The metadata check runs first so that hasMetadata is recorded. Only if it misses is
         // .bson tried.
-        String suffix = (String) metadataSuffixes.stream().filter(baseName::endsWith).findAny().orElse("");
+        String suffix = metadataSuffixes.stream().filter(baseName::endsWith).findAny().orElse("");
         final boolean hasMetadata = !suffix.isEmpty();
         if (suffix.isEmpty())
-            suffix = (String) bsonSuffixes.stream().filter(baseName::endsWith).findAny().orElse("");
+            suffix = bsonSuffixes.stream().filter(baseName::endsWith).findAny().orElse("");
         if (suffix.isEmpty())
             throw new IllegalArgumentException(path + " is unrelated to mongodump/mongorestore");
         // baseName is a prefix of fileName, so cutting fileName at this length drops both
