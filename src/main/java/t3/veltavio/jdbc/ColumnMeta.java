@@ -55,14 +55,14 @@ public class ColumnMeta implements ColumnInfo {
         this.row = connection.mapRow(schema, row, schema::getColumn).build();
     }
 
-    protected String getString(String nm) {
-        final Object val = row.get(nm).getValue();
+    protected String getString(String column) {
+        final Object val = row.get(column).getValue();
 
         return FormatUtils.asString(val);
     }
 
-    protected int getInt(String nm) {
-        final Object val = row.get(nm).getValue();
+    protected int getInt(String column) {
+        final Object val = row.get(column).getValue();
         // Throws if the value is null or is not a Number.
         return ((Number) val).intValue();
     }
@@ -137,8 +137,8 @@ public class ColumnMeta implements ColumnInfo {
             // A scale of zero or less means whole numbers: NUMERIC(10,0) gives INT64, while
             // NUMERIC(10,2) or an unknown scale gives DOUBLE.
             case NUMERIC:
-                final Integer precision = getDecimalDigits();
-                if (precision != null && precision <= 0) {
+                final Integer scale = getDecimalDigits();
+                if (scale != null && scale <= 0) {
                     return SqlType.INT64;
                 }
                 return SqlType.DOUBLE;

@@ -121,9 +121,9 @@ class JdbcConnection implements SqlConnection {
         if (metaData == null) {
             return Collections.emptySet();
         }
-        try (Stream<ColumnValue[]> stm = new RowIterator(metaData.getTableTypes())
+        try (Stream<ColumnValue[]> rows = new RowIterator(metaData.getTableTypes())
             .stream()) {
-            return stm
+            return rows
                 .map(row -> row[0])
                 .map(col -> (SqlValue) col.convert(SqlType.TEXT, converter::convert))
                 .map(SqlValue::getValue)
@@ -208,9 +208,9 @@ class JdbcConnection implements SqlConnection {
      * from the timed loop propagates.
      */
     @Override
-    public List<TableInfo> fetchRows(String cataog, String schemaPattern, String types[], Long timeout)
+    public List<TableInfo> fetchRows(String catalog, String schemaPattern, String types[], Long timeout)
         throws TimeoutException {
-        try (Stream<ColumnValue[]> results = new RowIterator(metaData.getTables(cataog, schemaPattern, "%", types))
+        try (Stream<ColumnValue[]> results = new RowIterator(metaData.getTables(catalog, schemaPattern, "%", types))
             .stream()) {
 
             final Iterator<ColumnValue[]> it = results.iterator();
@@ -218,16 +218,16 @@ class JdbcConnection implements SqlConnection {
 
             // Condition and body are split so the same pair runs either under TimedLoops with a
             // limit or in a plain loop.
-            BooleanSupplier zz = () -> it.hasNext();
-            Runnable rr = () -> {
+            BooleanSupplier hasNext = () -> it.hasNext();
+            Runnable addNext = () -> {
                 ColumnValue[] row = it.next();
                 tables.add(new Table(this, row));
             };
             if (timeout != null) {
-                TimedLoops.runWithTimeout(zz, rr, timeout);
+                TimedLoops.runWithTimeout(hasNext, addNext, timeout);
             } else {
-                while (zz.getAsBoolean()) {
-                    rr.run();
+                while (hasNext.getAsBoolean()) {
+                    addNext.run();
                 }
             }
 

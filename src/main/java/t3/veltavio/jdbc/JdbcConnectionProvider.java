@@ -41,8 +41,8 @@ public class JdbcConnectionProvider implements ConnectionProvider {
     }
 
     @Override
-    public ConnectionProvider withConnManager(ConnectionProfileDto connManager) {
-        return new JdbcConnectionProvider(format, connManager, tracker);
+    public ConnectionProvider withConnManager(ConnectionProfileDto profile) {
+        return new JdbcConnectionProvider(format, profile, tracker);
     }
 
     @Override

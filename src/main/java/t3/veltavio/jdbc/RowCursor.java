@@ -18,8 +18,8 @@ public class RowCursor implements SqlCursor {
     private final Function<Integer, SqlColumn> mapper;
     final JdbcConnection connection;
 
-    public RowCursor(JdbcConnection connect, RowIterator rows, SqlSchema schema, Function<Integer, SqlColumn> mapper){
-        connection = connect;
+    public RowCursor(JdbcConnection connection, RowIterator rows, SqlSchema schema, Function<Integer, SqlColumn> mapper){
+        this.connection = connection;
 
         this.rows = rows;
         this.schema = schema;
