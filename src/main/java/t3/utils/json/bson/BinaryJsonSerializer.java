@@ -20,7 +20,7 @@ class BinaryJsonSerializer extends BaseSerializer {
             data = b.getData();
             type = b.getType();
         } else if (obj instanceof byte[]) {
-            data = (byte[]) ((byte[]) obj);
+            data = (byte[]) obj;
             type = 0;
         }
 

@@ -21,7 +21,7 @@ class BinarySerializer extends BaseSerializer {
             data = b.getData();
             type = b.getType();
         } else if (obj instanceof byte[]) {
-            data = (byte[]) ((byte[]) obj);
+            data = (byte[]) obj;
             type = 0;
         }
 

@@ -15,14 +15,14 @@ class DBRefJsonSerializer extends ContainerSerializer {
 
     @Override
     public void write(final Object obj, final StringBuilder out, final ExportFieldMode ctx) {
-        DBRef code = (DBRef) obj;
+        DBRef ref = (DBRef) obj;
         this.append(out, "{ \"$ref\" : ");
-        this.serializer.write(code.getCollectionName(), out, ctx);
+        this.serializer.write(ref.getCollectionName(), out, ctx);
         this.append(out, ", \"$id\" : ");
-        this.serializer.write(code.getId(), out, ctx);
-        if (code.getDatabaseName() != null) {
+        this.serializer.write(ref.getId(), out, ctx);
+        if (ref.getDatabaseName() != null) {
             this.append(out, ", \"$db\" : ");
-            this.serializer.write(code.getDatabaseName(), out, ctx);
+            this.serializer.write(ref.getDatabaseName(), out, ctx);
         }
 
         this.append(out, " }");

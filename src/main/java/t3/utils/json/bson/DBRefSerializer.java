@@ -18,14 +18,14 @@ class DBRefSerializer extends ContainerSerializer {
     public void write(final Object obj, final StringBuilder out, final ExportFieldMode ctx) {
         // Paired with endInline at the end of the method and must remain balanced.
         this.beginInline();
-        DBRef code = (DBRef) obj;
+        DBRef ref = (DBRef) obj;
         this.append(out, "DBRef(");
-        this.serializer.write(code.getCollectionName(), out, ctx);
+        this.serializer.write(ref.getCollectionName(), out, ctx);
         this.append(out, ", ");
-        this.serializer.write(code.getId(), out, ctx);
-        if (code.getDatabaseName() != null) {
+        this.serializer.write(ref.getId(), out, ctx);
+        if (ref.getDatabaseName() != null) {
             this.append(out, ", ");
-            this.serializer.write(code.getDatabaseName(), out, ctx);
+            this.serializer.write(ref.getDatabaseName(), out, ctx);
         }
 
         this.append(out, ")");
