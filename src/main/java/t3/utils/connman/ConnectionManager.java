@@ -15,6 +15,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.SWTException;
@@ -26,7 +27,6 @@ import t3.common.lic.LicenseType;
 import app.utils.ActivationFeature;
 import app.utils.AppState;
 import app.utils.NamedThread;
-import t3.utils.connman.store.ConnectionIndex;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.connman.store.ConnectionStoreView;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -159,7 +159,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
             boolean oldConnectionAlive;
             try {
                 oldConnectionAlive = connectionService.checkConnection(oldConnection, false);
-            } catch (ConnectionException e1) {
+            } catch (ConnectionException e) {
                 oldConnectionAlive = false;
             }
 
@@ -200,23 +200,23 @@ public final class ConnectionManager extends ConnectionManagerBase {
                               final Shell parentShell,
                               final ConnectionRefreshListener listener) {
 
-        final ConnectionConfig fav;
+        final ConnectionConfig preparedConfig;
         // An unknown id and a cancelled password prompt both lead to the fallback below.
-        final ConnectionConfig connectionConfig2 = findConnectionById(connectionId);
-        if (null != connectionConfig2) {
-            fav = prepareCredentials(connectionConfig2, parentShell);
+        final ConnectionConfig storedConfig = findConnectionById(connectionId);
+        if (null != storedConfig) {
+            preparedConfig = prepareCredentials(storedConfig, parentShell);
         } else {
-            fav = null;
+            preparedConfig = null;
         }
 
-        if (null == fav) {
+        if (null == preparedConfig) {
             // This path calls the listener right away on the calling thread, unlike the connect
             // path, which reports back through the UI thread.
             listener.connectionRefreshed(null, (MongoConnection)openFallbackConnection(parentShell));
             return;
         }
 
-        final Runnable task = createConnectTask(fav, null, parentShell, listener);
+        final Runnable task = createConnectTask(preparedConfig, null, parentShell, listener);
         new NamedThread(task, "ConnectionManager::connectTask").start();
     }
 
@@ -232,26 +232,25 @@ public final class ConnectionManager extends ConnectionManagerBase {
         final ConnectionConfig foundConnection = findConnectionById(connection.getId());
         final ConnectionConfig config = null != foundConnection ? foundConnection : connection;
 
-        final ConnectionConfig fav = prepareCredentials(config, parentShell);
+        final ConnectionConfig preparedConfig = prepareCredentials(config, parentShell);
         final MongoConnection parentConnection = new MongoConnection(connection, null, null);
 
         // The prompt was cancelled. The listener is still notified, on the UI thread, instead of
         // starting a connect.
-        if (null == fav) {
-            final Runnable fallback = new RefreshFallbackTask(this, refreshListener, parentConnection, config);
-            parentShell.getDisplay().asyncExec(fallback);
+        if (null == preparedConfig) {
+            parentShell.getDisplay().asyncExec(new RefreshFallbackTask(this, refreshListener, parentConnection, config));
             return;
         }
 
-        final Runnable task = createConnectTask(fav, parentConnection, parentShell, refreshListener);
+        final Runnable task = createConnectTask(preparedConfig, parentConnection, parentShell, refreshListener);
         new NamedThread(task, "ConnectionManager::connectTask").start();
     }
 
-    private Runnable createConnectTask(final ConnectionConfig fav,
+    private Runnable createConnectTask(final ConnectionConfig preparedConfig,
                                        final MongoConnection parentConnection,
                                        final Shell parentShell,
                                        final ConnectionRefreshListener refreshListener) {
-        return new ConnectTask(this, parentShell, fav, refreshListener, parentConnection);
+        return new ConnectTask(this, parentShell, preparedConfig, refreshListener, parentConnection);
     }
 
     /**
@@ -292,8 +291,8 @@ public final class ConnectionManager extends ConnectionManagerBase {
             return null;
         }
 
-        final ConnectionConfig fav = prepareCredentials(config, shellToUse);
-        if (null == fav) {
+        final ConnectionConfig preparedConfig = prepareCredentials(config, shellToUse);
+        if (null == preparedConfig) {
             return null;
         }
 
@@ -305,9 +304,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
 
         // A failed connect yields a null result, not an ExecutionException, because
         // connectSilently swallows ConnectionException.
-        final Future connectionFuture = executor.submit(() -> connectSilently(fav, progressTracker));
-
-        return connectionFuture;
+        return executor.submit(() -> connectSilently(preparedConfig, progressTracker));
     }
 
     /**
@@ -352,23 +349,21 @@ public final class ConnectionManager extends ConnectionManagerBase {
             return null;
         }
 
-        final ConnectionConfig fav = prepareCredentials(connection, shellToUse);
-        if (null == fav) {
+        final ConnectionConfig preparedConfig = prepareCredentials(connection, shellToUse);
+        if (null == preparedConfig) {
             return null;
         }
 
         // Both a failed connect and a cancelled task give a null result.
-        final Future connectionFuture = executor.submit(() -> {
+        return executor.submit(() -> {
             MongoConnection result = null;
             try {
-                result = connectWithTracker(fav, progressTracker);
-            } catch (ConnectionException e1) {
+                result = connectWithTracker(preparedConfig, progressTracker);
+            } catch (ConnectionException e) {
                 return null;
             }
             return closeIfInterrupted(result);
         });
-
-        return connectionFuture;
     }
 
     /**
@@ -384,8 +379,8 @@ public final class ConnectionManager extends ConnectionManagerBase {
             try {
                 closeConnection(connection);
                 connection = null;
-            } catch (Throwable e1) {
-                Logger.warn(e1);
+            } catch (Throwable e) {
+                Logger.warn(e);
             }
         }
         return connection;
@@ -404,7 +399,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
         final boolean sshKeyPassphraseDefined = !connection.getSshPassphraseField().isEmpty();
         final boolean clientCertPasswordDefined = !connection.getCertPasswordField().isEmpty();
 
-        final ConnectionConfig fav = new ConnectionConfig(connection);
+        final ConnectionConfig preparedConfig = new ConnectionConfig(connection);
 
         if (connection.isSshEnabled()) {
             switch (connection.getSshAuthType()) {
@@ -416,7 +411,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
                                         + "Password (it will not be stored):", connection.getSshUser(),
                                 connection.getSshServer());
                         if (promptPassword(shellToUse, "Authentication: SSH Tunnel", message,
-                                (Consumer<char[]>) chars -> fav.setSshPassword(chars, false))) {
+                                (Consumer<char[]>) chars -> preparedConfig.setSshPassword(chars, false))) {
                             return null;
                         }
                     }
@@ -432,7 +427,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
                                         + "SSH Server: %s%n%n" + "Password (it will not be stored):",
                                 connection.getSshKeyPath(), connection.getSshUser(), connection.getSshServer());
                         if (promptPassword(shellToUse, "Authentication: SSH Tunnel", message,
-                                (Consumer<char[]>) chars -> fav.setSshKeyPassphrase(chars, false))) {
+                                (Consumer<char[]>) chars -> preparedConfig.setSshKeyPassphrase(chars, false))) {
                             return null;
                         }
                     }
@@ -455,7 +450,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
                                     + "Database: %s%n%n" + "Password (it will not be stored):",
                             connection.getUserName(), connection.getServer(), connection.getDatabase());
                     if (promptPassword(shellToUse, "Authentication: Database", message,
-                            (Consumer<char[]>) chars -> fav.setPassword(chars, false))) {
+                            (Consumer<char[]>) chars -> preparedConfig.setPassword(chars, false))) {
                         return null;
                     }
                 }
@@ -468,7 +463,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
                                     + "Password (it will not be stored):",
                             connection.getUserName(), connection.getServer());
                     if (promptPassword(shellToUse, "Authentication: LDAP", message,
-                            (Consumer<char[]>) chars -> fav.setPassword(chars, false))) {
+                            (Consumer<char[]>) chars -> preparedConfig.setPassword(chars, false))) {
                         return null;
                     }
                 }
@@ -489,16 +484,16 @@ public final class ConnectionManager extends ConnectionManagerBase {
                     + "Password (it will not be stored):",
                     connection.getClientCertPath(), connection.getServer());
             if (promptPassword(shellToUse, "SSL - Client-side Certificate", message,
-                    (Consumer<char[]>) chars -> fav.setCertPassword(chars, false))) {
+                    (Consumer<char[]>) chars -> preparedConfig.setCertPassword(chars, false))) {
                 return null;
             }
         }
 
         // Settings are copied last and are shared with the original config rather than prompted
         // for.
-        fav.setSettings(connection.getSettings());
+        preparedConfig.setSettings(connection.getSettings());
 
-        return fav;
+        return preparedConfig;
     }
 
     /**
@@ -509,7 +504,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
                                    final Consumer consumer) {
         // We want a true synchronous execution here because we do want to block until the password has been
         // obtained.
-        final AtomicBoolean atomicBoolean = new AtomicBoolean(true);
+        final AtomicBoolean cancelled = new AtomicBoolean(true);
         // syncExec blocks the calling thread until the dialog closes, so this works from
         // background threads. On the UI thread it runs directly.
         shellToUse.getDisplay().syncExec(() -> {
@@ -518,8 +513,8 @@ public final class ConnectionManager extends ConnectionManagerBase {
             );
             try {
                 // Return code 1 is JFace's CANCEL. Any other code counts as a completed entry.
-                atomicBoolean.set((1 == dlg.open()));
-                if (atomicBoolean.get()) {
+                cancelled.set((Window.CANCEL == dlg.open()));
+                if (cancelled.get()) {
                     return;
                 }
 
@@ -529,7 +524,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
                 dlg.dispose();
             }
         });
-        return atomicBoolean.get();
+        return cancelled.get();
     }
 
     /**
@@ -577,7 +572,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
 
         // Any close other than OK (0) discards the result without waiting on the future; a
         // connection the finished connect already opened is closed.
-        if (0 != progressDialog.open()) {
+        if (Window.OK != progressDialog.open()) {
             if (connectionFuture.isDone() && !connectionFuture.isCancelled()) {
                 try {
                     closeConnection((MongoConnection)connectionFuture.get());
@@ -621,19 +616,18 @@ public final class ConnectionManager extends ConnectionManagerBase {
         // Configs the editor rejects are reported in an error dialog, and nothing is edited.
         try {
             dlg.setConnection(connection);
-        } catch (final IllegalArgumentException ise) {
+        } catch (final IllegalArgumentException e) {
             DialogUtils.showException(getParentShell(), "Error",
-                    ise);
+                    e);
             return false;
         }
 
-        final int r = dlg.open();
-        if (r != 0) {
+        if (dlg.open() != Window.OK) {
             return false;
         }
 
         // The result is read before the dialog is disposed.
-        final ConnectionConfig connection2 = dlg.getConnection();
+        final ConnectionConfig editedConnection = dlg.getConnection();
         dlg.dispose();
 
         if (dlg.isColorChanged()) {
@@ -643,9 +637,9 @@ public final class ConnectionManager extends ConnectionManagerBase {
 
         // Copied into the stored instance inside updateIndex, so the stored object keeps its
         // identity.
-        getConnectionStore().updateIndex((Consumer<ConnectionIndex>) idx -> {
-            final ConnectionConfig storedServer = (ConnectionConfig)idx.get(connection.getId());
-            storedServer.copyFrom(connection2);
+        getConnectionStore().updateIndex(idx -> {
+            final ConnectionConfig storedConfig = (ConnectionConfig)idx.get(connection.getId());
+            storedConfig.copyFrom(editedConnection);
         });
 
         getDialogHost().refresh(getConnections(), connection);
@@ -670,8 +664,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
 
         // A fresh random id keeps the copy from matching the original in id lookups. Nothing is
         // stored unless the dialog is confirmed.
-        final UUID newId = UUID.randomUUID();
-        newConnection.setId(newId);
+        newConnection.setId(UUID.randomUUID());
         newConnection.setName("Copy of " + newConnection.getName());
 
         openConnectionDialog(newConnection);
@@ -681,21 +674,19 @@ public final class ConnectionManager extends ConnectionManagerBase {
         final ConnectionEditorDialog dlg = new ConnectionEditorDialog(getParentShell(), this);
 
         // Used for both new and duplicated connections.
-        final String title = "New Connection";
-        dlg.setTitle(title);
+        dlg.setTitle("New Connection");
 
         dlg.setConnection(connection);
 
-        final int r = dlg.open();
-        if (r != 0) {
+        if (dlg.open() != Window.OK) {
             return;
         }
 
-        final ConnectionConfig connection2 = dlg.getConnection();
+        final ConnectionConfig editedConnection = dlg.getConnection();
         dlg.dispose();
 
         // Added only when the dialog returned OK (0).
-        addConnections(new ConnectionConfig[]{connection2});
+        addConnections(new ConnectionConfig[]{editedConnection});
     }
 
     @Override
@@ -761,7 +752,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
         MongoConnection connection = null;
         try {
             connection = connectWithTracker(connectionConfig, progressTracker);
-        } catch (ConnectionException e1) {
+        } catch (ConnectionException e) {
             // a failed connect yields null
         }
         return closeIfInterrupted(connection);
@@ -829,10 +820,10 @@ public final class ConnectionManager extends ConnectionManagerBase {
     }
 
     private ProgressTrackerDialog createProgressDialog(Shell parentShell) {
-        ProgressTrackerDialog ptd = new ProgressTrackerDialog(parentShell);
+        ProgressTrackerDialog dialog = new ProgressTrackerDialog(parentShell);
         // The dialog's cancel action cancels the running connect.
-        ptd.setCancelListener(this::cancelConnect);
-        return ptd;
+        dialog.setCancelListener(this::cancelConnect);
+        return dialog;
     }
 
     @Override
@@ -861,8 +852,8 @@ public final class ConnectionManager extends ConnectionManagerBase {
     }
 
     @Override
-    public Future submitConnection(ConnectionDefinition connectionConfig, ConnectMode connectMode, ProgressTracker progressTracker) {
+    public Future submitConnection(ConnectionDefinition definition, ConnectMode connectMode, ProgressTracker progressTracker) {
         // Only accepts ConnectionConfig instances. Any other definition fails the cast.
-        return submitConnect((ConnectionConfig)connectionConfig, connectMode, progressTracker);
+        return submitConnect((ConnectionConfig)definition, connectMode, progressTracker);
     }
 }
