@@ -63,13 +63,13 @@ public class CollectionEditor extends CollectionView implements DocumentEditor, 
 		}
 	}
 
-	@Override public void first() { commands.renameSelected(); }
-	@Override public void third() { commands.edit(); }
-	@Override public void fifth() { commands.remove(); }
+	@Override public void renameElement() { commands.renameSelected(); }
+	@Override public void editElementValue() { commands.edit(); }
+	@Override public void removeElement() { commands.remove(); }
 	@Override public void copy() { commands.copy(CopyKind.VALUE_AS_TEXT); }
 
 	@Override
-	public void second() {
+	public void editElement() {
 		DocumentChange node = treeView.getSelectedNode();
 		if (node != null) {
 			treeView.getTreeViewer().editElement(node, 1);
@@ -77,7 +77,7 @@ public class CollectionEditor extends CollectionView implements DocumentEditor, 
 	}
 
 	@Override
-	public void fourth() {
+	public void saveElement() {
 		if (isEditing()) {
 			treeView.getTreeViewer().applyEditorValue();
 		}
@@ -87,14 +87,14 @@ public class CollectionEditor extends CollectionView implements DocumentEditor, 
 	@Override
 	public void setEditing(boolean editing) {
 		if (editing) {
-			second();
+			editElement();
 		} else {
 			treeView.getTreeViewer().cancelEditing();
 		}
 	}
 
 	@Override
-	public void sixth() {
+	public void openElement() {
 		treeView.expandOrCollapse(true, false);
 	}
 
@@ -103,12 +103,12 @@ public class CollectionEditor extends CollectionView implements DocumentEditor, 
 		ContextMenuState state = getContextMenuState();
 		DocumentChange node = treeView.getSelectedNode();
 		ItemFlags flags = new ItemFlags();
-		flags.canFirst = state.canRename();
-		flags.canSecond = state.canEditValue();
-		flags.canThird = state.canEdit();
-		flags.canFourth = isEditing();
-		flags.canFifth = state.canRemove();
-		flags.canSixth = node instanceof DocumentNode && state.canExpandLevel();
+		flags.canRename = state.canRename();
+		flags.canEdit = state.canEditValue();
+		flags.canEditValue = state.canEdit();
+		flags.canSave = isEditing();
+		flags.canRemove = state.canRemove();
+		flags.canOpen = node instanceof DocumentNode && state.canExpandLevel();
 		return flags;
 	}
 }

@@ -118,21 +118,21 @@ class DataManView {
 
   private void createElementMenu( Menu bar ) {
     Menu menu = cascade( bar, "E&lement" );
-    ContextMenuItem editorItem = new ContextMenuItem( menu, SWT.PUSH );
-    editorItem.setText( "&Close" );
-    editorItem.addSelectionListener( new CloseItemListener( this ) );
+    ContextMenuItem closeItem = new ContextMenuItem( menu, SWT.PUSH );
+    closeItem.setText( "&Close" );
+    closeItem.addSelectionListener( new CloseItemListener( this ) );
     new MenuItem( menu, SWT.SEPARATOR );
-    MenuItem first = item( menu, "&Rename Element", 0, new FirstElementListener( this ) );
-    MenuItem second = item( menu, "&Edit Element", 0, new SecondElementListener( this ) );
-    MenuItem third = item( menu, "Edit &Value", 0, new ThirdElementListener( this ) );
-    MenuItem fourth = item( menu, "&Save Element", 0, new FourthElementListener( this ) );
-    MenuItem fifth = item( menu, "Re&move Element", 0, new FifthElementListener( this ) );
-    MenuItem sixth = item( menu, "&Open Element", 0, new SixthElementListener( this ) );
+    MenuItem renameItem = item( menu, "&Rename Element", 0, new RenameElementListener( this ) );
+    MenuItem editItem = item( menu, "&Edit Element", 0, new EditElementListener( this ) );
+    MenuItem editValueItem = item( menu, "Edit &Value", 0, new EditElementValueListener( this ) );
+    MenuItem saveItem = item( menu, "&Save Element", 0, new SaveElementListener( this ) );
+    MenuItem removeItem = item( menu, "Re&move Element", 0, new RemoveElementListener( this ) );
+    MenuItem openItem = item( menu, "&Open Element", 0, new OpenElementListener( this ) );
     new MenuItem( menu, SWT.SEPARATOR );
     item( menu, "&Next Tab", SWT.MOD1 | SWT.PAGE_DOWN, new TraverseNextListener( this ) );
     item( menu, "&Previous Tab", SWT.MOD1 | SWT.PAGE_UP, new TraversePreviousListener( this ) );
     item( menu, "Previous &Field", 0, new TraverseFieldListener( this ) );
-    menu.addMenuListener( new ElementMenuListener( this, editorItem, first, second, third, fourth, fifth, sixth, menu ) );
+    menu.addMenuListener( new ElementMenuListener( this, closeItem, renameItem, editItem, editValueItem, saveItem, removeItem, openItem, menu ) );
   }
 
   private void createServerMenu( Menu bar ) {

@@ -61,7 +61,7 @@ public class EditorPane extends Composite {
   public void commitEdit() {
     ElementEditor element = currentEditor( ElementEditor.class );
     if( element != null ) {
-      element.fourth();
+      element.saveElement();
     }
     EditingControl control = editingControl();
     if( control != null ) {

@@ -6,14 +6,14 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.dataman.actions.elements.ElementEditor;
 
 /**
- * Invokes the second action of the panel's element editor. Does nothing when the panel has no
+ * Invokes the open action of the panel's element editor. Does nothing when the panel has no
  * element editor.
  */
-class SecondElementListener extends SelectionAdapter
+class OpenElementListener extends SelectionAdapter
 {
 	private final DataManView owner;
 
-	SecondElementListener(DataManView owner)
+	OpenElementListener(DataManView owner)
 	{
 		this.owner = owner;
 	}
@@ -24,6 +24,6 @@ class SecondElementListener extends SelectionAdapter
 		ElementEditor editor = owner.appWindow.
 			getElementEditor(owner.panel);
 		
-		if (editor != null) editor.second();
+		if (editor != null) editor.openElement();
 	}
 }

@@ -6,14 +6,14 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.dataman.actions.elements.ElementEditor;
 
 /**
- * Invokes the sixth action of the panel's element editor. Does nothing when the panel has no
+ * Invokes the edit-value action of the panel's element editor. Does nothing when the panel has no
  * element editor.
  */
-class SixthElementListener extends SelectionAdapter
+class EditElementValueListener extends SelectionAdapter
 {
 	private final DataManView owner;
 
-	SixthElementListener(DataManView owner)
+	EditElementValueListener(DataManView owner)
 	{
 		this.owner = owner;
 	}
@@ -24,6 +24,6 @@ class SixthElementListener extends SelectionAdapter
 		ElementEditor editor = owner.appWindow.
 			getElementEditor(owner.panel);
 		
-		if (editor != null) editor.sixth();
+		if (editor != null) editor.editElementValue();
 	}
 }

@@ -6,14 +6,14 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.dataman.actions.elements.ElementEditor;
 
 /**
- * Invokes the fifth action of the panel's element editor. Does nothing when the panel has no
+ * Invokes the save action of the panel's element editor. Does nothing when the panel has no
  * element editor.
  */
-class FifthElementListener extends SelectionAdapter
+class SaveElementListener extends SelectionAdapter
 {
 	private final DataManView owner;
 
-	FifthElementListener(DataManView owner)
+	SaveElementListener(DataManView owner)
 	{
 		this.owner = owner;
 	}
@@ -24,6 +24,6 @@ class FifthElementListener extends SelectionAdapter
 		ElementEditor editor = owner.appWindow.
 			getElementEditor(owner.panel);
 		
-		if (editor != null) editor.fifth();
+		if (editor != null) editor.saveElement();
 	}
 }

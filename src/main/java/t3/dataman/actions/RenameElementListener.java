@@ -6,14 +6,14 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.dataman.actions.elements.ElementEditor;
 
 /**
- * Invokes the fourth action of the panel's element editor. Does nothing when the panel has no
+ * Invokes the rename action of the panel's element editor. Does nothing when the panel has no
  * element editor.
  */
-class FourthElementListener extends SelectionAdapter
+class RenameElementListener extends SelectionAdapter
 {
 	private final DataManView owner;
 
-	FourthElementListener(DataManView owner)
+	RenameElementListener(DataManView owner)
 	{
 		this.owner = owner;
 	}
@@ -24,6 +24,6 @@ class FourthElementListener extends SelectionAdapter
 		ElementEditor editor = owner.appWindow.
 			getElementEditor(owner.panel);
 		
-		if (editor != null) editor.fourth();
+		if (editor != null) editor.renameElement();
 	}
 }

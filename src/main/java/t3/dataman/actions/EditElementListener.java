@@ -6,14 +6,14 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.dataman.actions.elements.ElementEditor;
 
 /**
- * Invokes the third action of the panel's element editor. Does nothing when the panel has no
+ * Invokes the edit-in-place action of the panel's element editor. Does nothing when the panel has no
  * element editor.
  */
-class ThirdElementListener extends SelectionAdapter
+class EditElementListener extends SelectionAdapter
 {
 	private final DataManView owner;
 
-	ThirdElementListener(DataManView owner)
+	EditElementListener(DataManView owner)
 	{
 		this.owner = owner;
 	}
@@ -24,6 +24,6 @@ class ThirdElementListener extends SelectionAdapter
 		ElementEditor editor = owner.appWindow.
 			getElementEditor(owner.panel);
 		
-		if (editor != null) editor.third();
+		if (editor != null) editor.editElement();
 	}
 }

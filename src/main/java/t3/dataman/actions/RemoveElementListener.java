@@ -6,14 +6,14 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.dataman.actions.elements.ElementEditor;
 
 /**
- * Invokes the first action of the panel's element editor. Does nothing when the panel has no
+ * Invokes the remove action of the panel's element editor. Does nothing when the panel has no
  * element editor.
  */
-class FirstElementListener extends SelectionAdapter
+class RemoveElementListener extends SelectionAdapter
 {
 	private final DataManView owner;
 
-	FirstElementListener(DataManView owner)
+	RemoveElementListener(DataManView owner)
 	{
 		this.owner = owner;
 	}
@@ -24,6 +24,6 @@ class FirstElementListener extends SelectionAdapter
 		ElementEditor editor = owner.appWindow.
 			getElementEditor(owner.panel);
 		
-		if (editor != null) editor.first();
+		if (editor != null) editor.removeElement();
 	}
 }
