@@ -23,6 +23,7 @@ import java.util.stream.Stream;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
@@ -140,13 +141,12 @@ public class ImportWizard extends BaseWizard {
                 collectionNames.put(dbName, new LinkedHashSet());
             }
             // names missing now are delivered later through the callback
-            List names = connection.fetchCollectionNames(dbName, true, (Consumer<Throwable>) error -> {
+            List names = connection.fetchCollectionNames(dbName, true, error -> {
                 // The callback may run off the UI thread. The set is filled under the lock, and
                 // the preview refresh is handed to the display thread.
                 if (error == null) {
                     synchronized (collectionNames) {
-                        Set set = (Set) collectionNames.get(dbName);
-                        set.addAll(connection.getCollectionNames(dbName, true));
+                        collectionNames.get(dbName).addAll(connection.getCollectionNames(dbName, true));
                     }
                     Shell shell = getShell();
                     // Skipped when no shell exists yet. Names added then are picked up by the next
@@ -165,8 +165,7 @@ public class ImportWizard extends BaseWizard {
             // A null result means the names will arrive only through the callback above.
             if (names != null) {
                 synchronized (collectionNames) {
-                    Set set = (Set) collectionNames.get(dbName);
-                    set.addAll(names);
+                    collectionNames.get(dbName).addAll(names);
                 }
             } else {
                 Logger.warn("No collections found for database {0}. Will do asynchronously", dbName);
@@ -309,7 +308,7 @@ public class ImportWizard extends BaseWizard {
      * mutable ArrayList so that --gzip can be appended last.
      */
     final List getDumpOptionValues() {
-        List options = (List) ((Stream<SelectableItem>) dumpOptions.values().stream()).
+        List options = dumpOptions.values().stream().
                 filter(SelectableItem::getSelected).
                 map(SelectableItem::getOption).
                 collect(Collectors.toCollection(ArrayList::new));
@@ -329,11 +328,11 @@ public class ImportWizard extends BaseWizard {
     }
 
     final List getRestoreOptionValues() {
-        return (List) ((Stream<SelectableItem>) restoreOptions.values().stream()).filter(SelectableItem::getSelected).map(SelectableItem::getOption).collect(Collectors.toList());
+        return restoreOptions.values().stream().filter(SelectableItem::getSelected).map(SelectableItem::getOption).collect(Collectors.toList());
     }
 
     final List getExtraOptionValues() {
-        return (List) ((Stream<SelectableItem>) extraOptions.values().stream()).filter(SelectableItem::getSelected).map(SelectableItem::getOption).collect(Collectors.toList());
+        return extraOptions.values().stream().filter(SelectableItem::getSelected).map(SelectableItem::getOption).collect(Collectors.toList());
     }
 
     @Override
@@ -346,7 +345,7 @@ public class ImportWizard extends BaseWizard {
             String[] buttonLabels = new String[]{"Yes", "No"};
             String message = "The source connection is password-protected.\n\nUsing 'mongorestore' for this import will make this password visible in the 'Task Manager' for the duration of the import.\n\nAre you sure you want to continue?";
             // Finishing goes ahead only if the button at index 0 ("Yes") is chosen.
-            int decision = DialogUtils.showDialog(getShell(), "Import", message, 3, "mongorestore_import_password_in_command_line", buttonLabels, 0, 1);
+            int decision = DialogUtils.showDialog(getShell(), "Import", message, MessageDialog.QUESTION, "mongorestore_import_password_in_command_line", buttonLabels, 0, 1);
             result = decision == 0;
         }
         if (result)
@@ -474,7 +473,7 @@ public class ImportWizard extends BaseWizard {
                     // collide in the set.
                     Pair namespace = new Pair(mapping.getTargetDatabaseName(), mapping.getTargetCollectionName());
                     if (previous.contains(namespace)) {
-                        sb.append("\t" + (String) namespace.getFirst() + "." + (String) namespace.getSecond() + "\n");
+                        sb.append("\t" + namespace.getFirst() + "." + namespace.getSecond() + "\n");
                     } else {
                         previous.add(namespace);
                     }
@@ -491,8 +490,7 @@ public class ImportWizard extends BaseWizard {
     protected boolean isSourceInvalid() {
         switch (format) {
             case BSON_ARCHIVE:
-                ImportMapping mapping = bsonArchivePage.getDumpUnit();
-                return !mapping.isCollection();
+                return !bsonArchivePage.getDumpUnit().isCollection();
             case BSON_FOLDER:
                 // For a folder, the result is true whenever at least one database is checked.
                 long selectedDatabases = optionsPage.getCheckedDatabases().count();
