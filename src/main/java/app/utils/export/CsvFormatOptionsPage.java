@@ -86,7 +86,7 @@ public class CsvFormatOptionsPage extends WizardPage {
         // Delimiters
         Group delimiterGroup = new Group(container, SWT.SHADOW_NONE);
         delimiterGroup.setText("Choose delimiters");
-        delimiterGroup.setLayoutData(LayoutDataBuilder.fill().align(4, 4).grab(true, false).create());
+        delimiterGroup.setLayoutData(LayoutDataBuilder.fill().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         delimiterGroup.setLayout(LayoutBuilder.defaults().columns(2).equalWidth(false).spacing(20, 5).create());
 
         // Create radio buttons
@@ -104,11 +104,11 @@ public class CsvFormatOptionsPage extends WizardPage {
         // Keyed by delimiter character, so applyOptions and the preset listener can find a button
         // from an options value. Any delimiter not in this map is shown through the Other field.
         delimiterButtons = new HashMap<>();
-        for (DelimiterOption field : delimiters) {
+        for (DelimiterOption option : delimiters) {
             Button csvDelimiterButton = new Button(delimiterGroup, SWT.RADIO);
-            csvDelimiterButton.setLayoutData(LayoutDataBuilder.defaults().grab(false, true).align(SWT.LEFT, 4).create());
-            csvDelimiterButton.setText(field.getDescription());
-            char delimiter = field.getDelimiter();
+            csvDelimiterButton.setLayoutData(LayoutDataBuilder.defaults().grab(false, true).align(SWT.LEFT, SWT.FILL).create());
+            csvDelimiterButton.setText(option.getDescription());
+            char delimiter = option.getDelimiter();
             csvDelimiterButton.addSelectionListener(new DelimiterListener(this, csvDelimiterButton, delimiter));
 
             delimiterButtons.put(delimiter, csvDelimiterButton);
@@ -117,7 +117,7 @@ public class CsvFormatOptionsPage extends WizardPage {
         // Other
         otherButton = new Button(delimiterGroup, SWT.RADIO);
         otherButton.setText("Other:");
-        otherButton.setLayoutData(LayoutDataBuilder.defaults().grab(false, true).align(SWT.LEFT, 4).create());
+        otherButton.setLayoutData(LayoutDataBuilder.defaults().grab(false, true).align(SWT.LEFT, SWT.FILL).create());
 
         otherDelimiterText = new Text(delimiterGroup, SWT.BORDER);
         otherDelimiterText.setLayoutData(LayoutDataBuilder.fill().align(SWT.LEFT, SWT.CENTER).grab(false, false).create());
@@ -134,7 +134,7 @@ public class CsvFormatOptionsPage extends WizardPage {
         encapsulatorText = new Text(encapsulatorRow, SWT.BORDER);
         // One character only, matching the single encapsulator character in the options.
         encapsulatorText.setTextLimit(1);
-        encapsulatorText.setLayoutData(LayoutDataBuilder.fill().hint(50, -1).create());
+        encapsulatorText.setLayoutData(LayoutDataBuilder.fill().hint(50, SWT.DEFAULT).create());
         // Listen for edits
         encapsulatorText.addKeyListener(new EncapsulatorKeyListener(this));
 
@@ -202,9 +202,8 @@ public class CsvFormatOptionsPage extends WizardPage {
 
         // A preset name not found among the items, including null, falls back to Custom at index
         // 0.
-        var selectedPresetIndex = Arrays.stream(presetCombo.getItems()).filter(i -> i.equals(options.csvPreset)).findAny().orElse("Custom");
-        var index = presetCombo.indexOf(selectedPresetIndex);
-        presetCombo.select(index);
+        var selectedPreset = Arrays.stream(presetCombo.getItems()).filter(i -> i.equals(options.csvPreset)).findAny().orElse("Custom");
+        presetCombo.select(presetCombo.indexOf(selectedPreset));
     }
 
     public CsvOptions getCsvOptions() {
