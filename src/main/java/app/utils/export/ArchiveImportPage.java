@@ -25,8 +25,8 @@ public class ArchiveImportPage extends PathSelectionPage {
      * These start from the wizard's source database and collection, with null turned into an empty
      * string. After saveInputs, a disabled filter is stored as null.
      */
-    private String initialDatabase;
-    private String initialCollection;
+    private String databaseFilter;
+    private String collectionFilter;
 
     Text databaseText;
     Text collectionText;
@@ -36,8 +36,8 @@ public class ArchiveImportPage extends PathSelectionPage {
         super("Select Archive File to Import (mongorestore --archive)", importWizard.getPropertyStore());
         this.importWizard = importWizard;
 
-        initialDatabase = Strings.nullToEmpty(importWizard.sourceDatabase);
-        initialCollection = Strings.nullToEmpty(importWizard.sourceCollection);
+        databaseFilter = Strings.nullToEmpty(importWizard.sourceDatabase);
+        collectionFilter = Strings.nullToEmpty(importWizard.sourceCollection);
     }
 
     @Override
@@ -54,14 +54,14 @@ public class ArchiveImportPage extends PathSelectionPage {
 
         databaseText = new Text(filterComp, SWT.BORDER | SWT.SINGLE);
         databaseText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
-        databaseText.setText(initialDatabase);
+        databaseText.setText(databaseFilter);
 
         Button collectionCheckbox = new Button(filterComp, SWT.CHECK);
         collectionCheckbox.setText("Import data only for collection ");
 
         collectionText = new Text(filterComp, SWT.BORDER | SWT.SINGLE);
         collectionText.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
-        collectionText.setText(initialCollection);
+        collectionText.setText(collectionFilter);
 
         databaseCheckbox.addSelectionListener(new DatabaseToggleListener(this, databaseCheckbox, collectionCheckbox));
         collectionCheckbox.addSelectionListener(new CollectionToggleListener(this, collectionCheckbox));
@@ -83,8 +83,8 @@ public class ArchiveImportPage extends PathSelectionPage {
     public boolean saveInputs() {
         // A disabled filter is saved as null rather than as its text, so getDumpUnit passes null
         // for a filter that is off.
-        initialDatabase = databaseText.isEnabled() ? databaseText.getText() : null;
-        initialCollection = collectionText.isEnabled() ? collectionText.getText() : null;
+        databaseFilter = databaseText.isEnabled() ? databaseText.getText() : null;
+        collectionFilter = collectionText.isEnabled() ? collectionText.getText() : null;
         return super.saveInputs();
     }
 
@@ -162,6 +162,6 @@ public class ArchiveImportPage extends PathSelectionPage {
      * This uses the values stored by the last saveInputs, not the current text fields.
      */
     public ImportMapping getDumpUnit() {
-        return new ImportMapping(initialDatabase, initialCollection, getSelectedSource());
+        return new ImportMapping(databaseFilter, collectionFilter, getSelectedSource());
     }
 }

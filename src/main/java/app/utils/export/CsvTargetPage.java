@@ -14,7 +14,7 @@ import t3.utils.layout.LayoutBuilder;
 class CsvTargetPage extends FileWizardPageBase
 {
     final ExportWizard wizard;
-    private final String targetCollection;
+    private final String exportName;
 
     protected CsvTargetPage(ExportWizard wizard)
     {
@@ -24,11 +24,11 @@ class CsvTargetPage extends FileWizardPageBase
 	// suggests "shop.orders.csv". With several namespaces it falls back to "documents".
 	if (wizard.namespaces.size() == 1)
 	{
-	    targetCollection = wizard.namespaces.get(0).getFirst() + "." + wizard.namespaces.get(0).getSecond();
+	    exportName = wizard.namespaces.get(0).getFirst() + "." + wizard.namespaces.get(0).getSecond();
 	}
 	else
 	{
-	    targetCollection = "documents";
+	    exportName = "documents";
 	}
     }
 
@@ -49,7 +49,7 @@ class CsvTargetPage extends FileWizardPageBase
 	    dialog.setOverwrite(true);
 	    dialog.setFilterExtensions(new String[] { "*.csv", "*" });
 	    dialog.setFilterNames(new String[] { "CSV File (*.csv)", "All Files (*.*)" });
-	    dialog.setFileName(targetCollection + ".csv");
+	    dialog.setFileName(exportName + ".csv");
 	    return dialog.open();
 	}
 	catch (Throwable e)
@@ -70,7 +70,7 @@ class CsvTargetPage extends FileWizardPageBase
     @Override
     protected String getDialogMessage()
     {
-	return targetCollection.isEmpty() ? "Select the export target file" : "Select the target file for exporting '" + targetCollection + "'";
+	return exportName.isEmpty() ? "Select the export target file" : "Select the target file for exporting '" + exportName + "'";
     }
 
 

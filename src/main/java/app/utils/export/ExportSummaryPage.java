@@ -24,9 +24,9 @@ public class ExportSummaryPage extends SummaryWizardPage
      * The info group exists only after createContent has run, so target pages call this only once
      * the page has been built.
      */
-    public void setPanelVisible(final boolean b)
+    public void setPanelVisible(final boolean visible)
     {
-	this.infoGroup.setVisible(b);
+	this.infoGroup.setVisible(visible);
     }
 
     @Override
