@@ -624,9 +624,9 @@ public final class ExportBuilder {
     private Job startJobWithHandlers(final Closeable listener, final Function<String, Void> statusHandler, final Consumer<Throwable> errorHandler, final boolean markAsPreview, final String description, final String... additionalDesc) {
         
 		// The preview bit is OR'd onto the base flags, so preview jobs carry both.
-		int jobFlags = 131072;
+		int jobFlags = JobManager.USER_JOB;
 		if (markAsPreview) {
-			jobFlags |= 0x100000;
+			jobFlags |= JobManager.PREVIEW;
 		}
 		
 		// The caller's handler runs first, then onStatusMessage.
