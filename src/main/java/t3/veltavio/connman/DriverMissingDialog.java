@@ -1,5 +1,6 @@
 package t3.veltavio.connman;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.dataman.actions.ActionHost;
@@ -40,7 +41,7 @@ public class DriverMissingDialog
 
         // Only a result of 0 ("Configure", also the default button) opens preferences. Any other
         // result closes without action.
-        if ( DialogUtils.showQuestion( actionHost.getShell(), "Configure JDBC Driver", message, 3,
+        if ( DialogUtils.showQuestion( actionHost.getShell(), "Configure JDBC Driver", message, MessageDialog.QUESTION,
                                        new String[] {"Configure", "Cancel"}, 0 ) == 0 )
         {
             actionHost.showDialog( shell, PreferencesPage.JDBC_DRIVERS );

@@ -19,24 +19,24 @@ import t3.utils.connman.DialogHostAccess;
 public class SqlConnectionManagerWindow
     extends DialogHostAccess
 {
-    private final ConnectionNode fileSystem;
+    private final ConnectionNode connectionNode;
 
-    public SqlConnectionManagerWindow( final Shell parentShell, final ConnectionNode fileSystem )
+    public SqlConnectionManagerWindow( final Shell parentShell, final ConnectionNode connectionNode )
     {
         super( parentShell, false );
-        this.fileSystem = fileSystem;
+        this.connectionNode = connectionNode;
 
         // open() returns only after the dialog closes.
         this.setBlockOnOpen( true );
         this.setShellStyle( SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE | SWT.RESIZE );
         this.setDialogTitle( "SQL Connection Manager" );
         this.setSettingsKey( "SQLConnectionManagerWindow_" );
-        this.setInput( fileSystem.getInput() );
+        this.setInput( connectionNode.getInput() );
     }
 
-    protected ConnectionNode getConnectionManager()
+    protected ConnectionNode getConnectionNode()
     {
-        return this.fileSystem;
+        return this.connectionNode;
     }
 
     /**
@@ -66,7 +66,7 @@ public class SqlConnectionManagerWindow
     @Override
     protected ConnectionNodeSource getNodeSource()
     {
-        return getConnectionManager();
+        return getConnectionNode();
     }
 
     @Override
@@ -89,9 +89,9 @@ public class SqlConnectionManagerWindow
 
     private void editProfile( final ConnectionProfileDto profile, final boolean isNew )
     {
-        if ( SqlProfileDialog.edit( getShell(), fileSystem, profile, isNew ) )
+        if ( SqlProfileDialog.edit( getShell(), connectionNode, profile, isNew ) )
         {
-            refresh( fileSystem.getInput(), profile );
+            refresh( connectionNode.getInput(), profile );
         }
     }
 
