@@ -6,10 +6,10 @@ package t3.utils.export.sqlmongo;
 public class EmptyDocumentException extends ExportException {
 
     /**
-     * cause1 is kept as the underlying throwable.
+     * cause is kept as the underlying throwable.
      */
-    public EmptyDocumentException(String cause, Throwable cause1) {
-        super("Empty document, error: " + cause, cause1);
+    public EmptyDocumentException(String message, Throwable cause) {
+        super("Empty document, error: " + message, cause);
     }
 
 }

@@ -6,10 +6,10 @@ package t3.utils.export.sqlmongo;
 public class OmitDocumentException extends ExportException {
 
     /**
-     * cause1 is kept as the underlying throwable.
+     * cause is kept as the underlying throwable.
      */
-    public OmitDocumentException(String cause, Throwable cause1) {
-        super("Omit document, error: " + cause, cause1);
+    public OmitDocumentException(String message, Throwable cause) {
+        super("Omit document, error: " + message, cause);
     }
 
 }

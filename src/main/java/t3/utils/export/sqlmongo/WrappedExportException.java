@@ -5,8 +5,8 @@ package t3.utils.export.sqlmongo;
  */
 public class WrappedExportException extends ExportException {
 
-    public WrappedExportException(String cause, Throwable cause1) {
-        super(cause, cause1);
+    public WrappedExportException(String message, Throwable cause) {
+        super(message, cause);
     }
 
 }
