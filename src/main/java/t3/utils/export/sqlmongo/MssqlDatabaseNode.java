@@ -25,8 +25,8 @@ class MssqlDatabaseNode extends LazySqlTreeNode {
     }
 
     @Override
-    public List fetchChildren(TableMetadataCache model2) {
-        return model2.listSchemasInCatalog(databaseName).stream()
+    public List fetchChildren(TableMetadataCache metadata) {
+        return metadata.listSchemasInCatalog(databaseName).stream()
                 .map(schemaName -> new MssqlSchemaNode( model, databaseName, schemaName))
                 .collect(Collectors.toList());
     }

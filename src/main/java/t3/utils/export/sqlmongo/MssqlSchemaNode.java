@@ -27,8 +27,8 @@ class MssqlSchemaNode extends LazySqlTreeNode {
     }
 
     @Override
-    public List fetchChildren(TableMetadataCache model2) {
-        return model2.listTypes(databaseName, schemaName)
+    public List fetchChildren(TableMetadataCache metadata) {
+        return metadata.listTypes(databaseName, schemaName)
                 .stream()
                 .map(type -> new TypeNode(model,  databaseName, schemaName, type))
                 .collect(Collectors.toList());

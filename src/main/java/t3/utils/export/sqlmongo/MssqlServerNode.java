@@ -18,8 +18,8 @@ class MssqlServerNode extends LazySqlTreeNode {
     }
 
     @Override
-    public List fetchChildren(TableMetadataCache model2) {
-        return model2.listCatalogs().stream()
+    public List fetchChildren(TableMetadataCache metadata) {
+        return metadata.listCatalogs().stream()
                 .map(name -> new MssqlDatabaseNode(model , name))
                 .collect(Collectors.toList());
     }

@@ -25,11 +25,11 @@ class MysqlDatabaseNode extends LazySqlTreeNode {
     }
 
     @Override
-    public List fetchChildren(TableMetadataCache model2) {
+    public List fetchChildren(TableMetadataCache metadata) {
         // MySQL has no schema level here, so types are listed with a null schema, which is also
         // passed to each TypeNode.
         String schemaName = null;
-        return model2.listTypes(databaseName, schemaName)
+        return metadata.listTypes(databaseName, schemaName)
                 .stream()
                 .map(type -> new TypeNode(model, databaseName, schemaName, type))
                 .collect(Collectors.toList());

@@ -18,8 +18,8 @@ class MysqlServerNode extends LazySqlTreeNode {
     }
 
     @Override
-    public List fetchChildren(TableMetadataCache model2) {
-        return model2.listCatalogs().stream()
+    public List fetchChildren(TableMetadataCache metadata) {
+        return metadata.listCatalogs().stream()
                 .map(name -> new MysqlDatabaseNode(model , name))
                 .collect(Collectors.toList());
     }
