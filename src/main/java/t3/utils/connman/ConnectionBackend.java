@@ -30,9 +30,9 @@ public interface ConnectionBackend {
     /**
      * A config for each connection string line of the text.
      */
-    List<ConnectionConfig> findConfigsByName(String text);
+    List<ConnectionConfig> parseConfigs(String text);
 
-    String formatUri(ConnectionConfig config, boolean withPlaceholders, boolean withHidden, String filteredDatabases);
+    String formatUri(ConnectionConfig config, boolean withPlaceholders, boolean withHidden, String pathDatabase);
 
     String formatList(Collection configs, boolean withPlaceholders, boolean withHidden);
 }

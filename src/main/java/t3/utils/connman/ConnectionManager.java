@@ -690,19 +690,19 @@ public final class ConnectionManager extends ConnectionManagerBase {
     }
 
     @Override
-    ConnectionConfig lookupConnection(String name) {
-        return connectionService.findConfigByName(name);
+    ConnectionConfig parseConnection(String uri) {
+        return connectionService.findConfigByName(uri);
     }
 
     @Override
-    List lookupConnectionsByName(String name) {
-        return connectionService.findConfigsByName(name);
+    List parseConnections(String text) {
+        return connectionService.parseConfigs(text);
     }
 
     @Override
     String formatConnectionUri(ConnectionConfig connection, boolean withPlaceholders, boolean withHidden,
-            String filteredDatabases) {
-        return connectionService.formatUri(connection, withPlaceholders, withHidden, filteredDatabases);
+            String pathDatabase) {
+        return connectionService.formatUri(connection, withPlaceholders, withHidden, pathDatabase);
     }
 
     @Override

@@ -120,12 +120,12 @@ public abstract class ConnectionManagerBase implements ConnectionNodeSource {
 
     abstract void duplicateConnection(UUID connectionId);
 
-    abstract ConnectionConfig lookupConnection(String name);
+    abstract ConnectionConfig parseConnection(String uri);
 
-    abstract List lookupConnectionsByName(String name);
+    abstract List parseConnections(String text);
 
     abstract String formatConnectionUri(ConnectionConfig connection, boolean withPlaceholders, boolean withHidden,
-            String filteredDatabases);
+            String pathDatabase);
 
     abstract String formatConnectionList(Collection connections, boolean withPlaceholders, boolean withHidden);
 }

@@ -247,7 +247,7 @@ public class MongoClientBackend implements ConnectionBackend {
     }
 
     @Override
-    public List<ConnectionConfig> findConfigsByName(String text) {
+    public List<ConnectionConfig> parseConfigs(String text) {
         List<ConnectionConfig> configs = new ArrayList<>();
         for (String line : text.split("\\R")) {
             ConnectionConfig config = line.isBlank() ? null : findConfigByName(line);
@@ -260,10 +260,10 @@ public class MongoClientBackend implements ConnectionBackend {
 
     /**
      * withPlaceholders writes "&lt;password&gt;" where a password goes, withHidden the password
-     * itself; filteredDatabases (may be null) is the database of the path.
+     * itself; pathDatabase (may be null) is the database of the path.
      */
     @Override
-    public String formatUri(ConnectionConfig config, boolean withPlaceholders, boolean withHidden, String filteredDatabases) {
+    public String formatUri(ConnectionConfig config, boolean withPlaceholders, boolean withHidden, String pathDatabase) {
         StringBuilder sb = new StringBuilder("mongodb://");
         if (config.getAuthMode() != AuthMode.NONE && !config.getUserName().isEmpty()) {
             sb.append(encode(config.getUserName()));
@@ -274,7 +274,7 @@ public class MongoClientBackend implements ConnectionBackend {
             }
             sb.append('@');
         }
-        sb.append(config.getServer()).append('/').append(Strings.nullToEmpty(filteredDatabases));
+        sb.append(config.getServer()).append('/').append(Strings.nullToEmpty(pathDatabase));
         List<String> params = new ArrayList<>();
         if (config.getAuthMode() == AuthMode.NORMAL) {
             params.add("authSource=" + encode(config.getDatabase()));
