@@ -98,10 +98,10 @@ class DataManView {
 
   private void createDocumentMenu( Menu bar ) {
     Menu menu = cascade( bar, "&Document" );
-    MenuItem editItem = item( menu, "&Edit Value / Type...", 0, new DeleteSelectionListener( this ) );
+    MenuItem editItem = item( menu, "&Edit Value / Type...", 0, new EditValueListener( this ) );
     MenuItem addItem = item( menu, "&Add Field/Value...", 0, new AddItemListener( this ) );
     MenuItem removeItem = item( menu, "Re&move Field", 0, new RemoveFieldListener( this ) );
-    MenuItem deleteItem = item( menu, "De&lete Document", 0, new EditValueListener( this ) );
+    MenuItem deleteItem = item( menu, "De&lete Document", 0, new DeleteDocumentListener( this ) );
     item( menu, "&Insert Document...", 0, new InsertItemListener( this ) );
     item( menu, "Delete &Item", 0, new DeleteItemListener( this ) );
     new MenuItem( menu, SWT.SEPARATOR );

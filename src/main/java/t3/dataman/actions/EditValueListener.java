@@ -6,8 +6,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.docsview.ContextMenuState;
 
 /**
- * Deleting the whole document takes precedence. Otherwise the selected items are removed if the
- * state allows it.
+ * Runs the first value action the editor's menu state allows. Editing a value wins over adding
+ * one.
  */
 class EditValueListener extends SelectionAdapter
 {
@@ -24,12 +24,13 @@ class EditValueListener extends SelectionAdapter
 		DocumentEditor editor = owner.appWindow.
 			getDocumentEditor(owner.panel);
 		
+		// Does nothing when the panel has no document editor.
 		if (editor != null)
 		{
 			ContextMenuState cms = editor.getContextMenuState();
-			if (cms.canDeleteDocument()) editor.deleteDocument();
-			else if (cms.canRemoveItems()) 
-				editor.removeSelectedItems();
+			if (cms.canEditValue()) editor.editValue();
+			else if (cms.canAddValue()) editor.addValue();
 		}
+
 	}
 }

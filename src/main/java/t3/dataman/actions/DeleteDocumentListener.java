@@ -6,14 +6,14 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.docsview.ContextMenuState;
 
 /**
- * Runs the first value action the editor's menu state allows. Editing a value wins over adding
- * one.
+ * Deleting the whole document takes precedence. Otherwise the selected items are removed if the
+ * state allows it.
  */
-class DeleteSelectionListener extends SelectionAdapter
+class DeleteDocumentListener extends SelectionAdapter
 {
 	private final DataManView owner;
 	
-	DeleteSelectionListener(DataManView owner)
+	DeleteDocumentListener(DataManView owner)
 	{
 		this.owner = owner;
 	}
@@ -24,13 +24,12 @@ class DeleteSelectionListener extends SelectionAdapter
 		DocumentEditor editor = owner.appWindow.
 			getDocumentEditor(owner.panel);
 		
-		// Does nothing when the panel has no document editor.
 		if (editor != null)
 		{
 			ContextMenuState cms = editor.getContextMenuState();
-			if (cms.canEditValue()) editor.editValue();
-			else if (cms.canAddValue()) editor.addValue();
+			if (cms.canDeleteDocument()) editor.deleteDocument();
+			else if (cms.canRemoveItems()) 
+				editor.removeSelectedItems();
 		}
-
 	}
 }
