@@ -59,17 +59,16 @@ public class ImportUnitTable extends Composite
 		table.setLayoutData(LayoutDataBuilder.builder().grab(true, true).create());
 
 		if ((tblFlags & SWT.CHECK) != 0) {
-			CheckboxTableViewer vi = new CheckboxTableViewer(table);
-			vi.addCheckStateListener(this::onCheckStateChanged);
-			vi.setCheckStateProvider(new ItemCheckStateProvider());
+			CheckboxTableViewer checkboxViewer = new CheckboxTableViewer(table);
+			checkboxViewer.addCheckStateListener(this::onCheckStateChanged);
+			checkboxViewer.setCheckStateProvider(new ItemCheckStateProvider());
 
-			viewer = vi;
+			viewer = checkboxViewer;
 		} else {
 			viewer = new TableViewer(table);
 		}
 
-		CellActivationStrategy cas = new CellActivationStrategy(viewer);
-		TableViewerEditor.create(viewer, cas, 40);
+		TableViewerEditor.create(viewer, new CellActivationStrategy(viewer), TableViewerEditor.TABBING_VERTICAL | TableViewerEditor.KEYBOARD_ACTIVATION);
 
 		jsonColumn = new TableViewerColumn(viewer, SWT.LEFT);
 		jsonColumn.setLabelProvider(new ImportUnitLabelProvider());
@@ -135,7 +134,7 @@ public class ImportUnitTable extends Composite
 	private void addModeItemListener(MenuItem mi, InsertionMode mode) {
 		// Applies the mode to every selected row. Rows whose data is not a TextImportUnit are
 		// logged and skipped.
-		mi.addListener(SWT.Selection, l -> {
+		mi.addListener(SWT.Selection, event -> {
 			TableItem[] sel = table.getSelection();
 			Object data;
 
@@ -182,12 +181,12 @@ public class ImportUnitTable extends Composite
 	 * The unit's flag is set and its row redrawn before listeners run, so they see the new state.
 	 */
 	private void onCheckStateChanged(CheckStateChangedEvent event) {
-		TextImportUnit imu = (TextImportUnit) event.getElement();
+		TextImportUnit unit = (TextImportUnit) event.getElement();
 
-		imu.setChecked(event.getChecked());
-		viewer.update(imu, null);
+		unit.setChecked(event.getChecked());
+		viewer.update(unit, null);
 
-		listeners.forEach(l -> l.onItemChecked(imu));
+		listeners.forEach(l -> l.onItemChecked(unit));
 	}
 
 	public void addChangeListener(ImportUnitCheckListener l) {
