@@ -54,13 +54,12 @@ public class ColumnBuilder
       // the end instead.
       if (!getTableModel().getViewConfig().isShowRootRow())
       {
-         result.addAll(buildTopLevelColumns(view.getSelectedRows()));
+         result.addAll(buildTopLevelColumns(view.getRows()));
       }
       
       if (getTableModel().isShowIndex())
       {
-         BaseColumn indexColumn = createIndexColumn();
-         result.add(indexColumn);
+         result.add(createIndexColumn());
 
       }
       
@@ -71,12 +70,12 @@ public class ColumnBuilder
          
          if (rootColumn.hasChildren())
          {
-            result.addAll(buildChildColumns(getTableModel().getRootPath(), NodePath.empty(), view.getSelectedRows()));
+            result.addAll(buildChildColumns(getTableModel().getRootPath(), NodePath.empty(), view.getRows()));
          }
       }
       else
       {
-         List<BaseColumn> childColumns = buildChildColumns(getTableModel().getRootPath(), NodePath.empty(), view.getSelectedRows());
+         List<BaseColumn> childColumns = buildChildColumns(getTableModel().getRootPath(), NodePath.empty(), view.getRows());
          result.addAll(childColumns);
          if (getTableModel().isFlat())
          {
@@ -104,7 +103,7 @@ public class ColumnBuilder
       }
       
       // Get the non-data columns and the pinned fields, which stay in front.
-      List pinnedFields = result.stream()
+      List frontColumns = result.stream()
                                 .filter(col -> {
                                                                      // Kept in front: every column that is neither a data
                                                                      // nor an array-value column, every always-visible
@@ -116,17 +115,17 @@ public class ColumnBuilder
                                                     .collect(Collectors.toList());
       // Removing the front columns and re-inserting them keeps them in build order, while only the
       // remaining columns are sorted.
-      result.removeAll(pinnedFields);
+      result.removeAll(frontColumns);
       
       if (getTableModel().getViewConfig().getSortMode() == SortMode.Alphabetical)
       {
          // Sorts by display name. Any other sort mode keeps the build order.
          Collections.sort(result, Comparator.comparing(col -> col.getName()));
       }
-      result.addAll(0, pinnedFields);
+      result.addAll(0, frontColumns);
       
       // The root column is added only when no column was placed in front.
-      if (getTableModel().getViewConfig().isShowRootRow() && pinnedFields.isEmpty())
+      if (getTableModel().getViewConfig().isShowRootRow() && frontColumns.isEmpty())
       {
          result.add(0, createRootColumn());
       }
@@ -140,7 +139,7 @@ public class ColumnBuilder
    }
    
    @SuppressWarnings("unchecked")
-   public static Optional findDocumentCell(final BaseColumn column, TableRow row)
+   public static Optional findContainer(final BaseColumn column, TableRow row)
    {
       NodePath columnPath = column.getFieldPath();
       // Synthetic columns have no field path, so they never have a container.
@@ -166,7 +165,7 @@ public class ColumnBuilder
       return Optional.empty();
    }
    
-   public static Optional findCellValue(final BaseColumn column, TableRow row)
+   public static Optional findField(final BaseColumn column, TableRow row)
    {
       NodePath columnPath = column.getColumnPath();
       if (row == null)
@@ -236,7 +235,7 @@ public class ColumnBuilder
     * root path: the root value is not a document root, or the root path is
     * nested.
     */
-   private boolean canExpandNested()
+   private boolean rebasesValuePaths()
    {
       return !(getTableModel().getRootValue() instanceof RootDocument) ||
             getTableModel().getRootPath().hasParent();
@@ -250,11 +249,11 @@ public class ColumnBuilder
     */
    protected BaseColumn createColumn(NodePath columnPath, NodePath valuePath)
    {
-      // A column is extended when the table root is an array or when its parent segment is
-      // declared as an array. This makes it an array-value column.
-      boolean isExtended = getTableModel().getRootFieldType().map(t -> t == FieldType.ARRAY).orElse(false) || (columnPath.hasParent() && columnPath.getParent().getFieldType() == FieldType.ARRAY);
+      // A column is an array-value column when the table root is an array or when its parent
+      // segment is declared as an array.
+      boolean arrayValue = getTableModel().getRootFieldType().map(t -> t == FieldType.ARRAY).orElse(false) || (columnPath.hasParent() && columnPath.getParent().getFieldType() == FieldType.ARRAY);
       // Only the self path produces a document id column.
-      return new FieldColumn(this, getTableModel(), columnPath, valuePath, columnPath.equals(NodePath.self()), isExtended);
+      return new FieldColumn(this, getTableModel(), columnPath, valuePath, columnPath.equals(NodePath.self()), arrayValue);
    }
    
    /**
@@ -397,7 +396,7 @@ public class ColumnBuilder
             result.addAll(buildChildColumns(col.columnPath, NodePath.self(), nodes));
          }
       }
-      if (canExpandNested())
+      if (rebasesValuePaths())
       {
          for (BaseColumn column : result)
          {

@@ -153,11 +153,11 @@ final class ColumnOptionsFactory
    }
 
    /**
-    * Builds the menu for a column and the selected rows. The column may be null, and arrayElement
-    * decides whether indexing stays allowed. Later steps override flags set by earlier ones, so
-    * their order matters.
+    * Builds the menu for a column and the selected rows. The column may be null, and container
+    * (the array that holds the column's cell) decides whether indexing stays allowed. Later steps
+    * override flags set by earlier ones, so their order matters.
     */
-   ContextMenuState buildViewOptions(TableModel tableModel, DocsTableColumn column, List selectedRows, DocsTableViewState state, ArrayField arrayElement) 
+   ContextMenuState buildViewOptions(TableModel tableModel, DocsTableColumn column, List selectedRows, DocsTableViewState state, ArrayField container) 
    {
       // Read-only state comes from the view config.
       final ContextMenuState result = new ContextMenuState(tableModel.getViewConfig().isReadOnly());
@@ -175,7 +175,7 @@ final class ColumnOptionsFactory
       {
          TableRow selectedRow = (TableRow) selectedRows.get(0);
          
-         DocumentChange value = selectedRow.getNode();
+         DocumentChange rowNode = selectedRow.getNode();
          DocumentChange cell = Optional.ofNullable(column).flatMap(c -> c.findField(selectedRow)).orElse(null);
          boolean array = false;
          
@@ -191,7 +191,7 @@ final class ColumnOptionsFactory
             
             boolean arrayReached = false;
 
-            if (value != null && column != null && column.findContainer(selectedRow).orElse(null) != null)
+            if (rowNode != null && column != null && column.findContainer(selectedRow).orElse(null) != null)
             {
                try
                {
@@ -314,7 +314,7 @@ final class ColumnOptionsFactory
             result.setAllowFilter(false);
             result.setAllowHide(false);
             result.setAllowSearch(false);
-            if (arrayElement != null)
+            if (container != null)
             {
                result.setAllowIndex(true);
             }
@@ -348,8 +348,8 @@ final class ColumnOptionsFactory
          }
       }
       
-      // Indexing needs an array element.
-      if (arrayElement == null)
+      // Indexing needs an array that holds the cell.
+      if (container == null)
       {
          result.setAllowIndex(false);
       }

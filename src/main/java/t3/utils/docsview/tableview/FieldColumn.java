@@ -25,14 +25,14 @@ class FieldColumn extends BaseColumn
    @Override
    public Optional findContainer(TableRow row)
    {
-      // Only arrays are returned as containers; see findDocumentCell.
-      return ColumnBuilder.findDocumentCell(this, row);
+      // Only arrays are returned as containers; see ColumnBuilder.findContainer.
+      return ColumnBuilder.findContainer(this, row);
    }
 
    @Override
    public Optional findField(TableRow row)
    {
-      return ColumnBuilder.findCellValue(this, row);
+      return ColumnBuilder.findField(this, row);
    }
    
    @Override

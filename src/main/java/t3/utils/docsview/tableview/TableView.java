@@ -92,7 +92,7 @@ public class TableView extends Composite
    /**
     * The rows the table shows, whose fields make up the columns.
     */
-   public Collection<TableRow> getSelectedRows()
+   public Collection<TableRow> getRows()
    {
       return model.getRows();
    }
