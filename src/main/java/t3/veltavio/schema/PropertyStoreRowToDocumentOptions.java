@@ -1,7 +1,5 @@
 package t3.veltavio.schema;
 
-import java.util.function.Function;
-
 import t3.utils.document.ArrayCreationStrategy;
 import t3.utils.export.sqlmongo.ErrorHandling;
 import t3.utils.export.sqlmongo.NullHandling;
@@ -42,8 +40,8 @@ public class PropertyStoreRowToDocumentOptions
     public ArrayCreationStrategy getArrayStrategy()
     {
         // A null result from the store falls back to the in-memory value.
-        ArrayCreationStrategy arrayStrategy = (ArrayCreationStrategy)this.propertyStore.get( ARRAY_STRATEGY_KEY,
-            (Function<String, ArrayCreationStrategy>)ArrayCreationStrategy::fromSerializationString );
+        ArrayCreationStrategy arrayStrategy = this.propertyStore.get( ARRAY_STRATEGY_KEY,
+            ArrayCreationStrategy::fromSerializationString );
         return arrayStrategy != null ? arrayStrategy : super.getArrayStrategy();
     }
 
@@ -57,8 +55,8 @@ public class PropertyStoreRowToDocumentOptions
     @Override
     public ErrorHandling getErrorPolicy()
     {
-        ErrorHandling badFieldStrategy = (ErrorHandling)this.propertyStore.get( BAD_FIELD_STRATEGY_KEY,
-            (Function<String, ErrorHandling>)ErrorHandling::fromSerializationString );
+        ErrorHandling badFieldStrategy = this.propertyStore.get( BAD_FIELD_STRATEGY_KEY,
+            ErrorHandling::fromSerializationString );
         return badFieldStrategy != null ? badFieldStrategy : super.getErrorPolicy();
     }
 
@@ -91,8 +89,8 @@ public class PropertyStoreRowToDocumentOptions
     @Override
     public NullHandling getNullPolicy()
     {
-        NullHandling nullSqlFieldStrategy = (NullHandling)this.propertyStore.get( NULL_SQL_FIELD_STRATEGY_KEY,
-            (Function<String, NullHandling>)NullHandling::fromSerializationString );
+        NullHandling nullSqlFieldStrategy = this.propertyStore.get( NULL_SQL_FIELD_STRATEGY_KEY,
+            NullHandling::fromSerializationString );
         // A null result from the store falls back to the in-memory value.
         return nullSqlFieldStrategy != null ? nullSqlFieldStrategy : super.getNullPolicy();
     }
