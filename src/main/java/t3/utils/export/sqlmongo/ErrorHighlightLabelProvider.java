@@ -13,9 +13,9 @@ public class ErrorHighlightLabelProvider extends BaseColumnLabelProvider {
     protected final Color errorColor = ColorUtils.rgb(250, 10, 10);
     final SchemaExplorerPanel panel;
 
-    protected ErrorHighlightLabelProvider(SchemaExplorerPanel p) {
+    protected ErrorHighlightLabelProvider(SchemaExplorerPanel panel) {
         super();
-        this.panel = p;
+        this.panel = panel;
     }
     @Override
     public Color getForeground(Object element) {

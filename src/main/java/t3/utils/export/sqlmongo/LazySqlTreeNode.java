@@ -68,28 +68,28 @@ abstract class LazySqlTreeNode extends SqlTreeNode {
             }
 
             // Blank terms are dropped; if none remain, all children are returned unfiltered.
-            List namesAndWhitespace = (List)filter.stream().filter(StringUtils::isNotBlank).collect(Collectors.toList());
+            List<String> terms = filter.stream().filter(StringUtils::isNotBlank).collect(Collectors.toList());
 
-            if (namesAndWhitespace.isEmpty()) {
+            if (terms.isEmpty()) {
                 return input;
             } else {
 
                 // only table nodes are matched against the filter terms, other nodes are always kept
-                List<TableNode> keys = (List<TableNode>) input.stream()
+                List<TableNode> tableNodes = (List<TableNode>) input.stream()
                         .filter(TableNode.class::isInstance)
                         .map(TableNode.class::cast)
                         .collect(Collectors.toList());
 
                 // Each table node is indexed by the values its table reports.
                 Map valuesMap = new HashMap();
-                for (TableNode node : keys) {
+                for (TableNode node : tableNodes) {
                     valuesMap.put(node, node.table.getTables());
                 }
 
-                KeywordMatcher resolver = new DefaultKeywordMatcher();
-                resolver.index(valuesMap.entrySet());
+                KeywordMatcher matcher = new DefaultKeywordMatcher();
+                matcher.index(valuesMap.entrySet());
 
-                HashSet matchingKeys = new HashSet(resolver.match(namesAndWhitespace));
+                HashSet matchingKeys = new HashSet(matcher.match(terms));
 
 
                 // Folders are kept even when no table below them matches.
