@@ -350,9 +350,9 @@ public class MongoConnection {
         public boolean isVersionAtLeast(int major, int minor) {
             String[] parts = version.split("\\.");
             try {
-                int ma = Integer.parseInt(parts[0]);
-                int mi = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
-                return ma > major || (ma == major && mi >= minor);
+                int serverMajor = Integer.parseInt(parts[0]);
+                int serverMinor = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+                return serverMajor > major || (serverMajor == major && serverMinor >= minor);
             } catch (NumberFormatException e) {
                 return false;
             }
