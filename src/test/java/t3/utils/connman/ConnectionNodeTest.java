@@ -42,7 +42,7 @@ class ConnectionNodeTest {
             assertEquals(given.getDisplayName(true), profile.getDisplayName(true));
             assertNull(profile.getPassword());
             profile.setPassword(given.getPassword());
-            try (SqlConnection connection = (SqlConnection) new ConnectionNode(file).connect(profile, null)) {
+            try (SqlConnection connection = new ConnectionNode(file).connect(profile, null)) {
                 assertFalse(connection.isClosed());
                 assertTrue(connection.getCatalogNames().stream().anyMatch(c -> c.getName().equals("sqltest")));
             }
