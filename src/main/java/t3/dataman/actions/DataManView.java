@@ -77,9 +77,9 @@ class DataManView {
 
   private void createEditMenu( Menu bar ) {
     Menu menu = cascade( bar, "&Edit" );
-    MenuItem focusItem = item( menu, "Copy &Names", 0, new CopyViewListener( this ) );
+    MenuItem copyNamesItem = item( menu, "Copy &Names", 0, new CopyViewListener( this ) );
     MenuItem copyItem = item( menu, "&Copy", 0, new CopyActionListener( this ) );
-    MenuItem copyAsTextItem = item( menu, "Copy &Value", 0, new CopyValueListener( this ) );
+    MenuItem copyValueItem = item( menu, "Copy &Value", 0, new CopyValueListener( this ) );
     MenuItem copyFieldItem = item( menu, "Copy &Field", 0, new CopyFieldListener( this ) );
     MenuItem copyDocumentItem = item( menu, "Copy &Document", 0, SelectionListener.widgetSelectedAdapter( e -> {
       if( appWindow.getDocumentEditor( container ) instanceof CollectionEditor ) {
@@ -92,7 +92,7 @@ class DataManView {
     item( menu, "&Start Editing", 0, new EnableEditingListener( this ) );
     item( menu, "&Apply Edit", 0, new EditorActionListener( panel ) );
     item( menu, "Cancel &Editing", 0, new ClearEditingListener( this ) );
-    menu.addMenuListener( new EditMenuShownListener( this, menu, focusItem, copyItem, copyAsTextItem, copyFieldItem,
+    menu.addMenuListener( new EditMenuShownListener( this, menu, copyNamesItem, copyItem, copyValueItem, copyFieldItem,
         copyDocumentItem, pasteItem ) );
   }
 
@@ -137,11 +137,11 @@ class DataManView {
 
   private void createServerMenu( Menu bar ) {
     Menu menu = cascade( bar, "&Server" );
-    ContextMenuItem contextItem = new ContextMenuItem( menu, SWT.PUSH );
-    contextItem.setText( "&Copy Names" );
-    contextItem.addSelectionListener( new CopyViewListener( this ) );
+    ContextMenuItem copyNamesItem = new ContextMenuItem( menu, SWT.PUSH );
+    copyNamesItem.setText( "&Copy Names" );
+    copyNamesItem.addSelectionListener( new CopyViewListener( this ) );
     new MenuItem( menu, SWT.SEPARATOR );
-    ServerMenuShownListener listener = new ServerMenuShownListener( this, contextItem, menu );
+    ServerMenuShownListener listener = new ServerMenuShownListener( this, copyNamesItem, menu );
     serverChartsItem = new ContextMenuItem( menu, SWT.PUSH );
     serverChartsItem.setText( "Server Status &Charts" );
     serverChartsItem.addSelectionListener( new ShowChartsListener( listener ) );

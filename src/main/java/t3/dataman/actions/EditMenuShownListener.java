@@ -14,24 +14,24 @@ import t3.dataman.actions.fields.FieldEditor;
  * Reconfigures the edit menu each time it opens and calls restoreItems when it closes.
  */
 class EditMenuShownListener extends MenuAdapter {
-  EditMenuShownListener( DataManView dataMan, Menu menuIn, MenuItem focusIn, MenuItem copyIn, MenuItem copyAsTextIn,
-      MenuItem copyFieldIn, MenuItem copyDocumentIn, MenuItem pasteIn ) {
+  EditMenuShownListener( DataManView dataMan, Menu menu, MenuItem copyNamesItem, MenuItem copyItem, MenuItem copyValueItem,
+      MenuItem copyFieldItem, MenuItem copyDocumentItem, MenuItem pasteItem ) {
     this.owner = dataMan;
-    this.menu = menuIn;
-    this.focusItem = focusIn;
-    this.copyItem = copyIn;
-    this.copyAsTextItem = copyAsTextIn;
-    this.copyFieldItem = copyFieldIn;
-    this.copyDocumentItem = copyDocumentIn;
-    this.pasteItem = pasteIn;
+    this.menu = menu;
+    this.copyNamesItem = copyNamesItem;
+    this.copyItem = copyItem;
+    this.copyValueItem = copyValueItem;
+    this.copyFieldItem = copyFieldItem;
+    this.copyDocumentItem = copyDocumentItem;
+    this.pasteItem = pasteItem;
   }
 
   // Show the correct edit menu, filling in information for the selection (or focus) and enabling the appropriate items
   @Override
   public void menuShown( MenuEvent e ) {
-    // while the document view has focus, only the focus item is handled
+    // while the document view has focus, only Copy Names is handled
     if( owner.appWindow.getDocumentView().hasFocus() ) {
-      DataManView.setItemsEnabled( menu, false, new MenuItem[]{ focusItem } );
+      DataManView.setItemsEnabled( menu, false, new MenuItem[]{ copyNamesItem } );
     }
     else {
       // Everything starts enabled; later steps only relabel or disable items, except paste, whose
@@ -81,20 +81,20 @@ class EditMenuShownListener extends MenuAdapter {
           }
         }
       }
-      // logic for Copy As Text and Copy Field
-      copyAsTextItem.setAccelerator( SWT.SHIFT + SWT.ALT + 'C' );
+      // logic for Copy Value and Copy Field
+      copyValueItem.setAccelerator( SWT.SHIFT + SWT.ALT + 'C' );
       copyFieldItem.setAccelerator( SWT.MOD1 + SWT.ALT + 'C' );
       if( activeEditor == null && activeField == null ) {
         copyFieldItem.setEnabled( false );
-        copyAsTextItem.setEnabled( false );
+        copyValueItem.setEnabled( false );
       }
       else {
-        // While the document editor is editing, field and text copies are off whatever the
+        // While the document editor is editing, field and value copies are off whatever the
         // selection.
         if( activeEditor != null && activeEditor.isEditing() ) {
           copyFieldItem.setText( "Copy &Field" );
           copyFieldItem.setEnabled( false );
-          copyAsTextItem.setEnabled( false );
+          copyValueItem.setEnabled( false );
         }
         else {
           if( contextMenuState.isSingleSelection() ) {
@@ -102,7 +102,7 @@ class EditMenuShownListener extends MenuAdapter {
           }
           else {
             copyFieldItem.setEnabled( false );
-            copyAsTextItem.setEnabled( false );
+            copyValueItem.setEnabled( false );
           }
         }
       }
@@ -136,9 +136,9 @@ class EditMenuShownListener extends MenuAdapter {
   }
 
   final Menu menu;
-  final MenuItem focusItem;
+  final MenuItem copyNamesItem;
   final MenuItem copyItem;
-  final MenuItem copyAsTextItem;
+  final MenuItem copyValueItem;
   final MenuItem copyFieldItem;
   final MenuItem copyDocumentItem;
   final MenuItem pasteItem;

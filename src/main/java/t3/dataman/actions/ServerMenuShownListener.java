@@ -23,9 +23,9 @@ import t3.utils.settings.AppSettings;
  * MULTI topologies, plain items otherwise.
  */
 class ServerMenuShownListener extends MenuAdapter {
-  ServerMenuShownListener( DataManView dataMan, ContextMenuItem contextItem, Menu menu ) {
+  ServerMenuShownListener( DataManView dataMan, ContextMenuItem copyNamesItem, Menu menu ) {
     this.owner = dataMan;
-    this.item = contextItem;
+    this.copyNamesItem = copyNamesItem;
     this.parentMenu = menu;
   }
 
@@ -35,7 +35,7 @@ class ServerMenuShownListener extends MenuAdapter {
     SettingsFlags activeViewFlags = owner.appWindow.getDocumentView().getViewFlags();
     // Items are enabled only while this view is active and the document view has focus.
     boolean active = owner.isActive() && owner.appWindow.getDocumentView().hasFocus();
-    item.setEnabled( active && activeDocFlags.canCopyValue );
+    copyNamesItem.setEnabled( active && activeDocFlags.canCopyValue );
 
     final DocumentView activeView = owner.appWindow.getDocumentView();
 
@@ -133,7 +133,7 @@ class ServerMenuShownListener extends MenuAdapter {
     owner.serverBuildInfoItem.setEnabled( active && activeViewFlags.canServerStatus );
   }
 
-  final ContextMenuItem item;
+  final ContextMenuItem copyNamesItem;
   final Menu parentMenu;
   final DataManView owner;
 
