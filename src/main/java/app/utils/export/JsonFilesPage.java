@@ -183,7 +183,7 @@ public class JsonFilesPage extends BaseWizardPage {
             indexes.forEach(idx -> {
                 // intValue makes this call remove(int) by position; an Integer argument would call
                 // remove(Object) and match no unit.
-                TextImportUnit removed = dumpUnits.remove(idx.intValue());
+                dumpUnits.remove(idx.intValue());
             });
             dumpTable.refresh();
         }

@@ -45,12 +45,12 @@ public class MongodumpFolderPage extends PathSelectionPage {
         // A relative path is resolved against the working directory and normalized, so
         // "dump/../dump2" becomes "<cwd>/dump2". The scan below still uses the trimmed path as
         // entered.
-        Path p1 = Paths.get(new File(path).getAbsolutePath()).normalize();
-        File f = p1.toFile();
+        Path fullPath = Paths.get(new File(path).getAbsolutePath()).normalize();
+        File f = fullPath.toFile();
         if (!f.exists()) {
-            return "Directory does not exist: " + p1;
+            return "Directory does not exist: " + fullPath;
         } else if (!f.canRead()) {
-            return "You don't have read permission for " + p1;
+            return "You don't have read permission for " + fullPath;
         } else if (!f.isDirectory()) {
             return "The selected path already exists and is not a directory.";
         }

@@ -32,14 +32,14 @@ class TargetCollectionPage extends CollectionBasePage
     @Override
     public boolean validateAndStore()
     {
-	boolean created = super.validateAndStore();
+	boolean valid = super.validateAndStore();
 	// The target selection and the collection target are stored only if base validation succeeds.
-	if (created)
+	if (valid)
 	{
 	    this.wizard.targetSelection = getTargetCollectionSelection();
 	    this.wizard.setCollectionTarget();
 	}
-	return created;
+	return valid;
     }
 
     @Override
