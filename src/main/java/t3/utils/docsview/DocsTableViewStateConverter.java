@@ -17,8 +17,8 @@ public class DocsTableViewStateConverter implements FieldConverter {
 
     public static final Integer VERSION = 1;
 
-    public void writeColumnStates(DocsTableViewState dsrc, HierarchicalStreamWriter writer, MarshallingContext context) {
-        for (Map.Entry<ColumnKey, DocsTableViewState.ColumnState> entry : dsrc.columnStates.entrySet()) {
+    public void writeColumnStates(DocsTableViewState state, HierarchicalStreamWriter writer, MarshallingContext context) {
+        for (Map.Entry<ColumnKey, DocsTableViewState.ColumnState> entry : state.columnStates.entrySet()) {
             DocsTableViewState.ColumnState columnState = entry.getValue();
             ColumnKey columnKey = entry.getKey();
             // Default column states are never written, so reading back yields only the non-default
@@ -45,9 +45,9 @@ public class DocsTableViewStateConverter implements FieldConverter {
 
             // Each LevelState must write its path first and expandEmbeddedFields second, because
             // readColumnState reads these two children by position, not by name.
-            for (Map.Entry<NodePath, DocsTableViewState.LevelState> levelState : columnState.levelStates.entrySet()) {
-                DocsTableViewState.LevelState value = levelState.getValue();
-                NodePath path = levelState.getKey();
+            for (Map.Entry<NodePath, DocsTableViewState.LevelState> levelEntry : columnState.levelStates.entrySet()) {
+                DocsTableViewState.LevelState levelState = levelEntry.getValue();
+                NodePath path = levelEntry.getKey();
                 writer.startNode("LevelState");
 
                 writer.startNode("path");
@@ -55,7 +55,7 @@ public class DocsTableViewStateConverter implements FieldConverter {
                 writer.endNode();
 
                 writer.startNode("expandEmbeddedFields");
-                context.convertAnother(value.expandEmbeddedFields);
+                context.convertAnother(levelState.expandEmbeddedFields);
                 writer.endNode();
 
                 writer.endNode();
@@ -69,30 +69,30 @@ public class DocsTableViewStateConverter implements FieldConverter {
     /**
      * Returns false for any node other than ColumnState so the caller can offer the node to
      * another reader. A column missing "path" or "type" is stored under the root path and
-     * SortColumn.Data, and a missing "width" keeps dsrc.defaultColumnWidth.
+     * SortColumn.Data, and a missing "width" keeps state.defaultColumnWidth.
      */
-    public boolean readColumnState(DocsTableViewState dsrc, String nodeName, HierarchicalStreamReader reader, UnmarshallingContext context) {
+    public boolean readColumnState(DocsTableViewState state, String nodeName, HierarchicalStreamReader reader, UnmarshallingContext context) {
         if (!nodeName.equals("ColumnState")) {
             return false;
         }
         NodePath path = NodePath.root();
         SortColumn type = SortColumn.Data;
-        DocsTableViewState.ColumnState columnState = new DocsTableViewState.ColumnState(dsrc.defaultColumnWidth);
+        DocsTableViewState.ColumnState columnState = new DocsTableViewState.ColumnState(state.defaultColumnWidth);
 
         while (reader.hasMoreChildren()) {
             reader.moveDown();
             switch (reader.getNodeName()) {
                 case "path":
-                    path = (NodePath) context.convertAnother(dsrc, NodePath.class);
+                    path = (NodePath) context.convertAnother(state, NodePath.class);
                     break;
                 case "type":
-                    type = (SortColumn) context.convertAnother(dsrc, SortColumn.class);
+                    type = (SortColumn) context.convertAnother(state, SortColumn.class);
                     break;
                 case "isHidden":
-                    columnState.isHidden = (boolean) context.convertAnother(dsrc, Boolean.class);
+                    columnState.isHidden = (boolean) context.convertAnother(state, Boolean.class);
                     break;
                 case "width":
-                    columnState.width = (int) context.convertAnother(dsrc, Integer.class);
+                    columnState.width = (int) context.convertAnother(state, Integer.class);
                     break;
                 case "LevelState":
                     DocsTableViewState.LevelState levelState = new DocsTableViewState.LevelState();
@@ -100,10 +100,10 @@ public class DocsTableViewStateConverter implements FieldConverter {
                     // swapping them in writeColumnStates would feed a boolean node to the NodePath
                     // conversion.
                     reader.moveDown();
-                    NodePath levelPath = (NodePath) context.convertAnother(dsrc, NodePath.class);
+                    NodePath levelPath = (NodePath) context.convertAnother(state, NodePath.class);
                     reader.moveUp();
                     reader.moveDown();
-                    levelState.expandEmbeddedFields = (boolean) context.convertAnother(dsrc, Boolean.class);
+                    levelState.expandEmbeddedFields = (boolean) context.convertAnother(state, Boolean.class);
                     reader.moveUp();
                     columnState.levelStates.put(levelPath, levelState);
                     break;
@@ -114,7 +114,7 @@ public class DocsTableViewStateConverter implements FieldConverter {
         }
         // Map.put replaces any entry with an equal key, so a later ColumnState for the same path
         // and type wins.
-        dsrc.columnStates.put(new ColumnKey(path, type), columnState);
+        state.columnStates.put(new ColumnKey(path, type), columnState);
         return true;
     }
 

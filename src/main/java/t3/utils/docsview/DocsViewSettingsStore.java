@@ -34,8 +34,7 @@ public class DocsViewSettingsStore {
      * is never called with null.
      */
     public DocsTableViewState load(TableItem root) {
-        Optional<String> rootKey = documentKey(root);
-        return rootKey
+        return documentKey(root)
             .map(rk -> settings.getProperty(rk, null))
             .map(serialized -> DocsTableViewState.deserialize(serialized))
             .orElse(null);
@@ -46,18 +45,16 @@ public class DocsViewSettingsStore {
         if (!(data instanceof RootDocument)) {
             return Optional.empty();
         }
-        RootDocument doc = (RootDocument) data;
-        return doc.getKey();
+        return ((RootDocument) data).getKey();
     }
 
     /**
      * Does nothing when the root has no document key; otherwise the settings file is written again
      * on every save.
      */
-    public void save(TableItem root, DocsTableViewState view) {
-        Optional<String> rootKey = documentKey(root);
-        rootKey.ifPresent(rk -> {
-            settings.setProperty(rk, view.serialize());
+    public void save(TableItem root, DocsTableViewState state) {
+        documentKey(root).ifPresent(rk -> {
+            settings.setProperty(rk, state.serialize());
             settings.write();
         });
     }
