@@ -9,18 +9,18 @@ import t3.utils.mongo.transfer.target.ProgressListener;
  *count with each bytes-transferred notification.
  */
 class ProgressCounter implements ProgressListener {
-    final TransferStats state;
+    final TransferStats stats;
     final TransferTask owner;
 
-    ProgressCounter(TransferTask owner, TransferStats state) {
+    ProgressCounter(TransferTask owner, TransferStats stats) {
         this.owner = owner;
-        this.state = state;
+        this.stats = stats;
     }
 
     @Override
     public void addBytes(int numBytes) {
         // The stats object belongs to a single run, so the byte total starts at 0 for each run.
-        state.bytesTransferred = state.bytesTransferred + numBytes;
+        stats.bytesTransferred = stats.bytesTransferred + numBytes;
     }
 
 }

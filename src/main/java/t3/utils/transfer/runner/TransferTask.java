@@ -107,8 +107,8 @@ public class TransferTask implements BackgroundTask {
                     break;
                 }
 
-                Pair<Document, DBObject> document = iterator.nextRecord();
-                target.write(document.getFirst(), document.getSecond(), progressListener);
+                Pair<Document, DBObject> record = iterator.nextRecord();
+                target.write(record.getFirst(), record.getSecond(), progressListener);
 
                 stats.documentCount++;
                 // Units depend on the source: documents for collection and cursor sources, bytes
