@@ -74,7 +74,7 @@ public final class CollectionSource implements RecordSource {
      *
      * @return an estimate for what a batch size should be for a particular collection. Returns 0 if no statistics are available.
      */
-    public static int estimateBatchSize(String namespace, String collName, Pair commandResult) {
+    public static int estimateBatchSize(String database, String collName, Pair commandResult) {
         // retrieve and parse collection statistics
         Trio statsTuple = CollectionStatistics.parse(commandResult);
 
@@ -86,24 +86,24 @@ public final class CollectionSource implements RecordSource {
         long numDocuments = (Long) statsTuple.first;
         // This value is used as the size of one document; the debug message calls it the average
         // document size.
-        int indexedSizeBytes = (Integer) statsTuple.second;
-        int indexNum = (Integer) statsTuple.third;
+        int averageDocumentSize = (Integer) statsTuple.second;
+        int indexCount = (Integer) statsTuple.third;
 
         Logger.debug(String.format("statistics for %s.%s: total document count = %d, average document size = %d",
-                namespace, collName, numDocuments, indexedSizeBytes));
+                database, collName, numDocuments, averageDocumentSize));
 
         // limit the batch to what can be fetched in about 30 time units and to 16,000,000 bytes
-        int indexedDocuments = CollectionStatistics.estimateThroughputKb(indexNum);
+        int throughputKb = CollectionStatistics.estimateThroughputKb(indexCount);
         // Example: a throughput of 512 and 1,000-byte documents give 1024*512/1000 = 524.288
         // documents per ms, times 30 = 15,728.64.
-        double documentsPerMs = (1024 * indexedDocuments) / (double) indexedSizeBytes;
+        double documentsPerMs = (1024 * throughputKb) / (double) averageDocumentSize;
         double documentsToReadInXMS = documentsPerMs * 30.0;
 
         // Clamped to at least 1 and at most 16,000,000 / size. For the example above: min(15728,
         // 16000) = 15728.
-        int recommendedBatchSize = (int) Math.max( Math.min( (long) Math.floor(documentsToReadInXMS), 16 * 1000 * 1000 / indexedSizeBytes), 1L);
+        int recommendedBatchSize = (int) Math.max( Math.min( (long) Math.floor(documentsToReadInXMS), 16 * 1000 * 1000 / averageDocumentSize), 1L);
         Logger.debug(String.format("by our estimate, %d document(s) = %d byte(s) "
-                + "will take %.03f second(s) to fetch", recommendedBatchSize, recommendedBatchSize * indexedSizeBytes,
+                + "will take %.03f second(s) to fetch", recommendedBatchSize, recommendedBatchSize * averageDocumentSize,
                 recommendedBatchSize / documentsPerMs));
         return recommendedBatchSize;
 

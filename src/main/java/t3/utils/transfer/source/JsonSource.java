@@ -81,7 +81,7 @@ public class JsonSource implements RecordSource {
             }
             BasicDBObject nextObj = null;
             DocumentParseException firstError = null;
-            boolean onlyObjects = false;
+            boolean objectRead = false;
             // Exits after one parsed document or when input runs out. If the buffer is empty, this
             // returns a null document.
             while (bufferPos < buffer.length()) {
@@ -91,7 +91,7 @@ public class JsonSource implements RecordSource {
                 try {
                     Pair result = parser.parse(buffer, nextObj, bufferPos, true);
                     processed = (int) result.getFirst();
-                    onlyObjects = (boolean) result.getSecond();
+                    objectRead = (boolean) result.getSecond();
                     position = buffer.length() + bufferOffset;
                     lastErrorPos = -1;
                     firstError = null;
@@ -139,7 +139,7 @@ public class JsonSource implements RecordSource {
                 throw firstError;
             }
             // A null first element marks the end of input; the second carries the parser's flag.
-            return new Pair(nextObj, onlyObjects);
+            return new Pair(nextObj, objectRead);
         } catch (DocumentParseException exc) {
             // The reported position is absolute (bufferOffset plus position within the buffer).
             // The excerpt shows up to 10 characters on each side.
@@ -167,12 +167,12 @@ public class JsonSource implements RecordSource {
                 bufferedReader = new BufferedReader(source.getReader());
             }
 
-            @SuppressWarnings("resource") int bytesRead = bufferedReader.read(charBuffer, 0, charBuffer.length);
+            @SuppressWarnings("resource") int charsRead = bufferedReader.read(charBuffer, 0, charBuffer.length);
 
             // read returns -1 at end of input; the empty string tells callers there is no more
             // input.
-            if(bytesRead <= 0) return "";
-            else               return new String(charBuffer, 0, bytesRead);
+            if(charsRead <= 0) return "";
+            else               return new String(charBuffer, 0, charsRead);
 
         } catch (IOException e) {
             // Only the IOException's message is kept; it is not attached as the cause.

@@ -1,7 +1,6 @@
 package t3.utils.transfer.source;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -20,32 +19,31 @@ import app.utils.export.SqlLiveTableImportUnit;
  */
 public class SqlQuerySource implements RecordSource {
 
-    private final SqlLiveTableImportUnit exportSource;
+    private final SqlLiveTableImportUnit importUnit;
 
     SqlResultReader queryResult;
 
-    public SqlQuerySource(SqlLiveTableImportUnit exportSource) {
-        this.exportSource = exportSource;
+    public SqlQuerySource(SqlLiveTableImportUnit importUnit) {
+        this.importUnit = importUnit;
         // Applies the import options to the data types of the schema's columns.
-        DocumentImportMode documentImportMode = new DocumentImportMode(this.exportSource.getImportOptions());
-        documentImportMode.apply( this.exportSource.getSchema().getColumns().stream().map(SqlColumn::getDataType));
+        new DocumentImportMode(this.importUnit.getImportOptions()).apply( this.importUnit.getSchema().getColumns().stream().map(SqlColumn::getDataType));
     }
 
     @Override
     public void setMessageConsumer(Consumer messageConsumer) {
-        SqlSchema schema = exportSource.getSchema();
-        SqlConnection myConnection = ((TableInfo) exportSource.getSqlTableSource().getData()).getConnection();
-        StatementBuilder any = myConnection.getStatementBuilder();
-        any.setTableSchema(schema);
+        SqlSchema schema = importUnit.getSchema();
+        SqlConnection connection = ((TableInfo) importUnit.getSqlTableSource().getData()).getConnection();
+        StatementBuilder builder = connection.getStatementBuilder();
+        builder.setTableSchema(schema);
         messageConsumer.accept("Performing SQL query...");
         // Selects every schema column, with an empty condition list.
-        TableSchemaSource sql = any.buildSelect(schema.getName(),
+        TableSchemaSource select = builder.buildSelect(schema.getName(),
                 Collections.emptyList(),
-                (List) schema.getColumns().stream().map(SqlColumn::getName).collect(Collectors.toList()),
+                schema.getColumns().stream().map(SqlColumn::getName).collect(Collectors.toList()),
                 -1
         );
         // This result reader supplies size() and is closed in close().
-        queryResult = new SqlResultReader(myConnection.query(sql, Collections.emptyList()), exportSource.getImportOptions());
+        queryResult = new SqlResultReader(connection.query(select, Collections.emptyList()), importUnit.getImportOptions());
     }
 
     @Override
@@ -64,7 +62,7 @@ public class SqlQuerySource implements RecordSource {
 
     @Override
     public String getDisplayString() {
-        TableInfo tableInfo = exportSource.getSchema().getTableInfo();
+        TableInfo tableInfo = importUnit.getSchema().getTableInfo();
         return String.format("%s.%s @ %s", tableInfo.getSchemaName(), tableInfo.getName(), tableInfo.getConnection().getConnectionGroup().getDisplayName(true));
     }
 
