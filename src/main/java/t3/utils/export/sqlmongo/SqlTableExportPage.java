@@ -40,13 +40,13 @@ public class SqlTableExportPage extends ConnectionSourcePage {
 	protected void createContent(Composite composite) {
 
 		Composite cmpstComposite = new Composite(composite, SWT.NONE);
-		cmpstComposite.setLayoutData(LayoutDataBuilder.swtDefaults().align(4,4).grab(true,true).span(2, 1).create());
+		cmpstComposite.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true,true).span(2, 1).create());
 		cmpstComposite.setLayout(LayoutBuilder.swtDefaults().numColumns(2)
 				.spacing(0, 0).margins(0, 0,0, 0).equalWidth(false)
 				.create());
 
 		Composite checksPanel = new Composite(cmpstComposite, SWT.NONE);
-		checksPanel.setLayoutData(LayoutDataBuilder.swtDefaults().align(4,4).grab(true,false).span(2, 1).create());
+		checksPanel.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true,false).span(2, 1).create());
 		checksPanel.setLayout(LayoutBuilder.swtDefaults().numColumns(3)
 				.spacing(0, 0).margins(0, 0,0, 0).equalWidth(false)
 				.create());
@@ -54,16 +54,16 @@ public class SqlTableExportPage extends ConnectionSourcePage {
 
 		createFilterArea(cmpstComposite);
 
-		Composite cmpstComposite3 = new Composite(composite, SWT.NONE);
-		cmpstComposite3.setLayout(LayoutBuilder.fillDefaults().numColumns(2).create());
-		cmpstComposite3.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
+		Composite footerComposite = new Composite(composite, SWT.NONE);
+		footerComposite.setLayout(LayoutBuilder.fillDefaults().numColumns(2).create());
+		footerComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
-		createFooter(cmpstComposite3);
+		createFooter(footerComposite);
 	}
 
 	private void createFilterArea(Composite composite) {
 		Composite cmpstTables = new Composite(composite, SWT.NONE);
-		cmpstTables.setLayoutData(LayoutDataBuilder.swtDefaults().align(4,4)
+		cmpstTables.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL)
 				.grab(true,true).span(3, 1).create());
 		cmpstTables.setLayout(LayoutBuilder.fillDefaults().create());
 
@@ -71,7 +71,7 @@ public class SqlTableExportPage extends ConnectionSourcePage {
 
 		// Each edit replaces the filter and refreshes the tree without fetching again.
 		textSearch.onTextChanged(() -> {
-			String filterText = (String) textSearch.getSearchText().orElse("");
+			String filterText = textSearch.getSearchText().orElse("");
 
 			if (filterModel != null) {
 				// Splitting "  orders cust" gives "", "orders" and "cust"; the blank term is
