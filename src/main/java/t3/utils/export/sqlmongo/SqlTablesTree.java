@@ -36,14 +36,14 @@ public class SqlTablesTree extends FilterableTree {
     private CompletableFuture tablesFuture;
     private CompletableFuture detailsFuture = null;
 
-    public SqlTablesTree(Composite cmpstComposite) {
-        super(cmpstComposite, SWT.BORDER | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL, "Click here to filter SQL Tables");
+    public SqlTablesTree(Composite parent) {
+        super(parent, SWT.BORDER | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL, "Click here to filter SQL Tables");
     }
 
     /**
      * Schema label; an empty or null schema shows as "(...)", so the result is never empty.
      */
-    protected String nameLabel(TableInfo item) {
+    protected String schemaLabel(TableInfo item) {
         String name = Strings.nullToEmpty(item.getSchemaName());
         return name.isEmpty() ? "(...)" : name;
     }
@@ -64,11 +64,11 @@ public class SqlTablesTree extends FilterableTree {
         LazyMap<SqlConnection, TreeElement> rootMap = new LazyMap<>(
                 conn -> new TreeElement( conn, null, conn.getConnectionGroup().getName() ));
 
-        // The type label goes to name2 and the schema label to name3, so type folders sit above
-        // schema folders.
+        // The type label gives the upper folder level and the schema label the lower one, so type
+        // folders sit above schema folders.
         Consumer<TableInfo> adder = createAdder(
                 i -> rootMap.get(i.getConnection()),
-                this::nameLabel, this::typeLabel);
+                this::schemaLabel, this::typeLabel);
 
         items.forEach(adder);
 
@@ -81,27 +81,27 @@ public class SqlTablesTree extends FilterableTree {
      */
     private Consumer<TableInfo> createAdder(
             Function<TableInfo,TreeElement> makeRoot,
-            Function<TableInfo,String> name3,
-            Function<TableInfo,String> name2) {
+            Function<TableInfo,String> schemaLabelOf,
+            Function<TableInfo,String> typeLabelOf) {
         return item -> {
 
             TreeElement parent = makeRoot.apply(item);
 
-            String s3 = name3.apply(item);
-            String s2 = name2.apply(item);
+            String schema = schemaLabelOf.apply(item);
+            String type = typeLabelOf.apply(item);
 
-            // With the labels above, s2 and s3 are never empty, so both folder levels are always
-            // created.
-            if (!s2.isEmpty()) {
+            // With the labels above, type and schema are never empty, so both folder levels are
+            // always created.
+            if (!type.isEmpty()) {
                 TreeElement typeParent = parent;
                 // An existing folder with the same label is reused, so each type appears once per
                 // root.
-                parent = (TreeElement) parent.findChild(s2).orElseGet(() -> typeParent.addChild(s2, s2, s2));
+                parent = parent.findChild(type).orElseGet(() -> typeParent.addChild(type, type, type));
             }
 
-            if (!s3.isEmpty()) {
+            if (!schema.isEmpty()) {
                 TreeElement schemaParent = parent;
-                parent = (TreeElement) parent.findChild(s3).orElseGet(() -> schemaParent.addChild(s3, s3, s3));
+                parent = parent.findChild(schema).orElseGet(() -> schemaParent.addChild(schema, schema, schema));
             }
 
             // The table itself is the leaf's data; its name is used for both text fields.
@@ -158,7 +158,7 @@ public class SqlTablesTree extends FilterableTree {
                 return;
 
             if (null != tables) {
-                setItems((List) tables);
+                setItems(tables);
             } else if (!(ex instanceof CancellationException)) {
                 Logger.warn(ex);
                 DialogUtils.showError(getShell(),
