@@ -320,13 +320,13 @@ public class DocumentView {
     SettingsFlags flags = new SettingsFlags();
     List selection = ((IStructuredSelection) viewer.getSelection()).toList();
     TreeNode node = getSelectedNode();
-    flags.canCopyValue = node != null;
+    flags.canCopyNames = node != null;
     flags.canServerStatus = node != null && node.getConnection() != null && node.getConnection().isConnected();
     flags.canClose = node instanceof ConnectionNode;
-    flags.canPrint = node instanceof Collection && !((Collection) node).isPlaceholder();
-    flags.open = node instanceof GridFsBucket;
-    flags.canFilter = !selection.isEmpty() && selection.stream().allMatch( o -> o instanceof IndexNode && !((IndexNode) o).isPlaceholder() );
-    flags.canSort = selection.size() > 1;
+    flags.canOpenCollection = node instanceof Collection && !((Collection) node).isPlaceholder();
+    flags.canOpenFile = node instanceof GridFsBucket;
+    flags.canDropIndexes = !selection.isEmpty() && selection.stream().allMatch( o -> o instanceof IndexNode && !((IndexNode) o).isPlaceholder() );
+    flags.multipleSelected = selection.size() > 1;
     return flags;
   }
 

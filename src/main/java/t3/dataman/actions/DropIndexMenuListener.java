@@ -13,19 +13,19 @@ import t3.utils.gui.ContextMenuItem;
 class DropIndexMenuListener extends MenuAdapter
 {
 	private final DataManView owner;
-	private final ContextMenuItem openCollController;
-	private final ContextMenuItem openFileController;
-	private final ContextMenuItem dropIndexController;
+	private final ContextMenuItem openCollItem;
+	private final ContextMenuItem openFileItem;
+	private final ContextMenuItem dropIndexItem;
 	
 	DropIndexMenuListener(DataManView owner, 
-		ContextMenuItem openCollController, 
-		ContextMenuItem openFileController, 
-		ContextMenuItem dropIndexController)
+		ContextMenuItem openCollItem, 
+		ContextMenuItem openFileItem, 
+		ContextMenuItem dropIndexItem)
 	{
 		this.owner = owner;
-		this.openCollController = openCollController;
-		this.openFileController = openFileController;
-		this.dropIndexController = dropIndexController;
+		this.openCollItem = openCollItem;
+		this.openFileItem = openFileItem;
+		this.dropIndexItem = dropIndexItem;
 	}
 	
 	@Override
@@ -36,23 +36,23 @@ class DropIndexMenuListener extends MenuAdapter
 		
 		// Items that act stay enabled only when this view is active and the current view holds
 		// focus.
-		boolean good = owner.isActive() && 
+		boolean active = owner.isActive() && 
 			owner.appWindow.getDocumentView().hasFocus();
 		
-		this.openCollController.setEnabled(
-			good && flags.canPrint);
+		this.openCollItem.setEnabled(
+			active && flags.canOpenCollection);
 		
-		this.openFileController.setEnabled(
-			good && flags.open);
+		this.openFileItem.setEnabled(
+			active && flags.canOpenFile);
 		
-		// The label follows canSort, while enabling depends on canFilter.
-		this.dropIndexController.setText(
-			"Drop " + (flags.canSort ? "Indices":"Index"));
+		// The label follows multipleSelected, while enabling depends on canDropIndexes.
+		this.dropIndexItem.setText(
+			"Drop " + (flags.multipleSelected ? "Indices":"Index"));
 		
-		this.dropIndexController.setEnabled(
-			good && flags.canFilter);
+		this.dropIndexItem.setEnabled(
+			active && flags.canDropIndexes);
 		
-		this.dropIndexController.setAccelerator(SWT.DEL);
+		this.dropIndexItem.setAccelerator(SWT.DEL);
 	}
 	
 	@Override
@@ -60,6 +60,6 @@ class DropIndexMenuListener extends MenuAdapter
 	{
 		// Zero removes the accelerator, so Delete is not bound to this item while the menu is
 		// closed.
-		dropIndexController.setAccelerator(0);
+		dropIndexItem.setAccelerator(0);
 	}
 }

@@ -35,7 +35,7 @@ class ServerMenuShownListener extends MenuAdapter {
     SettingsFlags activeViewFlags = owner.appWindow.getDocumentView().getViewFlags();
     // Items are enabled only while this view is active and the document view has focus.
     boolean active = owner.isActive() && owner.appWindow.getDocumentView().hasFocus();
-    copyNamesItem.setEnabled( active && activeDocFlags.canCopyValue );
+    copyNamesItem.setEnabled( active && activeDocFlags.canCopyNames );
 
     final DocumentView activeView = owner.appWindow.getDocumentView();
 

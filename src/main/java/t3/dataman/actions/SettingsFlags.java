@@ -18,9 +18,9 @@ public class SettingsFlags {
   public boolean canEdit = false;
   public boolean canFind = false;
   public boolean canRefresh = false;
-  public boolean canFilter = false;
-  public boolean canSort = false;
-  public boolean canCopyValue = false;
+  public boolean canDropIndexes = false;
+  public boolean multipleSelected = false;
+  public boolean canCopyNames = false;
   public boolean canCopyField = false;
   public boolean canCopyDocument = false;
   public boolean canRename = false;
@@ -34,8 +34,8 @@ public class SettingsFlags {
   /**
    * This field has no initializer, but as a boolean field it still defaults to false.
    */
-  public boolean open;
-  public boolean canPrint = false;
+  public boolean canOpenFile;
+  public boolean canOpenCollection = false;
   public boolean canSave = false;
   public boolean canReload = false;
   public boolean canClose = false;
