@@ -410,8 +410,8 @@ public class ImportWizard extends BaseWizard {
      * Runs its checks in stages and reports only the first failing stage: database names, then
      * collection names, then full namespaces. An empty result means every mapping passed.
      */
-    final Optional<String> validateTargetNames(List serverMappings) {
-        List invalidDbNames = (List) serverMappings.stream().
+    final Optional<String> validateTargetNames(List mappings) {
+        List invalidDbNames = (List) mappings.stream().
                 filter((Predicate<ImportMapping>) mapping -> !NameValidator.isValidDatabaseName(mapping.getTargetDatabaseName())).
                 collect(Collectors.toList());
         if (!invalidDbNames.isEmpty()) {
@@ -426,7 +426,7 @@ public class ImportWizard extends BaseWizard {
             }
             return Optional.of(message.toString());
         } else {
-            List invalidCollNames = (List) serverMappings.stream().
+            List invalidCollNames = (List) mappings.stream().
                     filter((Predicate<ImportMapping>) mapping -> !NameValidator.isValidCollectionName(mapping.getTargetCollectionName())).
                     collect(Collectors.toList());
             if (!invalidCollNames.isEmpty()) {
@@ -439,7 +439,7 @@ public class ImportWizard extends BaseWizard {
                 }
                 return Optional.of(message.toString());
             } else {
-                List invalidNamespaces = (List) serverMappings.stream().filter((Predicate<ImportMapping>) mapping -> !NameValidator.isValidNamespace(mapping.getTargetDatabaseName(), mapping.getTargetCollectionName())).collect(Collectors.toList());
+                List invalidNamespaces = (List) mappings.stream().filter((Predicate<ImportMapping>) mapping -> !NameValidator.isValidNamespace(mapping.getTargetDatabaseName(), mapping.getTargetCollectionName())).collect(Collectors.toList());
                 if (!invalidNamespaces.isEmpty()) {
                     StringBuilder message = new StringBuilder();
                     message.append("The following collection namespaces are invalid:\n");
