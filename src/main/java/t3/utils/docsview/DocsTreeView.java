@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ColumnWeightData;
@@ -68,7 +69,7 @@ import t3.utils.view.DocumentView;
 public class DocsTreeView extends Composite implements DocsView {
 	protected DocsController controller;
     protected RootDocument rootDocument = null;
-	protected SettingsStore docModel;
+	protected SettingsStore settingsStore;
 	
 	protected Tree tree;
 	protected TreeViewer treeViewer;
@@ -85,7 +86,7 @@ public class DocsTreeView extends Composite implements DocsView {
 	// Bold and italic font
 	protected Font boldItalicFont = null;
 	
-	protected Font italicFont2 = null;
+	protected Font rootFont = null;
 
     protected DocsContentProvider contentProvider;
 
@@ -94,10 +95,10 @@ public class DocsTreeView extends Composite implements DocsView {
 	boolean treeEnabled = true;
 
 	public DocsTreeView(Composite parent, DocsController controller, SettingsStore settingsStore, EditingContext editorContext, boolean multiSelect) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 
 		this.controller = controller;
-		this.docModel = settingsStore;
+		this.settingsStore = settingsStore;
 		int style = 0;
 		style |= SWT.BORDER;
 		style |= SWT.H_SCROLL | SWT.V_SCROLL;
@@ -115,13 +116,13 @@ public class DocsTreeView extends Composite implements DocsView {
 			tree.setLinesVisible(true);
 		}
 
-		TreeColumn keyColTreeColumn = new TreeColumn(tree, 0);
+		TreeColumn keyColTreeColumn = new TreeColumn(tree, SWT.NONE);
 		keyColTreeColumn.setText("Key");
 
-		TreeColumn valColTreeColumn = new TreeColumn(tree, 0);
+		TreeColumn valColTreeColumn = new TreeColumn(tree, SWT.NONE);
 		valColTreeColumn.setText("Value");
 
-		TreeColumn typeColTreeColumn = new TreeColumn(tree, 0);
+		TreeColumn typeColTreeColumn = new TreeColumn(tree, SWT.NONE);
 		typeColTreeColumn.setText("Type");
 
 		TreeColumnLayout layout = new TreeColumnLayout();
@@ -151,7 +152,7 @@ public class DocsTreeView extends Composite implements DocsView {
         italicFont = new Font(getDisplay(), italicFontData);
         // A second Font object is built from the same data so the two italic fonts can be disposed
         // independently; all four fonts are released in dispose().
-        italicFont2 = new Font(getDisplay(), italicFontData);
+        rootFont = new Font(getDisplay(), italicFontData);
 
         // The reflective handle is looked up only on Windows. If the lookup fails, the field stays
         // null, so every use must check for null first.
@@ -213,7 +214,7 @@ public class DocsTreeView extends Composite implements DocsView {
 			activationStrategy = new TreeEditorStrategy(this, treeViewer);
 		}
 		
-		TreeViewerEditor.create(treeViewer, null, activationStrategy, 40);
+		TreeViewerEditor.create(treeViewer, null, activationStrategy, ColumnViewerEditor.KEYBOARD_ACTIVATION | ColumnViewerEditor.TABBING_VERTICAL);
 	}
 
 	@Override
@@ -222,7 +223,7 @@ public class DocsTreeView extends Composite implements DocsView {
 	}
 
 	protected DocsTreeLabelProvider createKeyLabelProvider(SettingsStore settingsStore, boolean showKeyTypes) {
-		return new KeyLabelProvider(showKeyTypes, getDisplay(), italicFont, boldFont, italicFont2, settingsStore);
+		return new KeyLabelProvider(showKeyTypes, getDisplay(), italicFont, boldFont, rootFont, settingsStore);
 	}
 
 	protected ColumnLabelProvider createValueLabelProvider(SettingsStore settingsStore) {
@@ -236,8 +237,7 @@ public class DocsTreeView extends Composite implements DocsView {
 	private final KeyAdapter keyAdapter;
 
 	public void onKeyPressed(KeyEvent event) {
-		ContextMenuState menuState = buildMenuState();
-		handleKeyEvent(event, menuState);
+		handleKeyEvent(event, buildMenuState());
 	}
 
 	/**
@@ -418,7 +418,7 @@ public class DocsTreeView extends Composite implements DocsView {
 				} else {
 					// A non-document node carrying the root name returns here, before the parent,
 					// editable and expand flags are set.
-					if (node.getName().equals(docModel.getRootName())) {
+					if (node.getName().equals(settingsStore.getRootName())) {
 						return menuState;
 					}
 				}
@@ -437,7 +437,7 @@ public class DocsTreeView extends Composite implements DocsView {
 
 				menuState.setCanDeleteNode(!(node instanceof Document));
 				menuState.setIsReference(node.getFieldType() == FieldType.OBJECT_ID || node.getFieldType() == FieldType.DBREF);
-				menuState.setIsEditable(docModel.isEditable(node));
+				menuState.setIsEditable(settingsStore.isEditable(node));
 			}
 		}
 
@@ -548,8 +548,8 @@ public class DocsTreeView extends Composite implements DocsView {
 			italicFont.dispose();
 		}
 
-		if (italicFont2 != null) {
-			italicFont2.dispose();
+		if (rootFont != null) {
+			rootFont.dispose();
 		}
 
 		super.dispose();
@@ -567,20 +567,17 @@ public class DocsTreeView extends Composite implements DocsView {
 		treeViewer.refresh(rootDocument, true);
 
 		if (node != null) {
-			StructuredSelection selection = new StructuredSelection(node);
-			treeViewer.setSelection(selection, true);
+			treeViewer.setSelection(new StructuredSelection(node), true);
 		}
 	}
 
 	public void selectAll() {
-		StructuredSelection selection = new StructuredSelection(rootDocument.getDocuments());
-		treeViewer.setSelection(selection, true);
+		treeViewer.setSelection(new StructuredSelection(rootDocument.getDocuments()), true);
 		controller.selectionChanged();
 	}
 
 	public void selectNode(DocumentChange node) {
-		StructuredSelection selection = new StructuredSelection(node);
-		treeViewer.setSelection(selection, true);
+		treeViewer.setSelection(new StructuredSelection(node), true);
 		controller.selectionChanged();
 	}
 
@@ -606,8 +603,7 @@ public class DocsTreeView extends Composite implements DocsView {
 			nodePath.add(node);
 		}
 
-		TreeSelection select = new TreeSelection(new TreePath(nodePath.toArray()));
-		treeViewer.setSelection(select, true);
+		treeViewer.setSelection(new TreeSelection(new TreePath(nodePath.toArray())), true);
 	}
 
 	public void moveGroup(Document oldDocument, Document newDocument) {
@@ -641,8 +637,7 @@ public class DocsTreeView extends Composite implements DocsView {
 		refreshAndSelect(newDocument);
 		
 		if (newPath != null) {
-			TreeSelection select = new TreeSelection(newPath);
-			treeViewer.setSelection(select, true);
+			treeViewer.setSelection(new TreeSelection(newPath), true);
 			treeViewer.setExpandedState(newPath, true);
 		} else {
 			// expand new root to maintain the same display
