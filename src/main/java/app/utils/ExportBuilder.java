@@ -70,7 +70,7 @@ public final class ExportBuilder {
     private final String database;
     private final String collectionName;
     private final DocumentsExporter exporter;
-    private final JobManager resultHandler;
+    private final JobManager jobManager;
     private Job currentJob = null;
     private Supplier<Shell> shellSupplier = () -> null;
     private boolean noConnection = false;
@@ -124,13 +124,13 @@ public final class ExportBuilder {
         return FormatUtils.escape(database) + "." + FormatUtils.escape(collection);
     }
 
-    public ExportBuilder(CollectionView host, DocumentsExporter documentView, JobManager handler) {
-        this(host.getConnection(), host.getDatabase(), host.getCollectionName(), documentView, handler);
+    public ExportBuilder(CollectionView host, DocumentsExporter exporter, JobManager jobManager) {
+        this(host.getConnection(), host.getDatabase(), host.getCollectionName(), exporter, jobManager);
         // Set after delegating, so the shell comes from the view instead of the null default.
         this.shellSupplier = host::getShell;
     }
     
-    public ExportBuilder(MongoConnection connection, String database, String collectionName, DocumentsExporter exporter, JobManager handler) {
+    public ExportBuilder(MongoConnection connection, String database, String collectionName, DocumentsExporter exporter, JobManager jobManager) {
         this.connection = connection;
         this.database = database;
         this.collectionName = collectionName;
@@ -144,7 +144,7 @@ public final class ExportBuilder {
         	this.noConnection = true;
         }
         // Mandatory: every export path hands its job back to this manager.
-        this.resultHandler = Objects.requireNonNull(handler);
+        this.jobManager = Objects.requireNonNull(jobManager);
     }
 
     private Shell getShell() {
@@ -213,14 +213,14 @@ public final class ExportBuilder {
             return false;
         }
         
-        List<ExportSettings> views = wizard.getExportUnits();
+        List<ExportSettings> exportUnits = wizard.getExportUnits();
         // Zero or several export units are treated as a configuration error.
-        if (views.size() == 0) {
+        if (exportUnits.size() == 0) {
         	throw new IllegalStateException("nothing to export");
-        } else if (views.size() > 1) {
+        } else if (exportUnits.size() > 1) {
         	throw new IllegalStateException("Unexpected number of export units: Should be one.");
         }
-        exportUnit = views.get(0);
+        exportUnit = exportUnits.get(0);
         exportScope = exportUnit.getScope();
         skipCount = exportUnit.getSkip();
         limit = exportUnit.getLimit();
@@ -263,7 +263,7 @@ public final class ExportBuilder {
         } finally {
         	// Runs on every exit path, including exceptions, so the manager always gets the
         	// current job back.
-        	resultHandler.finishJob(currentJob);
+        	jobManager.finishJob(currentJob);
         }
 
         return result;
@@ -277,7 +277,7 @@ public final class ExportBuilder {
 
         String sourceName = buildSourceName();
         
-        RecordSource source = createDataSource(target);
+        RecordSource source = createRecordSource(target);
         if (source == null) {
         	return false;
         }
@@ -289,12 +289,12 @@ public final class ExportBuilder {
         
         TransferTask task = new TransferTask(sourceName, source, writer);
 
-        Closeable dialogHandle = createTargetDialog(target, sourceName);
-        if (dialogHandle == null) {
+        Closeable job = startTargetJob(target, sourceName);
+        if (job == null) {
         	return false;
         }
 
-        exporter.runTransfer(task, dialogHandle);
+        exporter.runTransfer(task, job);
 
         return true;
     }
@@ -384,7 +384,7 @@ public final class ExportBuilder {
      * exports use sourceNameSupplier because buildSourceName returns null for that scope. Returns
      * null when target or scope matches no case.
      */
-    private Closeable createTargetDialog(DataSource target, String sourceName) {
+    private Closeable startTargetJob(DataSource target, String sourceName) {
     	if (target instanceof FileImportSource) {
     		// ---------------------- FILE
 			if (exportScope == ExportScope.SINGLE_COLLECTION) {
@@ -475,7 +475,7 @@ public final class ExportBuilder {
     /**
      * Returns null for a null or empty selection and for source type UNDEFINED.
      */
-    private RecordSource createDataSource(final DataSource target) throws QueryException {
+    private RecordSource createRecordSource(final DataSource target) throws QueryException {
     	boolean closeAfterTransfer = true;
     	
     	if (target instanceof CollectionSource) {
@@ -556,8 +556,8 @@ public final class ExportBuilder {
 		// Reports success as soon as the job is started.
 		Job job = startJob("Export Collection To File", sourceNameSupplier.get(), String.format("Target: %s", fileTarget.getPath()));
 		
-		BsonExportTask docsSink = exporter.createBsonExport(connection, exportUnit, job);
-		job.start(docsSink);
+		BsonExportTask exportTask = exporter.createBsonExport(connection, exportUnit, job);
+		job.start(exportTask);
 		result = true;
 		return result;
 	}
@@ -571,7 +571,7 @@ public final class ExportBuilder {
 		}
 		Job job = startJob("Export Query To File", sourceName, String.format("Target: %s", fileTarget.getPath()));
 		
-		BsonExportTask docsSink = null;
+		BsonExportTask exportTask = null;
 		// The job already exists when this throws, so export() marks it failed.
 		switch (sourceType) {
 			case CURSOR:
@@ -581,13 +581,13 @@ public final class ExportBuilder {
 		
 			case COLLECTION:
 			case LIVE:
-				docsSink = exporter.createBsonExport(connection, exportUnit, job);
+				exportTask = exporter.createBsonExport(connection, exportUnit, job);
 				break;
 		}
-		if (docsSink == null) {
+		if (exportTask == null) {
 			result = false;
 		} else {
-			job.start(docsSink);
+			job.start(exportTask);
 			result = true;
 		}
 		return result;
@@ -600,11 +600,11 @@ public final class ExportBuilder {
 		// No job is created for an empty selection.
 		if (documents != null && documents.size() >= 1) {
 		    Job job = startJob("Export Selection To File", sourceNameSupplier.get() + " -> selected documents only", String.format("Target: %s", fileTarget.getPath()));
-		    BsonExportTask docsSink = exporter.createBsonExport(connection, exportUnit, job);
-		    if (docsSink == null) {
+		    BsonExportTask exportTask = exporter.createBsonExport(connection, exportUnit, job);
+		    if (exportTask == null) {
 		        result = false;
 		    } else {
-		        job.start(docsSink);
+		        job.start(exportTask);
 		        result = true;
 		    }
 		} else {
@@ -647,7 +647,7 @@ public final class ExportBuilder {
 		};
 		
 		// Kept so export() can fail this job if a later step throws.
-		currentJob = resultHandler.createJob(listener, newStatusHandler, newErrorHandler, description, jobFlags, additionalDesc);
+		currentJob = jobManager.createJob(listener, newStatusHandler, newErrorHandler, description, jobFlags, additionalDesc);
 		notifyJobCreated(currentJob);
 		
 		return currentJob;
@@ -749,13 +749,13 @@ public final class ExportBuilder {
         return this;
     }
 
-    public ExportBuilder setConnection(Supplier<ConnectedCollection> connectionSupplier2) {
-        this.connectionSupplier = connectionSupplier2;
+    public ExportBuilder setConnection(Supplier<ConnectedCollection> connectionSupplier) {
+        this.connectionSupplier = connectionSupplier;
         return this;
     }
 
-    public ExportBuilder setClient(Supplier<ConnectionManager> clientSupplier2) {
-        this.clientSupplier = clientSupplier2;
+    public ExportBuilder setClient(Supplier<ConnectionManager> clientSupplier) {
+        this.clientSupplier = clientSupplier;
         return this;
     }
 
