@@ -120,8 +120,8 @@ public abstract class SchemaExplorerPanel extends WizardPage {
     }
 
     @Override
-    protected void createContent(Composite shell) {
-        final Composite settingsPanel = new Composite(shell, SWT.NONE);
+    protected void createContent(Composite parent) {
+        final Composite settingsPanel = new Composite(parent, SWT.NONE);
         // Six columns hold two settings per row when each uses a label, a selector and a hint. The
         // checkbox spans two cells so its row also totals six.
         settingsPanel.setLayout(LayoutBuilder.grid().columns(6).create());
@@ -171,11 +171,11 @@ public abstract class SchemaExplorerPanel extends WizardPage {
         WidgetUtils.addHintLabel(settingsPanel, "Merge fields with names in the dot notation into embedded documents:\n\n" 
                 + "e.g. name.first, name.last --> name: {first: \"..\", last:\"..\"}");
 
-        ScrollComposite scollTableArea = new ScrollComposite(shell, SWT.H_SCROLL);
-        scollTableArea.setLayoutData(LayoutDataBuilder.data().grab(true, true).create());
+        ScrollComposite scrollTableArea = new ScrollComposite(parent, SWT.H_SCROLL);
+        scrollTableArea.setLayoutData(LayoutDataBuilder.data().grab(true, true).create());
 
-        createTableSection(scollTableArea);
-        createPreviewSection(scollTableArea);
+        createTableSection(scrollTableArea);
+        createPreviewSection(scrollTableArea);
 
         // Created after the table exists so the dispose listener can be attached to it.
         previewExecutor = Executors.newFixedThreadPool(2, NamedThread.threadFactory("SqlSchemaExplorer"));
@@ -259,8 +259,8 @@ public abstract class SchemaExplorerPanel extends WizardPage {
      * Creates the preview panel with the JSON and the navigation buttons for previewing the number of the
      * preview document.
      */
-    protected void createPreviewSection(Composite scollTableArea) {
-        final Composite previewPanel = new Composite(scollTableArea, SWT.NONE);
+    protected void createPreviewSection(Composite scrollTableArea) {
+        final Composite previewPanel = new Composite(scrollTableArea, SWT.NONE);
         previewPanel.setLayoutData(LayoutDataBuilder.data().grab(true, true).create());
         previewPanel.setLayout(LayoutBuilder.grid().create());
 
@@ -327,8 +327,7 @@ public abstract class SchemaExplorerPanel extends WizardPage {
         if(prevPageLabelText.length() != pageLabel.getText().length()) {
             // Three parents up is previewPanel, so the navigation and the top line are laid out
             // again.
-            final Composite row = pageLabel.getParent().getParent().getParent();
-            row.layout(true, true);
+            pageLabel.getParent().getParent().getParent().layout(true, true);
         }
     }
 
@@ -336,17 +335,17 @@ public abstract class SchemaExplorerPanel extends WizardPage {
         ToolBar toolbar = new ToolBar(panel, SWT.FLAT);
         toolbar.setLayoutData(LayoutDataBuilder.data().create());
 
-        ToolItem arrowLeft = new ToolItem(toolbar, SWT.PUSH);
+        ToolItem arrowButton = new ToolItem(toolbar, SWT.PUSH);
         // The same ToolItem gets either the left or the right image.
         if(left) {
-            arrowLeft.setImage(
+            arrowButton.setImage(
                     ImageLoader.getImage("/t3/utils/fc/docsview/16x16/arrow_left_tz.png"));
         } else {
-            arrowLeft.setImage(
+            arrowButton.setImage(
                     ImageLoader.getImage("/t3/utils/fc/docsview/16x16/arrow_right_tz.png"));
         }
 
-        arrowLeft.addSelectionListener(new RunnableSelectionListener(action));
+        arrowButton.addSelectionListener(new RunnableSelectionListener(action));
     }
 
     protected void loadSelectedSchema(boolean force) {
