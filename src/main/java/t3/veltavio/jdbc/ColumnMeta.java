@@ -2,6 +2,8 @@ package t3.veltavio.jdbc;
 
 import com.google.common.base.Strings;
 
+import java.sql.DatabaseMetaData;
+
 import app.veltavio.ColumnInfo;
 import app.veltavio.SqlConnection;
 import t3.veltavio.schema.JdbcType;
@@ -87,7 +89,7 @@ public class ColumnMeta implements ColumnInfo {
     public boolean isNullable(){
 
         // Counts as nullable if either IS_NULLABLE reads YES in any case or NULLABLE equals 1.
-        return "YES".equals(getString("IS_NULLABLE").toUpperCase()) || getInt("NULLABLE") == 1;
+        return "YES".equals(getString("IS_NULLABLE").toUpperCase()) || getInt("NULLABLE") == DatabaseMetaData.columnNullable;
     }
 
     private String getTypeName() {
