@@ -17,8 +17,7 @@ class JsonDocumentParserTest {
         String text = "[ {a:1}, { 'b' : [ ] } ]\n";
         JsonDocumentParser parser = new JsonDocumentParser();
         BasicDBObject first = new BasicDBObject();
-        Pair<Integer, Boolean> r = parser.parse(text, first, 0, true);
-        assertEquals(new Pair<>(7, true), r);
+        assertEquals(new Pair<>(7, true), parser.parse(text, first, 0, true));
         assertEquals(new BasicDBObject("a", 1), first);
         BasicDBObject second = new BasicDBObject();
         assertEquals(new Pair<>(15, true), parser.parse(text, second, 7, true));
