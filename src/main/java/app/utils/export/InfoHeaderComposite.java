@@ -28,7 +28,7 @@ public class InfoHeaderComposite extends Composite {
         options = new Composite(group, SWT.NONE);
         options.setLayout(LayoutBuilder.fillDefaults().create());
         info = new Label(group, SWT.WRAP);
-        info.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).hint(400, -1).create());
+        info.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).hint(400, SWT.DEFAULT).create());
     }
 
     /** Lets the caller add its option controls. */
