@@ -70,7 +70,7 @@ class DataManView {
     item( menu, "Refresh &Connection Tree", 0, new RefreshViewListener( this ) );
     item( menu, "Refresh &Documents", SWT.MOD1 | 'R', new RefreshDocumentsListener( this ) );
     new MenuItem( menu, SWT.SEPARATOR );
-    item( menu, "&Preferences...", 0, run( new ActivateShellAction( this ) ) );
+    item( menu, "&Preferences...", 0, run( new ShowPreferencesAction( this ) ) );
     new MenuItem( menu, SWT.SEPARATOR );
     item( menu, "E&xit", 0, new CloseShellListener( this ) );
   }
@@ -90,7 +90,7 @@ class DataManView {
     item( menu, "De&lete", 0, new DeleteListener( this ) );
     new MenuItem( menu, SWT.SEPARATOR );
     item( menu, "&Start Editing", 0, new EnableEditingListener( this ) );
-    item( menu, "&Apply Edit", 0, new EditorActionListener( panel ) );
+    item( menu, "&Apply Edit", 0, new CommitEditListener( panel ) );
     item( menu, "Cancel &Editing", 0, new ClearEditingListener( this ) );
     menu.addMenuListener( new EditMenuShownListener( this, menu, copyNamesItem, copyItem, copyValueItem, copyFieldItem,
         copyDocumentItem, pasteItem ) );
@@ -110,7 +110,7 @@ class DataManView {
     MenuItem sortItem = item( menu, "&Sort...", 0, new SortListener( this ) );
     item( menu, "&Clear Filter", 0, new ClearFilterListener( this ) );
     new MenuItem( menu, SWT.SEPARATOR );
-    item( menu, "Show &View", 0, new ViewActionListener( this ) );
+    item( menu, "Show &View", 0, new ShowViewListener( this ) );
     item( menu, "Cl&ose Item", 0, new CloseEditorItemListener( this ) );
     menu.addMenuListener( new DocumentMenuListener( this, menu, deleteItem, removeItem, filterItem, findItem, addItem,
         sortItem, editItem ) );
@@ -159,7 +159,7 @@ class DataManView {
     item( menu, "&Help", SWT.F1, new OpenHelpListener( appWindow ) );
     item( menu, "Send &Feedback...", 0, new FeedbackLinkListener( appWindow ) );
     new MenuItem( menu, SWT.SEPARATOR );
-    item( menu, "&About", 0, run( new ActivateAndOpenAction( this ) ) );
+    item( menu, "&About", 0, run( new ShowAboutAction( this ) ) );
   }
 
   private void createToolBar() {
@@ -208,10 +208,10 @@ class DataManView {
     }
     for( MenuItem item : system.getItems() ) {
       if( item.getID() == SWT.ID_ABOUT ) {
-        item.addSelectionListener( run( new ActivateAndOpenAction( this ) ) );
+        item.addSelectionListener( run( new ShowAboutAction( this ) ) );
       }
       else if( item.getID() == SWT.ID_PREFERENCES ) {
-        item.addSelectionListener( run( new ActivateShellAction( this ) ) );
+        item.addSelectionListener( run( new ShowPreferencesAction( this ) ) );
       }
     }
   }

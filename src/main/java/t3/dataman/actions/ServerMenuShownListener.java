@@ -91,7 +91,7 @@ class ServerMenuShownListener extends MenuAdapter {
         for( ServerConnection connection : (List<ServerConnection>) connections ) {
           MenuItem menuItem = new MenuItem( serverStatusCharts, SWT.PUSH );
           menuItem.setText( connection.getDisplayName() );
-          menuItem.addSelectionListener( new ServerSelectionListener( this, connection ) );
+          menuItem.addSelectionListener( new ServerChartsSelectListener( this, connection ) );
           menuItem = new MenuItem( serverStatus, SWT.PUSH );
           menuItem.setText( connection.getDisplayName() );
           menuItem.addSelectionListener( new ServerStatusSelectListener( this, connection ) );

@@ -10,7 +10,7 @@ class ShowAboutListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    // Uses the container's shell as the parent, while ActivateAndOpenAction uses the app window's
+    // Uses the container's shell as the parent, while ShowAboutAction uses the app window's
     // shell.
     owner.appWindow.showAbout( owner.container.getShell(), null );
   }

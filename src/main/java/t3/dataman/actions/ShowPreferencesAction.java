@@ -2,8 +2,8 @@ package t3.dataman.actions;
 
 import org.eclipse.jface.action.Action;
 
-class ActivateShellAction extends Action {
-  ActivateShellAction( DataManView dataMan ) {
+class ShowPreferencesAction extends Action {
+  ShowPreferencesAction( DataManView dataMan ) {
     this.owner = dataMan;
   }
 

@@ -2,8 +2,8 @@ package t3.dataman.actions;
 
 import org.eclipse.jface.action.Action;
 
-class ActivateAndOpenAction extends Action {
-  ActivateAndOpenAction( DataManView dataMan ) {
+class ShowAboutAction extends Action {
+  ShowAboutAction( DataManView dataMan ) {
     this.owner = dataMan;
   }
 

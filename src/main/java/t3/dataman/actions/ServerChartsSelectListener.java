@@ -9,8 +9,8 @@ import t3.utils.connman.servers.ServerConnection;
  * Per-server entry in the charts submenu; opens charts for the connection captured when the
  * submenu was built.
  */
-class ServerSelectionListener extends SelectionAdapter {
-  ServerSelectionListener( ServerMenuShownListener menuListener, ServerConnection serverConnection ) {
+class ServerChartsSelectListener extends SelectionAdapter {
+  ServerChartsSelectListener( ServerMenuShownListener menuListener, ServerConnection serverConnection ) {
     this.parent = menuListener;
     this.connection = serverConnection;
   }

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Shows the document editor's view, if the panel has a document editor.
  */
-class ViewActionListener extends SelectionAdapter
+class ShowViewListener extends SelectionAdapter
 {
 	private final DataManView owner;
 	
-	ViewActionListener(DataManView owner)
+	ShowViewListener(DataManView owner)
 	{
 		this.owner = owner;
 	}

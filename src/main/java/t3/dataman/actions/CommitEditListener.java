@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Commits the pending edit in the given editor pane whenever the bound widget is selected.
  */
-class EditorActionListener extends SelectionAdapter
+class CommitEditListener extends SelectionAdapter
 {
 	private final EditorPane editor;
 	
-	EditorActionListener(EditorPane editor)
+	CommitEditListener(EditorPane editor)
 	{
 		this.editor = editor;
 	}
