@@ -439,8 +439,8 @@ public class ColumnBuilder
       
       for (int i = 0; i < columnPath.getElements().size(); i++)
       {
-         NodeSegment part = (NodeSegment)columnPath.getElements().get(i);
-         FieldType requiredType = (FieldType)part.getFieldType().orElse(null);
+         NodeSegment part = columnPath.getElements().get(i);
+         FieldType requiredType = part.getFieldType().orElse(null);
          if (node instanceof DocumentSubtree)
          {
             node = node.getChild(part.getName());
