@@ -69,7 +69,7 @@ public class MongoToolLocator {
 		}
 		// For a known tool the first candidate found on the PATH wins and is cached.
 		if (toolCandidates.containsKey(tool)) {
-			for (String candidate : (List<String>) toolCandidates.get(tool)) {
+			for (String candidate : toolCandidates.get(tool)) {
 				String p = findOnPath(candidate);
 				if ( ! Strings.isNullOrEmpty(p)) {
 					resolvedPaths.put(tool, p);

@@ -27,7 +27,7 @@ public final class OptionalUtils {
 		// NullPointerException.
 		for (Optional item : list) {
 			if (item.isPresent())
-				return (Optional) item.map(t->t);
+				return item.map(t->t);
 		}
 		return Optional.empty();
 	}
