@@ -63,12 +63,12 @@ public class BsonOptions implements ExportOptions {
      * argument into an empty result.
      */
     public String getCollection() {
-        return (String) getArgumentOf("--collection")
+        return getArgumentOf("--collection")
                 .orElse(null);
     }
 
     public String getDatabase() {
-        return (String) getArgumentOf("--db")
+        return getArgumentOf("--db")
                 .orElse(null);
     }
 
@@ -77,7 +77,7 @@ public class BsonOptions implements ExportOptions {
 
     }
 
-    private Optional getArgumentOf(String optionName) {
+    private Optional<String> getArgumentOf(String optionName) {
         return getOption(optionName).map(CommandOption::getArgument);
     }
 
