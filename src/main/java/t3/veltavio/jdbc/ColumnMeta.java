@@ -58,15 +58,12 @@ public class ColumnMeta implements ColumnInfo {
     }
 
     protected String getString(String column) {
-        final Object val = row.get(column).getValue();
-
-        return FormatUtils.asString(val);
+        return FormatUtils.asString(row.get(column).getValue());
     }
 
     protected int getInt(String column) {
-        final Object val = row.get(column).getValue();
         // Throws if the value is null or is not a Number.
-        return ((Number) val).intValue();
+        return ((Number) row.get(column).getValue()).intValue();
     }
 
     @Override
@@ -98,9 +95,7 @@ public class ColumnMeta implements ColumnInfo {
     @Override
     public JdbcType getTypeInfo(){
 
-        final int code = getInt("DATA_TYPE");
-
-        return JdbcType.byCode(code);
+        return JdbcType.byCode(getInt("DATA_TYPE"));
     }
 
     private Integer getDecimalDigits(){

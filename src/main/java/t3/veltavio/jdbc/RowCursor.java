@@ -38,9 +38,7 @@ public class RowCursor implements SqlCursor {
 
     public SqlRowBuilder readRow() {
 
-        final ColumnValue[] row = rows.nextRow();
-
-        return connection.mapRow(schema, row, mapper);
+        return connection.mapRow(schema, rows.nextRow(), mapper);
     }
 
     @Override
