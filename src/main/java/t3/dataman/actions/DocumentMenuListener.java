@@ -47,15 +47,15 @@ class DocumentMenuListener extends MenuAdapter
 		DocumentEditor editor = owner.appWindow.
 			getDocumentEditor(owner.panel);
 		
-		// With no document editor, a default state is used and valid stays false, so every
+		// With no document editor, a default state is used and writable stays false, so every
 		// writable action ends up disabled.
 		ContextMenuState cms = new ContextMenuState(false);
-		boolean valid = false;
+		boolean writable = false;
 		
 		if (editor != null)
 		{
 			cms = editor.getContextMenuState();
-			valid = editor.isWritable();
+			writable = editor.isWritable();
 		}
 		
 		// When a document can be deleted, Shift+Del deletes it and plain Del goes to the remove
@@ -64,7 +64,7 @@ class DocumentMenuListener extends MenuAdapter
 		{
 			deleteItem.setText("De&lete Document");
 			deleteItem.setAccelerator(SWT.SHIFT | SWT.DEL);
-			deleteItem.setEnabled(valid);
+			deleteItem.setEnabled(writable);
 			removeItem.setAccelerator(SWT.DEL);
 		}
 		
@@ -72,7 +72,7 @@ class DocumentMenuListener extends MenuAdapter
 		{
 			deleteItem.setText("Remove Se&lected Items");
 			deleteItem.setAccelerator(SWT.DEL);
-			deleteItem.setEnabled(valid);
+			deleteItem.setEnabled(writable);
 		}
 		
 		else
@@ -83,7 +83,7 @@ class DocumentMenuListener extends MenuAdapter
 		}
 		
 		filterItem.setEnabled(
-			cms.canFilterItems() && valid);
+			cms.canFilterItems() && writable);
 		
 		// MOD1 is Ctrl, or Command on macOS.
 		filterItem.setAccelerator(SWT.MOD1 + 'J');
@@ -93,7 +93,7 @@ class DocumentMenuListener extends MenuAdapter
 		
 		// Enabled here first. It is turned off again below when no kind of addition applies, and
 		// in that case the label is left as it was.
-		addItem.setEnabled(valid);
+		addItem.setEnabled(writable);
 		addItem.setAccelerator(SWT.MOD1 + 'K');
 		if (cms.canAddField()) addItem.setText("&Add Field/Value...");
 		else if (cms.canAddElement()) addItem.setText("&Add Element...");
@@ -105,33 +105,33 @@ class DocumentMenuListener extends MenuAdapter
 		// the item is disabled.
 		if (cms.canRemoveField())
 		{
-			removeItem.setEnabled(valid);
+			removeItem.setEnabled(writable);
 			removeItem.setText("Re&move Field");
 		}
 		
 		else if (cms.canRemoveElement())
 		{
 			removeItem.setText("Re&move Element");
-			removeItem.setEnabled(valid);
+			removeItem.setEnabled(writable);
 		}
 		
 		else removeItem.setEnabled(false);
 		
-		sortItem.setEnabled(cms.canSortItems() && valid);
+		sortItem.setEnabled(cms.canSortItems() && writable);
 		sortItem.setAccelerator(SWT.SHIFT | SWT.F2);
 		editItem.setAccelerator(SWT.MOD1 + 'E');
 		
 		// Editing an existing value wins over adding a new one.
 		if (cms.canEditValue())
 		{
-			editItem.setEnabled(valid);
+			editItem.setEnabled(writable);
 			editItem.setText("&Edit Value / Type...");
 		}
 		
 		else if (cms.canAddValue())
 		{
 			editItem.setText("Add N&ew Value...");
-			editItem.setEnabled(valid);
+			editItem.setEnabled(writable);
 		}
 		
 		else editItem.setEnabled(false);

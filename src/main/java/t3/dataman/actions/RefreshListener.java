@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Control;
 import app.utils.Refreshable;
 
 /**
- * Refreshes the current view when its tree or table has focus. Otherwise it refreshes the panel's
+ * Refreshes the current view when its tree or its control has focus. Otherwise it refreshes the panel's
  * current control.
  */
 class RefreshListener extends SelectionAdapter
@@ -25,8 +25,8 @@ class RefreshListener extends SelectionAdapter
 		Control tree = owner.appWindow.getDocumentView().
 			getTreeView().getTree();
 		
-		Control tableControl = owner.appWindow.getDocumentView().getControl();
-		if (tree.isFocusControl() || tableControl.isFocusControl())
+		Control viewControl = owner.appWindow.getDocumentView().getControl();
+		if (tree.isFocusControl() || viewControl.isFocusControl())
 		owner.appWindow.getDocumentView().refreshView();
 		else
 		{

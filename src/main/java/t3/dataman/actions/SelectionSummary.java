@@ -8,15 +8,15 @@ import t3.utils.connectiontree.Database;
 
 public class SelectionSummary {
   /**
-   * Empty only when no single collection is set and all four lists are empty.
+   * Empty only when no database is set and all four lists are empty.
    */
   boolean isEmpty() {
-    return collection == null && collections.size() == 0 && buckets.size() == 0 && views.size() == 0 &&
+    return database == null && collections.size() == 0 && buckets.size() == 0 && views.size() == 0 &&
         systemCollections.size() == 0;
   }
 
-  boolean hasCollection() {
-    return collection != null;
+  boolean hasDatabase() {
+    return database != null;
   }
 
   boolean hasCollections() {
@@ -39,7 +39,7 @@ public class SelectionSummary {
   public String toString() {
     // The kinds are checked in this order, so a mixed selection is labelled by the first non-empty
     // one; one bucket plus two views gets the bucket label.
-    if (hasCollection()) {
+    if (hasDatabase()) {
       return "Collections/Views/Buckets";
     }
 
@@ -63,7 +63,7 @@ public class SelectionSummary {
     return "";
   }
 
-  Database collection = null; // only one allowed for the selection
+  Database database = null; // only one allowed for the selection
   List collections = new ArrayList();
   List buckets = new ArrayList();
   List views = new ArrayList();
