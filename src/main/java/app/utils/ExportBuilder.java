@@ -552,14 +552,12 @@ public final class ExportBuilder {
     }
 
 	private boolean exportCollectionToFile(FileImportSource fileTarget) throws Exception {
-		boolean result;
 		// Reports success as soon as the job is started.
 		Job job = startJob("Export Collection To File", sourceNameSupplier.get(), String.format("Target: %s", fileTarget.getPath()));
 		
 		BsonExportTask exportTask = exporter.createBsonExport(connection, exportUnit, job);
 		job.start(exportTask);
-		result = true;
-		return result;
+		return true;
 	}
 
 	private boolean exportQueryToFile(FileImportSource fileTarget) throws Exception {

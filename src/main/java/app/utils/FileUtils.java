@@ -47,8 +47,7 @@ public final class FileUtils {
 		if (Paths.get(fileName).isAbsolute()) {
 			return fileName;
 		} else {
-			Path path = Paths.get(System.getProperty("user.home")).resolve(fileName);
-			return path.toString();
+			return Paths.get(System.getProperty("user.home")).resolve(fileName).toString();
 		}
 	}
 

@@ -1,7 +1,6 @@
 package app.utils;
 
 import java.lang.management.ManagementFactory;
-import java.lang.management.RuntimeMXBean;
 import java.util.List;
 
 public enum OperatingSystem {
@@ -56,8 +55,7 @@ public enum OperatingSystem {
 	
 	// True when running under an IntelliJ IDEA java agent
 	public static boolean isDevEnvironment() {
-		RuntimeMXBean runtimeMxBean = ManagementFactory.getRuntimeMXBean();
-		List<String> arguments = runtimeMxBean.getInputArguments();
+		List<String> arguments = ManagementFactory.getRuntimeMXBean().getInputArguments();
 		return arguments.stream().anyMatch((arg) -> {
 			// Case-sensitive: any -javaagent argument containing "idea" counts, for example a path
 			// with "idea" in it.
