@@ -23,8 +23,8 @@ public class JobManager implements TaskContext {
     private final List<Job> jobs = new CopyOnWriteArrayList<>();
     private final List<Consumer<Job>> listeners = new CopyOnWriteArrayList<>();
 
-    public Job createJob(Closeable listener, Function<String, Void> status, Consumer<Throwable> error, String title, int flags, String... details) {
-        Job job = new Job(listener, status, error, title, flags, Arrays.asList(details));
+    public Job createJob(Closeable listener, Function<String, Void> statusHandler, Consumer<Throwable> errorHandler, String title, int flags, String... details) {
+        Job job = new Job(listener, statusHandler, errorHandler, title, flags, Arrays.asList(details));
         jobs.add(job);
         listeners.forEach(l -> l.accept(job));
         return job;
