@@ -50,11 +50,11 @@ class ServerMenuShownListener extends MenuAdapter {
 
       // Only the first selected node decides which connection's servers are listed.
       final TreeNode firstSelectedNode = selections.length > 0 ? (TreeNode) selections[ 0 ] : null;
-      final List connections = firstSelectedNode.getConnection().getServerConnections();
+      final List<ServerConnection> connections = firstSelectedNode.getConnection().getServerConnections();
 
       // Counts only ConnectionGroup entries; the loop below still adds an entry for every
       // connection in the list.
-      List multipleServerConnections = (List) connections.stream()
+      List multipleServerConnections = connections.stream()
           .filter( c -> c instanceof ConnectionGroup )
           .collect( Collectors.toList() );
 
@@ -88,7 +88,7 @@ class ServerMenuShownListener extends MenuAdapter {
         owner.serverBuildInfoItem.setMenu( serverBuild );
 
         // loop through the server connections, adding menu items and a selection listener for each
-        for( ServerConnection connection : (List<ServerConnection>) connections ) {
+        for( ServerConnection connection : connections ) {
           MenuItem menuItem = new MenuItem( serverStatusCharts, SWT.PUSH );
           menuItem.setText( connection.getDisplayName() );
           menuItem.addSelectionListener( new ServerChartsSelectListener( this, connection ) );
