@@ -33,9 +33,9 @@ public class QueryContext {
 	protected Object context = null;
 	
 	// Summaries of the filter/projection/sort:
-	private String firstText  = "";
-	private String secondText = "";
-	private String thirdText  = "";
+	private String filterText = "";
+	private String projectionText = "";
+	private String sortText = "";
 	/**
 	 * 0 means no limit; no range check is applied on set.
 	 */
@@ -121,8 +121,8 @@ public class QueryContext {
 	 * 
 	 * @return An abbreviated string summarizing the filter.
 	 */
-	public String getFirstText() {
-		return firstText;
+	public String getFilterText() {
+		return filterText;
 	}
 
 	/**
@@ -130,8 +130,8 @@ public class QueryContext {
 	 * 
 	 * @return An abbreviated string summarizing the projection.
 	 */
-	public String getSecondText() {
-		return secondText;
+	public String getProjectionText() {
+		return projectionText;
 	}
 
 	/**
@@ -139,8 +139,8 @@ public class QueryContext {
 	 * 
 	 * @return An abbreviated string summarizing the sort.
 	 */
-	public String getThirdText() {
-		return thirdText;
+	public String getSortText() {
+		return sortText;
 	}
 
 	/**
@@ -153,18 +153,18 @@ public class QueryContext {
 
 	/**
 	 * Adds a single document to the query result set.
-	 * @param m The document
+	 * @param document The document
 	 */
-	public void addDocument(Document m) {
-		results.add(m);
+	public void addDocument(Document document) {
+		results.add(document);
 	}
 
 	/**
 	 * Adds a list of documents to the query result set
-	 * @param mlist A list of documents (must be subtypes of {@link Document}
+	 * @param documents A list of documents (must be subtypes of {@link Document}
 	 */
-	public void addDocuments(@SuppressWarnings("rawtypes") Collection mlist) {
-		results.addAll(mlist);
+	public void addDocuments(@SuppressWarnings("rawtypes") Collection documents) {
+		results.addAll(documents);
 	}
 	
 	/**
@@ -341,21 +341,21 @@ public class QueryContext {
 		{ // the filter expression may not exist.
 			BasicDBObject dbo = source.getFilter();
 			if (dbo != null) {
-				firstText = converter.convert(dbo).text;
+				filterText = converter.convert(dbo).text;
 			}
 		}
 		
 		{ // the project expression may not exist.
 			BasicDBObject dbo = source.getProjection();
 			if (dbo != null) {
-			   secondText = converter.convert(dbo).text;
+			   projectionText = converter.convert(dbo).text;
 			}
 		}
 		
 		{ // the sort expression may not exist.
 			BasicDBObject dbo = source.getSort();
 			if(dbo != null) {
-				thirdText = converter.convert(dbo).text;
+				sortText = converter.convert(dbo).text;
 			}
 		}
 	}
