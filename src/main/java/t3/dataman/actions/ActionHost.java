@@ -45,7 +45,7 @@ public class ActionHost {
   public final JobManager jobs = new JobManager();
   public final DocumentsExporter exporter;
   private final Shell shell;
-  private final DocumentView documentView;
+  private final ConnectionTreeView connectionTree;
   private final EditorPane panel;
   final DataManView dataManView;
 
@@ -57,7 +57,7 @@ public class ActionHost {
     shell.setLayout( new GridLayout() );
     SashForm sash = new SashForm( shell, SWT.HORIZONTAL );
     sash.setLayoutData( new GridData( SWT.FILL, SWT.FILL, true, true ) );
-    documentView = new DocumentView( this, sash );
+    connectionTree = new ConnectionTreeView( this, sash );
     panel = new EditorPane( sash );
     sash.setWeights( 1, 2 );
     dataManView = new DataManView( this, shell, panel );
@@ -77,8 +77,8 @@ public class ActionHost {
     return shell;
   }
 
-  public DocumentView getDocumentView() {
-    return documentView;
+  public ConnectionTreeView getDocumentView() {
+    return connectionTree;
   }
 
   /** The control of the selected tab, or null. */
@@ -144,7 +144,7 @@ public class ActionHost {
   }
 
   public void refreshView() {
-    documentView.refreshView();
+    connectionTree.refreshView();
   }
 
   public void refreshDocuments() {
@@ -155,8 +155,8 @@ public class ActionHost {
 
   /** Closes the connection selected in the focused tree, else the selected tab. */
   public void closeItem( EditorPane pane ) {
-    if( documentView.hasFocus() && documentView.getSelectedNode() instanceof ConnectionNode ) {
-      documentView.closeSelectedConnections();
+    if( connectionTree.hasFocus() && connectionTree.getSelectedNode() instanceof ConnectionNode ) {
+      connectionTree.closeSelectedConnections();
     }
     else {
       pane.closeSelected();
@@ -165,18 +165,18 @@ public class ActionHost {
 
   /** Opens the node selected in the tree: a collection in a documents tab; a node with children opens by expanding. */
   public void openSelection( EditorPane pane ) {
-    TreeNode node = documentView.getSelectedNode();
+    TreeNode node = connectionTree.getSelectedNode();
     if( node instanceof Collection && !((Collection) node).isPlaceholder() ) {
       CollectionEditor.open( panel, node.getConnection(), ((Collection) node).getDatabaseName(), node.getName() );
     }
     else {
-      documentView.expandSelected();
+      connectionTree.expandSelected();
     }
   }
 
   /** Compares the two collections selected in the tree: the first is the source, the second the target. */
   public void compareSelection() {
-    List<?> nodes = ((IStructuredSelection) documentView.getTreeView().getSelection()).toList();
+    List<?> nodes = ((IStructuredSelection) connectionTree.getTreeView().getSelection()).toList();
     if( nodes.size() == 2 && nodes.stream().allMatch( n -> n instanceof Collection && !((Collection) n).isPlaceholder() ) ) {
       Collection source = (Collection) nodes.get( 0 );
       Collection target = (Collection) nodes.get( 1 );
@@ -220,7 +220,7 @@ public class ActionHost {
   }
 
   private MongoConnection selectedConnection() {
-    TreeNode node = documentView.getSelectedNode();
+    TreeNode node = connectionTree.getSelectedNode();
     return node == null ? null : node.getConnection();
   }
 }

@@ -4,11 +4,11 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Adds an entry through the bound document view on each selection.
+ * Adds an entry through the bound connection tree on each selection.
  */
 class AddEntryListener extends SelectionAdapter {
-  AddEntryListener( DocumentView documentView ) {
-    this.view = documentView;
+  AddEntryListener( ConnectionTreeView connectionTree ) {
+    this.view = connectionTree;
   }
 
   @Override
@@ -16,6 +16,6 @@ class AddEntryListener extends SelectionAdapter {
     view.addEntry();
   }
 
-  final DocumentView view;
+  final ConnectionTreeView view;
 
 }

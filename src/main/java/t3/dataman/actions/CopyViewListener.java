@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Copies from the app window's current document view, not from an editor.
+ * Copies from the app window's current connection tree, not from an editor.
  */
 class CopyViewListener extends SelectionAdapter {
   CopyViewListener( DataManView dataMan ) {

@@ -179,7 +179,7 @@ class DataManView {
     tool( toolBar, "About", SWT.PUSH, new ShowAboutListener( this ) );
   }
 
-  private void createTreeMenu( DocumentView view ) {
+  private void createTreeMenu( ConnectionTreeView view ) {
     Menu menu = new Menu( view.getTree() );
     ContextMenuItem openCollItem = new ContextMenuItem( menu, SWT.PUSH, true );
     openCollItem.setText( "&Open" );

@@ -29,7 +29,7 @@ class EditMenuShownListener extends MenuAdapter {
   // Show the correct edit menu, filling in information for the selection (or focus) and enabling the appropriate items
   @Override
   public void menuShown( MenuEvent e ) {
-    // while the document view has focus, only Copy Names is handled
+    // while the connection tree has focus, only Copy Names is handled
     if( owner.appWindow.getDocumentView().hasFocus() ) {
       DataManView.setItemsEnabled( menu, false, new MenuItem[]{ copyNamesItem } );
     }

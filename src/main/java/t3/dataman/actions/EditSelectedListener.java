@@ -7,8 +7,8 @@ import org.eclipse.swt.events.SelectionEvent;
  * Forwards to the view's editSelected; the selection event's details are never read.
  */
 class EditSelectedListener extends SelectionAdapter {
-  EditSelectedListener( DocumentView documentView ) {
-    this.view = documentView;
+  EditSelectedListener( ConnectionTreeView connectionTree ) {
+    this.view = connectionTree;
   }
 
   @Override
@@ -16,6 +16,6 @@ class EditSelectedListener extends SelectionAdapter {
     view.editSelected();
   }
 
-  final DocumentView view;
+  final ConnectionTreeView view;
 
 }

@@ -4,11 +4,11 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Starts an export on the bound document view on each selection.
+ * Starts an export on the bound connection tree on each selection.
  */
 class ExportListener extends SelectionAdapter {
-  ExportListener( DocumentView documentView ) {
-    this.view = documentView;
+  ExportListener( ConnectionTreeView connectionTree ) {
+    this.view = connectionTree;
   }
 
   @Override
@@ -16,6 +16,6 @@ class ExportListener extends SelectionAdapter {
     view.export();
   }
 
-  final DocumentView view;
+  final ConnectionTreeView view;
 
 }

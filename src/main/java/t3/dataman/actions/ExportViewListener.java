@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Exports from the app window's current document view on each selection.
+ * Exports from the app window's current connection tree on each selection.
  */
 class ExportViewListener extends SelectionAdapter {
   ExportViewListener( DataManView dataMan ) {

@@ -4,11 +4,11 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Starts an import on the bound document view on each selection.
+ * Starts an import on the bound connection tree on each selection.
  */
 class ImportListener extends SelectionAdapter {
-  ImportListener( DocumentView documentView ) {
-    this.view = documentView;
+  ImportListener( ConnectionTreeView connectionTree ) {
+    this.view = connectionTree;
   }
 
   @Override
@@ -16,6 +16,6 @@ class ImportListener extends SelectionAdapter {
     view.importData();
   }
 
-  final DocumentView view;
+  final ConnectionTreeView view;
 
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Imports into the selection of the app window's current document view on each selection.
+ * Imports into the selection of the app window's current connection tree on each selection.
  */
 class ImportViewListener extends SelectionAdapter {
   ImportViewListener( DataManView dataMan ) {

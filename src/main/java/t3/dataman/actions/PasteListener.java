@@ -4,11 +4,11 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Pastes into the document view bound at construction; the event is ignored.
+ * Pastes into the connection tree bound at construction; the event is ignored.
  */
 class PasteListener extends SelectionAdapter {
-  PasteListener( DocumentView documentView ) {
-    this.view = documentView;
+  PasteListener( ConnectionTreeView connectionTree ) {
+    this.view = connectionTree;
   }
 
   @Override
@@ -16,6 +16,6 @@ class PasteListener extends SelectionAdapter {
     view.paste();
   }
 
-  final DocumentView view;
+  final ConnectionTreeView view;
 
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Pastes into the app window's current document view, not into an editor.
+ * Pastes into the app window's current connection tree, not into an editor.
  */
 class PasteViewListener extends SelectionAdapter {
   PasteViewListener( DataManView dataMan ) {

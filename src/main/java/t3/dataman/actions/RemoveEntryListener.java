@@ -4,11 +4,11 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Removes an entry through the bound document view on each selection.
+ * Removes an entry through the bound connection tree on each selection.
  */
 class RemoveEntryListener extends SelectionAdapter {
-  RemoveEntryListener( DocumentView documentView ) {
-    this.view = documentView;
+  RemoveEntryListener( ConnectionTreeView connectionTree ) {
+    this.view = connectionTree;
   }
 
   @Override
@@ -16,6 +16,6 @@ class RemoveEntryListener extends SelectionAdapter {
     view.removeEntry();
   }
 
-  final DocumentView view;
+  final ConnectionTreeView view;
 
 }

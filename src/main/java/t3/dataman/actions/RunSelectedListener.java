@@ -7,8 +7,8 @@ import org.eclipse.swt.events.SelectionEvent;
  * Toolbar handler that only forwards to the view's runSelected method.
  */
 class RunSelectedListener extends SelectionAdapter {
-  RunSelectedListener( DocumentView documentView ) {
-    this.view = documentView;
+  RunSelectedListener( ConnectionTreeView connectionTree ) {
+    this.view = connectionTree;
   }
 
   @Override
@@ -16,6 +16,6 @@ class RunSelectedListener extends SelectionAdapter {
     view.runSelected();
   }
 
-  final DocumentView view;
+  final ConnectionTreeView view;
 
 }

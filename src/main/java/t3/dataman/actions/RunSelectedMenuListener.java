@@ -7,8 +7,8 @@ import org.eclipse.swt.events.SelectionEvent;
  * Menu counterpart of RunSelectedListener; both call the same runSelected on the view.
  */
 class RunSelectedMenuListener extends SelectionAdapter {
-  RunSelectedMenuListener( DocumentView documentView ) {
-    this.view = documentView;
+  RunSelectedMenuListener( ConnectionTreeView connectionTree ) {
+    this.view = connectionTree;
   }
 
   @Override
@@ -16,6 +16,6 @@ class RunSelectedMenuListener extends SelectionAdapter {
     view.runSelected();
   }
 
-  final DocumentView view;
+  final ConnectionTreeView view;
 
 }

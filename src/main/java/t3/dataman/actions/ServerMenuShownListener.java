@@ -33,11 +33,11 @@ class ServerMenuShownListener extends MenuAdapter {
   public void menuShown( MenuEvent e ) {
     SettingsFlags activeDocFlags = owner.appWindow.getDocumentView().getDocumentFlags();
     SettingsFlags activeViewFlags = owner.appWindow.getDocumentView().getViewFlags();
-    // Items are enabled only while this view is active and the document view has focus.
+    // Items are enabled only while this view is active and the connection tree has focus.
     boolean active = owner.isActive() && owner.appWindow.getDocumentView().hasFocus();
     copyNamesItem.setEnabled( active && activeDocFlags.canCopyNames );
 
-    final DocumentView activeView = owner.appWindow.getDocumentView();
+    final ConnectionTreeView activeView = owner.appWindow.getDocumentView();
 
     // depending on the number of server connections, the server items are either submenus with one entry per
     // server or plain items

@@ -7,8 +7,8 @@ import org.eclipse.swt.events.SelectionEvent;
  * Opens the options through the view's appWindow; the event is never read.
  */
 class ShowOptionsListener extends SelectionAdapter {
-  ShowOptionsListener( DocumentView documentView ) {
-    this.view = documentView;
+  ShowOptionsListener( ConnectionTreeView connectionTree ) {
+    this.view = connectionTree;
   }
 
   @Override
@@ -16,6 +16,6 @@ class ShowOptionsListener extends SelectionAdapter {
     view.appWindow.showOptions();
   }
 
-  final DocumentView view;
+  final ConnectionTreeView view;
 
 }

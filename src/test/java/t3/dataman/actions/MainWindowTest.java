@@ -221,7 +221,7 @@ class MainWindowTest {
     waitFor( () -> shop.getCollection( "made" ) != null );
     assertTrue( host.getDocumentView().getConnections().get( 0 ).getDatabases().stream().anyMatch( d -> d.toString().equals( "stock" ) ) );
 
-    DocumentView tree = host.getDocumentView();
+    ConnectionTreeView tree = host.getDocumentView();
     tree.getTreeView().setSelection( new StructuredSelection( shop ) );
     SwtDriver.onShell( display, "Add Collection", s -> {
       SwtDriver.find( s, Text.class, t -> true ).setText( "added" );

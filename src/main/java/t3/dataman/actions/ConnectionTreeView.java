@@ -61,14 +61,14 @@ import t3.utils.jobs.Job;
  * The connection tree of the main window: one node per open connection, with its databases,
  * collections and indexes, and the tree's own toolbar.
  */
-public class DocumentView {
+public class ConnectionTreeView {
 
   final ActionHost appWindow;
   private final Composite control;
   private final TreeViewer viewer;
   private final List<ConnectionNode> connections = new ArrayList<>();
 
-  DocumentView( ActionHost appWindow, Composite parent ) {
+  ConnectionTreeView( ActionHost appWindow, Composite parent ) {
     this.appWindow = appWindow;
     control = new Composite( parent, SWT.NONE );
     control.setLayout( new GridLayout() );
