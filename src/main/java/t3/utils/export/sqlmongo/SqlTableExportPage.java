@@ -1,9 +1,7 @@
 package t3.utils.export.sqlmongo;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Objects;
-import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
@@ -90,7 +88,7 @@ public class SqlTableExportPage extends ConnectionSourcePage {
 		textSearch.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
 		treeWidget = new LazyTreeWidget(cmpstTables, SWT.NONE);
-		treeWidget.onSelectionChanged((Consumer<List>) elements -> {
+		treeWidget.onSelectionChanged(elements -> {
 			TableInfo candidate = null;
 
 			// Only a single selected table node counts. Multiple selection or a folder clears the
