@@ -10,7 +10,7 @@ public interface ConnectionProvider {
     /**
      * Implementations decide whether these with methods return a new provider or modify this one.
      */
-    ConnectionProvider withConnManager(ConnectionProfileDto connManager);
+    ConnectionProvider withConnManager(ConnectionProfileDto profile);
 
     SqlFormat getSqlFormat();
 

@@ -23,22 +23,22 @@ class DriverStore {
     }
 
     public void install(DriverType type, Path archive) throws IOException {
-        Path outDir = resolveDriverDir(type);
+        Path driverDir = resolveDriverDir(type);
         // Removes any earlier archive first, so the type's directory ends up holding only the new
         // file.
-        FileUtils.deleteDirectory(outDir.toFile());
-        Files.createDirectories(outDir);
-        FileUtils.copyFileToDirectory(archive.toFile(), outDir.toFile());
+        FileUtils.deleteDirectory(driverDir.toFile());
+        Files.createDirectories(driverDir);
+        FileUtils.copyFileToDirectory(archive.toFile(), driverDir.toFile());
     }
 
     public List<Path> list(DriverType type) throws IOException {
-        Path outDir = resolveDriverDir(type);
+        Path driverDir = resolveDriverDir(type);
         // A type that was never installed lists as empty instead of failing.
-        if (!Files.exists(outDir)) {
+        if (!Files.exists(driverDir)) {
             return Collections.emptyList();
         }
 
-        try (Stream<Path> pathStream = Files.list(outDir)) {
+        try (Stream<Path> pathStream = Files.list(driverDir)) {
             return pathStream.collect(Collectors.toList());
         } catch (UncheckedIOException e) {
             // Files.list can report read errors while the stream is consumed; these arrive wrapped
@@ -52,10 +52,10 @@ class DriverStore {
     }
 
     public void clean(DriverType type) throws IOException {
-        Path outDir = resolveDriverDir(type);
-        if (Files.exists(outDir)) {
+        Path driverDir = resolveDriverDir(type);
+        if (Files.exists(driverDir)) {
             // Empties the directory but keeps it; an absent directory is a no-op.
-            FileUtils.cleanDirectory(outDir.toFile());
+            FileUtils.cleanDirectory(driverDir.toFile());
         }
     }
 

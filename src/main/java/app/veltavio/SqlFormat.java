@@ -12,12 +12,12 @@ public enum SqlFormat {
     POSTGRES("PostgreSQL", DriverType.POSTGRE_DRIVER, true);
 
     private final String displayName;
-    private final DriverType driverInfo;
+    private final DriverType driverType;
     private final boolean jsonTypeSupported;
 
-    SqlFormat(String displayName, DriverType driverInfo, boolean jsonTypeSupported) {
+    SqlFormat(String displayName, DriverType driverType, boolean jsonTypeSupported) {
         this.displayName = displayName;
-        this.driverInfo = driverInfo;
+        this.driverType = driverType;
         this.jsonTypeSupported = jsonTypeSupported;
     }
 
@@ -26,11 +26,11 @@ public enum SqlFormat {
     }
 
     public DriverType getDriverInfo() {
-        return driverInfo;
+        return driverType;
     }
 
     public boolean checkDriverAvailable() {
-        return driverInfo.checkAvailable();
+        return driverType.checkAvailable();
     }
 
     public boolean isJsonTypeSupported() {
@@ -38,19 +38,19 @@ public enum SqlFormat {
     }
 
     public boolean isMySQL() {
-        return driverInfo == DriverType.MYSQL_DRIVER;
+        return driverType == DriverType.MYSQL_DRIVER;
     }
 
     public boolean isMSSQL() {
-        return driverInfo == DriverType.MSSQL_DRIVER;
+        return driverType == DriverType.MSSQL_DRIVER;
     }
 
     public boolean isOracle() {
-        return driverInfo == DriverType.ORACLE_DRIVER;
+        return driverType == DriverType.ORACLE_DRIVER;
     }
 
     public boolean isPostgres() {
-        return driverInfo == DriverType.POSTGRE_DRIVER;
+        return driverType == DriverType.POSTGRE_DRIVER;
     }
 
     /**
@@ -58,7 +58,7 @@ public enum SqlFormat {
      * Server the text, Oracle the number and PostgreSQL the date.
      */
     public Object visit(ValueSource source) {
-        switch (driverInfo) {
+        switch (driverType) {
             case MYSQL_DRIVER:
                 return source.getValue();
             case MSSQL_DRIVER:

@@ -329,10 +329,10 @@ public final class ValueConverter {
 
     public static Document toDocumentWith(SqlRow sqlRow, ConversionOptions options) {
         final SqlSchema schema = sqlRow.getSchema();
-        List<ColumnMapping> columns = new ArrayList<>();
+        List<ColumnMapping> mappings = new ArrayList<>();
         for (int i = 0; i < schema.getColumnCount(); i++) {
             // Column mappings are resolved once per row before any value is converted.
-            columns.add(ColumnMapper.map(schema.getColumn(i)));
+            mappings.add(ColumnMapper.map(schema.getColumn(i)));
         }
 
         try {
@@ -354,7 +354,7 @@ public final class ValueConverter {
                     // Conversion runs inside the error policy, which decides what change, if any,
                     // a failed conversion adds.
                     options.getErrorPolicy().process(
-                            () -> (DocumentChange) values[index].toValue(columns.get(index)),
+                            () -> (DocumentChange) values[index].toValue(mappings.get(index)),
                             schema.getColumn(i),
                             changes::add);
                 }
