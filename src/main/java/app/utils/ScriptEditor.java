@@ -78,7 +78,7 @@ public interface ScriptEditor {
 	 * @param scriptContent	The script text
 	 * @return True, if the text was inserted.
 	 */
-	public boolean saveScriptText(String fileName, String scriptContent) throws Exception;
+	public boolean insertScriptText(String fileName, String scriptContent) throws Exception;
 
 	/**
 	 * Converts the script text in the editor to a string that can be saved.  In most
@@ -111,7 +111,7 @@ public interface ScriptEditor {
 		String content = loadScriptText(fileName);
 		// NOTE: If null, then nothing was loaded.
 		if (content != null) {
-			if (saveScriptText(fileName, content)) {
+			if (insertScriptText(fileName, content)) {
 				// Only after a successful insert: the editor matches the file, so it is marked saved,
 				// read-write, and takes the file name.
 				this.setDirty(false);
@@ -162,7 +162,7 @@ public interface ScriptEditor {
 		String content = (String) clipboardData;
 		try {
 			// Pasted text has no file, so the name is cleared and the script is marked dirty.
-			if (saveScriptText(null, content)) {
+			if (insertScriptText(null, content)) {
 				setDirty(true);
 				setReadOnly(false);
 				setScriptName(null);
