@@ -155,7 +155,7 @@ public class ArchiveImportPage extends PathSelectionPage {
     }
 
     public IWizardPage getNextPage() {
-        return importWizard.collectionPage;
+        return importWizard.restoreOptionsPage;
     }
 
     /**

@@ -21,11 +21,11 @@ public class BsonFolderImportSource implements ImportUnit {
     }
 
     void addUnits() {
-        if (wizard.optionsPage.isAllValid()) {
-            List<ExportNode> collections = wizard.optionsPage.getIncludedCollections().collect(Collectors.toList());
+        if (wizard.collectionSelectionPage.isAllIncludedUnchanged()) {
+            List<ExportNode> collections = wizard.collectionSelectionPage.getIncludedCollections().collect(Collectors.toList());
             units.add(BsonImportUnit.create(wizard.restoreTool, commandOptions(), wizard.getBsonSource(), collections));
         } else {
-            wizard.optionsPage.getIncludedItems().forEach(node -> units.add(BsonImportUnit.create(wizard.restoreTool, node, commandOptions())));
+            wizard.collectionSelectionPage.getIncludedItems().forEach(node -> units.add(BsonImportUnit.create(wizard.restoreTool, node, commandOptions())));
         }
     }
 

@@ -77,7 +77,7 @@ public class CollectionSelectionPage extends WizardPage
 	/**
 	 * True only when every database and collection is fully checked and unchanged.
 	 */
-	public boolean isAllValid() {
+	public boolean isAllIncludedUnchanged() {
 		return rootNodes.stream().flatMap(n -> Stream.concat(Stream.of(n), n.getChildren().stream()))
 				.allMatch(n -> n.getState().equals(CheckState.TRUE) && n.isUnchanged());
 	}

@@ -36,14 +36,14 @@ public abstract class ConnectionSourcePage extends WizardPage {
 
     @Override
     protected void createContent(Composite parent) {
-        createCheckboxes(parent);
+        createSourceRow(parent);
         createFooter(parent);
     }
 
     /**
      * The source label and the connect link, in three columns.
      */
-    protected void createCheckboxes(Composite parent) {
+    protected void createSourceRow(Composite parent) {
         new Label(parent, SWT.NONE).setText(sourceLabel);
         Link link = new Link(parent, SWT.NONE);
         link.setText("<a>" + connectLabel + "</a>");

@@ -209,8 +209,8 @@ public class CsvImportPage extends FileWizardPageBase {
         // Let the following pages read and check the selected file
         try {
             // An IOException from either call becomes the page error, shown with its message.
-            importWizard.jsonPage1.readFileHeaders(getSelectedPath());
-            importWizard.jsonPage2.loadPreview(getSelectedPath());
+            importWizard.csvOptionsPage.readFileHeaders(getSelectedPath());
+            importWizard.csvPreviewPage.loadPreview(getSelectedPath());
         } catch (IOException e) {
             Logger.debug(e);
             return e.getMessage();
@@ -224,7 +224,7 @@ public class CsvImportPage extends FileWizardPageBase {
     }
 
     public IWizardPage getNextPage() {
-        return importWizard.jsonPage1;
+        return importWizard.csvOptionsPage;
     }
 
     /**

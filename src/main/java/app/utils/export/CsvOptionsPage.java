@@ -108,7 +108,7 @@ public class CsvOptionsPage extends BaseWizardPage {
     public String getValidationError() {
         try {
             readFileHeaders(importWizard.csvPage.getSelectedPath());
-            importWizard.jsonPage2.loadPreview(importWizard.csvPage.getSelectedPath());
+            importWizard.csvPreviewPage.loadPreview(importWizard.csvPage.getSelectedPath());
         } catch (IOException e) {
             return e.getMessage();
         }
@@ -128,6 +128,6 @@ public class CsvOptionsPage extends BaseWizardPage {
 
     @Override
     public IWizardPage getNextPage() {
-        return importWizard.jsonPage2;
+        return importWizard.csvPreviewPage;
     }
 }

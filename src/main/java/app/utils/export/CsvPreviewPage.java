@@ -136,7 +136,7 @@ public class CsvPreviewPage extends BaseWizardPage {
 
     @Override
     public IWizardPage getPreviousPage() {
-        return importWizard.jsonPage1;
+        return importWizard.csvOptionsPage;
     }
 
     @Override

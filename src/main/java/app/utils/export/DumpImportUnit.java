@@ -72,7 +72,7 @@ public class DumpImportUnit extends ImportMapping {
     }
 
     @Override
-    public boolean isPartial() {
+    public boolean isZipped() {
         return zipped;
     }
 

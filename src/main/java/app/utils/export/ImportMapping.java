@@ -124,7 +124,7 @@ class ImportMapping implements TargetedImportUnit {
         return isDatabase() ? getDatabaseName() : getCollectionName();
     }
 
-    public boolean isPartial() {
+    public boolean isZipped() {
         // Returns false in this class.
         return false;
     }

@@ -58,14 +58,14 @@ public class ImportWizard extends BaseWizard {
     ArchiveImportPage bsonArchivePage;
     MongodumpFolderPage bsonFolderPage;
     JsonFilesPage jsonPage;
-    MongorestoreOptionsPage collectionPage;
-    CollectionSelectionPage optionsPage;
+    MongorestoreOptionsPage restoreOptionsPage;
+    CollectionSelectionPage collectionSelectionPage;
     PreviewImportPage previewPage;
     ImportSummaryPage summaryPage;
 
     CsvImportPage csvPage;
-    CsvOptionsPage jsonPage1;
-    CsvPreviewPage jsonPage2;
+    CsvOptionsPage csvOptionsPage;
+    CsvPreviewPage csvPreviewPage;
 
     CollectionImportPage collectionSourcePage;
     SqlTableImportPage sqlTablePage;
@@ -206,9 +206,9 @@ public class ImportWizard extends BaseWizard {
 
         addDumpOption(new BsonOptionButton(this, "--bypassDocumentValidation", "Bypass document validation during the operation", "New in mongorestore version 3.2.1.\n\nEnables mongorestore to bypass document validation during the operation. This lets you insert documents that do not meet the validation requirements.", false));
 
-        addRestoreOption(restoreUsersOption = new BsonArchiveOption(this, "--restoreDbUsersAndRoles", "Restore user and role definitions for selected databases", "Restore user and role definitions for all fully selected databases if the dump was created with the --dumpDbUsersAndRoles flag.\n\nThis option is incompatible with --oplogReplay.", false));
+        addRestoreOption(restoreUsersOption = new RestoreUsersOption(this, "--restoreDbUsersAndRoles", "Restore user and role definitions for selected databases", "Restore user and role definitions for all fully selected databases if the dump was created with the --dumpDbUsersAndRoles flag.\n\nThis option is incompatible with --oplogReplay.", false));
 
-        oplogReplayOption = new BsonFolderOption(this, "--oplogReplay", "Replay oplog for point-in-time restore", "After restoring the database dump, replays the oplog entries from the oplog.bson file located in the top level of the dump directory. This will restore the database to the point-in-time backup captured with the mongodump --oplog command.\n\nThis option is incompatible with --restoreDbUsersAndRoles.", false);
+        oplogReplayOption = new OplogReplayOption(this, "--oplogReplay", "Replay oplog for point-in-time restore", "After restoring the database dump, replays the oplog entries from the oplog.bson file located in the top level of the dump directory. This will restore the database to the point-in-time backup captured with the mongodump --oplog command.\n\nThis option is incompatible with --restoreDbUsersAndRoles.", false);
 
         BsonOptionCheckButton oplogLimitOption = new BsonOptionToggle(this, "--oplogLimit", "Only include oplog entries before the provided Timestamp", "Prevents mongorestore from applying oplog entries with timestamp newer than or equal to <timestamp>. Specify <timestamp> values in the form of <seconds>[:<ordinal>], where <seconds> is the seconds since the UNIX epoch, and <ordinal> represents a counter of operations in the oplog that occurred in the specified second.\n\nYou must use --oplogLimit in conjunction with the --oplogReplay option.", false);
 
@@ -369,14 +369,14 @@ public class ImportWizard extends BaseWizard {
 
         registerPage(jsonPage = new JsonFilesPage(this));
 
-        registerPage(optionsPage = new CollectionSelectionPage(this));
+        registerPage(collectionSelectionPage = new CollectionSelectionPage(this));
         registerPage(previewPage = new PreviewImportPage(this));
-        registerPage(collectionPage = new MongorestoreOptionsPage(this));
+        registerPage(restoreOptionsPage = new MongorestoreOptionsPage(this));
         registerPage(summaryPage = new ImportSummaryPage(this));
 
         registerPage(csvPage = new CsvImportPage(this));
-        registerPage(jsonPage1 = new CsvOptionsPage(this));
-        registerPage(jsonPage2 = new CsvPreviewPage(this));
+        registerPage(csvOptionsPage = new CsvOptionsPage(this));
+        registerPage(csvPreviewPage = new CsvPreviewPage(this));
 
         // Without a connection manager there is no collection source page, and pagesByFormat maps
         // COLLECTION to null.
@@ -487,13 +487,13 @@ public class ImportWizard extends BaseWizard {
     /**
      * Only the two BSON formats are handled. Any other format logs an error and returns false.
      */
-    protected boolean isSourceInvalid() {
+    protected boolean selectsWholeDatabases() {
         switch (format) {
             case BSON_ARCHIVE:
                 return !bsonArchivePage.getDumpUnit().isCollection();
             case BSON_FOLDER:
                 // For a folder, the result is true whenever at least one database is checked.
-                long selectedDatabases = optionsPage.getCheckedDatabases().count();
+                long selectedDatabases = collectionSelectionPage.getCheckedDatabases().count();
                 return selectedDatabases > 0L;
             default:
                 Logger.error("Unexpected import category: {0}", format);
@@ -502,10 +502,10 @@ public class ImportWizard extends BaseWizard {
     }
 
     /**
-     * Same format rule as isSourceInvalid: only the two BSON formats are handled, and others log
+     * Same format rule as selectsWholeDatabases: only the two BSON formats are handled, and others log
      * an error and return false.
      */
-    protected boolean isSourceBlank() {
+    protected boolean restoresWholeDump() {
         switch (format) {
             case BSON_ARCHIVE:
                 ImportMapping mapping = bsonArchivePage.getDumpUnit();
@@ -513,7 +513,7 @@ public class ImportWizard extends BaseWizard {
             case BSON_FOLDER:
                 // Requires both at least one skipped directory entry and all options-page entries
                 // valid.
-                return bsonFolderPage.directoryEntries.stream().filter(ImportMapping::isSkipped).findAny().isPresent() && optionsPage.isAllValid();
+                return bsonFolderPage.directoryEntries.stream().filter(ImportMapping::isSkipped).findAny().isPresent() && collectionSelectionPage.isAllIncludedUnchanged();
             default:
                 Logger.error("Unexpected import category: {0}", format);
                 return false;
@@ -524,7 +524,7 @@ public class ImportWizard extends BaseWizard {
      * True when users and roles will not be restored while every selection is valid.
      */
     protected boolean needsRestoreUsersWarning() {
-        return !this.restoreUsersOption.getSelected() && optionsPage.isAllValid();
+        return !this.restoreUsersOption.getSelected() && collectionSelectionPage.isAllIncludedUnchanged();
     }
 
 

@@ -80,16 +80,16 @@ public class MongodumpFolderPage extends PathSelectionPage {
 
         // Only compressed or only uncompressed files are allowed
         List<Boolean> compressedOptions = directoryEntries.stream()
-                .map(DumpImportUnit::isPartial)
+                .map(DumpImportUnit::isZipped)
                 .distinct()
                 .collect(Collectors.toList());
         // The list cannot be empty here because that case returned above. A size of 2 means the
-        // units disagree on isPartial.
+        // units disagree on isZipped.
         if (compressedOptions.size() != 1) {
             return "The selected directory contains both compressed and uncompressed data.";
         }
 
-        // The isPartial value shared by all units becomes the compressed flag. It keeps its
+        // The isZipped value shared by all units becomes the compressed flag. It keeps its
         // previous value when validation returns before this line.
         compressed = compressedOptions.get(0);
         if (compressed && !importWizard.restoreTool.supportsOption("--gzip")) {
@@ -123,7 +123,7 @@ public class MongodumpFolderPage extends PathSelectionPage {
     }
 
     public IWizardPage getNextPage() {
-        return importWizard.optionsPage;
+        return importWizard.collectionSelectionPage;
     }
 
     @Override

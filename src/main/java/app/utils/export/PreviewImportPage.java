@@ -114,7 +114,7 @@ public class PreviewImportPage extends WizardPage
 		switch(importWizard.format){
 			case BSON_FOLDER:
 			case BSON_ARCHIVE:
-				return importWizard.collectionPage;
+				return importWizard.restoreOptionsPage;
 			default:
 				importWizard.summaryPage.setCollectionMode(importWizard.createImportOptions().getFormat().equals(DataFormat.COLLECTION));
 				return importWizard.summaryPage;
@@ -126,10 +126,10 @@ public class PreviewImportPage extends WizardPage
 		switch(importWizard.format){
 			case BSON_ARCHIVE:
 				// Logged, then handled like unlisted formats: the JSON check, otherwise
-				// optionsPage.
+				// collectionSelectionPage.
 				Logger.warn("Unexpected import category: {0}", importWizard.format);
 				break;
-			case CSV: return importWizard.jsonPage2;
+			case CSV: return importWizard.csvPreviewPage;
 			case COLLECTION: return importWizard.collectionSourcePage;
 			case SQL_LIVE_TABLE: return importWizard.sqlColumnsPage;
 			default:
@@ -137,6 +137,6 @@ public class PreviewImportPage extends WizardPage
 		}
 		if(importWizard.format.isJson) return importWizard.jsonPage;
 
-		return importWizard.optionsPage;
+		return importWizard.collectionSelectionPage;
 	}
 }

@@ -48,7 +48,7 @@ public class SqlTableExportPage extends ConnectionSourcePage {
 		checksPanel.setLayout(LayoutBuilder.swtDefaults().numColumns(3)
 				.spacing(0, 0).margins(0, 0,0, 0).equalWidth(false)
 				.create());
-		createCheckboxes(checksPanel);
+		createSourceRow(checksPanel);
 
 		createFilterArea(cmpstComposite);
 
