@@ -9,7 +9,7 @@ import app.utils.TableProvider;
 
 public interface ColumnInfo extends TableProvider {
 
-    SqlConnection getTable();
+    SqlConnection getConnection();
 
     String getName();
 

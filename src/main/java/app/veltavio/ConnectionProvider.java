@@ -5,12 +5,12 @@ import t3.utils.connman.ConnectionException;
 import t3.utils.connman.ProgressTracker;
 
 public interface ConnectionProvider {
-    ConnectionProfileDto getConnManager();
+    ConnectionProfileDto getProfile();
 
     /**
      * Implementations decide whether these with methods return a new provider or modify this one.
      */
-    ConnectionProvider withConnManager(ConnectionProfileDto profile);
+    ConnectionProvider withProfile(ConnectionProfileDto profile);
 
     SqlFormat getSqlFormat();
 
@@ -18,5 +18,5 @@ public interface ConnectionProvider {
 
     SqlConnection createConnection() throws ConnectionException;
 
-    ConnectionProvider withPool(ProgressTracker progressTracker);
+    ConnectionProvider withProgressTracker(ProgressTracker progressTracker);
 }

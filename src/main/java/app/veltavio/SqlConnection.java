@@ -12,7 +12,7 @@ import t3.veltavio.schema.SqlValue;
 import t3.utils.connman.FileExportTarget;
 
 public interface SqlConnection extends FileExportTarget {
-    ConnectionProfileDto getConnectionGroup();
+    ConnectionProfileDto getConnectionProfile();
 
     @Override
     boolean isClosed();
@@ -32,7 +32,7 @@ public interface SqlConnection extends FileExportTarget {
 
     void execute(SqlStatement statement);
 
-    Set<String> getActiveStatements();
+    Set<String> getTableTypes();
 
     List<? extends Named> getCatalogNames();
 
@@ -40,10 +40,10 @@ public interface SqlConnection extends FileExportTarget {
 
     List<TableInfo> getTableNames();
 
-    default List<TableInfo> fetchRows(String catalog, String schemaPattern, String[] types) {
+    default List<TableInfo> fetchTables(String catalog, String schemaPattern, String[] types) {
         try {
             // A null timeout is passed here, and a TimeoutException is rethrown unchecked.
-            return fetchRows(catalog, schemaPattern, types, null);
+            return fetchTables(catalog, schemaPattern, types, null);
         } catch (TimeoutException e) {
             throw new RuntimeException(e);
         }
@@ -52,7 +52,7 @@ public interface SqlConnection extends FileExportTarget {
     /**
      * The timeout is boxed, so null is an accepted argument.
      */
-    List<TableInfo> fetchRows(String catalog, String schemaPattern, String[] types, Long timeout) throws TimeoutException;
+    List<TableInfo> fetchTables(String catalog, String schemaPattern, String[] types, Long timeout) throws TimeoutException;
 
-    CompletableFuture<List<TableInfo>> getCloseFuture();
+    CompletableFuture<List<TableInfo>> getTableNamesFuture();
 }

@@ -25,7 +25,7 @@ public enum SqlFormat {
         return displayName;
     }
 
-    public DriverType getDriverInfo() {
+    public DriverType getDriverType() {
         return driverType;
     }
 

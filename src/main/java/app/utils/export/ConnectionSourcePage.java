@@ -74,7 +74,7 @@ public abstract class ConnectionSourcePage extends WizardPage {
     protected void setSource(Object newSource) {
         source = newSource;
         if (connectionLabel != null && !connectionLabel.isDisposed()) {
-            connectionLabel.setText(((SqlConnection) newSource).getConnectionGroup().getDisplayName(true));
+            connectionLabel.setText(((SqlConnection) newSource).getConnectionProfile().getDisplayName(true));
             connectionLabel.getParent().layout();
         }
         onSourceChanged(newSource);

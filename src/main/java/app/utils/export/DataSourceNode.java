@@ -30,7 +30,7 @@ public class DataSourceNode implements DataSource {
     @Override
     public void generateImportSummary(StringBuilder summary) {
         summary.append("SQL table ").append(getName()).append(" @ ")
-                .append(((TableInfo) data).getConnection().getConnectionGroup().getDisplayName(true));
+                .append(((TableInfo) data).getConnection().getConnectionProfile().getDisplayName(true));
     }
 
     @Override

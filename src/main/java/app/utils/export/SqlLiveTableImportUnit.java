@@ -48,7 +48,7 @@ public class SqlLiveTableImportUnit implements ImportSummarySource, ImportUnit, 
 		b.append(" . ");
 		b.append(((TableInfo) sqlTableSource.getData()).getName());
 		b.append(" @ ");
-		b.append(((TableInfo) sqlTableSource.getData()).getConnection().getConnectionGroup().getDisplayName(true));
+		b.append(((TableInfo) sqlTableSource.getData()).getConnection().getConnectionProfile().getDisplayName(true));
 
 		b.append("\n\nInto Collection: ");
 		b.append(targetDatabaseName);

@@ -155,8 +155,8 @@ public class ConnectionNode implements ConnectionNodeSource, ConnectionStoreView
             tracker.step("Connecting to " + profile.getDisplayName(true));
         }
         try {
-            SqlConnection connection = new JdbcConnectionProvider(profile.getSqlFormat()).withConnManager(profile)
-                    .withPool(tracker).createConnection();
+            SqlConnection connection = new JdbcConnectionProvider(profile.getSqlFormat()).withProfile(profile)
+                    .withProgressTracker(tracker).createConnection();
             if (tracker != null) {
                 tracker.finished(null);
             }

@@ -31,7 +31,7 @@ public class DriverMissingDialog
                 break;
         }
 
-        String driverName = sqlFormat.getDriverInfo().getDisplayName();
+        String driverName = sqlFormat.getDriverType().getDisplayName();
 
         String message = "Is this your first time connecting to " + displayName + " from " + AppState.getName() + "?\n\n"
             + "The required driver for this database, " + driverName + ", is missing.\n\n"

@@ -78,7 +78,7 @@ public class ColumnMeta implements ColumnInfo {
     }
 
     @Override
-    public SqlConnection getTable() {
+    public SqlConnection getConnection() {
         return connection;
     }
 

@@ -102,7 +102,7 @@ class JdbcConnection implements SqlConnection {
     }
 
     @Override
-    public ConnectionProfileDto getConnectionGroup() {
+    public ConnectionProfileDto getConnectionProfile() {
         return connectionInfo;
     }
 
@@ -117,7 +117,7 @@ class JdbcConnection implements SqlConnection {
      * or the call fails. Closing the stream closes the result set.
      */
     @Override
-    public Set<String> getActiveStatements() {
+    public Set<String> getTableTypes() {
         if (metaData == null) {
             return Collections.emptySet();
         }
@@ -199,7 +199,7 @@ class JdbcConnection implements SqlConnection {
             return Collections.emptyList();
         }
 
-        return fetchRows(null, null, null);
+        return fetchTables(null, null, null);
     }
 
     /**
@@ -208,7 +208,7 @@ class JdbcConnection implements SqlConnection {
      * from the timed loop propagates.
      */
     @Override
-    public List<TableInfo> fetchRows(String catalog, String schemaPattern, String types[], Long timeout)
+    public List<TableInfo> fetchTables(String catalog, String schemaPattern, String types[], Long timeout)
         throws TimeoutException {
         try (Stream<ColumnValue[]> results = new RowIterator(metaData.getTables(catalog, schemaPattern, "%", types))
             .stream()) {
@@ -239,7 +239,7 @@ class JdbcConnection implements SqlConnection {
     }
 
     @Override
-    public CompletableFuture<List<TableInfo>> getCloseFuture() {
+    public CompletableFuture<List<TableInfo>> getTableNamesFuture() {
         // Runs getTableNames on this connection's executor.
         return runAsync(this::getTableNames);
     }

@@ -36,17 +36,17 @@ public class JdbcConnectionProvider implements ConnectionProvider {
     }
 
     @Override
-    public ConnectionProfileDto getConnManager() {
+    public ConnectionProfileDto getProfile() {
         return profile;
     }
 
     @Override
-    public ConnectionProvider withConnManager(ConnectionProfileDto profile) {
+    public ConnectionProvider withProfile(ConnectionProfileDto profile) {
         return new JdbcConnectionProvider(format, profile, tracker);
     }
 
     @Override
-    public ConnectionProvider withPool(ProgressTracker progressTracker) {
+    public ConnectionProvider withProgressTracker(ProgressTracker progressTracker) {
         return new JdbcConnectionProvider(format, profile, progressTracker);
     }
 
@@ -69,7 +69,7 @@ public class JdbcConnectionProvider implements ConnectionProvider {
             info.setProperty("password", profile.getPassword());
         }
         try {
-            AppContext.loadDriver(format.getDriverInfo());
+            AppContext.loadDriver(format.getDriverType());
             Connection connection = DriverManager.getConnection(url, info);
             return new JdbcConnection(profile, connection, this::createStatementBuilder, new JdbcConverter());
         } catch (SQLException | IOException e) {

@@ -32,7 +32,7 @@ public class SchemaPreviewModel
         this.schema = schema;
         for ( SqlColumn column : schema.getColumns() )
         {
-            FieldDetail detail = new FieldDetail( column.getSqlType().toNativeSqlType( connection.getConnectionGroup().getSqlFormat() ) );
+            FieldDetail detail = new FieldDetail( column.getSqlType().toNativeSqlType( connection.getConnectionProfile().getSqlFormat() ) );
             items.add( new SchemaColumnItem( column, detail, store ) );
         }
     }

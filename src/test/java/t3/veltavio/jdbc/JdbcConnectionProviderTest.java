@@ -35,7 +35,7 @@ class JdbcConnectionProviderTest {
         profile.setEntries(Collections.singletonList("127.0.0.1:1"));
         for (SqlFormat format : new SqlFormat[] {SqlFormat.MSSQL, SqlFormat.ORACLE}) {
             profile.setSqlFormat(format);
-            assertThrows(ConnectionException.class, () -> new JdbcConnectionProvider(format).withConnManager(profile).createConnection());
+            assertThrows(ConnectionException.class, () -> new JdbcConnectionProvider(format).withProfile(profile).createConnection());
         }
         System.clearProperty(AppState.DATA_DIR_PROPERTY);
     }

@@ -387,7 +387,7 @@ public abstract class SchemaExplorerPanel extends WizardPage {
         } else {
             // create page selection store grouped by connection and schema
             selectionStore = getSettings()
-                    .getChild(connection.getConnectionGroup().getId().toString())
+                    .getChild(connection.getConnectionProfile().getId().toString())
                     .getChild(schema.getId());
             applySettings();
 

@@ -62,7 +62,7 @@ public class SqlTablesTree extends FilterableTree {
         // One root per connection, created on first use and labelled with the connection group
         // name.
         LazyMap<SqlConnection, TreeElement> rootMap = new LazyMap<>(
-                conn -> new TreeElement( conn, null, conn.getConnectionGroup().getName() ));
+                conn -> new TreeElement( conn, null, conn.getConnectionProfile().getName() ));
 
         // The type label gives the upper folder level and the schema label the lower one, so type
         // folders sit above schema folders.
@@ -152,7 +152,7 @@ public class SqlTablesTree extends FilterableTree {
         }
 
         // syncExec blocks the completing thread until the UI thread has applied the result.
-        tablesFuture = conn.getCloseFuture().whenComplete(( tables, ex ) -> getDisplay().syncExec(() -> {
+        tablesFuture = conn.getTableNamesFuture().whenComplete(( tables, ex ) -> getDisplay().syncExec(() -> {
             // The tree may be disposed by the time loading finishes.
             if (tree.isDisposed())
                 return;

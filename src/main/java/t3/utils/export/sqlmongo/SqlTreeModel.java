@@ -44,7 +44,7 @@ public class SqlTreeModel {
     }
 
     public SqlTreeNode createRoot() {
-        SqlFormat sqlFormat = connection.getConnectionGroup().getSqlFormat();
+        SqlFormat sqlFormat = connection.getConnectionProfile().getSqlFormat();
 
         // MySQL and MSSQL start at the server with databases below it. Postgres and Oracle start
         // at the schema level.

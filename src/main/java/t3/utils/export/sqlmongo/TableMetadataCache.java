@@ -53,8 +53,8 @@ class TableMetadataCache {
         try {
             allTablesLoaded = true;
             // The full load gets 3000, while the narrowed on-demand queries below get 2000, in
-            // whatever unit fetchRows takes.
-            allTables = metadataSource.fetchRows(null, null, null, 3000L);
+            // whatever unit fetchTables takes.
+            allTables = metadataSource.fetchTables(null, null, null, 3000L);
             allTablesFuture.complete(true);
         } catch (TimeoutException e) {
             allTablesFuture.complete(false);
@@ -79,13 +79,13 @@ class TableMetadataCache {
             return stream.map(TableInfo::getType).distinct().collect(Collectors.toSet());
         } else {
             try {
-                return metadataSource.fetchRows(catalog, schema, null, 2000L).stream()
+                return metadataSource.fetchTables(catalog, schema, null, 2000L).stream()
                     .map(TableInfo::getType)
                     .distinct()
                     .collect(Collectors.toSet());
             } catch (TimeoutException e) {
                 Logger.debug("Reading types from tables took too long. Returning all types instead.");
-                return metadataSource.getActiveStatements();
+                return metadataSource.getTableTypes();
             }
         }
     }
@@ -124,7 +124,7 @@ class TableMetadataCache {
             try {
                 // On timeout this falls back to listSchemas. That method never reaches this
                 // branch, so there is no loop.
-                return metadataSource.fetchRows(catalog, null, null, 2000L).stream().map(TableInfo::getSchemaName).distinct().collect(Collectors.toList());
+                return metadataSource.fetchTables(catalog, null, null, 2000L).stream().map(TableInfo::getSchemaName).distinct().collect(Collectors.toList());
             } catch (TimeoutException e) {
                 Logger.debug("Reading schemas from tables took too long. Returning all schemas instead.");
                 return listSchemas();
@@ -150,7 +150,7 @@ class TableMetadataCache {
             }
             return stream.collect(Collectors.toList());
         } else {
-            return metadataSource.fetchRows(catalog, schema, new String[]{type});
+            return metadataSource.fetchTables(catalog, schema, new String[]{type});
         }
     }
 }

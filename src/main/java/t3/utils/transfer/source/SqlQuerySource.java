@@ -63,7 +63,7 @@ public class SqlQuerySource implements RecordSource {
     @Override
     public String getDisplayString() {
         TableInfo tableInfo = importUnit.getSchema().getTableInfo();
-        return String.format("%s.%s @ %s", tableInfo.getSchemaName(), tableInfo.getName(), tableInfo.getConnection().getConnectionGroup().getDisplayName(true));
+        return String.format("%s.%s @ %s", tableInfo.getSchemaName(), tableInfo.getName(), tableInfo.getConnection().getConnectionProfile().getDisplayName(true));
     }
 
     @Override
