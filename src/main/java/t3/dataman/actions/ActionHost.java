@@ -77,7 +77,7 @@ public class ActionHost {
     return shell;
   }
 
-  public ConnectionTreeView getDocumentView() {
+  public ConnectionTreeView getConnectionTree() {
     return connectionTree;
   }
 
@@ -100,17 +100,17 @@ public class ActionHost {
     MessageDialog.open( MessageDialog.INFORMATION, parent, "About " + AppState.getName(), text, SWT.NONE );
   }
 
-  public void showDialog( Shell parent ) {
-    showDialog( parent, null );
+  public void showPreferences( Shell parent ) {
+    showPreferences( parent, null );
   }
 
   /** Opens the preferences at the given page (the first page for null). */
-  public void showDialog( Shell parent, PreferencesPage page ) {
+  public void showPreferences( Shell parent, PreferencesPage page ) {
     new PreferencesDialog( parent, page ).open();
   }
 
   public void showOptions() {
-    showDialog( shell );
+    showPreferences( shell );
   }
 
   public void openHelp() {

@@ -14,7 +14,7 @@ class ConnectListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    owner.appWindow.getDocumentView().addConnection( owner.appWindow.connectionManager.connect() );
+    owner.appWindow.getConnectionTree().addConnection( owner.appWindow.connectionManager.connect() );
   }
 
   final DataManView owner;

@@ -121,7 +121,7 @@ public class ConnectionTreeView {
       if( run( "Add Collection", () -> mongo( db ).createCollection( dialog.getValue() ) ) ) {
         Collection created = new Collection( dialog.getValue(), db.getCollectionFolder() );
         created.setNew( true );
-        db.getCollectionFolder().addBucket( created );
+        db.getCollectionFolder().addChild( created );
         viewer.refresh( db.getCollectionFolder(), true );
       }
     }
@@ -265,7 +265,7 @@ public class ConnectionTreeView {
     if( !(text instanceof String) || !((String) text).trim().startsWith( "mongodb" ) ) {
       return;
     }
-    ConnectionConfig config = appWindow.connectionManager.getConnectionService().findConfigByName( ((String) text).trim() );
+    ConnectionConfig config = appWindow.connectionManager.getConnectionService().parseConfig( ((String) text).trim() );
     Future result = config == null ? null : appWindow.connectionManager.submitConnect( config, ConnectMode.CONNECT, null );
     if( result != null ) {
       run( "Connect", () -> {

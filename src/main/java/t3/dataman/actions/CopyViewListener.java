@@ -13,7 +13,7 @@ class CopyViewListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    owner.appWindow.getDocumentView().copy();
+    owner.appWindow.getConnectionTree().copy();
   }
 
   final DataManView owner;

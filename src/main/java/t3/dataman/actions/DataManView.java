@@ -48,7 +48,7 @@ class DataManView {
     createServerMenu( bar );
     createHelpMenu( bar );
     createToolBar();
-    createTreeMenu( appWindow.getDocumentView() );
+    createTreeMenu( appWindow.getConnectionTree() );
     hookSystemMenu();
   }
 

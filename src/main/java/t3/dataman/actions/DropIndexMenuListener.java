@@ -32,12 +32,12 @@ class DropIndexMenuListener extends MenuAdapter
 	public void menuShown(MenuEvent me)
 	{
 		SettingsFlags flags = owner.appWindow.
-			getDocumentView().getViewFlags();
+			getConnectionTree().getViewFlags();
 		
 		// Items that act stay enabled only when this view is active and the current view holds
 		// focus.
 		boolean active = owner.isActive() && 
-			owner.appWindow.getDocumentView().hasFocus();
+			owner.appWindow.getConnectionTree().hasFocus();
 		
 		this.openCollItem.setEnabled(
 			active && flags.canOpenCollection);

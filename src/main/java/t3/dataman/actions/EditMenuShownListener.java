@@ -30,7 +30,7 @@ class EditMenuShownListener extends MenuAdapter {
   @Override
   public void menuShown( MenuEvent e ) {
     // while the connection tree has focus, only Copy Names is handled
-    if( owner.appWindow.getDocumentView().hasFocus() ) {
+    if( owner.appWindow.getConnectionTree().hasFocus() ) {
       DataManView.setItemsEnabled( menu, false, new MenuItem[]{ copyNamesItem } );
     }
     else {

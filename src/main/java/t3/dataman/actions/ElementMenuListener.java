@@ -45,7 +45,7 @@ class ElementMenuListener extends MenuAdapter
 	public void menuShown(MenuEvent me)
 	{
 		SettingsFlags viewFlags = owner.appWindow.
-			getDocumentView().getViewFlags();
+			getConnectionTree().getViewFlags();
 		
 		ElementEditor elementEditor = owner.appWindow.
 			getElementEditor(owner.panel);
@@ -56,7 +56,7 @@ class ElementMenuListener extends MenuAdapter
 		
 		// The Close item needs canClose and focus on the current view.
 		closeItem.setEnabled(viewFlags.canClose && 
-			owner.appWindow.getDocumentView().hasFocus());
+			owner.appWindow.getConnectionTree().hasFocus());
 		
 		renameItem.setEnabled(itemFlags.canRename);
 		// F3 and MOD1+E are also assigned to items in the document menu, and Del to items in

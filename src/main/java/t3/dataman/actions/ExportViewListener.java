@@ -13,7 +13,7 @@ class ExportViewListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    owner.appWindow.getDocumentView().export();
+    owner.appWindow.getConnectionTree().export();
   }
 
   final DataManView owner;

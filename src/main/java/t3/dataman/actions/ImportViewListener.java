@@ -13,7 +13,7 @@ class ImportViewListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    owner.appWindow.getDocumentView().importData();
+    owner.appWindow.getConnectionTree().importData();
   }
 
   final DataManView owner;

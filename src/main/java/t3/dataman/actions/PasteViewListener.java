@@ -13,7 +13,7 @@ class PasteViewListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    owner.appWindow.getDocumentView().paste();
+    owner.appWindow.getConnectionTree().paste();
   }
 
   final DataManView owner;

@@ -22,12 +22,12 @@ class RefreshListener extends SelectionAdapter
 	@Override
 	public void widgetSelected(SelectionEvent se)
 	{
-		Control tree = owner.appWindow.getDocumentView().
+		Control tree = owner.appWindow.getConnectionTree().
 			getTreeView().getTree();
 		
-		Control viewControl = owner.appWindow.getDocumentView().getControl();
+		Control viewControl = owner.appWindow.getConnectionTree().getControl();
 		if (tree.isFocusControl() || viewControl.isFocusControl())
-		owner.appWindow.getDocumentView().refreshView();
+		owner.appWindow.getConnectionTree().refreshView();
 		else
 		{
 			Control widget = owner.panel.currentControl();

@@ -31,13 +31,13 @@ class ServerMenuShownListener extends MenuAdapter {
 
   @Override
   public void menuShown( MenuEvent e ) {
-    SettingsFlags activeDocFlags = owner.appWindow.getDocumentView().getDocumentFlags();
-    SettingsFlags activeViewFlags = owner.appWindow.getDocumentView().getViewFlags();
+    SettingsFlags activeDocFlags = owner.appWindow.getConnectionTree().getDocumentFlags();
+    SettingsFlags activeViewFlags = owner.appWindow.getConnectionTree().getViewFlags();
     // Items are enabled only while this view is active and the connection tree has focus.
-    boolean active = owner.isActive() && owner.appWindow.getDocumentView().hasFocus();
+    boolean active = owner.isActive() && owner.appWindow.getConnectionTree().hasFocus();
     copyNamesItem.setEnabled( active && activeDocFlags.canCopyNames );
 
-    final ConnectionTreeView activeView = owner.appWindow.getDocumentView();
+    final ConnectionTreeView activeView = owner.appWindow.getConnectionTree();
 
     // depending on the number of server connections, the server items are either submenus with one entry per
     // server or plain items

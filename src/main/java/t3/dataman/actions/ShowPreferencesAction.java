@@ -11,7 +11,7 @@ class ShowPreferencesAction extends Action {
   public void run() {
     // Activates the main shell first, then shows the dialog parented to it.
     owner.appWindow.getShell().setActive();
-    owner.appWindow.showDialog( owner.appWindow.getShell() );
+    owner.appWindow.showPreferences( owner.appWindow.getShell() );
   }
 
   final DataManView owner;

@@ -28,7 +28,7 @@ public abstract class BucketFolder extends ChildNode {
 	/** Creates the item for one name (or the placeholder for null) and adds it. */
 	protected abstract void createChild(String name);
 
-	public void addBucket(NamedTreeItem item) {
+	public void addChild(NamedTreeItem item) {
 		children.add(item);
 	}
 

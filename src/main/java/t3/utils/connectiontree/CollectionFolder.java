@@ -15,7 +15,7 @@ public class CollectionFolder extends BucketFolder {
 
 	@Override
 	protected void createChild(String name) {
-		addBucket(name == null ? new Collection(LOADING, this, true) : new Collection(name, this));
+		addChild(name == null ? new Collection(LOADING, this, true) : new Collection(name, this));
 	}
 
 	@Override

@@ -7,7 +7,7 @@ public class GridFsBucket extends NamedTreeItem {
      */
     public GridFsBucket(String name, BucketFolder folder) {
         super(name, folder);
-        folder.addBucket(this);
+        folder.addChild(this);
     }
 
 }

@@ -16,7 +16,7 @@ public class GridFsFolder extends BucketFolder {
 	@Override
 	protected void createChild(String name) {
 		if (name == null) {
-			addBucket(new NamedTreeItem(LOADING, this, true));
+			addChild(new NamedTreeItem(LOADING, this, true));
 		} else {
 			new GridFsBucket(name, this);
 		}

@@ -15,7 +15,7 @@ public class SystemCollectionFolder extends BucketFolder {
 
 	@Override
 	protected void createChild(String name) {
-		addBucket(name == null ? new SystemCollection(LOADING, this, true) : new SystemCollection(name, this, false));
+		addChild(name == null ? new SystemCollection(LOADING, this, true) : new SystemCollection(name, this, false));
 	}
 
 	@Override

@@ -16,9 +16,9 @@ public class ViewFolder extends BucketFolder {
 	@Override
 	protected void createChild(String name) {
 		if (name == null) {
-			addBucket(new View(LOADING, this, null, true));
+			addChild(new View(LOADING, this, null, true));
 		} else {
-			addBucket(new View(name, this, getConnection().getViewSource(getDatabaseName(), name), false));
+			addChild(new View(name, this, getConnection().getViewSource(getDatabaseName(), name), false));
 		}
 	}
 

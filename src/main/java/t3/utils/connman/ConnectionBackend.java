@@ -25,7 +25,7 @@ public interface ConnectionBackend {
     /**
      * A new config from a connection string, or null when it is not one.
      */
-    ConnectionConfig findConfigByName(String uri);
+    ConnectionConfig parseConfig(String uri);
 
     /**
      * A config for each connection string line of the text.

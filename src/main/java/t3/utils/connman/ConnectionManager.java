@@ -691,7 +691,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
 
     @Override
     ConnectionConfig parseConnection(String uri) {
-        return connectionService.findConfigByName(uri);
+        return connectionService.parseConfig(uri);
     }
 
     @Override

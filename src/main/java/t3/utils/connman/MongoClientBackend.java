@@ -216,7 +216,7 @@ public class MongoClientBackend implements ConnectionBackend {
     }
 
     @Override
-    public ConnectionConfig findConfigByName(String uri) {
+    public ConnectionConfig parseConfig(String uri) {
         ConnectionString cs;
         try {
             cs = new ConnectionString(uri.trim());
@@ -250,7 +250,7 @@ public class MongoClientBackend implements ConnectionBackend {
     public List<ConnectionConfig> parseConfigs(String text) {
         List<ConnectionConfig> configs = new ArrayList<>();
         for (String line : text.split("\\R")) {
-            ConnectionConfig config = line.isBlank() ? null : findConfigByName(line);
+            ConnectionConfig config = line.isBlank() ? null : parseConfig(line);
             if (config != null) {
                 configs.add(config);
             }

@@ -44,7 +44,7 @@ public class DriverMissingDialog
         if ( DialogUtils.showQuestion( actionHost.getShell(), "Configure JDBC Driver", message, MessageDialog.QUESTION,
                                        new String[] {"Configure", "Cancel"}, 0 ) == 0 )
         {
-            actionHost.showDialog( shell, PreferencesPage.JDBC_DRIVERS );
+            actionHost.showPreferences( shell, PreferencesPage.JDBC_DRIVERS );
         }
     }
 }

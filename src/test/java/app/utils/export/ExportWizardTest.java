@@ -411,10 +411,10 @@ class ExportWizardTest {
         ActionHost host = new ActionHost(display, new ConnectionManager(new MongoClientBackend()));
         MongoConnection fresh = new MongoClientBackend().connect(connection.getSettings());
         try {
-            host.getDocumentView().addConnection(fresh);
-            Object db = host.getDocumentView().getConnections().get(0).getDatabases().stream()
+            host.getConnectionTree().addConnection(fresh);
+            Object db = host.getConnectionTree().getConnections().get(0).getDatabases().stream()
                     .filter(d -> ((Database) d).getName().equals("twocolls")).findFirst().get();
-            host.getDocumentView().getTreeView().setSelection(new StructuredSelection(db), true);
+            host.getConnectionTree().getTreeView().setSelection(new StructuredSelection(db), true);
             AtomicReference<Throwable> failure = new AtomicReference<>();
             drive((w, s) -> {
                 assertEquals(Arrays.asList(ExportScope.DATABASES), w.scopes);
@@ -426,7 +426,7 @@ class ExportWizardTest {
             }, failure);
             AtomicReference<Shell> report = new AtomicReference<>();
             SwtDriver.onShell(display, "Export Collection To File", r -> { report.set(r); r.close(); });
-            host.getDocumentView().export();
+            host.getConnectionTree().export();
             if (failure.get() != null) throw new AssertionError(failure.get());
             SwtDriver.waitFor(display, () -> report.get() != null);
             Job job = host.jobs.getJobs().get(0);

@@ -386,8 +386,8 @@ class ImportWizardTest {
         File good = write(dir.resolve("json/tree/good.json"), "{\"_id\": 1}\n{\"_id\": 2}").toFile();
         ActionHost host = new ActionHost(display, manager);
         try {
-            host.getDocumentView().addConnection(connection);
-            host.getDocumentView().getTreeView().setSelection(new StructuredSelection(host.getDocumentView().getConnections().get(0)));
+            host.getConnectionTree().addConnection(connection);
+            host.getConnectionTree().getTreeView().setSelection(new StructuredSelection(host.getConnectionTree().getConnections().get(0)));
             String[] page = new String[1];
             Throwable[] failure = drive("JSON - mongo shell", (dialog, wizard) -> {
                 page[0] = dialog.getCurrentPage().getTitle();
@@ -400,7 +400,7 @@ class ImportWizardTest {
                 report[0] = SwtDriver.find(r, Label.class, l -> !l.getText().isEmpty()).getText();
                 r.close();
             });
-            ToolBar toolBar = SwtDriver.find(host.getDocumentView().getControl(), ToolBar.class, t -> true);
+            ToolBar toolBar = SwtDriver.find(host.getConnectionTree().getControl(), ToolBar.class, t -> true);
             Arrays.stream(toolBar.getItems()).filter(i -> i.getText().equals("Import")).findFirst().orElseThrow()
                     .notifyListeners(SWT.Selection, new Event());
             if (failure[0] != null) throw new AssertionError(failure[0]);

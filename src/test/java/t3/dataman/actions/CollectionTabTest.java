@@ -45,12 +45,12 @@ class CollectionTabTest {
 			Database shop = SwtDriver.mainWindowWithDatabase(display, server.getLocalAddress().getPort(), "shop");
 			ActionHost host = ActionHost.getCurrent();
 			Collection node = shop.getCollection("orders");
-			host.getDocumentView().getTreeView().setSelection(new StructuredSelection(node), true);
+			host.getConnectionTree().getTreeView().setSelection(new StructuredSelection(node), true);
 			host.open();
 			host.getShell().forceActive();
-			host.getDocumentView().getTree().forceFocus();
-			SwtDriver.waitFor(display, host.getDocumentView()::hasFocus);
-			click(host.getDocumentView().getTree().getMenu(), "&Open");
+			host.getConnectionTree().getTree().forceFocus();
+			SwtDriver.waitFor(display, host.getConnectionTree()::hasFocus);
+			click(host.getConnectionTree().getTree().getMenu(), "&Open");
 
 			CollectionEditor tab = (CollectionEditor) host.getDocumentEditor(host.dataManView.panel);
 			assertEquals(3, tab.getDocuments().size());
@@ -67,7 +67,7 @@ class CollectionTabTest {
 			assertFalse(orders.findOne(new BasicDBObject("_id", 1)).containsField("qty"));
 
 			tab.getTreePanel().setFocus();
-			SwtDriver.waitFor(display, () -> !host.getDocumentView().hasFocus());
+			SwtDriver.waitFor(display, () -> !host.getConnectionTree().hasFocus());
 			tab.getTreePanel().selectNode(tab.getDocuments().get(1));
 			click(menu(host, "Edit"), "Copy &Document");
 			Clipboard clipboard = new Clipboard(display);

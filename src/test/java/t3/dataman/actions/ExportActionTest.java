@@ -46,9 +46,9 @@ class ExportActionTest {
 			}
 			Database shop = SwtDriver.mainWindowWithDatabase(display, server.getLocalAddress().getPort(), "shop");
 			ActionHost host = ActionHost.getCurrent();
-			host.getDocumentView().getTreeView().setSelection(new StructuredSelection(shop.getCollection("orders")), true);
+			host.getConnectionTree().getTreeView().setSelection(new StructuredSelection(shop.getCollection("orders")), true);
 			host.open();
-			host.getDocumentView().runSelected();
+			host.getConnectionTree().runSelected();
 			CollectionEditor tab = (CollectionEditor) host.getDocumentEditor(host.dataManView.panel);
 			tab.getTreePanel().selectNode(tab.getDocuments().get(1));
 			tab.setFocus();

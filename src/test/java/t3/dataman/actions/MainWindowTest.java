@@ -102,8 +102,8 @@ class MainWindowTest {
     for( int i = 0; i < menus.length; i++ ) {
       assertEquals( menus[ i ], items[ i ].getText().replace( "&", "" ) );
     }
-    assertTrue( host.getDocumentView().getTree().isVisible() );
-    assertEquals( 0, host.getDocumentView().getTree().getItemCount() );
+    assertTrue( host.getConnectionTree().getTree().isVisible() );
+    assertEquals( 0, host.getConnectionTree().getTree().getItemCount() );
   }
 
   @Test
@@ -119,17 +119,17 @@ class MainWindowTest {
     } );
     menuItem( "File", "Connect..." ).notifyListeners( SWT.Selection, new Event() );
 
-    List<ConnectionNode> nodes = host.getDocumentView().getConnections();
+    List<ConnectionNode> nodes = host.getConnectionTree().getConnections();
     assertEquals( 1, nodes.size() );
-    assertEquals( "Local", host.getDocumentView().getTree().getItem( 0 ).getText() );
+    assertEquals( "Local", host.getConnectionTree().getTree().getItem( 0 ).getText() );
     Database shop = (Database) nodes.get( 0 ).getDatabases().stream().filter( d -> ((Database) d).getName().equals( "shop" ) ).findFirst().get();
-    host.getDocumentView().getTreeView().expandToLevel( shop, 1 );
+    host.getConnectionTree().getTreeView().expandToLevel( shop, 1 );
     waitFor( shop::isCollectionsLoaded );
     Collection orders = shop.getCollection( "orders" );
-    host.getDocumentView().getTreeView().expandToLevel( orders, 1 );
+    host.getConnectionTree().getTreeView().expandToLevel( orders, 1 );
     waitFor( orders::isIndexesLoaded );
     assertEquals( List.of( "_id_", "sku_1" ), orders.getIndexes().stream().map( i -> ((IndexNode) i).getName() ).sorted().toList() );
-    assertNotNull( host.getDocumentView().getTreeView().testFindItem( orders ) );
+    assertNotNull( host.getConnectionTree().getTreeView().testFindItem( orders ) );
   }
 
   @Test
@@ -147,7 +147,7 @@ class MainWindowTest {
   @Test
   @Order( 4 )
   void serverStatusAndBuildInfoShowTheServersAnswers() {
-    host.getDocumentView().getTreeView().setSelection( new StructuredSelection( host.getDocumentView().getConnections().get( 0 ) ) );
+    host.getConnectionTree().getTreeView().setSelection( new StructuredSelection( host.getConnectionTree().getConnections().get( 0 ) ) );
     // showing the menu rebuilds the plain server items for a single server
     menuItem( "Server", "Copy Names" ).getParent().notifyListeners( SWT.Show, new Event() );
     host.dataManView.serverStatusItem.notifyListeners( SWT.Selection, new Event() );
@@ -197,8 +197,8 @@ class MainWindowTest {
     assertEquals( 0, tabs.getSelectionIndex() );
 
     host.getShell().forceActive();
-    host.getDocumentView().getTree().forceFocus();
-    waitFor( () -> host.getDocumentView().hasFocus() );
+    host.getConnectionTree().getTree().forceFocus();
+    waitFor( () -> host.getConnectionTree().hasFocus() );
     Menu edit = menuItem( "Edit", "Copy Names" ).getParent();
     edit.notifyListeners( SWT.Show, new Event() );
     for( MenuItem item : edit.getItems() ) {
@@ -219,9 +219,9 @@ class MainWindowTest {
     menuItem( "File", "Refresh Connection Tree" ).notifyListeners( SWT.Selection, new Event() );
     Database shop = shop();
     waitFor( () -> shop.getCollection( "made" ) != null );
-    assertTrue( host.getDocumentView().getConnections().get( 0 ).getDatabases().stream().anyMatch( d -> d.toString().equals( "stock" ) ) );
+    assertTrue( host.getConnectionTree().getConnections().get( 0 ).getDatabases().stream().anyMatch( d -> d.toString().equals( "stock" ) ) );
 
-    ConnectionTreeView tree = host.getDocumentView();
+    ConnectionTreeView tree = host.getConnectionTree();
     tree.getTreeView().setSelection( new StructuredSelection( shop ) );
     SwtDriver.onShell( display, "Add Collection", s -> {
       SwtDriver.find( s, Text.class, t -> true ).setText( "added" );
@@ -276,7 +276,7 @@ class MainWindowTest {
   // ---- helpers
 
   private Database shop() {
-    return (Database) host.getDocumentView().getConnections().get( 0 ).getDatabases().stream()
+    return (Database) host.getConnectionTree().getConnections().get( 0 ).getDatabases().stream()
         .filter( d -> ((Database) d).getName().equals( "shop" ) ).findFirst().get();
   }
 

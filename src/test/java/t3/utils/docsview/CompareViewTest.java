@@ -112,8 +112,8 @@ class CompareViewTest {
 	void mainWindowOpensTheTwoSelectedCollectionsAndMarksWhatDiffers() throws Exception {
 		Database db = SwtDriver.mainWindowWithDatabase(display, server.getLocalAddress().getPort(), "cmp");
 		ActionHost host = ActionHost.getCurrent();
-		host.getDocumentView().getTreeView().setSelection(new StructuredSelection(Arrays.asList(db.getCollection("src"), db.getCollection("tgt"))), true);
-		Menu menu = host.getDocumentView().getTree().getMenu();
+		host.getConnectionTree().getTreeView().setSelection(new StructuredSelection(Arrays.asList(db.getCollection("src"), db.getCollection("tgt"))), true);
+		Menu menu = host.getConnectionTree().getTree().getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
 		Arrays.stream(menu.getItems()).filter(i -> i.getText().startsWith("Co&mpare")).findFirst().get().notifyListeners(SWT.Selection, new Event());
 

@@ -154,10 +154,10 @@ public final class SwtDriver {
         Future<?> connecting = manager.submitConnect(config, ConnectMode.CONNECT, null);
         waitFor(display, connecting::isDone);
         ActionHost host = new ActionHost(display, manager);
-        host.getDocumentView().addConnection(connecting.get());
-        Database db = (Database) host.getDocumentView().getConnections().get(0).getDatabases().stream()
+        host.getConnectionTree().addConnection(connecting.get());
+        Database db = (Database) host.getConnectionTree().getConnections().get(0).getDatabases().stream()
                 .filter(d -> ((Database) d).getName().equals(database)).findFirst().get();
-        host.getDocumentView().getTreeView().expandToLevel(db, 1);
+        host.getConnectionTree().getTreeView().expandToLevel(db, 1);
         waitFor(display, db::isCollectionsLoaded);
         return db;
     }
