@@ -20,7 +20,7 @@ import t3.utils.export.formatoptions.CollectionOptions;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.layout.LayoutDataBuilder;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * Chooses a collection on the open connection or on a stored one (connected when the page is
@@ -46,7 +46,7 @@ public class CollectionBasePage extends BaseWizardPage {
     private InsertionMode mode = InsertionMode.OVERWRITE_EXISTING;
     private String connectError = "";
 
-    public CollectionBasePage(String title, ConnectionManager connectionManager, boolean importSide, WizardHost settings) {
+    public CollectionBasePage(String title, ConnectionManager connectionManager, boolean importSide, PropertyStore settings) {
         super(title, settings);
         this.connectionManager = connectionManager;
         this.importSide = importSide;

@@ -12,7 +12,7 @@ import com.google.common.base.Strings;
 import app.veltavio.SqlConnection;
 import t3.utils.connman.ConnectionNode;
 import t3.utils.gui.pages.WizardPage;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 import t3.veltavio.connman.SqlConnectionManagerWindow;
 
 /**
@@ -29,7 +29,7 @@ public abstract class ConnectionSourcePage extends WizardPage {
     private Object source;
     private Label connectionLabel;
 
-    protected ConnectionSourcePage(ConnectionNode connectionNode, String title, WizardHost host) {
+    protected ConnectionSourcePage(ConnectionNode connectionNode, String title, PropertyStore host) {
         super(title, host);
         this.connectionNode = connectionNode;
     }

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Text;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.formatoptions.DelimiterOption;
 import t3.utils.gui.pages.WizardPage;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.layout.LayoutDataBuilder;
 
@@ -53,7 +53,7 @@ public class CsvFormatOptionsPage extends WizardPage {
     Button columnHeadersButton;
 
 
-    public CsvFormatOptionsPage(WizardHost host) {
+    public CsvFormatOptionsPage(PropertyStore host) {
         super("Choose CSV format options", host);
     }
 

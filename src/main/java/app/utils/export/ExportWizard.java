@@ -22,7 +22,7 @@ import t3.utils.connman.ConnectionManager;
 import t3.utils.document.Document;
 import t3.utils.export.formatoptions.BsonOptions;
 import t3.utils.gui.wizard.BaseWizard;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 import t3.utils.query.model.LiveQuery;
 import t3.utils.schema.SchemaScanner;
 import t3.utils.tasks.TaskContext;
@@ -104,7 +104,7 @@ public class ExportWizard extends BaseWizard {
         commandOptions.put("--gzip", new ExportOptionBase(new CommandOption("--gzip"), "Compress the output with gzip", true, false));
     }
 
-    WizardHost getPageContext() {
+    PropertyStore getPageContext() {
         return getPropertyStore().getChild("ExportWizard");
     }
 

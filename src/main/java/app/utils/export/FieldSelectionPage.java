@@ -17,7 +17,7 @@ import t3.utils.document.DocumentNode;
 import t3.utils.document.Document;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.layout.LayoutDataBuilder;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * The fields to export, as a checkable tree of the schema; every field starts checked. It takes
@@ -27,7 +27,7 @@ public class FieldSelectionPage extends BaseWizardPage implements Consumer<Docum
     private CheckboxTreeViewer viewer;
     private Document schema = new Document();
 
-    public FieldSelectionPage(WizardHost settings) {
+    public FieldSelectionPage(PropertyStore settings) {
         super("Choose the fields to export", settings);
         setMessage("Scanning the fields of the documents...");
     }

@@ -40,7 +40,7 @@ import t3.utils.gui.ChoiceItem;
 import t3.utils.gui.SelectableItem;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.wizard.BaseWizard;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * Multi-page import wizard. The format chosen on the first page decides which source page follows,
@@ -99,10 +99,10 @@ public class ImportWizard extends BaseWizard {
 
     final String sourceCollection;
 
-    private WizardHost propertyStore;
+    private PropertyStore propertyStore;
 
     @Override
-    protected WizardHost getPropertyStore() {
+    protected PropertyStore getPropertyStore() {
         return propertyStore;
     }
 

@@ -6,11 +6,11 @@ import java.util.Optional;
 import app.utils.AppState;
 import t3.utils.docsview.tableview.TableItem;
 import t3.utils.document.RootDocument;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 public class DocsViewSettingsStore {
 
-    private final WizardHost settings = openSettings(AppState.resolvePath("docsview.settings").toFile());
+    private final PropertyStore settings = openSettings(AppState.resolvePath("docsview.settings").toFile());
 
     private static DocsViewSettingsStore instance;
 
@@ -24,8 +24,8 @@ public class DocsViewSettingsStore {
         return instance;
     }
 
-    private static WizardHost openSettings(File settingsFile) {
-        return WizardHost.open(1048576, settingsFile);
+    private static PropertyStore openSettings(File settingsFile) {
+        return PropertyStore.open(1048576, settingsFile);
     }
 
     /**

@@ -4,7 +4,7 @@ import org.joda.time.DateTimeZone;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppState;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * The program's settings, kept in the file "app.settings" of the data folder. A missing key gives
@@ -16,15 +16,15 @@ public final class AppSettings {
 
     private static AppSettings instance;
 
-    private final WizardHost store;
+    private final PropertyStore store;
 
-    private AppSettings(WizardHost store) {
+    private AppSettings(PropertyStore store) {
         this.store = store;
     }
 
     public static synchronized AppSettings getInstance() {
         if (instance == null) {
-            instance = new AppSettings(WizardHost.open(MAX_BYTES, AppState.resolvePath("app.settings").toFile()));
+            instance = new AppSettings(PropertyStore.open(MAX_BYTES, AppState.resolvePath("app.settings").toFile()));
         }
         return instance;
     }

@@ -3,7 +3,7 @@ package t3.veltavio.schema;
 import t3.utils.document.ArrayCreationStrategy;
 import t3.utils.export.sqlmongo.ErrorHandling;
 import t3.utils.export.sqlmongo.NullHandling;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * Options backed by the wizard store "RowToDocumentOptions". Getters read the store and fall back
@@ -20,9 +20,9 @@ public class PropertyStoreRowToDocumentOptions
     protected static final String ALLOW_SUB_DOCUMENTS_KEY = "isAllowSubDocuments";
     protected static final String NULL_SQL_FIELD_STRATEGY_KEY = "NullSqlFieldStrategy";
 
-    protected final WizardHost propertyStore;
+    protected final PropertyStore propertyStore;
 
-    public PropertyStoreRowToDocumentOptions( final WizardHost propertyStoreHost )
+    public PropertyStoreRowToDocumentOptions( final PropertyStore propertyStoreHost )
     {
         // The store must be set before the loading calls below, because the overridden getters
         // read it.

@@ -1,7 +1,7 @@
 package t3.veltavio.schema;
 
 import t3.utils.document.FieldType;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * A row of the column mapping table: a SQL column and the field it becomes. Edited names and types
@@ -11,11 +11,11 @@ public class SchemaColumnItem
 {
     private final SqlColumn column;
     private final FieldDetail detail;
-    private final WizardHost store;
+    private final PropertyStore store;
     private String fieldName;
     private FieldType fieldType;
 
-    public SchemaColumnItem( SqlColumn column, FieldDetail detail, WizardHost store )
+    public SchemaColumnItem( SqlColumn column, FieldDetail detail, PropertyStore store )
     {
         this.column = column;
         this.detail = detail;

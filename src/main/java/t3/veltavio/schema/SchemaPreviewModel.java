@@ -15,7 +15,7 @@ import app.veltavio.ValueConverter;
 import t3.utils.document.Document;
 import t3.utils.document.DocumentConversionException;
 import t3.utils.export.sqlmongo.WrappedExportException;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * The column rows of one table and the documents its first rows become under them.
@@ -26,7 +26,7 @@ public class SchemaPreviewModel
     private final SqlSchema schema;
     private final List<SchemaColumnItem> items = new ArrayList<>();
 
-    public SchemaPreviewModel( SqlConnection connection, SqlSchema schema, WizardHost store )
+    public SchemaPreviewModel( SqlConnection connection, SqlSchema schema, PropertyStore store )
     {
         this.connection = connection;
         this.schema = schema;

@@ -39,7 +39,7 @@ import t3.utils.connman.ConnectionConfig;
 import t3.utils.docsview.tableview.SortColumn;
 import t3.utils.docsview.tableview.TableItem;
 import t3.utils.document.RootDocument;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /** A collection's tab in table mode, against the in-process MongoDB stand-in. */
 class TableModeTest {
@@ -185,7 +185,7 @@ class TableModeTest {
 
     @Test
     void aLayoutOfAnUnknownVersionIsIgnored() {
-        WizardHost file = WizardHost.open(1048576, AppState.resolvePath("docsview.settings").toFile());
+        PropertyStore file = PropertyStore.open(1048576, AppState.resolvePath("docsview.settings").toFile());
         file.setProperty("shop.other", "<DocsTableViewState version=\"9\"/>");
         file.write();
         RootDocument root = RootDocument.create("other");

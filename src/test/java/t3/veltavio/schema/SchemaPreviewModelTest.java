@@ -27,7 +27,7 @@ import t3.utils.document.DocumentConversionException;
 import t3.utils.document.FieldType;
 import t3.utils.export.sqlmongo.ErrorHandling;
 import t3.utils.export.sqlmongo.NullHandling;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 import t3.veltavio.connman.SqlTestHosts;
 
 class SchemaPreviewModelTest {
@@ -47,7 +47,7 @@ class SchemaPreviewModelTest {
                         SqlType.TIMESTAMP, SqlType.BYTES, format.isPostgres() ? SqlType.JSON : SqlType.TEXT),
                         schema.getColumns().stream().map(SqlColumn::getSqlType).collect(Collectors.toList()));
 
-                SchemaPreviewModel model = new SchemaPreviewModel(connection, schema, WizardHost.open(100000, dir.resolve("w").toFile()));
+                SchemaPreviewModel model = new SchemaPreviewModel(connection, schema, PropertyStore.open(100000, dir.resolve("w").toFile()));
                 List<SchemaColumnItem> items = model.getItems();
                 items.get(2).setFieldName("address.city");
                 RowToDocumentOptions options = new RowToDocumentOptions();

@@ -15,7 +15,7 @@ import app.utils.export.ConversionType;
 import app.utils.export.DataFormat;
 import app.utils.export.ImportSummarySource;
 import t3.utils.document.DocumentChange;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * Container object with import / export options for CSV
@@ -166,11 +166,11 @@ public class CsvOptions implements ExportOptions, ImportSummarySource {
     /**
      * Read the CSV options from the already created property store.
      */
-    public CsvOptions(WizardHost configurer) {
+    public CsvOptions(PropertyStore configurer) {
 
         // Every key is read under this child node. save writes under the same node name, so the
         // two must stay in step.
-        final WizardHost c = configurer.getChild(PROPERTY_STORE_NODE_NAME);
+        final PropertyStore c = configurer.getChild(PROPERTY_STORE_NODE_NAME);
 
         // Load the options
         try {
@@ -249,12 +249,12 @@ public class CsvOptions implements ExportOptions, ImportSummarySource {
     }
 
     /**
-     * Writes the same keys the WizardHost constructor reads, with the empty-field strategy stored
+     * Writes the same keys the PropertyStore constructor reads, with the empty-field strategy stored
      * as its ordinal.
      */
-    public void save(WizardHost configurer) {
+    public void save(PropertyStore configurer) {
 
-        final WizardHost c = configurer.getChild(PROPERTY_STORE_NODE_NAME);
+        final PropertyStore c = configurer.getChild(PROPERTY_STORE_NODE_NAME);
 
         c.setProperty("emptyFieldImportStrategy", emptyFieldImportStrategy.ordinal());
         c.setProperty("delimiter", delimiter);

@@ -15,7 +15,7 @@ import app.veltavio.SqlFormat;
 import app.utils.FormatUtils;
 import app.utils.export.ExportOptions;
 import app.utils.export.SqlColumnMapping;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 import t3.utils.document.DocumentChange;
 
 /**
@@ -60,7 +60,7 @@ public class SqlOptions implements ExportOptions {
   }
 
   /** Load from property store. */
-  public SqlOptions(WizardHost pstore) {
+  public SqlOptions(PropertyStore pstore) {
 
     load(pstore);
   }
@@ -127,7 +127,7 @@ public class SqlOptions implements ExportOptions {
     selectedFields.forEach(field -> summary.append("\t").append(field.getFieldName()).append("\n"));
   }
 
-  private void load(WizardHost pstore) {
+  private void load(PropertyStore pstore) {
 
     // A null store leaves every field at its default.
     if (pstore != null) {
@@ -166,7 +166,7 @@ public class SqlOptions implements ExportOptions {
   }
 
   /** Save to property store except the selected fields. */
-  public void save(WizardHost pstore) {
+  public void save(PropertyStore pstore) {
 
     // Selected fields and field mappings are not written. A null store writes nothing.
     if (pstore != null) {

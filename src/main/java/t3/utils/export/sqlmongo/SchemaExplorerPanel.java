@@ -60,7 +60,7 @@ import t3.utils.gui.EnumComboSelector;
 import t3.utils.gui.ImageLoader;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.pages.WizardPage;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.layout.LayoutDataBuilder;
 import t3.utils.swt.ScrollComposite;
@@ -101,12 +101,12 @@ public abstract class SchemaExplorerPanel extends WizardPage {
     private Label pageLabel = null;
     private int previewIndex = 0;
     private final List previewDocuments = new ArrayList();
-    private WizardHost selectionStore = null;
+    private PropertyStore selectionStore = null;
 
     /**
      * @param title Page title used for UI
      */
-    protected SchemaExplorerPanel(String title, WizardHost selectionState) {
+    protected SchemaExplorerPanel(String title, PropertyStore selectionState) {
         super(title, selectionState);
     }
 
@@ -394,7 +394,7 @@ public abstract class SchemaExplorerPanel extends WizardPage {
             // The input is set first, because the table items only exist after it. Columns with no
             // stored state start checked.
             getTableViewer().setInput(schemaModel = new SchemaPreviewModel(connection, schema, selectionStore));
-            WizardHost checkedFields = selectionStore.getChild("checked");
+            PropertyStore checkedFields = selectionStore.getChild("checked");
             Stream.of(getTable().getItems())
                 .forEach(item -> item.setChecked(
                         checkedFields.getBoolean(((SchemaColumnItem)item.getData()).getKey(), true)));

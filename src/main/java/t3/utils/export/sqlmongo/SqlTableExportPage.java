@@ -18,7 +18,7 @@ import t3.utils.gui.SearchField;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.layout.LayoutDataBuilder;
 import t3.utils.widgets.WidgetUtils;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * Wizard page for choosing one SQL table as the export source.
@@ -30,7 +30,7 @@ public class SqlTableExportPage extends ConnectionSourcePage {
 	private DataSourceNode exporter;
 	private TableInfo selectedTable = null;
 
-	protected SqlTableExportPage(String name, ConnectionNode connectionNode, WizardHost host) {
+	protected SqlTableExportPage(String name, ConnectionNode connectionNode, PropertyStore host) {
 		super(connectionNode, name, host);
 	}
 

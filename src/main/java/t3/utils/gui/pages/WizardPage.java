@@ -8,7 +8,7 @@ import com.google.common.base.Strings;
 
 import t3.utils.gui.wizard.PageValidationException;
 import t3.utils.layout.LayoutBuilder;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * A wizard page with a property store node. Its input is checked when the wizard leaves it
@@ -16,16 +16,16 @@ import t3.utils.properties.WizardHost;
  */
 public abstract class WizardPage extends org.eclipse.jface.wizard.WizardPage {
 
-    private final WizardHost settings;
+    private final PropertyStore settings;
 
-    protected WizardPage(String title, WizardHost settings) {
+    protected WizardPage(String title, PropertyStore settings) {
         super(title);
         setTitle(title);
         this.settings = settings;
     }
 
     /** The property store node of this page. */
-    protected WizardHost getSettings() {
+    protected PropertyStore getSettings() {
         return settings;
     }
 

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.AppState;
 import t3.utils.gui.pages.WizardPage;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * A wizard whose pages keep their settings in one property store file, written when the wizard is
@@ -20,17 +20,17 @@ public abstract class BaseWizard extends Wizard {
 
     private static final int MAX_SETTINGS_BYTES = 1048576;
 
-    private static WizardHost settingsRoot;
+    private static PropertyStore settingsRoot;
 
-    private static synchronized WizardHost getSettingsRoot() {
+    private static synchronized PropertyStore getSettingsRoot() {
         if (settingsRoot == null) {
-            settingsRoot = WizardHost.open(MAX_SETTINGS_BYTES, AppState.resolvePath("wizards.settings").toFile());
+            settingsRoot = PropertyStore.open(MAX_SETTINGS_BYTES, AppState.resolvePath("wizards.settings").toFile());
         }
         return settingsRoot;
     }
 
     /** The node the wizard keeps its pages' settings under. */
-    protected WizardHost getPropertyStore() {
+    protected PropertyStore getPropertyStore() {
         return getSettingsRoot();
     }
 

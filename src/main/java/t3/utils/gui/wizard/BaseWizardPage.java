@@ -1,14 +1,14 @@
 package t3.utils.gui.wizard;
 
 import t3.utils.gui.pages.WizardPage;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * A page that takes the values of its controls (saveInputs) before they are checked.
  */
 public abstract class BaseWizardPage extends WizardPage {
 
-    protected BaseWizardPage(String title, WizardHost settings) {
+    protected BaseWizardPage(String title, PropertyStore settings) {
         super(title, settings);
     }
 

@@ -14,7 +14,7 @@ import t3.utils.gui.ChoiceItem;
 import t3.utils.gui.pages.WizardPage;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.layout.LayoutDataBuilder;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * A page of choices: one radio button per ChoiceItem and, beside them, the description of the
@@ -32,7 +32,7 @@ public abstract class ExportWizardPageBase extends WizardPage {
     /**
      * The description area is sized for descriptionColumns characters by descriptionRows lines.
      */
-    protected ExportWizardPageBase(String title, WizardHost settings, List<ChoiceItem> choices,
+    protected ExportWizardPageBase(String title, PropertyStore settings, List<ChoiceItem> choices,
             int descriptionColumns, int descriptionRows) {
         super(title, settings);
         this.choices = choices;

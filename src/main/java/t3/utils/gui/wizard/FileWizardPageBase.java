@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.layout.LayoutBuilder;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * A choice between a file and the clipboard. With the clipboard chosen the path is neither needed
@@ -18,7 +18,7 @@ public abstract class FileWizardPageBase extends TargetPathPage {
     private Button clipboardButton;
     private boolean clipboardSelected;
 
-    protected FileWizardPageBase(String title, WizardHost settings) {
+    protected FileWizardPageBase(String title, PropertyStore settings) {
         super(title, settings);
     }
 

@@ -13,7 +13,7 @@ import app.utils.export.DataSource;
 import app.utils.export.FileImportSource;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.layout.LayoutDataBuilder;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * A page to choose a file or folder: a path field with a Browse button. The page message is
@@ -24,7 +24,7 @@ public abstract class PathSelectionPage extends BaseWizardPage {
     protected Text pathText;
     private String selectedPath = "";
 
-    protected PathSelectionPage(String title, WizardHost settings) {
+    protected PathSelectionPage(String title, PropertyStore settings) {
         super(title, settings);
     }
 

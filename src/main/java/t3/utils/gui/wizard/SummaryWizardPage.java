@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.utils.gui.pages.WizardPage;
 import t3.utils.layout.LayoutDataBuilder;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * The last page of a wizard: a read-only text, rebuilt by buildSummary each time it is shown.
@@ -15,7 +15,7 @@ public abstract class SummaryWizardPage extends WizardPage {
 
     private Text summaryText;
 
-    protected SummaryWizardPage(String title, WizardHost settings) {
+    protected SummaryWizardPage(String title, PropertyStore settings) {
         super(title, settings);
     }
 

@@ -1,13 +1,13 @@
 package t3.utils.gui.wizard;
 
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 
 /**
  * A path page that chooses where an export goes.
  */
 public abstract class TargetPathPage extends PathSelectionPage {
 
-    protected TargetPathPage(String title, WizardHost settings) {
+    protected TargetPathPage(String title, PropertyStore settings) {
         super(title, settings);
     }
 

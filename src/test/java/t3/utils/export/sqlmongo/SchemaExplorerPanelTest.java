@@ -25,7 +25,7 @@ import app.veltavio.SqlFormat;
 import app.veltavio.TableInfo;
 import t3.veltavio.schema.SqlSchema;
 import t3.utils.connman.ConnectionNode;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 import t3.veltavio.connman.SqlTestHosts;
 import t3.veltavio.connman.SwtDriver;
 
@@ -90,7 +90,7 @@ class SchemaExplorerPanelTest {
 
     /** The columns page in a wizard on the shell, showing the table the supplier gives. */
     private SchemaExplorerPanel open(Shell shell, Supplier<DataSourceNode> selected) {
-        SchemaExplorerPanel panel = new SchemaExplorerPanel("Columns", WizardHost.open(100000, dir.resolve("w").toFile())) {
+        SchemaExplorerPanel panel = new SchemaExplorerPanel("Columns", PropertyStore.open(100000, dir.resolve("w").toFile())) {
             @Override
             protected DataSourceNode getSelectedTable() {
                 return selected.get();

@@ -27,7 +27,7 @@ import app.veltavio.SqlConnection;
 import app.veltavio.SqlFormat;
 import app.veltavio.TableInfo;
 import t3.utils.connman.ConnectionNode;
-import t3.utils.properties.WizardHost;
+import t3.utils.properties.PropertyStore;
 import t3.veltavio.connman.ConnectionProfileDto;
 import t3.veltavio.connman.SqlTestHosts;
 import t3.veltavio.connman.SwtDriver;
@@ -58,7 +58,7 @@ class SqlTableExportPageTest {
 
             Display display = Display.getDefault();
             Shell shell = new Shell(display);
-            SqlTableExportPage page = new SqlTableExportPage("Source", node, WizardHost.open(100000, dir.resolve("w").toFile()));
+            SqlTableExportPage page = new SqlTableExportPage("Source", node, PropertyStore.open(100000, dir.resolve("w").toFile()));
             page.createControl(shell);
             assertFalse(page.canFinish());
 

@@ -15,13 +15,13 @@ import org.pmw.tinylog.Logger;
  * A hierarchical property store kept in one java.util.Properties file. A child node shares the
  * table and the file of its root; its keys carry the node path in front, e.g. "CsvOptions.delimiter".
  */
-public class WizardHost {
+public class PropertyStore {
 
     private final Properties properties;
     private final File file;
     private final String prefix;
 
-    private WizardHost(Properties properties, File file, String prefix) {
+    private PropertyStore(Properties properties, File file, String prefix) {
         this.properties = properties;
         this.file = file;
         this.prefix = prefix;
@@ -31,7 +31,7 @@ public class WizardHost {
      * Reads the file when it exists. A file larger than maxBytes, or one that can't be read, is
      * ignored: the store starts empty and the next write replaces it.
      */
-    public static WizardHost open(int maxBytes, File file) {
+    public static PropertyStore open(int maxBytes, File file) {
         Properties properties = new Properties();
         if (file.isFile()) {
             if (file.length() > maxBytes) {
@@ -44,12 +44,12 @@ public class WizardHost {
                 }
             }
         }
-        return new WizardHost(properties, file, "");
+        return new PropertyStore(properties, file, "");
     }
 
     /** The child node of this name; it is written with the rest of the file. */
-    public WizardHost getChild(String name) {
-        return new WizardHost(properties, file, prefix + name + ".");
+    public PropertyStore getChild(String name) {
+        return new PropertyStore(properties, file, prefix + name + ".");
     }
 
     public String getProperty(String key, String defaultValue) {
