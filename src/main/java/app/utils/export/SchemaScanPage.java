@@ -89,7 +89,7 @@ class SchemaScanPage extends FieldSelectionPage
 	    Logger.debug("Using SchemaScanner instance {0}", this.wizard.schemaScanner);
 	    // This page receives the scan result as the callback target.
 	    this.wizard.schemaScanner.scan(this.wizard.connection, this.databaseName, this.collectionName, false, this,
-	                                    sampleDocs, AppSettings.getInstance().getSchemaScanOptions());
+	                                    sampleDocs, AppSettings.getInstance().getSchemaScanSampleSize());
 	}
 	else
 	{

@@ -20,7 +20,7 @@ public class SqlColumnsPage extends SchemaExplorerPanel {
     protected DataSourceNode getSelectedTable() {
         SqlTableImportPage tablePage = importWizard.sqlTablePage;
         tablePage.canFinish();
-        return tablePage.getExporter();
+        return tablePage.getSourceNode();
     }
 
     /**

@@ -57,7 +57,7 @@ public final class AppSettings {
     }
 
     /** How many documents a schema scan samples from a collection. */
-    public int getSchemaScanOptions() {
+    public int getSchemaScanSampleSize() {
         return store.getInteger("schemaScanSampleSize", 1000);
     }
 

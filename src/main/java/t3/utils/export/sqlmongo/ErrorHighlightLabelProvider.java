@@ -2,14 +2,14 @@ package t3.utils.export.sqlmongo;
 
 import org.eclipse.swt.graphics.Color;
 
-import t3.veltavio.schema.BaseColumnLabelProvider;
+import t3.veltavio.schema.FieldNameColumnLabelProvider;
 import t3.veltavio.schema.SchemaColumnItem;
 import t3.utils.gui.ColorUtils;
 
 /**
  * Allows to highlight the SQL fields that lead to errors with colors and hover text.
  */
-public class ErrorHighlightLabelProvider extends BaseColumnLabelProvider {
+public class ErrorHighlightLabelProvider extends FieldNameColumnLabelProvider {
     protected final Color errorColor = ColorUtils.rgb(250, 10, 10);
     final SchemaExplorerPanel panel;
 

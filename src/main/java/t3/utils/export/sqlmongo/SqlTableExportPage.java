@@ -27,7 +27,7 @@ public class SqlTableExportPage extends ConnectionSourcePage {
 
 	private SqlTreeModel filterModel;
 	private LazyTreeWidget treeWidget;
-	private DataSourceNode exporter;
+	private DataSourceNode sourceNode;
 	private TableInfo selectedTable = null;
 
 	protected SqlTableExportPage(String name, ConnectionNode connectionNode, PropertyStore host) {
@@ -144,7 +144,7 @@ public class SqlTableExportPage extends ConnectionSourcePage {
 		return super.getValidationMessage();
 	}
 
-	protected DataSourceNode createExporter() {
+	protected DataSourceNode createSourceNode() {
 		return DataSourceNode.forTable(selectedTable);
 	}
 
@@ -152,15 +152,15 @@ public class SqlTableExportPage extends ConnectionSourcePage {
 	public boolean canFinish() {
 		boolean canFinish = super.canFinish();
 		// Rebuilt on every call from the current selection, and null when the page cannot finish.
-		exporter = (canFinish ? createExporter() : null);
+		sourceNode = (canFinish ? createSourceNode() : null);
 		return canFinish;
 	}
 
 	/**
 	 * Returns the value set by the last canFinish call.
 	 */
-	public DataSourceNode getExporter() {
-		return exporter;
+	public DataSourceNode getSourceNode() {
+		return sourceNode;
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class SqlTableExportPage extends ConnectionSourcePage {
 
 	@Override
 	public DataSource getDataSource() {
-		return getExporter();
+		return getSourceNode();
 	}
 
 }

@@ -90,7 +90,7 @@ class SqlTableExportPageTest {
             tree.setSelection(item(tree, "orders"));
             tree.notifyListeners(SWT.Selection, new Event());
             assertTrue(page.canFinish());
-            assertEquals("orders", ((TableInfo) page.getExporter().getData()).getName());
+            assertEquals("orders", ((TableInfo) page.getSourceNode().getData()).getName());
 
             find(shell, Text.class, t -> true).setText("custom");
             SwtDriver.waitFor(display, () -> item(tree, "orders") == null);

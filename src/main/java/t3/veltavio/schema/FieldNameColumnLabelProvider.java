@@ -5,10 +5,10 @@ import java.util.function.Function;
 /**
  * Column label showing the field name a column maps to.
  */
-public class BaseColumnLabelProvider
+public class FieldNameColumnLabelProvider
     extends ConvertingColumnLabelProvider
 {
-    public BaseColumnLabelProvider()
+    public FieldNameColumnLabelProvider()
     {
         super( (Function<SchemaColumnItem, String>)SchemaColumnItem::getFieldName );
     }
