@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.wizard.PathSelectionPage;
-import t3.utils.gui.wizard.TextEscaper;
+import t3.utils.gui.wizard.PathValidator;
 import app.utils.NameValidator;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.layout.LayoutDataBuilder;
@@ -115,7 +115,7 @@ public class ArchiveImportPage extends PathSelectionPage {
 
     @Override
     protected String validateInput(String path) {
-        return TextEscaper.validatePath(path, false, true);
+        return PathValidator.validatePath(path, false, true);
     }
 
     @Override

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.gui.wizard.TargetPathPage;
-import t3.utils.gui.wizard.TextEscaper;
+import t3.utils.gui.wizard.PathValidator;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.layout.LayoutBuilder;
 
@@ -77,7 +77,7 @@ public class ArchiveTargetPage extends TargetPathPage
     @Override
     protected String validateInput(final String input)
     {
-	return TextEscaper.validatePath(input, true, false);
+	return PathValidator.validatePath(input, true, false);
     }
 
     @Override

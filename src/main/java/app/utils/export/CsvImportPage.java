@@ -19,7 +19,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.gui.wizard.FileWizardPageBase;
-import t3.utils.gui.wizard.TextEscaper;
+import t3.utils.gui.wizard.PathValidator;
 import app.utils.NameValidator;
 import t3.utils.layout.LayoutBuilder;
 import t3.utils.layout.LayoutDataBuilder;
@@ -175,7 +175,7 @@ public class CsvImportPage extends FileWizardPageBase {
 
     @Override
     protected String validateInput(String path) {
-        return TextEscaper.validatePath(path, false, true);
+        return PathValidator.validatePath(path, false, true);
     }
 
     @Override

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.gui.wizard.TextEscaper;
+import t3.utils.gui.wizard.PathValidator;
 import t3.utils.gui.wizard.FileWizardPageBase;
 import t3.utils.gui.dialogs.DialogUtils;
 import t3.utils.layout.LayoutBuilder;
@@ -77,7 +77,7 @@ class CsvTargetPage extends FileWizardPageBase
     @Override
     protected String validateInput(final String input)
     {
-	return TextEscaper.validatePath(input, true, false);
+	return PathValidator.validatePath(input, true, false);
     }
 
     @Override

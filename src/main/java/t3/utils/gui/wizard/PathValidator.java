@@ -10,9 +10,9 @@ import app.utils.FileUtils;
 /**
  * Checks of the paths typed into wizard pages.
  */
-public final class TextEscaper {
+public final class PathValidator {
 
-    private TextEscaper() {
+    private PathValidator() {
     }
 
     /**
