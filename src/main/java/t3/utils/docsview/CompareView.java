@@ -33,7 +33,7 @@ import com.mongodb.MongoException;
 import app.utils.Refreshable;
 import t3.docsview.menu.DocsTreeContextMenu;
 import t3.docsview.menu.FocusGainedListener;
-import t3.docsview.menu.SelectSourceListener;
+import t3.docsview.menu.CopySelectedFromSourceListener;
 import t3.docsview.menu.SyncTreesListener;
 import t3.utils.connman.MongoConnection;
 import t3.utils.docsview.editing.ValueParser;
@@ -107,7 +107,7 @@ public class CompareView extends Composite implements DocumentView, Refreshable 
 		final DocsTreeView tree;
 		final DocsTreeContextMenu menu;
 		final FocusGainedListener focus;
-		final SelectSourceListener select;
+		final CopySelectedFromSourceListener select;
 		SyncTreesListener sync;
 
 		Pane(Composite parent, DocSide side, MongoConnection connection, String database, String collection) {
@@ -127,7 +127,7 @@ public class CompareView extends Composite implements DocumentView, Refreshable 
 			}
 			menu = new DocsTreeContextMenu(this, tree);
 			focus = new FocusGainedListener(tree);
-			select = new SelectSourceListener(tree);
+			select = new CopySelectedFromSourceListener(tree);
 		}
 
 		DBCollection coll() {

@@ -10,7 +10,7 @@ import t3.utils.docsview.DocsTreeView;
  * Holds the tree view directly instead of the menu adapter. On selection it copies the selected
  * items from the source side.
  */
-public class SelectSourceListener extends SelectionAdapter
+public class CopySelectedFromSourceListener extends SelectionAdapter
 {
     //~ Instance fields .........................................................
 
@@ -19,11 +19,11 @@ public class SelectSourceListener extends SelectionAdapter
     //~ Constructors ............................................................
 
     /**
-     * Creates a new instance of SelectSourceListener object.
+     * Creates a new instance of CopySelectedFromSourceListener object.
      *
      * @param treeView
      */
-    public SelectSourceListener(DocsTreeView treeView)
+    public CopySelectedFromSourceListener(DocsTreeView treeView)
     {
         this.treeView = treeView;
     }
