@@ -21,7 +21,7 @@ import app.utils.export.TextImportUnit;
 import t3.tools.MongoRestoreTool;
 import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ConnectionNode;
+import t3.utils.connman.SqlConnectionStore;
 import t3.utils.docsview.DocumentsExporter;
 import t3.utils.jobs.Job;
 import t3.utils.jobs.JobManager;
@@ -57,7 +57,7 @@ public final class ImportBuilder {
     }
 
     public ImportWizard createWizard() {
-        return new ImportWizard(connection, MongoRestoreTool::locate, new ConnectionNode(), connectionManager, null, database, collection);
+        return new ImportWizard(connection, MongoRestoreTool::locate, new SqlConnectionStore(), connectionManager, null, database, collection);
     }
 
     /** Opens the wizard; on Finish starts the import. The jobs started, none when cancelled. */

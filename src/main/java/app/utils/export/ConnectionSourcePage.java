@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Link;
 import com.google.common.base.Strings;
 
 import app.veltavio.SqlConnection;
-import t3.utils.connman.ConnectionNode;
+import t3.utils.connman.SqlConnectionStore;
 import t3.utils.gui.pages.WizardPage;
 import t3.utils.properties.PropertyStore;
 import t3.veltavio.connman.SqlConnectionManagerWindow;
@@ -25,13 +25,13 @@ public abstract class ConnectionSourcePage extends WizardPage {
     protected String sourceLabel = "Choose Source:";
     protected String connectLabel = "Connect";
 
-    private final ConnectionNode connectionNode;
+    private final SqlConnectionStore connectionStore;
     private Object source;
     private Label connectionLabel;
 
-    protected ConnectionSourcePage(ConnectionNode connectionNode, String title, PropertyStore host) {
+    protected ConnectionSourcePage(SqlConnectionStore connectionStore, String title, PropertyStore host) {
         super(title, host);
-        this.connectionNode = connectionNode;
+        this.connectionStore = connectionStore;
     }
 
     @Override
@@ -65,7 +65,7 @@ public abstract class ConnectionSourcePage extends WizardPage {
      * Opens the SQL Connection Manager; the connection made there becomes the source.
      */
     public void connect() {
-        SqlConnectionManagerWindow window = new SqlConnectionManagerWindow(getShell(), connectionNode);
+        SqlConnectionManagerWindow window = new SqlConnectionManagerWindow(getShell(), connectionStore);
         if (window.open() == Window.OK && window.getResult() != null) {
             setSource(window.getResult());
         }

@@ -35,7 +35,7 @@ import app.utils.NameValidator;
 import app.utils.SettingsStore;
 import t3.utils.connman.MongoConnection;
 import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ConnectionNode;
+import t3.utils.connman.SqlConnectionStore;
 import t3.utils.gui.ChoiceItem;
 import t3.utils.gui.SelectableItem;
 import t3.utils.gui.dialogs.DialogUtils;
@@ -71,7 +71,7 @@ public class ImportWizard extends BaseWizard {
     SqlTableImportPage sqlTablePage;
     SqlColumnsPage sqlColumnsPage;
     final ConnectionManager connectionManager;
-    final ConnectionNode connectionSettings;
+    final SqlConnectionStore connectionSettings;
 
 
     /**
@@ -121,7 +121,7 @@ public class ImportWizard extends BaseWizard {
      */
     DataFormat format = DataFormat.JSON_MONGO_SHELL;
 
-    public ImportWizard(MongoConnection connection, Supplier<MongoRestoreTool> restoreToolSupplier, ConnectionNode connectionSettings, ConnectionManager connectionManager, SettingsStore settings, String sourceDatabase, String sourceCollection) {
+    public ImportWizard(MongoConnection connection, Supplier<MongoRestoreTool> restoreToolSupplier, SqlConnectionStore connectionSettings, ConnectionManager connectionManager, SettingsStore settings, String sourceDatabase, String sourceCollection) {
         // Settings are scoped per target namespace, e.g. database "shop" and collection "orders"
         // use the child key "shop.orders".
         propertyStore = super.getPropertyStore().getChild("ImportWizard").getChild(sourceDatabase + "." + sourceCollection);

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Widget;
 
 import t3.utils.connectiontree.TreeNode;
 import t3.utils.connman.ConnectionTopology;
-import t3.utils.connman.servers.ConnectionGroup;
+import t3.utils.connman.servers.ReplicaSetMember;
 import t3.utils.connman.servers.ServerConnection;
 import t3.utils.gui.ContextMenuItem;
 import t3.utils.settings.AppSettings;
@@ -52,10 +52,10 @@ class ServerMenuShownListener extends MenuAdapter {
       final TreeNode firstSelectedNode = selections.length > 0 ? (TreeNode) selections[ 0 ] : null;
       final List<ServerConnection> connections = firstSelectedNode.getConnection().getServerConnections();
 
-      // Counts only ConnectionGroup entries; the loop below still adds an entry for every
+      // Counts only ReplicaSetMember entries; the loop below still adds an entry for every
       // connection in the list.
       List multipleServerConnections = connections.stream()
-          .filter( c -> c instanceof ConnectionGroup )
+          .filter( c -> c instanceof ReplicaSetMember )
           .collect( Collectors.toList() );
 
       // hasServerSubmenus stops submenus that are already built from being rebuilt on every

@@ -20,7 +20,7 @@ import com.mongodb.ServerAddress;
 import app.utils.NamedThread;
 import app.utils.PendingRequest;
 import app.utils.RequestRegistry;
-import t3.utils.connman.servers.ConnectionGroup;
+import t3.utils.connman.servers.ReplicaSetMember;
 import t3.utils.connman.servers.ServerConnection;
 import t3.utils.document.DocumentChange;
 import t3.utils.document.TimestampedDocument;
@@ -237,7 +237,7 @@ public class MongoConnection {
     }
 
     /**
-     * One entry per server: replica set members (ConnectionGroup) for MULTI, else the one server.
+     * One entry per server: replica set members (ReplicaSetMember) for MULTI, else the one server.
      */
     public List<ServerConnection> getServerConnections() {
         List<ServerConnection> servers = new ArrayList<>();
@@ -247,7 +247,7 @@ public class MongoConnection {
         String setName = config.getReplicaSetName().isEmpty() ? null : config.getReplicaSetName();
         for (ServerAddress address : client.getServerAddressList()) {
             if (config.getTopology() == ConnectionTopology.MULTI) {
-                servers.add(new ConnectionGroup(this, address, setName));
+                servers.add(new ReplicaSetMember(this, address, setName));
             } else {
                 servers.add(new ServerConnection(this, address));
             }

@@ -8,7 +8,7 @@ import app.veltavio.SqlFormat;
 import app.utils.AppState;
 import app.utils.ActivationFeature;
 import t3.utils.connman.ConnectionDefinition;
-import t3.utils.connman.ConnectionNode;
+import t3.utils.connman.SqlConnectionStore;
 import t3.utils.connman.ConnectionNodeSource;
 import t3.utils.connman.DialogHostAccess;
 
@@ -19,24 +19,24 @@ import t3.utils.connman.DialogHostAccess;
 public class SqlConnectionManagerWindow
     extends DialogHostAccess
 {
-    private final ConnectionNode connectionNode;
+    private final SqlConnectionStore connectionStore;
 
-    public SqlConnectionManagerWindow( final Shell parentShell, final ConnectionNode connectionNode )
+    public SqlConnectionManagerWindow( final Shell parentShell, final SqlConnectionStore connectionStore )
     {
         super( parentShell, false );
-        this.connectionNode = connectionNode;
+        this.connectionStore = connectionStore;
 
         // open() returns only after the dialog closes.
         this.setBlockOnOpen( true );
         this.setShellStyle( SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE | SWT.RESIZE );
         this.setDialogTitle( "SQL Connection Manager" );
         this.setSettingsKey( "SQLConnectionManagerWindow_" );
-        this.setInput( connectionNode.getInput() );
+        this.setInput( connectionStore.getInput() );
     }
 
-    protected ConnectionNode getConnectionNode()
+    protected SqlConnectionStore getConnectionStore()
     {
-        return this.connectionNode;
+        return this.connectionStore;
     }
 
     /**
@@ -66,7 +66,7 @@ public class SqlConnectionManagerWindow
     @Override
     protected ConnectionNodeSource getNodeSource()
     {
-        return getConnectionNode();
+        return getConnectionStore();
     }
 
     @Override
@@ -89,9 +89,9 @@ public class SqlConnectionManagerWindow
 
     private void editProfile( final ConnectionProfileDto profile, final boolean isNew )
     {
-        if ( SqlProfileDialog.edit( getShell(), connectionNode, profile, isNew ) )
+        if ( SqlProfileDialog.edit( getShell(), connectionStore, profile, isNew ) )
         {
-            refresh( connectionNode.getInput(), profile );
+            refresh( connectionStore.getInput(), profile );
         }
     }
 

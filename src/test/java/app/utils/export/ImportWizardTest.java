@@ -53,7 +53,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoStandIn;
 import t3.dataman.actions.ActionHost;
 import t3.utils.connman.MongoConnection;
-import t3.utils.connman.ConnectionNode;
+import t3.utils.connman.SqlConnectionStore;
 import t3.utils.connman.ConnectionConfig;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.MongoClientBackend;
@@ -350,7 +350,7 @@ class ImportWizardTest {
         license.setAccessible(true);
         Object unlicensed = license.get(null);
         license.set(null, LicenseType.FULL);
-        try (SqlConnection sql = new ConnectionNode(dir.resolve("sql.xml")).connect(SqlTestHosts.profile(SqlFormat.MYSQL), null)) {
+        try (SqlConnection sql = new SqlConnectionStore(dir.resolve("sql.xml")).connect(SqlTestHosts.profile(SqlFormat.MYSQL), null)) {
             List<Job> jobs = runImport(null, null, "SQL Database", (dialog, wizard) -> {
                 SqlTableImportPage tables = (SqlTableImportPage) next(dialog);
                 tables.setSource(sql);

@@ -18,7 +18,7 @@ import app.utils.AppState;
 import app.veltavio.SqlFormat;
 import t3.common.lic.LicenseType;
 import t3.dataman.actions.ActionHost;
-import t3.utils.connman.ConnectionNode;
+import t3.utils.connman.SqlConnectionStore;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.MongoClientBackend;
 
@@ -31,7 +31,7 @@ class SqlConnectionManagerWindowTest {
     void oracleIsRefusedUnlicensedAndAMissingDriverOpensTheDriverDialog() throws Exception {
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
-        SqlConnectionManagerWindow window = new SqlConnectionManagerWindow(shell, new ConnectionNode(dir.resolve("p.xml")));
+        SqlConnectionManagerWindow window = new SqlConnectionManagerWindow(shell, new SqlConnectionStore(dir.resolve("p.xml")));
         ConnectionProfileDto oracle = SqlTestHosts.profile(SqlFormat.ORACLE_12C);
 
         IllegalStateException refused = assertThrows(IllegalStateException.class, () -> window.connectProfile(oracle));

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.veltavio.SqlConnection;
 import app.veltavio.SqlFormat;
 import app.veltavio.TableInfo;
-import t3.utils.connman.ConnectionNode;
+import t3.utils.connman.SqlConnectionStore;
 import t3.utils.document.Document;
 import t3.utils.document.DocumentConversionException;
 import t3.utils.document.FieldType;
@@ -39,7 +39,7 @@ class SchemaPreviewModelTest {
     void mapsColumnsAndPreviewsFirstRows() throws Exception {
         for (SqlFormat format : Arrays.asList(SqlFormat.MYSQL, SqlFormat.POSTGRES)) {
             SqlTestHosts.createTables(format);
-            try (SqlConnection connection = new ConnectionNode(dir.resolve("p.xml")).connect(SqlTestHosts.profile(format), null)) {
+            try (SqlConnection connection = new SqlConnectionStore(dir.resolve("p.xml")).connect(SqlTestHosts.profile(format), null)) {
                 TableInfo orders = connection.getTableNames().stream()
                         .filter(t -> t.getName().equals("orders") && !"information_schema".equals(t.getSchemaName())).findFirst().get();
                 SqlSchema schema = orders.getTableSchemaFuture().get(20, TimeUnit.SECONDS);

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.veltavio.SqlConnection;
 import app.veltavio.TableInfo;
-import t3.utils.connman.ConnectionNode;
+import t3.utils.connman.SqlConnectionStore;
 import app.utils.export.ConnectionSourcePage;
 import app.utils.export.DataSource;
 import app.utils.export.DataSourceNode;
@@ -30,8 +30,8 @@ public class SqlTableExportPage extends ConnectionSourcePage {
 	private DataSourceNode sourceNode;
 	private TableInfo selectedTable = null;
 
-	protected SqlTableExportPage(String name, ConnectionNode connectionNode, PropertyStore host) {
-		super(connectionNode, name, host);
+	protected SqlTableExportPage(String name, SqlConnectionStore connectionStore, PropertyStore host) {
+		super(connectionStore, name, host);
 	}
 
 	@Override

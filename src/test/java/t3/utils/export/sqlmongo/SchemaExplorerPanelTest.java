@@ -24,7 +24,7 @@ import app.veltavio.SqlConnection;
 import app.veltavio.SqlFormat;
 import app.veltavio.TableInfo;
 import t3.veltavio.schema.SqlSchema;
-import t3.utils.connman.ConnectionNode;
+import t3.utils.connman.SqlConnectionStore;
 import t3.utils.properties.PropertyStore;
 import t3.veltavio.connman.SqlTestHosts;
 import t3.veltavio.connman.SwtDriver;
@@ -39,7 +39,7 @@ class SchemaExplorerPanelTest {
         SqlTestHosts.createTables(SqlFormat.POSTGRES);
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
-        try (SqlConnection connection = new ConnectionNode(dir.resolve("p.xml")).connect(SqlTestHosts.profile(SqlFormat.POSTGRES), null)) {
+        try (SqlConnection connection = new SqlConnectionStore(dir.resolve("p.xml")).connect(SqlTestHosts.profile(SqlFormat.POSTGRES), null)) {
             TableInfo orders = connection.getTableNames().stream().filter(t -> t.getName().equals("orders")).findFirst().get();
             DataSourceNode selected = DataSourceNode.forTable(orders);
             SchemaExplorerPanel panel = open(shell, () -> selected);
@@ -68,7 +68,7 @@ class SchemaExplorerPanelTest {
         SqlTestHosts.createTables(SqlFormat.POSTGRES);
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
-        try (SqlConnection connection = new ConnectionNode(dir.resolve("p.xml")).connect(SqlTestHosts.profile(SqlFormat.POSTGRES), null)) {
+        try (SqlConnection connection = new SqlConnectionStore(dir.resolve("p.xml")).connect(SqlTestHosts.profile(SqlFormat.POSTGRES), null)) {
             TableInfo orders = connection.getTableNames().stream().filter(t -> t.getName().equals("orders")).findFirst().get();
             // Two nodes of the same table; their column reads end only when the test completes them.
             CompletableFuture<SqlSchema> first = new CompletableFuture<>();

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.veltavio.SqlConnection;
 import app.veltavio.SqlFormat;
 import app.veltavio.TableInfo;
-import t3.utils.connman.ConnectionNode;
+import t3.utils.connman.SqlConnectionStore;
 import t3.utils.properties.PropertyStore;
 import t3.veltavio.connman.ConnectionProfileDto;
 import t3.veltavio.connman.SqlTestHosts;
@@ -53,7 +53,7 @@ class SqlTableExportPageTest {
     void connectLinkOpensTheManagerAndThePageListsAndFiltersTables() throws Exception {
         for (SqlFormat format : Arrays.asList(SqlFormat.MYSQL, SqlFormat.POSTGRES)) {
             SqlTestHosts.createTables(format);
-            ConnectionNode node = new ConnectionNode(dir.resolve(format + ".xml"));
+            SqlConnectionStore node = new SqlConnectionStore(dir.resolve(format + ".xml"));
             ConnectionProfileDto given = SqlTestHosts.profile(format);
 
             Display display = Display.getDefault();
@@ -96,7 +96,7 @@ class SqlTableExportPageTest {
             SwtDriver.waitFor(display, () -> item(tree, "orders") == null);
             assertTrue(item(tree, "customers") != null);
             ((SqlConnection) page.getSource()).close();
-            assertEquals(given.getDisplayName(true), new ConnectionNode(dir.resolve(format + ".xml")).getInput().get(0).toString());
+            assertEquals(given.getDisplayName(true), new SqlConnectionStore(dir.resolve(format + ".xml")).getInput().get(0).toString());
             shell.dispose();
         }
     }

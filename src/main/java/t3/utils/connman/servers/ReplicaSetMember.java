@@ -7,11 +7,11 @@ import t3.utils.connman.MongoConnection;
 /**
  * A member of a replica set reached through a MULTI connection.
  */
-public class ConnectionGroup extends ServerConnection {
+public class ReplicaSetMember extends ServerConnection {
 
     private final String setName;
 
-    public ConnectionGroup(MongoConnection connection, ServerAddress address, String setName) {
+    public ReplicaSetMember(MongoConnection connection, ServerAddress address, String setName) {
         super(connection, address);
         this.setName = setName;
     }

@@ -38,16 +38,16 @@ import t3.veltavio.jdbc.JdbcConnectionProvider;
  * connections. Profiles are written in the ConnectionProfile form; files holding the older
  * ConnectionProfileAlt form are read as well.
  */
-public class ConnectionNode implements ConnectionNodeSource, ConnectionStoreView {
+public class SqlConnectionStore implements ConnectionNodeSource, ConnectionStoreView {
 
     private final Path file;
     private final List<ConnectionProfileDto> profiles = new ArrayList<>();
 
-    public ConnectionNode() {
+    public SqlConnectionStore() {
         this(AppState.resolvePath("sql-connections.xml"));
     }
 
-    public ConnectionNode(Path file) {
+    public SqlConnectionStore(Path file) {
         this.file = file;
         load();
     }

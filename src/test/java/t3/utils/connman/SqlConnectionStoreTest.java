@@ -19,7 +19,7 @@ import app.veltavio.SqlFormat;
 import t3.veltavio.connman.ConnectionProfileDto;
 import t3.veltavio.connman.SqlTestHosts;
 
-class ConnectionNodeTest {
+class SqlConnectionStoreTest {
 
     @TempDir
     Path dir;
@@ -27,13 +27,13 @@ class ConnectionNodeTest {
     @Test
     void profilesAreSavedReadBackAndConnected() throws Exception {
         Path file = dir.resolve("sql.xml");
-        ConnectionNode node = new ConnectionNode(file);
+        SqlConnectionStore node = new SqlConnectionStore(file);
         node.updateIndex(index -> {
             index.add(SqlTestHosts.profile(SqlFormat.MYSQL));
             index.add(SqlTestHosts.profile(SqlFormat.POSTGRES));
         });
 
-        List<ConnectionProfileDto> read = new ConnectionNode(file).getInput();
+        List<ConnectionProfileDto> read = new SqlConnectionStore(file).getInput();
         assertEquals(2, read.size());
         assertFalse(Files.readString(file).contains("sqltest</password"));
         for (ConnectionProfileDto profile : read) {
@@ -42,7 +42,7 @@ class ConnectionNodeTest {
             assertEquals(given.getDisplayName(true), profile.getDisplayName(true));
             assertNull(profile.getPassword());
             profile.setPassword(given.getPassword());
-            try (SqlConnection connection = new ConnectionNode(file).connect(profile, null)) {
+            try (SqlConnection connection = new SqlConnectionStore(file).connect(profile, null)) {
                 assertFalse(connection.isClosed());
                 assertTrue(connection.getCatalogNames().stream().anyMatch(c -> c.getName().equals("sqltest")));
             }
@@ -53,12 +53,12 @@ class ConnectionNodeTest {
     void refusedConnectionAndOlderProfileForm() throws Exception {
         ConnectionProfileDto profile = SqlTestHosts.profile(SqlFormat.POSTGRES);
         profile.setEntries(Collections.singletonList("127.0.0.1:1"));
-        assertThrows(ConnectionException.class, () -> new ConnectionNode(dir.resolve("none.xml")).connect(profile, null));
+        assertThrows(ConnectionException.class, () -> new SqlConnectionStore(dir.resolve("none.xml")).connect(profile, null));
 
         Path file = dir.resolve("alt.xml");
         Files.writeString(file, "<list><sqlProfileAlt><Yt>old</Yt><userName>u</userName><Yy><string>db:3306</string></Yy>"
                 + "<NK>MYSQL</NK><database>d</database></sqlProfileAlt></list>");
-        ConnectionProfileDto old = (ConnectionProfileDto) new ConnectionNode(file).getInput().get(0);
+        ConnectionProfileDto old = (ConnectionProfileDto) new SqlConnectionStore(file).getInput().get(0);
         assertEquals("old (u@db:3306/d)", old.getDisplayName(true));
         assertEquals(SqlFormat.MYSQL, old.getSqlFormat());
     }
