@@ -45,7 +45,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
      */
     public static final int MAX_RECENT_CONNECTIONS = 8;
 
-    private DialogHost dialogHost = null;
+    private MongoConnectionManagerWindow dialogHost = null;
 
     /**
      * The connection service back-end.
@@ -116,7 +116,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
     /////////////////////////////////////////////////////////////////////////
     // ui access methods
 
-    public DialogHost getDialogHost() {
+    public MongoConnectionManagerWindow getDialogHost() {
         return dialogHost;
     }
 
@@ -124,7 +124,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
     protected void attachShell(Shell shell) {
         // Each attach replaces the host. After detachShell, getDialogHost returns null and
         // getParentShell falls back to a new Shell.
-        this.dialogHost = new DialogHost(shell, this);
+        this.dialogHost = new MongoConnectionManagerWindow(shell, this);
     }
 
     @Override
@@ -832,7 +832,7 @@ public final class ConnectionManager extends ConnectionManagerBase {
     }
 
     @Override
-    public DialogHostAccess getParentHost() {
+    public ConnectionManagerWindow getParentHost() {
         return getDialogHost();
     }
 

@@ -98,7 +98,7 @@ public abstract class ConnectionManagerBase implements ConnectionNodeSource {
     public Object openFallbackConnection(Shell parentShell) {
         attachShell(parentShell);
         try {
-            DialogHostAccess host = getParentHost();
+            ConnectionManagerWindow host = getParentHost();
             host.open();
             return host.getResult();
         } finally {

@@ -15,7 +15,7 @@ public interface ConnectionNodeSource {
 
     ConnectionFilterView getFilterView();
 
-    DialogHostAccess getParentHost();
+    ConnectionManagerWindow getParentHost();
 
     ConnectionStoreView getStoreView();
 

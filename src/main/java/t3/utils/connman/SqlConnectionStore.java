@@ -109,7 +109,7 @@ public class SqlConnectionStore implements ConnectionNodeSource, ConnectionStore
     }
 
     @Override
-    public DialogHostAccess getParentHost() {
+    public ConnectionManagerWindow getParentHost() {
         return null;
     }
 

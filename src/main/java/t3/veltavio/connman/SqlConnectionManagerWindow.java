@@ -10,14 +10,14 @@ import app.utils.ActivationFeature;
 import t3.utils.connman.ConnectionDefinition;
 import t3.utils.connman.SqlConnectionStore;
 import t3.utils.connman.ConnectionNodeSource;
-import t3.utils.connman.DialogHostAccess;
+import t3.utils.connman.ConnectionManagerWindow;
 
 /**
  * Modal dialog for the SQL connection profiles under the given node. Every connect request passes
  * the edition and driver checks in connectProfile.
  */
 public class SqlConnectionManagerWindow
-    extends DialogHostAccess
+    extends ConnectionManagerWindow
 {
     private final SqlConnectionStore connectionStore;
 

@@ -293,7 +293,7 @@ class ConnectionManagerTest {
     }
 
     private static void select(Shell shell, String name) {
-        DialogHost host = (DialogHost)shell.getData();
+        MongoConnectionManagerWindow host = (MongoConnectionManagerWindow)shell.getData();
         for (Object o : (List)host.getViewer().getInput()) {
             if (((ConnectionConfig)o).getName().equals(name)) {
                 host.getViewer().setSelection(new org.eclipse.jface.viewers.StructuredSelection(o));

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Shell;
  * The connection manager window: the stored definitions of a node source with New, Edit,
  * Duplicate, Delete and Connect. Connect closes the window with the opened connection as result.
  */
-public abstract class DialogHostAccess extends Dialog {
+public abstract class ConnectionManagerWindow extends Dialog {
 
     public static final int NEW_ID = IDialogConstants.CLIENT_ID + 1;
     public static final int EDIT_ID = NEW_ID + 1;
@@ -43,7 +43,7 @@ public abstract class DialogHostAccess extends Dialog {
     private TableViewer viewer = null;
     private Object result = null;
 
-    protected DialogHostAccess(Shell parentShell, boolean showCopyUri) {
+    protected ConnectionManagerWindow(Shell parentShell, boolean showCopyUri) {
         super(parentShell);
         this.showCopyUri = showCopyUri;
         setShellStyle(getShellStyle() | SWT.RESIZE);

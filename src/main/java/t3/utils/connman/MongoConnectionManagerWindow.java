@@ -10,11 +10,11 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * The MongoDB connection manager window.
  */
-public class DialogHost extends DialogHostAccess {
+public class MongoConnectionManagerWindow extends ConnectionManagerWindow {
 
     private final ConnectionManager manager;
 
-    public DialogHost(Shell parentShell, ConnectionManager manager) {
+    public MongoConnectionManagerWindow(Shell parentShell, ConnectionManager manager) {
         super(parentShell, true);
         this.manager = manager;
         setDialogTitle("Connection Manager");
